@@ -1,0 +1,74 @@
+package jp.co.lorlalin.security.toolkit.cryptocore;
+
+public class RC240KeyImpl implements CoreRC2Key {
+
+	private byte[] key;
+
+	private boolean initializedFlag = false;
+
+	private int effectiveKeylength;
+
+	public RC240KeyImpl() {
+		key = new byte[5];
+		effectiveKeylength = 40;
+	}
+
+	public void generateKey(CoreRandomData data) throws CoreCryptoException {
+		data.generateData(key, 0, key.length);
+		initializedFlag = true;
+	}
+
+	public int getKey(byte[] outBuff, int outOffset) throws CoreCryptoException {
+		if (!initializedFlag) {
+			throw new CoreCryptoException((short) 2);
+		}
+		
+		try {
+			System.arraycopy(key, 0, outBuff, outOffset, key.length);
+		} catch (NullPointerException e) {
+			throw new CoreCryptoException((short) 517);
+		} catch (ArrayIndexOutOfBoundsException e) {
+			throw new CoreCryptoException((short) 518);
+		}
+		
+		return key.length;
+	}
+
+	public void setKey(byte[] keyBuff, int keyOffset, int keyLength) throws CoreCryptoException {
+		//Keylength Check
+		if(keyLength != getSize()/8){
+			throw new CoreCryptoException((short) 259);
+		}
+
+		System.arraycopy(keyBuff, keyOffset, key, 0, key.length);
+		initializedFlag = true;
+	}
+
+	public void clearKey() {
+		initializedFlag = false;
+		effectiveKeylength = 40;
+	}
+
+	public short getSize() {
+		return 40;
+	}
+
+	public byte getType() {
+		return 33;
+	}
+
+	public boolean isInitialized() {
+		return initializedFlag;
+	}
+
+	public void setEffectiveKeyBits(int keyBits) throws CoreCryptoException {
+		if (keyBits <= 0) {
+			throw new CoreCryptoException((short) 259);
+		}
+		this.effectiveKeylength = keyBits;
+	}
+
+	public int getEffectiveKeyBits() {
+		return effectiveKeylength;
+	}
+}

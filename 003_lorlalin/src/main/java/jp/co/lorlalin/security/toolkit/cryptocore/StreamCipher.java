@@ -1,0 +1,112 @@
+package jp.co.lorlalin.security.toolkit.cryptocore;
+
+public abstract class StreamCipher extends CoreCipher {
+    private byte	cryptMode;
+    
+    protected boolean bufferingMode = true;
+    
+    public boolean isRequireAlgorithmSpecificParameter() {
+	return false;
+    }
+    
+    public int doFinal(byte[] inBuff, int inOffset, int inLength, 
+	    			byte[] outBuff, int outOffset)
+	throws CoreCryptoException
+    {
+	return update(inBuff, inOffset, inLength, outBuff, outOffset);
+    }
+    
+    public int update(byte[] inBuff, int inOffset, int inLength, 
+	    		byte[] outBuff, int outOffset)
+	throws CoreCryptoException
+    {
+	if (this.cryptMode != 1 &&
+	    this.cryptMode != 2) {
+	    throw new CoreCryptoException((short) 2);
+	}
+	
+	if (inLength < 0) {
+	    throw new CoreCryptoException((short) 516);
+	}
+	if (inLength == 0) {
+	    return 0;
+	}
+	
+	inBuff[inOffset] += 0;						// NPE
+	int index = (inLength == 0) ? 0 : inLength - 1;
+	inBuff[inOffset + index] += 0;					// IOOBE
+	try {
+	    outBuff[outOffset] += 0;					// NPE
+	    outBuff[outOffset + index] += 0;				// IOOBE
+	} catch (NullPointerException excp) {
+	    throw new CoreCryptoException((short) 517);
+	} catch (ArrayIndexOutOfBoundsException excp) {
+	    throw new CoreCryptoException((short) 518);
+	}
+	return doStreamCipherAlgorithm(inBuff, inOffset, inLength, 
+				       outBuff, outOffset);
+    }
+    
+    public int getOutputSize(int in_len) throws CoreCryptoException {
+	if (this.cryptMode != 1 &&
+	    this.cryptMode != 2) {
+	    throw new CoreCryptoException((short) 2);
+	}
+	if (in_len < 0) {
+	    throw new CoreCryptoException((short) 1);
+	}
+	return in_len;
+    }
+    
+    public void setBufferingMode(boolean buffMode) 
+	throws CoreCryptoException 
+    {
+	if (this.cryptMode == 1 ||
+	    this.cryptMode == 2) {
+	    throw new CoreCryptoException((short) 0);
+	}
+	this.bufferingMode = buffMode;
+    }
+    
+    public boolean getBufferingMode() {
+	return this.bufferingMode;
+    }
+    
+    public final int getAlgorithmSpecificParameter
+			(byte[] buffer, int offset) throws CoreCryptoException
+    {
+	if (this.cryptMode != 1 &&
+	    this.cryptMode != 2) {
+	    throw new CoreCryptoException((short) 2);
+	}
+	return 0;
+    }
+    
+    public final int getBlockSize() {
+	return 0;
+    }
+
+    protected void init(byte theMode) throws CoreCryptoException {
+        if (theMode != 1 &&
+            theMode != 2) {
+            throw new CoreCryptoException((short) 1);
+        }
+        this.cryptMode = (byte)theMode;
+    }
+
+    public void init(CoreKey theKey, 
+        byte theMode , byte[] bArray, int bOff, int bLen)
+            throws CoreCryptoException{
+        init(theKey, theMode);
+    }
+    
+    public void init(CoreKey theKey, 
+	byte theMode, CoreRandomData rand, byte[] bArray, int bOff, int bLen)
+	    throws CoreCryptoException {
+	    init(theKey, theMode, bArray, bOff, bLen);
+    }
+
+    protected abstract int doStreamCipherAlgorithm(byte[] inBuff, 
+	int inOffset, int inLength, byte[] outBuff, int outOffset)
+	    throws CoreCryptoException;
+}

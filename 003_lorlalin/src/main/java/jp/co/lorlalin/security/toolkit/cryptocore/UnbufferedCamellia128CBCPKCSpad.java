@@ -1,0 +1,23 @@
+/*
+ * Provides Camellia-128 CBC with padding through the parent class, which combines a CoreCipher
+ * instance with a SecretKeyPadding instance.
+ */
+package jp.co.lorlalin.security.toolkit.cryptocore;
+
+public class UnbufferedCamellia128CBCPKCSpad extends PaddedSecretKeyBlockCipher {
+	public UnbufferedCamellia128CBCPKCSpad() throws CoreCryptoException{
+		super(CoreCipher.getInstance((short)5296),
+			  SecretKeyPadding.getInstance((short)32));
+	}
+	
+	/**
+	 * This returns its own identifier, not the one passed to CoreCipher.getInstance.
+	 */
+	public short getAlgorithm(){ 
+		return 5154;
+	}
+	
+	public boolean isRequireAlgorithmSpecificParameter() {
+		return true;
+	}
+}

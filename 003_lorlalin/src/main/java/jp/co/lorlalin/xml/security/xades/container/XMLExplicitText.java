@@ -1,0 +1,87 @@
+package jp.co.lorlalin.xml.security.xades.container;
+
+import java.util.Hashtable;
+
+import jp.co.lorlalin.xml.security.XMLElementType;
+import jp.co.lorlalin.xml.security.XMLSecurityException;
+import jp.co.lorlalin.xml.security.xades.schema.XAdESStringType;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * 
+ * <p>スキーマで定義された\<ExplicitText\>要素に対応した拡張クラスです。
+ * ハッシュテーブル、およびテキストを指定し、生成してください。
+ * 
+ */
+public class XMLExplicitText extends XAdESStringType {
+    //タグ名
+    public static final String tagname = "ExplicitText";
+    //デフォルトの名前空間
+    public static final String defaultNamespaceURI = "http://uri.etsi.org/01903/v1.3.2#";
+    
+    /**
+     * 
+     * <p>ハッシュテーブルとテキストを指定し、\<ExplicitText\>要素のみからなるDocument要素を新規作成します。
+     * 
+     * @param doc Document要素を作成するためのDocumentオブジェクト
+     * @param nsTable 名前空間とプレフィックスのハッシュテーブル
+     * @param explicitText ExplicitText
+     * @throws XMLSecurityException
+     */
+    public XMLExplicitText(Document doc, Hashtable nsTable, String explicitText) throws XMLSecurityException {
+        super(doc, nsTable, explicitText);
+        logger.exiting(getClass().getName(), getBaseLocalName());
+    }
+    
+    /**
+     * 
+     * <p>テキストを指定し、\<XadESAttribute\>要素以下に
+     * このXMLExplicitTextインスタンスを追加します。
+     * 
+     * @param ancestor \<ExplicitText\>要素の親となるオブジェクト
+     * @param explicitText ExplicitText
+     * @throws XMLSecurityException
+     */
+    public XMLExplicitText(XMLElementType ancestor, String explicitText) throws XMLSecurityException {
+        super(ancestor, explicitText);
+        logger.exiting(getClass().getName(), getBaseLocalName());
+    }
+    
+    /**
+     * 
+     * <p>既存の\<ExplicitText\>要素からなるElementオブジェクトから、XMLExplicitTextインスタンスを生成します。
+     * 
+     * @param elem 生成に用いるElementオブジェクト
+     * @throws XMLSecurityException
+     */
+    public XMLExplicitText(Element elem) throws XMLSecurityException {
+        super(elem);
+        logger.exiting(getClass().getName(), getBaseLocalName());
+    }
+    
+    /**
+     * 
+     * <p>タグの名前を返します。
+     * <p>派生クラスではオーバーライドしてください。
+     * 
+     * @return タグの名前
+     */
+    @Override
+    public String getBaseLocalName() {
+        return tagname;
+    }
+    
+    /**
+     * 
+     * <p>このクラスのベースとなるクラスが従う規定を定義する文書に記された、最も標準的な名前空間を返します。
+     * <p>派生クラスではオーバーライドしてください。
+     * 
+     * @return 標準の名前空間
+     */
+    @Override
+    public String getBaseNamespace() {
+        return defaultNamespaceURI;
+    }
+}
