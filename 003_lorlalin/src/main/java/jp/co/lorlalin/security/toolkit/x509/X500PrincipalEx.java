@@ -13,6 +13,7 @@ import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HexFormat;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -187,11 +188,6 @@ public class X500PrincipalEx implements Principal {
 		} catch (Exception ex) {
 			// 文字列として読めない値は16進で表す
 		}
-		StringBuffer buf = new StringBuffer("#");
-		byte[] der = inValue.encode(new ASN1DEREncoder());
-		for (int i = 0; i < der.length; i++) {
-			buf.append(Integer.toHexString((der[i] & 0xFF) | 0x100).substring(1));
-		}
-		return buf.toString();
+		return "#" + HexFormat.of().formatHex(inValue.encode(new ASN1DEREncoder()));
 	}
 }
