@@ -43,6 +43,10 @@ public final class MJCAProvider extends Provider
 					put("SecureRandom.MISTY1PRNG",        PACKAGE_NAME + "SecureRandomMelco");
 					put("KeyPairGenerator.RSA KeySize",    "4096");
 					put("KeyStore.PKCS12",                  PACKAGE_NAME + "PKCS12KeyStore");
+					put("MessageDigest.MD5",              PACKAGE_NAME + "MD5MessageDigest");
+					put("MessageDigest.SHA-1",            PACKAGE_NAME + "SHA1MessageDigest");
+					put("Signature.MD5withRSA",           PACKAGE_NAME + "MD5RSASignature");
+					put("Signature.SHA1withRSA",          PACKAGE_NAME + "SHA1RSASignature");
 
 					return null;
 				}
