@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 
 /**
  * プロセス間でのロックを行うクラスです。
@@ -91,10 +92,19 @@ public class AccessProcessLock {
 
                 } else {
 
+                    m_oFileWriter.close();
                     // OSスレッドスイッチ
                     sleep();
                 }
 
+            } catch (OverlappingFileLockException e) {
+                // Another instance in this process holds the file lock: wait as for another process.
+                try {
+                    m_oFileWriter.close();
+                } catch (IOException ee) {
+                    ee.printStackTrace();
+                }
+                sleep();
             } catch (IOException e) {
 
                 // On an I/O error the loop always retries, but it only waits first when the stream
@@ -137,12 +147,10 @@ public class AccessProcessLock {
 
             } finally {
 
-                // These fields are cleared and the lock file is deleted even when releasing or
-                // closing throws.
+                // These fields are cleared even when releasing or closing throws. The lock file
+                // stays, so that a waiter holding it open locks the same file as later callers.
                 m_oLock = null;
                 m_oFileWriter = null;
-                m_oFile.delete();
-                m_oFile = null;
 
             }
         }
@@ -156,7 +164,7 @@ public class AccessProcessLock {
      */
     public final synchronized boolean isLock() {
 
-        return this.m_oLock.isValid();
+        return this.m_oLock != null && this.m_oLock.isValid();
 
     }
 }

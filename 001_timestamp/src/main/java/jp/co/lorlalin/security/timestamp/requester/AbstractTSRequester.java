@@ -183,14 +183,14 @@ public abstract class AbstractTSRequester implements TimeStampRequester {
         //------------------------------------------------------
         // 入力データチェック
         //------------------------------------------------------
-         checkParameterOfString(sProxyHost, SPRX_WO_PRXUID);
-         checkParameterOfString(sProxyPort, SPRX_WO_PRXUPWD);
+         checkParameterOfString(sUserID, SPRX_WO_PRXUID);
+         checkParameterOfString(sUserPassword, SPRX_WO_PRXUPWD);
 
         //------------------------------------------------------
         // その他メンバー変数設定
         //------------------------------------------------------
         this.m_sProxyUserID = sUserID;
-        // The user ID, password and domain are stored as given, null included.
+        // The domain is stored as given, null included.
         this.m_sProxyUserPassword = sUserPassword;
         this.m_sProxyUserDomain = sUserDomain;
     }
