@@ -278,8 +278,12 @@ public class C14NBase extends C14NSpi {
 			// Namespace declarations and xml:base that already hold the same value on the parent
 			// are redundant; if parent and child both hold xmlns:p="urn:p", it is written only on
 			// the parent.
+			// An xml: attribute inherited from an ancestor is likewise written only where the
+			// enclosing output element does not already carry it, so only a subtree's apex takes it.
+			boolean inheritedXml = attrName.startsWith("xml:")
+					&& elem.getAttributeNode(attrName) != sortedAttr;
 			if ((attrName.equals("xmlns") || attrName.startsWith("xmlns:")
-					|| attrName.equals("xml:base"))
+					|| attrName.equals("xml:base") || inheritedXml)
 					&& parentAttrs != null) {
 				Attr nsa = (Attr) parentAttrs.get(attrName);
 				if (nsa != null && nsa.getNodeValue().equals(

@@ -213,7 +213,7 @@ public class Logger extends java.util.logging.Logger {
 	 * Hides the JDK static getLogger, so calls made through this class return the cached subclass
 	 * instance.
 	 */
-	public static java.util.logging.Logger getLogger(String str) {
+	public static Logger getLogger(String str) {
 		
 		return getLogger_2(str);
 	}

@@ -1,0 +1,30 @@
+/*
+ * X509CRL element (a DER CRL in Base64) over SigBase64BinaryType, wrapping a parsed element.
+ */
+package jp.co.lorlalin.xml.security.sig.keyinfo;
+
+import jp.co.lorlalin.xml.security.XMLSecurityException;
+import jp.co.lorlalin.xml.security.sig.schema.SigBase64BinaryType;
+
+import org.w3c.dom.Element;
+
+public class XMLX509CRL extends SigBase64BinaryType 
+{
+	public static final String tagname = "X509CRL";
+
+	public static final String defaultNamespaceURI 
+	            = "http://www.w3.org/2000/09/xmldsig#";
+
+	public XMLX509CRL(Element element)  throws XMLSecurityException {
+		super(element);
+	}
+	
+	public String getBaseLocalName() {
+		return tagname;
+	}
+	
+	public String getBaseNamespace() {
+		return defaultNamespaceURI;
+	}
+
+}
