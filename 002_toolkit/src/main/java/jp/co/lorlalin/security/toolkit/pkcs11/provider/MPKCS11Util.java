@@ -6,7 +6,7 @@
  */
 package jp.co.lorlalin.security.toolkit.pkcs11.provider;
 
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import java.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 
@@ -117,10 +117,10 @@ public class MPKCS11Util {
             
             //デバイス情報取得
             CK_Token_Info tinfo = token.getTokenInfo();
-            System.out.print(Base64.encode(tinfo.getSerialNumber()));
-            System.out.print(Base64.encode(tinfo.getLabel()));
-            System.out.print(Base64.encode(tinfo.getManufacturerID()));
-            System.out.print(Base64.encode(tinfo.getModel()));
+            System.out.print(Base64.getEncoder().encodeToString(tinfo.getSerialNumber()));
+            System.out.print(Base64.getEncoder().encodeToString(tinfo.getLabel()));
+            System.out.print(Base64.getEncoder().encodeToString(tinfo.getManufacturerID()));
+            System.out.print(Base64.getEncoder().encodeToString(tinfo.getModel()));
                
         }
                     

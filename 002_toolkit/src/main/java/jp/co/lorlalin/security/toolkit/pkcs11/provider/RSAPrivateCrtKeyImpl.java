@@ -15,6 +15,7 @@ import java.security.InvalidKeyException;
 import java.security.ProviderException;
 import java.security.interfaces.RSAPrivateCrtKey;
 
+import jp.co.lorlalin.security.toolkit.asn1.ASN1Any;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1BEREncoder;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DecodingException;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1EncodingException;
@@ -341,7 +342,7 @@ public final class RSAPrivateCrtKeyImpl implements RSAPrivateCrtKey, Serializabl
 							.toByteArray());
 			// The algorithm identifier is built from fOId with null parameters.
 			inOID = new ASN1ObjectIdentifier(fOId);
-			x509alg = new X509AlgorithmIdentifier(inOID, null);
+			x509alg = new X509AlgorithmIdentifier(inOID, (ASN1Any) null);
 			ans1O = new ASN1OctetString(privatekey.getEncoded());
 			// The attributes are always null here, whatever was parsed in the PKCS#8 constructor.
 			pko = new PKCS8PrivateKeyInfo(x509alg, ans1O, null);
