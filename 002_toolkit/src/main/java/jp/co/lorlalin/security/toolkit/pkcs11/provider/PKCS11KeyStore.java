@@ -28,12 +28,12 @@ import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import jp.co.lorlalin.security.toolkit.jca.provider.RSAPublicKeyImpl;
 import jp.co.lorlalin.security.toolkit.pkcs11.wrapper.CK_Attribute;
 import jp.co.lorlalin.security.toolkit.pkcs11.wrapper.PKCS11Exception;
 import jp.co.lorlalin.security.toolkit.x509.X500PrincipalEx;
@@ -873,8 +873,8 @@ public final class PKCS11KeyStore extends KeyStoreSpi {
           entry = (CertificateTable)certTable.get(k);
 
           // modulus と publicExponent が秘密鍵と一致する証明書かチェックする
-          if(modulus.compareTo(((RSAPublicKeyImpl)(entry.publicKey)).getModulus()) != 0 ||
-            publicExponent.compareTo(((RSAPublicKeyImpl)(entry.publicKey)).getPublicExponent()) != 0 ) {
+          if(modulus.compareTo(((RSAPublicKey)(entry.publicKey)).getModulus()) != 0 ||
+            publicExponent.compareTo(((RSAPublicKey)(entry.publicKey)).getPublicExponent()) != 0 ) {
             continue;
           }
 
