@@ -9,6 +9,7 @@
  * Only the methods that the provider calls are implemented here.
  */
 #include <dlfcn.h>
+#include <stdarg.h>
 #include <stdlib.h>
 #include <string.h>
 #include <jni.h>
@@ -30,11 +31,23 @@
 /* number of function addresses in CK_FUNCTION_LIST and CK_Function_List */
 #define FUNCTION_COUNT 68
 
+/* A new object of the named wrapper class, made by the constructor of the given signature. */
+static jobject newObject(JNIEnv *env, const char *name, const char *signature, ...)
+{
+	jobject o = NULL;
+	va_list args;
+	char className[128] = PKG;
+	jclass c = (*env)->FindClass(env, strcat(className, name));
+	va_start(args, signature);
+	if (c != NULL) o = (*env)->NewObjectV(env, c, (*env)->GetMethodID(env, c, "<init>", signature), args);
+	va_end(args);
+	return o;
+}
+
 static void throwException(JNIEnv *env, jlong type, jlong code, const char *message)
 {
-	jclass c = (*env)->FindClass(env, PKG "PKCS11Exception");
-	jmethodID m = (*env)->GetMethodID(env, c, "<init>", "(JJLjava/lang/String;)V");
-	jobject e = (*env)->NewObject(env, c, m, type, code, (*env)->NewStringUTF(env, message));
+	jobject e = newObject(env, "PKCS11Exception", "(JJLjava/lang/String;)V",
+		type, code, (*env)->NewStringUTF(env, message));
 	if (e != NULL) (*env)->Throw(env, (jthrowable) e);
 }
 
@@ -110,6 +123,11 @@ static void *pointerField(JNIEnv *env, jobject self, const char *name)
 	return p;
 }
 
+static jobject newVersion(JNIEnv *env, CK_VERSION v)
+{
+	return newObject(env, "CK_Version", "(BB)V", (jbyte) v.major, (jbyte) v.minor);
+}
+
 JNIEXPORT void JNI(initializeLibrary)(JNIEnv *env, jobject self, jbyteArray libraryName, jboolean flag)
 {
 	CK_ULONG length;
@@ -117,9 +135,8 @@ JNIEXPORT void JNI(initializeLibrary)(JNIEnv *env, jobject self, jbyteArray libr
 	void *library;
 	CK_C_GetFunctionList getFunctionList;
 	CK_FUNCTION_LIST_PTR list = NULL;
-	jclass arrayClass, versionClass, listClass;
 	jobjectArray functions;
-	jobject version, functionList;
+	jobject functionList;
 	void **addresses;
 	int i;
 
@@ -153,18 +170,13 @@ JNIEXPORT void JNI(initializeLibrary)(JNIEnv *env, jobject self, jbyteArray libr
 	}
 
 	/* CK_Function_List(CK_Version, byte[][]) in the order of CK_FUNCTION_LIST */
-	arrayClass = (*env)->FindClass(env, "[B");
-	functions = (*env)->NewObjectArray(env, FUNCTION_COUNT, arrayClass, NULL);
+	functions = (*env)->NewObjectArray(env, FUNCTION_COUNT, (*env)->FindClass(env, "[B"), NULL);
 	addresses = (void **) &list->C_Initialize;
 	for (i = 0; functions != NULL && i < FUNCTION_COUNT; i++) {
 		(*env)->SetObjectArrayElement(env, functions, i, toBytes(env, &addresses[i], sizeof(void *)));
 	}
-	versionClass = (*env)->FindClass(env, PKG "CK_Version");
-	version = (*env)->NewObject(env, versionClass, (*env)->GetMethodID(env, versionClass, "<init>", "(BB)V"),
-		(jbyte) list->version.major, (jbyte) list->version.minor);
-	listClass = (*env)->FindClass(env, PKG "CK_Function_List");
-	functionList = (*env)->NewObject(env, listClass,
-		(*env)->GetMethodID(env, listClass, "<init>", "(L" PKG "CK_Version;[[B)V"), version, functions);
+	functionList = newObject(env, "CK_Function_List", "(L" PKG "CK_Version;[[B)V",
+		newVersion(env, list->version), functions);
 	if ((*env)->ExceptionCheck(env)) {
 		dlclose(library);
 		return;
@@ -237,21 +249,12 @@ JNIEXPORT jlongArray JNI(C_1GetSlotList)(JNIEnv *env, jobject self, jboolean tok
 	return result;
 }
 
-static jobject newVersion(JNIEnv *env, CK_VERSION v)
-{
-	jclass c = (*env)->FindClass(env, PKG "CK_Version");
-	return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(BB)V"), (jbyte) v.major, (jbyte) v.minor);
-}
-
 JNIEXPORT jobject JNI(C_1GetTokenInfo)(JNIEnv *env, jobject self, jlong slotID)
 {
 	CK_TOKEN_INFO i;
-	jclass c;
 	GET_FUNCTION(C_GetTokenInfo, NULL);
 	if (failed(env, f((CK_SLOT_ID) slotID, &i), "C_GetTokenInfo")) return NULL;
-	c = (*env)->FindClass(env, PKG "CK_Token_Info");
-	return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>",
-		"([B[B[B[BJJJJJJJJJJJL" PKG "CK_Version;L" PKG "CK_Version;[B)V"),
+	return newObject(env, "CK_Token_Info", "([B[B[B[BJJJJJJJJJJJL" PKG "CK_Version;L" PKG "CK_Version;[B)V",
 		toBytes(env, i.label, sizeof i.label), toBytes(env, i.manufacturerID, sizeof i.manufacturerID),
 		toBytes(env, i.model, sizeof i.model), toBytes(env, i.serialNumber, sizeof i.serialNumber),
 		(jlong) i.flags, (jlong) i.ulMaxSessionCount, (jlong) i.ulSessionCount,
@@ -281,12 +284,9 @@ JNIEXPORT void JNI(C_1CloseSession)(JNIEnv *env, jobject self, jlong session)
 JNIEXPORT jobject JNI(C_1GetSessionInfo)(JNIEnv *env, jobject self, jlong session)
 {
 	CK_SESSION_INFO i;
-	jclass c;
 	GET_FUNCTION(C_GetSessionInfo, NULL);
 	if (failed(env, f((CK_SESSION_HANDLE) session, &i), "C_GetSessionInfo")) return NULL;
-	c = (*env)->FindClass(env, PKG "CK_Session_Info");
-	return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(JJJJ)V"),
-		(jlong) i.slotID, (jlong) i.state, (jlong) i.flags, (jlong) i.ulDeviceError);
+	return newObject(env, "CK_Session_Info", "(JJJJ)V", (jlong) i.slotID, (jlong) i.state, (jlong) i.flags, (jlong) i.ulDeviceError);
 }
 
 JNIEXPORT void JNI(C_1Login)(JNIEnv *env, jobject self, jlong session, jlong userType, jbyteArray pin)
@@ -413,7 +413,6 @@ static CK_ATTRIBUTE_PTR toTemplate(JNIEnv *env, jobjectArray template, CK_ULONG 
 static jobject toValue(JNIEnv *env, CK_ATTRIBUTE_PTR a)
 {
 	CK_ULONG i, n;
-	jclass c;
 	CK_DATE *d = a->pValue;
 	switch (attributeKind(a->type)) {
 	case 'Z': {
@@ -429,9 +428,7 @@ static jobject toValue(JNIEnv *env, CK_ATTRIBUTE_PTR a)
 		return toLongs(env, a->pValue, n);
 	case 'D':
 		if (a->ulValueLen < sizeof(CK_DATE)) return NULL;
-		c = (*env)->FindClass(env, PKG "CK_Date");
-		return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "([B[B[B)V"),
-			toBytes(env, d->year, sizeof d->year), toBytes(env, d->month, sizeof d->month),
+		return newObject(env, "CK_Date", "([B[B[B)V", toBytes(env, d->year, sizeof d->year), toBytes(env, d->month, sizeof d->month),
 			toBytes(env, d->day, sizeof d->day));
 	default:
 		return toBytes(env, a->pValue, (jsize) a->ulValueLen);
