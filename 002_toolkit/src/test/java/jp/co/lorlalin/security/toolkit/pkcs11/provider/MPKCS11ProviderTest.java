@@ -44,6 +44,8 @@ class MPKCS11ProviderTest {
 	private static final String PIN = "1234";
 	private static final String ALIAS = "signer";
 	private static Path fDir;
+	/** Holds the provider's token (which the provider keeps only weakly) for the whole run. */
+	private static SecureRandom fRandom;
 
 	@BeforeAll
 	static void makeToken() throws Exception {
@@ -73,6 +75,7 @@ class MPKCS11ProviderTest {
 		Files.writeString(config, "library=" + LIBRARY + "\nslot=" + slot.group(1) + "\n");
 		System.setProperty("jp.co.lorlalin.security.toolkit.pkcs11.config.filename", config.toString());
 		Security.addProvider(new MPKCS11Provider());
+		fRandom = SecureRandom.getInstance("PKCS11", "MPKCS11");
 	}
 
 	private static String run(String... command) throws IOException, InterruptedException {
@@ -142,12 +145,11 @@ class MPKCS11ProviderTest {
 	}
 
 	@Test
-	void secureRandomGivesBytes() throws Exception {
-		SecureRandom random = SecureRandom.getInstance("PKCS11", "MPKCS11");
+	void secureRandomGivesBytes() {
 		byte[] a = new byte[32];
 		byte[] b = new byte[32];
-		random.nextBytes(a);
-		random.nextBytes(b);
+		fRandom.nextBytes(a);
+		fRandom.nextBytes(b);
 		assertFalse(java.util.Arrays.equals(a, b));
 	}
 
