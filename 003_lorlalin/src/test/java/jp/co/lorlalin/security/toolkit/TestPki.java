@@ -38,9 +38,9 @@ public final class TestPki {
         return new JcaContentSignerBuilder("SHA1withRSA").setProvider("SunRsaSign").build(key);
     }
 
-    /** A certificate valid from yesterday for a year; a CA gets basicConstraints and keyCertSign/cRLSign. */
+    /** A certificate valid from yesterday for a year; a CA gets basicConstraints and keyCertSign/cRLSign; extra extensions added as given. */
     public static byte[] cert(String subject, PublicKey subjectKey, String issuer, PrivateKey issuerKey,
-            long serial, boolean ca) throws Exception {
+            long serial, boolean ca, Extension... extra) throws Exception {
         long now = System.currentTimeMillis();
         JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name(issuer),
                 BigInteger.valueOf(serial), new Date(now - DAY), new Date(now + 365 * DAY),
@@ -50,6 +50,9 @@ public final class TestPki {
             b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
         } else {
             b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
+        }
+        for (Extension e : extra) {
+            b.addExtension(e);
         }
         return b.build(signer(issuerKey)).getEncoded();
     }
