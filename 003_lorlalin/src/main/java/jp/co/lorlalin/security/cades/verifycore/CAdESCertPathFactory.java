@@ -11,7 +11,9 @@ package jp.co.lorlalin.security.cades.verifycore;
 
 import java.security.cert.CertStore;
 import java.security.cert.CollectionCertStoreParameters;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -267,7 +269,7 @@ final class CAdESCertPathFactory {
 		try {
 
 			// TrustAnchor用の証明書集合を格納
-			oObject.setTrustAnchorCerts(oTAData.getAllCerts());
+			oObject.setTrustAnchorCerts((List<X509Certificate>) oTAData.getAllCerts());
 
 			// 検証情報クラスからES関連データを取得
 			CertsCrls oESData = oExData.getDataOfES();

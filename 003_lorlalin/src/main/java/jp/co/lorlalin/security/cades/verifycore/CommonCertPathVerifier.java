@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -580,7 +581,7 @@ public final class CommonCertPathVerifier {
                                    oInvalidityDate, true);
                     // The full anchor set is restored because the same builder instance is used
                     // for every later build in this run.
-                    oBuilder.setTrustAnchorCerts(
+                    oBuilder.setTrustAnchorCerts((List<X509Certificate>)
                                 getValidationData().getDataOfExternal().getDataOfTA().getAllCerts());
                 }
                 return oBuildResult;

@@ -4,8 +4,8 @@
  * copy of the validation date. It then builds a ValidationDataGather, which each signer's check
  * later uses. verify() runs a fixed chain of checks on each signer: archive timestamp, signature
  * timestamp, format, message digest, signing certificate, signature value, certificate path and
- * complete references. It then optionally checks signing time, runs the ResultVerifyUtil
- * post-processing and appends the result. All checks for a signer write into the same result
+ * complete references, then the per-generation time-stamp check. It then optionally checks
+ * signing time, runs the ResultVerifyUtil post-processing and appends the result. All checks for a signer write into the same result
  * objects and read the shared date and configuration fields.
  */
 package jp.co.lorlalin.security.cades.verifycore;
@@ -267,6 +267,9 @@ public final class SignerInfosVerifier {
 
 		// CompleteValidationReference検証
 		this.verifyCompleteValidationReference(nForm, oSig, oValiData, oConfig, oResult);
+
+		// 各世代のタイムスタンプ検証結果確認
+		TimeStampVerifyResultOfEachGenerationVerifier.verify(oResult);
 
 		// 証明書の有効期限を調べ最短の無効化日時を取得する
 		int nStatus = oResult.getStatus();	// 全処理完了時点でのステータスを確認
