@@ -4,7 +4,8 @@
  * with generateCheckTable, then calls narrowDownByDigest for each reference hash. Each match is
  * appended to the result list and flagged TRUE in the table. Subclasses supply the encoding that
  * gets hashed and the name used in null-parameter error messages. isFailCertPathVerify and
- * setupFailure let subclasses read and record failure reasons on a SignerInfoVerifyResult.
+ * setupFailure let subclasses read and record failure reasons on a SignerInfoVerifyResult;
+ * getUnsignedAttribute reads the refs attribute and newRefsException wraps a processing failure.
  */
 package jp.co.lorlalin.security.cades.verifycore;
 
@@ -22,6 +23,9 @@ import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.log.CAdESLogManager;
 import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResult;
+import jp.co.lorlalin.security.cades.validate.CAdESAttribute;
+import jp.co.lorlalin.security.cades.validate.CAdESSignerInfoInterface;
+import jp.co.lorlalin.security.cades.validate.CAdESUnsignedAttributes;
 
 /*package*/abstract class AbstractCAdESCompleteRefsVerifier <E> {
 
@@ -212,5 +216,33 @@ import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResult;
   protected void setVerifyResult(ArrayList<E> vResult){
     // Stores the caller's list itself; later matches are appended to it directly.
     m_vValidateResult = vResult;
+  }
+
+  /**
+   * 署名者情報の非署名属性から指定OIDの最初の属性を取得する.<br>
+   * @param oSignature 署名者情報
+   * @param sOID 属性のOID
+   * @return 属性(非署名属性または属性がない場合はnull)
+   * @throws CAdESParameterException 属性の取得に失敗した場合
+   */
+  protected CAdESAttribute getUnsignedAttribute(CAdESSignerInfoInterface oSignature, String sOID)
+      throws CAdESParameterException{
+    CAdESUnsignedAttributes oUSA = oSignature.getUnsignedAttrs();
+    return (oUSA == null) ? null : oUSA.getAttributeFirst(sOID);
+  }
+
+  /**
+   * 一致検証処理の失敗を記録し、CAdESVerifyValidationDataRefsExceptionに包む.<br>
+   * @param e 検出した例外
+   * @return 原因を設定した例外
+   */
+  protected CAdESVerifyValidationDataRefsException newRefsException(Exception e){
+    String sMsg = new StringBuilder(getTargetName()).append("の検証に失敗しました").toString();
+    Logger log = CAdESLogManager.getLogger();
+    log.log(Level.WARNING, sMsg, e);
+    CAdESVerifyValidationDataRefsException ee = new CAdESVerifyValidationDataRefsException(sMsg);
+    ee.initCause(e);
+    log.log(Level.SEVERE, sMsg, ee);
+    return ee;
   }
 }

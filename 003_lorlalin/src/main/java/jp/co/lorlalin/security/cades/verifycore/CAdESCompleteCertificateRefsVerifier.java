@@ -16,19 +16,15 @@ import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.CAdESValidateException;
-import jp.co.lorlalin.security.cades.log.CAdESLogManager;
 import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResult;
 import jp.co.lorlalin.security.cades.util.OID;
 import jp.co.lorlalin.security.cades.validate.CAdESAttribute;
 import jp.co.lorlalin.security.cades.validate.CAdESCompleteCertificateRefs;
 import jp.co.lorlalin.security.cades.validate.CAdESOtherCertID;
 import jp.co.lorlalin.security.cades.validate.CAdESSignerInfoInterface;
-import jp.co.lorlalin.security.cades.validate.CAdESUnsignedAttributes;
 import jp.co.lorlalin.security.cades.validate.CAdESValidateUtil;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1BEREncoder;
 
@@ -40,9 +36,6 @@ public final class CAdESCompleteCertificateRefsVerifier
 
 	/** CompleteCertificateRefs属性のOID */
 	private static final String OID_COMPLETE_CERT_REFS = "1.2.840.113549.1.9.16.2.21";
-
-	/** エラーメッセージ 一致検証処理失敗 */
-	private static final String ERRMSG_01 = "CompleteCertificateRefsの検証に失敗しました";
 
 	/**
 	 * CompleteCertificateRefsの一致検証を行います。
@@ -65,8 +58,7 @@ public final class CAdESCompleteCertificateRefsVerifier
 		checkParameter(oResult);
 		this.setVerifyResult(new ArrayList<X509Certificate>());
 
-		CAdESUnsignedAttributes oUSA = oSignature.getUnsignedAttrs();
-		CAdESAttribute oAttr = (oUSA == null) ? null : oUSA.getAttributeFirst(OID_COMPLETE_CERT_REFS);
+		CAdESAttribute oAttr = getUnsignedAttribute(oSignature, OID_COMPLETE_CERT_REFS);
 		// 証明書参照情報なし
 		if (oAttr == null) {
 			return true;
@@ -82,12 +74,7 @@ public final class CAdESCompleteCertificateRefsVerifier
 				new CAdESCompleteCertificateRefs(oAttr.getAttrValue(0, new ASN1BEREncoder()));
 			return validateRefs(oSignature, oValiData, oResult, oRefs);
 		} catch (GeneralSecurityException e) {
-			Logger oLog = CAdESLogManager.getLogger();
-			oLog.log(Level.WARNING, ERRMSG_01, e);
-			CAdESVerifyValidationDataRefsException ee = new CAdESVerifyValidationDataRefsException(ERRMSG_01);
-			ee.initCause(e);
-			oLog.log(Level.SEVERE, ERRMSG_01, ee);
-			throw ee;
+			throw newRefsException(e);
 		}
 	}
 

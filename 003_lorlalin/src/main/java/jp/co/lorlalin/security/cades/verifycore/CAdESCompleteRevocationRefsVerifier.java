@@ -16,13 +16,10 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.CAdESValidateException;
 import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
-import jp.co.lorlalin.security.cades.log.CAdESLogManager;
 import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResult;
 import jp.co.lorlalin.security.cades.util.OID;
 import jp.co.lorlalin.security.cades.validate.CAdESAttribute;
@@ -31,7 +28,6 @@ import jp.co.lorlalin.security.cades.validate.CAdESCompleteRevocationRefs;
 import jp.co.lorlalin.security.cades.validate.CAdESCrlIdentifier;
 import jp.co.lorlalin.security.cades.validate.CAdESCrlValidatedID;
 import jp.co.lorlalin.security.cades.validate.CAdESSignerInfoInterface;
-import jp.co.lorlalin.security.cades.validate.CAdESUnsignedAttributes;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1BEREncoder;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DERDecoder;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1Integer;
@@ -48,9 +44,6 @@ public final class CAdESCompleteRevocationRefsVerifier
 
 	/** OID CRL番号 */
 	private static final String OID_CRLNUMBER = "2.5.29.20";
-
-	/** エラーメッセージ 一致検証処理失敗 */
-	private static final String ERRMSG_01 = "CompleteRevocationRefsの検証に失敗しました";
 
 	/**
 	 * CompleteRevocationRefsの一致検証を行います。
@@ -82,8 +75,7 @@ public final class CAdESCompleteRevocationRefsVerifier
 		if (!oConfig.isCRLVerify()) {
 			return true;
 		}
-		CAdESUnsignedAttributes oUSA = oSignature.getUnsignedAttrs();
-		CAdESAttribute oAttr = (oUSA == null) ? null : oUSA.getAttributeFirst(OID_COMPLETE_REVOCATION_REFS);
+		CAdESAttribute oAttr = getUnsignedAttribute(oSignature, OID_COMPLETE_REVOCATION_REFS);
 		if (oAttr == null) {
 			return true;
 		}
@@ -109,12 +101,7 @@ public final class CAdESCompleteRevocationRefsVerifier
 			if (e instanceof CAdESParameterException) {
 				throw (CAdESParameterException) e;
 			}
-			Logger oLog = CAdESLogManager.getLogger();
-			oLog.log(Level.WARNING, ERRMSG_01, e);
-			CAdESVerifyValidationDataRefsException ee = new CAdESVerifyValidationDataRefsException(ERRMSG_01);
-			ee.initCause(e);
-			oLog.log(Level.SEVERE, ERRMSG_01, ee);
-			throw ee;
+			throw newRefsException(e);
 		}
 	}
 
