@@ -36,6 +36,7 @@ public class TimeStampTokenVerifier {
 
 	private static final String OID_KP_TIMESTAMPING = "1.3.6.1.5.5.7.3.8";
 	private static final String OID_EXTENDED_KEY_USAGE = "2.5.29.37";
+	private static final java.security.Provider BC = new BouncyCastleProvider();
 
 	private final TimeStampToken m_oToken = new TimeStampToken();
 	private final List<CertStore> m_vCertStores = new ArrayList<CertStore>();
@@ -132,7 +133,7 @@ public class TimeStampTokenVerifier {
 		}
 		try {
 			m_oToken.getToken().validate(new JcaSimpleSignerInfoVerifierBuilder()
-				.setProvider(new BouncyCastleProvider()).build(oSigner));
+				.setProvider(BC).build(oSigner));
 		} catch (Exception e) {
 			return new VerifyResult(VerifyResult.FAILURE, VerifyResult.REASON_SIGNATURE);
 		}
