@@ -1,0 +1,203 @@
+package jp.co.lorlalin.security.toolkit.jce.provider;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.math.BigInteger;
+import java.security.AlgorithmParameters;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Security;
+import java.security.interfaces.RSAPublicKey;
+import java.util.HexFormat;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.Mac;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The MJCE provider's ciphers, MACs, key generators, key factories and parameters. */
+class MJCEProviderTest {
+
+    private static final HexFormat HEX = HexFormat.of();
+
+    @BeforeAll
+    static void register() {
+        Security.addProvider(new MJCEProvider());
+    }
+
+    private static byte[] h(String hex) {
+        return HEX.parseHex(hex);
+    }
+
+    /** Encrypts with a zero or given IV through MJCE, checks the result and decrypts it back. */
+    private static void vector(String transformation, String key, String iv, String plain,
+            String cipherText) throws Exception {
+        String alg = transformation.substring(0, transformation.indexOf('/'));
+        SecretKeySpec k = new SecretKeySpec(h(key), alg);
+        Cipher c = Cipher.getInstance(transformation, "MJCE");
+        c.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(h(iv)));
+        assertEquals(cipherText, HEX.formatHex(c.doFinal(h(plain))), transformation);
+        c.init(Cipher.DECRYPT_MODE, k, new IvParameterSpec(h(iv)));
+        assertEquals(plain, HEX.formatHex(c.doFinal(h(cipherText))), transformation);
+    }
+
+    /** A generated key and the default CBC/PKCS5Padding: round trip over the cipher's parameters. */
+    private static void roundTrip(String alg) throws Exception {
+        SecretKey key = KeyGenerator.getInstance(alg, "MJCE").generateKey();
+        byte[] data = "seventeen bytes!!".getBytes("US-ASCII");
+        Cipher c = Cipher.getInstance(alg, "MJCE");
+        c.init(Cipher.ENCRYPT_MODE, key);
+        byte[] enc = c.doFinal(data);
+        assertEquals(0, enc.length % c.getBlockSize(), alg);
+        AlgorithmParameters params = AlgorithmParameters.getInstance(alg, "MJCE");
+        params.init(c.getParameters().getEncoded());
+        c.init(Cipher.DECRYPT_MODE, key, params);
+        assertArrayEquals(data, c.doFinal(enc), alg);
+    }
+
+    @Test
+    void aesMatchesFips197AndSp80038a() throws Exception {
+        vector("AES/CBC/NoPadding", "000102030405060708090a0b0c0d0e0f",
+                "00000000000000000000000000000000", "00112233445566778899aabbccddeeff",
+                "69c4e0d86a7b0430d8cdb78070b4c55a");
+        vector("AES/CBC/NoPadding", "2b7e151628aed2a6abf7158809cf4f3c",
+                "000102030405060708090a0b0c0d0e0f",
+                "6bc1bee22e409f96e93d7e117393172aae2d8a571e03ac9c9eb76fac45af8e51",
+                "7649abac8119b246cee98e9b12e9197d5086cb9b507219ee95db113a917678b2");
+        roundTrip("AES");
+    }
+
+    @Test
+    void camelliaMatchesRfc3713() throws Exception {
+        vector("Camellia/CBC/NoPadding", "0123456789abcdeffedcba9876543210",
+                "00000000000000000000000000000000", "0123456789abcdeffedcba9876543210",
+                "67673138549669730857065648eabe43");
+        roundTrip("Camellia");
+    }
+
+    @Test
+    void misty1MatchesRfc2994() throws Exception {
+        vector("MISTY1/CBC/NoPadding", "00112233445566778899aabbccddeeff", "0000000000000000",
+                "0123456789abcdef", "8b1da5f56ab3d07c");
+        vector("MISTY1/CBC/NoPadding", "00112233445566778899aabbccddeeff", "0000000000000000",
+                "fedcba9876543210", "04b68240b13be95d");
+        roundTrip("MISTY1");
+    }
+
+    @Test
+    void desedeMatchesSp80067AndSunJCE() throws Exception {
+        // SP 800-67 Rev. 1, example of TDEA with three keys (first block, CBC with a zero IV).
+        vector("DESede/CBC/NoPadding", "0123456789abcdef23456789abcdef01456789abcdef0123",
+                "0000000000000000", "5468652071756663", "a826fd8ce53b855f");
+        roundTrip("DESede");
+        SecretKeySpec key = new SecretKeySpec(h("0123456789abcdef23456789abcdef01456789abcdef0123"), "DESede");
+        IvParameterSpec iv = new IvParameterSpec(h("0102030405060708"));
+        byte[] data = "The quick brown fox jumps".getBytes("US-ASCII");
+        Cipher ours = Cipher.getInstance("DESede/CBC/PKCS5Padding", "MJCE");
+        ours.init(Cipher.ENCRYPT_MODE, key, iv);
+        Cipher sun = Cipher.getInstance("DESede/CBC/PKCS5Padding", "SunJCE");
+        sun.init(Cipher.ENCRYPT_MODE, key, iv);
+        assertArrayEquals(sun.doFinal(data), ours.doFinal(data));
+    }
+
+    @Test
+    void rc4MatchesRfc6229() throws Exception {
+        byte[] zeros = new byte[16];
+        Cipher c = Cipher.getInstance("RC4", "MJCE");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h("0102030405"), "RC4"));
+        assertEquals("b2396305f03dc027ccc3524a0a1118a8", HEX.formatHex(c.doFinal(zeros)));
+        SecretKey key = KeyGenerator.getInstance("RC4", "MJCE").generateKey();
+        c.init(Cipher.ENCRYPT_MODE, key);
+        byte[] enc = c.doFinal("stream".getBytes("US-ASCII"));
+        c.init(Cipher.DECRYPT_MODE, key);
+        assertEquals("stream", new String(c.doFinal(enc), "US-ASCII"));
+    }
+
+    @Test
+    void rsaInteroperatesWithSunJCE() throws Exception {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(1024);
+        KeyPair kp = kpg.generateKeyPair();
+        byte[] data = "RSA message".getBytes("US-ASCII");
+
+        Cipher ours = Cipher.getInstance("RSA/ECB/PKCS1Padding", "MJCE");
+        Cipher sun = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+        ours.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+        sun.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+        assertArrayEquals(data, sun.doFinal(ours.doFinal(data)));
+        sun.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+        ours.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+        assertArrayEquals(data, ours.doFinal(sun.doFinal(data)));
+
+        // Raw RSA is m^e mod n.
+        Cipher raw = Cipher.getInstance("RSA/ECB/NoPadding", "MJCE");
+        raw.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+        RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
+        BigInteger expected = new BigInteger(1, data).modPow(pub.getPublicExponent(), pub.getModulus());
+        assertEquals(expected, new BigInteger(1, raw.doFinal(data)));
+
+        // A ciphertext changed in its last byte no longer carries a valid PKCS #1 block.
+        byte[] enc = sun.doFinal(data);
+        enc[enc.length - 1] ^= 1;
+        assertThrows(BadPaddingException.class, () -> ours.doFinal(enc));
+    }
+
+    @Test
+    void hmacMatchesRfc2202() throws Exception {
+        String[][] cases = {
+            // algorithm, key, data, MAC: test cases 1, 2 and 6 of RFC 2202
+            { "HmacSHA1", "0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b", "Hi There",
+                "b617318655057264e28bc0b6fb378c8ef146be00" },
+            { "HmacSHA1", HEX.formatHex("Jefe".getBytes("US-ASCII")), "what do ya want for nothing?",
+                "effcdf6ae5eb2fa2d27416d5f184df9c259a7c79" },
+            { "HmacSHA1", "aa".repeat(80), "Test Using Larger Than Block-Size Key - Hash Key First",
+                "aa4ae5e15272d00e95705637ce8a3b55ed402112" },
+            { "HmacMD5", "0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b0b", "Hi There",
+                "9294727a3638bb1c13f48ef8158bfc9d" },
+            { "HmacMD5", HEX.formatHex("Jefe".getBytes("US-ASCII")), "what do ya want for nothing?",
+                "750c783e6ab0b503eaa86e310a5db738" },
+            { "HmacMD5", "aa".repeat(80), "Test Using Larger Than Block-Size Key - Hash Key First",
+                "6b1ab7fe4bd7bf8f0b62e6ce61b9d0cd" },
+        };
+        for (String[] t : cases) {
+            Mac mac = Mac.getInstance(t[0], "MJCE");
+            mac.init(new SecretKeySpec(h(t[1]), t[0]));
+            assertEquals(t[3], HEX.formatHex(mac.doFinal(t[2].getBytes("US-ASCII"))), t[0]);
+        }
+        // A generated key, and the MAC reused after doFinal, gives the same value again.
+        Mac mac = Mac.getInstance("HmacSHA1", "MJCE");
+        mac.init(KeyGenerator.getInstance("HmacSHA1", "MJCE").generateKey());
+        assertArrayEquals(mac.doFinal(new byte[3]), mac.doFinal(new byte[3]));
+    }
+
+    @Test
+    void keyGeneratorsKeyFactoriesAndParametersRoundTrip() throws Exception {
+        String[] algs = { "MISTY1", "Camellia", "AES", "DESede", "RC4", "HmacSHA1", "HmacMD5" };
+        for (String alg : algs) {
+            SecretKey key = KeyGenerator.getInstance(alg, "MJCE").generateKey();
+            SecretKeyFactory skf = SecretKeyFactory.getInstance(alg, "MJCE");
+            SecretKey made = skf.generateSecret(new SecretKeySpec(key.getEncoded(), alg));
+            assertArrayEquals(key.getEncoded(), made.getEncoded(), alg);
+            SecretKeySpec spec = (SecretKeySpec) skf.getKeySpec(made, SecretKeySpec.class);
+            assertArrayEquals(key.getEncoded(), spec.getEncoded(), alg);
+        }
+        String[][] params = { { "MISTY1", "0001020304050607" }, { "DESede", "0706050403020100" },
+            { "Camellia", "000102030405060708090a0b0c0d0e0f" }, { "AES", "0f0e0d0c0b0a09080706050403020100" } };
+        for (String[] p : params) {
+            AlgorithmParameters ap = AlgorithmParameters.getInstance(p[0], "MJCE");
+            ap.init(new IvParameterSpec(h(p[1])));
+            AlgorithmParameters back = AlgorithmParameters.getInstance(p[0], "MJCE");
+            back.init(ap.getEncoded());
+            assertEquals(p[1], HEX.formatHex(back.getParameterSpec(IvParameterSpec.class).getIV()), p[0]);
+        }
+    }
+}
