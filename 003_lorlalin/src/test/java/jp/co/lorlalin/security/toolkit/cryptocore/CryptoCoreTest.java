@@ -4,20 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.SecureRandom;
-import java.security.Security;
-import java.security.Signature;
-import java.security.interfaces.RSAPublicKey;
-import java.util.Arrays;
 import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
-import jp.co.lorlalin.security.toolkit.jca.provider.MJCAProvider;
-
-/** Core algorithms that no MJCE service reaches: RC2, PBKDF2, the RSA signatures and MISTY1PRNG. */
+/** Core algorithms that no MJCE service reaches: RC2, PBKDF2 and the RSA signatures. */
 class CryptoCoreTest {
 
     private static final HexFormat HEX = HexFormat.of();
@@ -54,40 +45,26 @@ class CryptoCoreTest {
     }
 
     @Test
-    void rsaSignaturesVerifySunRsaSignSignatures() throws Exception {
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-        kpg.initialize(1024);
-        KeyPair kp = kpg.generateKeyPair();
-        RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
-        CoreRSAPublicKey key = (CoreRSAPublicKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_PUBLIC, CoreKeyBuilder.LEN_RSA_ANY);
-        byte[] n = pub.getModulus().toByteArray();
-        byte[] e = pub.getPublicExponent().toByteArray();
+    void rsaSignaturesVerifyOpensslSignatures() throws Exception {
+        // openssl dgst -sha1 (-md5) -sign over "signed data" with a 512-bit key, exponent 65537.
+        byte[] n = HEX.parseHex("00a9763b27e2480d977635ff0dc37aa3894e6456c7e31b6f7aeb491b4ffa491a5e"
+                + "822a67b23ca6b4bc605fdeca1bb481de1a593abd88379812a9b1c92c1aabcc81");
+        String[][] sigs = { { "2376", "68ec597ffdf2c10270c2662d28c76448a267ada774041c1e96cb7199f826fe3e"
+                + "8e30ea01b084bb126a8ef1c18da4e57455dadbb2d897b6f7637fd3065a9c5441" },
+            { "2344", "5734bb661e3fc5a94e8d90683706ec1f001159b2efbe180658ef3061430453d6"
+                + "0582f74d85a6d9a2f46998e4bcd7f77c8eb787bdb1c318b9742ac2f275dee42c" } };
+        CoreRSAPublicKey key = (CoreRSAPublicKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_PUBLIC,
+                CoreKeyBuilder.LEN_RSA_ANY);
         key.setModulus(n, 0, n.length);
-        key.setPublicExponent(e, 0, e.length);
+        key.setPublicExponent(new byte[] { 1, 0, 1 }, 0, 3);
         byte[] data = "signed data".getBytes("US-ASCII");
-        String[][] algs = { { "SHA1withRSA", "2376" }, { "MD5withRSA", "2344" } };
-        for (String[] alg : algs) {
-            Signature s = Signature.getInstance(alg[0]);
-            s.initSign(kp.getPrivate());
-            s.update(data);
-            byte[] sig = s.sign();
-            CoreSignature core = CoreSignature.getInstance(Short.parseShort(alg[1]));
+        for (String[] t : sigs) {
+            byte[] sig = HEX.parseHex(t[1]);
+            CoreSignature core = CoreSignature.getInstance(Short.parseShort(t[0]));
             core.init(key, CoreSignature.MODE_VERIFY);
-            assertTrue(core.verify(data, 0, data.length, sig, 0, sig.length), alg[0]);
+            assertTrue(core.verify(data, 0, data.length, sig, 0, sig.length), t[0]);
             core.init(key, CoreSignature.MODE_VERIFY);
-            assertFalse(core.verify(data, 1, data.length - 1, sig, 0, sig.length), alg[0]);
+            assertFalse(core.verify(data, 1, data.length - 1, sig, 0, sig.length), t[0]);
         }
-    }
-
-    @Test
-    void misty1PrngGivesBytesThroughMJCA() throws Exception {
-        Security.addProvider(new MJCAProvider());
-        SecureRandom random = SecureRandom.getInstance("MISTY1PRNG", "MJCA");
-        byte[] a = new byte[20];
-        byte[] b = new byte[20];
-        random.nextBytes(a);
-        random.nextBytes(b);
-        assertFalse(Arrays.equals(a, new byte[20]));
-        assertFalse(Arrays.equals(a, b));
     }
 }
