@@ -59,11 +59,19 @@ public final class TestPki {
 
     /** A CRL of the issuer, next update in a week, listing the given serials as key compromise. */
     public static byte[] crl(String issuer, PrivateKey issuerKey, long... revoked) throws Exception {
+        return crl(issuer, issuerKey, revoked, new Extension[0]);
+    }
+
+    /** The same, with the given CRL extensions. */
+    public static byte[] crl(String issuer, PrivateKey issuerKey, long[] revoked, Extension... extra) throws Exception {
         long now = System.currentTimeMillis();
         X509v2CRLBuilder b = new X509v2CRLBuilder(name(issuer), new Date(now - DAY));
         b.setNextUpdate(new Date(now + 7 * DAY));
         for (long serial : revoked) {
             b.addCRLEntry(BigInteger.valueOf(serial), new Date(now - DAY), CRLReason.keyCompromise);
+        }
+        for (Extension e : extra) {
+            b.addExtension(e);
         }
         return b.build(signer(issuerKey)).getEncoded();
     }

@@ -23,10 +23,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.GeneralSubtree;
+import org.bouncycastle.asn1.x509.IssuingDistributionPoint;
 import org.bouncycastle.asn1.x509.NameConstraints;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,6 +104,30 @@ class MCertPathProviderTest {
                 () -> validate(path, store(9, 3)));
         assertEquals(0, e.getIndex());
         validate(path, store(9));
+    }
+
+    @Test
+    void crlIsChosenByDistributionPoint() throws Exception {
+        KeyPair userKey = TestPki.rsa(1024);
+        GeneralNames dp = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, "HTTP://CRL.Example.JP/sub.crl"));
+        X509Certificate user = cert(TestPki.cert("CN=DP User,O=Test,C=JP", userKey.getPublic(), SUB, subKey.getPrivate(), 20, false,
+                new Extension(Extension.cRLDistributionPoints, false, new CRLDistPoint(new DistributionPoint[] {
+                        new DistributionPoint(new DistributionPointName(dp), null, null) }).getEncoded())));
+        CertPath path = CertificateFactory.getInstance("X.509", "MCertPath").generateCertPath(Arrays.asList(user, sub));
+        for (String idp : new String[] { "http://crl.example.jp/sub.crl", "http://other.example.jp/sub.crl" }) {
+            Extension idpExtension = new Extension(Extension.issuingDistributionPoint, true, new IssuingDistributionPoint(
+                    new DistributionPointName(new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, idp))),
+                    false, false).getEncoded());
+            Object crlRoot = CertificateFactory.getInstance("X509", "MJCA")
+                    .generateCRL(new ByteArrayInputStream(TestPki.crl(ROOT, rootKey.getPrivate())));
+            Object crlSub = CertificateFactory.getInstance("X509", "MJCA").generateCRL(new ByteArrayInputStream(
+                    TestPki.crl(SUB, subKey.getPrivate(), new long[] { 20 }, idpExtension)));
+            CertStore crls = CertStore.getInstance("Collection",
+                    new CollectionCertStoreParameters(Arrays.asList(crlRoot, crlSub)), "MCertPath");
+            CertPathValidatorException e = assertThrows(CertPathValidatorException.class, () -> validate(path, crls));
+            assertEquals(idp.contains("other") ? "The status of the certificate is UNDETERMINED." : "Certificate revoked, keyCompromise",
+                    e.getMessage());
+        }
     }
 
     @Test
