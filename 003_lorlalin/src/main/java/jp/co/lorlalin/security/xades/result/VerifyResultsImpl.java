@@ -51,7 +51,6 @@ public final class VerifyResultsImpl implements VerifyResults {
      * @throws jp.co.lorlalin.security.xades.XAdESParameterException
      *         Parameter exception
      */
-    @Override
     public void addVerifyResult(VerifyResult oResult)
             throws XAdESParameterException {
 

@@ -31,6 +31,13 @@ public class XMLX509Certificate extends SigBase64BinaryType
 	}
 
 	/**
+	 * Returns the DER encoding of the certificate.
+	 */
+	public byte[] getCertificateAsByteArray() {
+		return getBase64();
+	}
+
+	/**
 	 * Decodes the certificate with the certificate factory that the mapper names for the raw
 	 * X.509 certificate URI.
 	 */
