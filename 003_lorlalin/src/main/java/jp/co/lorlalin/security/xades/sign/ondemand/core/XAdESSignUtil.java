@@ -363,7 +363,8 @@ public final class XAdESSignUtil {
                                                                          Hashtable ns,
                                                                          XAdESSignaturePolicyIdentifierConfiguration oSPIConfig)
         throws XMLSecurityException, URISyntaxException, GeneralSecurityException,
-               SigTransformException, IOException, XAdESSignOnDemandException {
+               SigTransformException, IOException, XAdESSignOnDemandException,
+               ParserConfigurationException, SAXException {
         // <SigPolicyId>の生成
         XMLSigPolicyId xmlSigPolicyId = generateSigPolicyId(oDocument, ns, oSPIConfig.getSigPolicyId());
         // 電子ファイルから作成されている場合は、ファイルからデータを読み込む。
@@ -418,7 +419,8 @@ public final class XAdESSignUtil {
                                                                Document oSPDocument,
                                                                Hashtable ns)
         throws XMLSecurityException, GeneralSecurityException, SigTransformException,
-        XAdESSignOnDemandException, URISyntaxException, IOException {
+        XAdESSignOnDemandException, URISyntaxException, IOException,
+        ParserConfigurationException, SAXException {
         XMLSignedProperties xmlSP = null;
         // Assumes the configuration has SignedProperties with SignedSignatureProperties. Each of
         // the three sub-settings below is optional, and its element is built only when the setting
