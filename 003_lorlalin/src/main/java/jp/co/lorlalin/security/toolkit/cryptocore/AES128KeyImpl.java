@@ -1,8 +1,9 @@
 /*
- * Holds a fixed 16-byte secret key next to an initialized flag. generateKey or setKey fills the
- * array and sets the flag, getKey copies the bytes out only while the flag is set, and clearKey
- * drops the flag again. getSize reports 128 bits, and setKey checks its length against getSize() /
- * 8.
+ * Holds a fixed 16-byte secret key (24 or 32 bytes in the subclasses AES192KeyImpl and
+ * AES256KeyImpl) next to an initialized flag. generateKey or setKey fills the array and sets the
+ * flag, getKey copies the bytes out only while the flag is set, and clearKey drops the flag again.
+ * getSize reports 128 bits (the key length in bits), and setKey checks its length against
+ * getSize() / 8.
  */
 package jp.co.lorlalin.security.toolkit.cryptocore;
 
@@ -15,7 +16,7 @@ public class AES128KeyImpl implements CoreAESKey {
     // Private variables //
     // //////////////////////
     /** 鍵のbyte配列 */
-    private byte[] key = new byte[16];
+    private byte[] key;
     /** 鍵生成済フラグ */
     private boolean initializedFlag = false;
 
@@ -32,6 +33,16 @@ public class AES128KeyImpl implements CoreAESKey {
      * </p>
      */
     public AES128KeyImpl() {
+        this(16);
+    }
+
+    /**
+     * The constructor for a key of another length, for the 192-bit and 256-bit key classes.
+     *
+     * @param keyBytes key length in bytes
+     */
+    protected AES128KeyImpl(int keyBytes) {
+        key = new byte[keyBytes];
     }
 
     /**
@@ -92,7 +103,7 @@ public class AES128KeyImpl implements CoreAESKey {
      * @see jp.co.lorlalin.security.toolkit.cryptocore.CoreKey#getSize()
      */
     public short getSize() {
-        return 128;
+        return (short) (key.length * 8);
     }
 
     /**

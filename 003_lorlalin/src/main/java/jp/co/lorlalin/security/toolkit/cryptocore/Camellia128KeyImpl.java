@@ -1,8 +1,9 @@
 /*
- * Stores a fixed 16-byte key with an initialized flag that gates reading. generateKey and setKey
- * fill the array and raise the flag, getKey copies it out only while the flag is up, and clearKey
- * lowers it. getSize is 128 bits, which setKey uses to demand exactly 16 input bytes, and getType
- * reports 20.
+ * Stores a fixed 16-byte key (24 or 32 bytes in the subclasses Camellia192KeyImpl and
+ * Camellia256KeyImpl) with an initialized flag that gates reading. generateKey and setKey fill the
+ * array and raise the flag, getKey copies it out only while the flag is up, and clearKey lowers
+ * it. getSize is 128 bits (the key length in bits), which setKey uses to demand exactly 16 input
+ * bytes, and getType reports 20.
  */
 package jp.co.lorlalin.security.toolkit.cryptocore;
 
@@ -15,7 +16,7 @@ public class Camellia128KeyImpl implements CoreCamelliaKey {
     // Private variables //
     // //////////////////////
     /** 鍵のbyte配列 */
-    private byte[] key = new byte[16];
+    private byte[] key;
     /** 鍵生成済フラグ */
     private boolean initializedFlag = false;
 
@@ -32,6 +33,16 @@ public class Camellia128KeyImpl implements CoreCamelliaKey {
      * </p>
      */
     public Camellia128KeyImpl() {
+        this(16);
+    }
+
+    /**
+     * The constructor for a key of another length, for the 192-bit and 256-bit key classes.
+     *
+     * @param keyBytes key length in bytes
+     */
+    protected Camellia128KeyImpl(int keyBytes) {
+        key = new byte[keyBytes];
     }
 
     /**
@@ -92,7 +103,7 @@ public class Camellia128KeyImpl implements CoreCamelliaKey {
      * @see jp.co.lorlalin.security.toolkit.cryptocore.CoreKey#getSize()
      */
     public short getSize() {
-        return 128;
+        return (short) (key.length * 8);
     }
 
     /**

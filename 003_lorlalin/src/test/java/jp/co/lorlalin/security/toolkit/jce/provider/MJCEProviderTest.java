@@ -190,6 +190,13 @@ class MJCEProviderTest {
             SecretKeySpec spec = (SecretKeySpec) skf.getKeySpec(made, SecretKeySpec.class);
             assertArrayEquals(key.getEncoded(), spec.getEncoded(), alg);
         }
+        for (String alg : new String[] { "AES", "Camellia" }) {
+            for (int bits : new int[] { 192, 256 }) {
+                KeyGenerator kg = KeyGenerator.getInstance(alg, "MJCE");
+                kg.init(bits);
+                assertEquals(bits / 8, kg.generateKey().getEncoded().length, alg);
+            }
+        }
         String[][] params = { { "MISTY1", "0001020304050607" }, { "DESede", "0706050403020100" },
             { "Camellia", "000102030405060708090a0b0c0d0e0f" }, { "AES", "0f0e0d0c0b0a09080706050403020100" } };
         for (String[] p : params) {
