@@ -17,6 +17,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.jupiter.api.AfterAll;
@@ -30,16 +31,22 @@ import jp.co.lorlalin.security.toolkit.jca.provider.MJCAProvider;
 /** PKCS12KeyStore asks for CertificateFactory "X509" with no provider: MJCA goes first, as a caller sets it up. */
 class PKCS12KeyStoreTest {
 
+    /** Where MJCA stood before (1-based), 0 when it was not registered. */
+    private static int position;
+
     @BeforeAll
     static void registerFirst() {
+        position = Arrays.asList(Security.getProviders()).indexOf(Security.getProvider("MJCA")) + 1;
         Security.removeProvider("MJCA");
         Security.insertProviderAt(new MJCAProvider(), 1);
     }
 
     @AfterAll
-    static void registerLast() {
+    static void restore() {
         Security.removeProvider("MJCA");
-        Security.addProvider(new MJCAProvider());
+        if (position > 0) {
+            Security.insertProviderAt(new MJCAProvider(), position);
+        }
     }
 
     private static KeyStore load(InputStream in, String password) throws Exception {
