@@ -10,11 +10,18 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEncryptedDataGenerator;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SimpleAttributeTableGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
@@ -28,6 +35,7 @@ import jp.co.lorlalin.security.toolkit.asn1.ASN1DEREncoder;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DecodingException;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1Object;
 import jp.co.lorlalin.security.toolkit.cms.CMSContentInfo;
+import jp.co.lorlalin.security.toolkit.cms.CMSEncryptedData;
 import jp.co.lorlalin.security.toolkit.cms.CMSEnvelopedData;
 import jp.co.lorlalin.security.toolkit.cms.CMSSignedData;
 import jp.co.lorlalin.security.toolkit.pkcs1.PKCS1RSAPrivateKey;
@@ -71,7 +79,7 @@ class StructuresTest {
     }
 
     @Test
-    void cmsSignedAndEnvelopedData() throws Exception {
+    void cmsSignedEnvelopedAndEncryptedData() throws Exception {
         CMSSignedDataGenerator sg = new CMSSignedDataGenerator();
         sg.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate()), cert));
@@ -99,6 +107,18 @@ class StructuresTest {
         assertEquals(8, ed.getEncryptedContentInfo().getEncryptedContent().getBytes().length);
         assertNull(ed.getUnprotectedAttrs());
         assertArrayEquals(enveloped, der(eci));
+
+        CMSEncryptedDataGenerator xg = new CMSEncryptedDataGenerator();
+        xg.setUnprotectedAttributeGenerator(new SimpleAttributeTableGenerator(new AttributeTable(
+                new Attribute(CMSAttributes.contentHint, new DERSet(new DERUTF8String("hint"))))));
+        byte[] encrypted = xg.generate(new CMSProcessableByteArray("secret".getBytes()),
+                new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).build()).toASN1Structure().getEncoded("DER");
+        CMSContentInfo xci = new CMSContentInfo(encrypted, new ASN1BERDecoder());
+        CMSEncryptedData xd = new CMSEncryptedData(xci.getContent(), new ASN1BERDecoder());
+        assertEquals(2, xd.getVersion().getVersion());
+        assertEquals(1, xd.getUnprotectedAttrs().size());
+        assertEquals("1.2.840.113549.1.7.1", xd.getEncryptedContentInfo().getContentType().getOIDString());
+        assertArrayEquals(encrypted, der(xci));
     }
 
     @Test
