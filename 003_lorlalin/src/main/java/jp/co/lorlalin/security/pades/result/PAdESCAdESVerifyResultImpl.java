@@ -64,10 +64,10 @@ public final class PAdESCAdESVerifyResultImpl extends AbstractPAdESCXVerifyResul
 
 	boolean isSupportedPAdESForm(int nForm) {
 		switch (nForm) {
-		case FORM_BES:
-		case FORM_EPES:
-		case FORM_T:
-		case FORM_LTV:
+		case PAdESCAdESVerifyResult.FORM_BES:
+		case PAdESCAdESVerifyResult.FORM_EPES:
+		case PAdESCAdESVerifyResult.FORM_T:
+		case PAdESCAdESVerifyResult.FORM_LTV:
 			return true;
 		default:
 			return false;

@@ -107,11 +107,11 @@ public final class PAdESXAdESVerifyResultImpl
 	boolean isSupportedPAdESForm(int nForm) {
 		// Forms 0 to 4 pass. FORM_LTV is the value that PAdESVerifyResultImpl.isLTV looks for.
 		switch (nForm) {
-		case FORM_BES:
-		case FORM_EPES:
-		case FORM_T:
-		case FORM_LTV:
-		case FORM_A:
+		case PAdESXAdESVerifyResult.FORM_BES:
+		case PAdESXAdESVerifyResult.FORM_EPES:
+		case PAdESXAdESVerifyResult.FORM_T:
+		case PAdESXAdESVerifyResult.FORM_LTV:
+		case PAdESXAdESVerifyResult.FORM_A:
 			return true;
 		default:
 			return false;
