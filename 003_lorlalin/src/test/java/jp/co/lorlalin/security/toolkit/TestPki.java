@@ -38,9 +38,9 @@ public final class TestPki {
         return new JcaContentSignerBuilder("SHA1withRSA").setProvider("SunRsaSign").build(key);
     }
 
-    /** A certificate valid from yesterday for a year; a CA gets basicConstraints and keyCertSign/cRLSign. */
+    /** A certificate valid from yesterday for a year; a CA gets basicConstraints and keyCertSign/cRLSign; extra extensions added as given. */
     public static byte[] cert(String subject, PublicKey subjectKey, String issuer, PrivateKey issuerKey,
-            long serial, boolean ca) throws Exception {
+            long serial, boolean ca, Extension... extra) throws Exception {
         long now = System.currentTimeMillis();
         JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name(issuer),
                 BigInteger.valueOf(serial), new Date(now - DAY), new Date(now + 365 * DAY),
@@ -51,16 +51,27 @@ public final class TestPki {
         } else {
             b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
         }
+        for (Extension e : extra) {
+            b.addExtension(e);
+        }
         return b.build(signer(issuerKey)).getEncoded();
     }
 
     /** A CRL of the issuer, next update in a week, listing the given serials as key compromise. */
     public static byte[] crl(String issuer, PrivateKey issuerKey, long... revoked) throws Exception {
+        return crl(issuer, issuerKey, revoked, new Extension[0]);
+    }
+
+    /** The same, with the given CRL extensions. */
+    public static byte[] crl(String issuer, PrivateKey issuerKey, long[] revoked, Extension... extra) throws Exception {
         long now = System.currentTimeMillis();
         X509v2CRLBuilder b = new X509v2CRLBuilder(name(issuer), new Date(now - DAY));
         b.setNextUpdate(new Date(now + 7 * DAY));
         for (long serial : revoked) {
             b.addCRLEntry(BigInteger.valueOf(serial), new Date(now - DAY), CRLReason.keyCompromise);
+        }
+        for (Extension e : extra) {
+            b.addExtension(e);
         }
         return b.build(signer(issuerKey)).getEncoded();
     }
