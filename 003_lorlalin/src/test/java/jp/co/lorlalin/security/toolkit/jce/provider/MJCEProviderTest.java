@@ -123,7 +123,7 @@ class MJCEProviderTest {
     }
 
     @Test
-    void rsaInteroperatesWithSunJCE() throws Exception {
+    void rsaPkcs1AndOaepInteroperateWithSunJCE() throws Exception {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
         kpg.initialize(1024);
         KeyPair kp = kpg.generateKeyPair();
@@ -137,6 +137,15 @@ class MJCEProviderTest {
         sun.init(Cipher.ENCRYPT_MODE, kp.getPublic());
         ours.init(Cipher.DECRYPT_MODE, kp.getPrivate());
         assertArrayEquals(data, ours.doFinal(sun.doFinal(data)));
+
+        Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding", "MJCE");
+        Cipher sunOaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding", "SunJCE");
+        oaep.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+        sunOaep.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+        assertArrayEquals(data, sunOaep.doFinal(oaep.doFinal(data)));
+        sunOaep.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+        oaep.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+        assertArrayEquals(data, oaep.doFinal(sunOaep.doFinal(data)));
 
         // Raw RSA is m^e mod n.
         Cipher raw = Cipher.getInstance("RSA/ECB/NoPadding", "MJCE");
