@@ -129,23 +129,22 @@ class MJCEProviderTest {
         KeyPair kp = kpg.generateKeyPair();
         byte[] data = "RSA message".getBytes("US-ASCII");
 
-        Cipher ours = Cipher.getInstance("RSA/ECB/PKCS1Padding", "MJCE");
-        Cipher sun = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
-        ours.init(Cipher.ENCRYPT_MODE, kp.getPublic());
-        sun.init(Cipher.DECRYPT_MODE, kp.getPrivate());
-        assertArrayEquals(data, sun.doFinal(ours.doFinal(data)));
-        sun.init(Cipher.ENCRYPT_MODE, kp.getPublic());
-        ours.init(Cipher.DECRYPT_MODE, kp.getPrivate());
-        assertArrayEquals(data, ours.doFinal(sun.doFinal(data)));
-
-        Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding", "MJCE");
-        Cipher sunOaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding", "SunJCE");
-        oaep.init(Cipher.ENCRYPT_MODE, kp.getPublic());
-        sunOaep.init(Cipher.DECRYPT_MODE, kp.getPrivate());
-        assertArrayEquals(data, sunOaep.doFinal(oaep.doFinal(data)));
-        sunOaep.init(Cipher.ENCRYPT_MODE, kp.getPublic());
-        oaep.init(Cipher.DECRYPT_MODE, kp.getPrivate());
-        assertArrayEquals(data, oaep.doFinal(sunOaep.doFinal(data)));
+        String[][] paddings = { { "PKCS1Padding", "PKCS1Padding" },
+            { "OAEPWithSHA1AndMGF1Padding", "OAEPWithSHA-1AndMGF1Padding" } };
+        for (String[] p : paddings) {
+            Cipher ours = Cipher.getInstance("RSA/ECB/" + p[0], "MJCE");
+            Cipher sun = Cipher.getInstance("RSA/ECB/" + p[1], "SunJCE");
+            ours.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+            sun.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+            assertArrayEquals(data, sun.doFinal(ours.doFinal(data)), p[0]);
+            sun.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+            ours.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+            byte[] enc = sun.doFinal(data);
+            assertArrayEquals(data, ours.doFinal(enc), p[0]);
+            // A ciphertext changed in its last byte no longer decodes.
+            enc[enc.length - 1] ^= 1;
+            assertThrows(BadPaddingException.class, () -> ours.doFinal(enc), p[0]);
+        }
 
         // Raw RSA is m^e mod n.
         Cipher raw = Cipher.getInstance("RSA/ECB/NoPadding", "MJCE");
@@ -153,11 +152,6 @@ class MJCEProviderTest {
         RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
         BigInteger expected = new BigInteger(1, data).modPow(pub.getPublicExponent(), pub.getModulus());
         assertEquals(expected, new BigInteger(1, raw.doFinal(data)));
-
-        // A ciphertext changed in its last byte no longer carries a valid PKCS #1 block.
-        byte[] enc = sun.doFinal(data);
-        enc[enc.length - 1] ^= 1;
-        assertThrows(BadPaddingException.class, () -> ours.doFinal(enc));
     }
 
     @Test
