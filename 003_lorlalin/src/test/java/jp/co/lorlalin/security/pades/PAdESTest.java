@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,11 +88,12 @@ class PAdESTest {
 		return oConfig;
 	}
 
-	private static byte[] onePagePdf() throws Exception {
+	/** @param fCompress object and xref streams (PDFBox's default), else an xref table */
+	private static byte[] onePagePdf(boolean fCompress) throws Exception {
 		try (PDDocument oDoc = new PDDocument()) {
 			oDoc.addPage(new PDPage());
 			ByteArrayOutputStream oOut = new ByteArrayOutputStream();
-			oDoc.save(oOut);
+			oDoc.save(oOut, fCompress ? CompressParameters.DEFAULT_COMPRESSION : CompressParameters.NO_COMPRESSION);
 			return oOut.toByteArray();
 		}
 	}
@@ -119,7 +121,7 @@ class PAdESTest {
 
 	@Test
 	void signsWithAndWithoutSignatureTimeStampAndVerifies() throws Exception {
-		byte[] bPDF = onePagePdf();
+		byte[] bPDF = onePagePdf(true);
 		for (boolean fSTS : new boolean[] {false, true}) {
 			byte[] bSigned = sign(bPDF, fSTS);
 			try (PDDocument oDoc = Loader.loadPDF(bSigned)) {
@@ -144,7 +146,7 @@ class PAdESTest {
 
 	@Test
 	void addsLtvAndDocumentTimeStampAndAnalyzesStructure() throws Exception {
-		byte[] bPDF = onePagePdf();
+		byte[] bPDF = onePagePdf(false);
 		byte[] bSigned = sign(bPDF, true);
 		waitAndPublishCrl();
 		PAdESGenerator oGenerator = new PAdESGenerator();
