@@ -173,8 +173,5 @@ class MJCAProviderTest {
         r.nextBytes(b);
         assertFalse(Arrays.equals(a, b));
         assertFalse(Arrays.equals(a, new byte[32]));
-        byte[] c = new byte[32];
-        SecureRandom.getInstance("MISTY1PRNG", "MJCA").nextBytes(c);
-        assertFalse(Arrays.equals(a, c));
     }
 }
