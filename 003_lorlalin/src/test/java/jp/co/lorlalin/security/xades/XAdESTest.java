@@ -2,6 +2,7 @@ package jp.co.lorlalin.security.xades;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,8 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Base64;
 
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -171,5 +174,16 @@ class XAdESTest {
 		SignatureVerifyResult oResult = verify(config(), bes(oCert, oKey));
 		assertEquals(SignatureVerifyResult.STATUS_FAILURE, oResult.getStatus());
 		assertArrayEquals(new int[] { SignatureVerifyResult.REASON_CERTPATH_ON_CRL }, oResult.getFailureReason());
+	}
+
+	@Test
+	void keyInfoCertificateOtherThanSigningCertificateIsReported() throws Exception {
+		String sBES = new String(bes(pki.signer, pki.signerKey), StandardCharsets.UTF_8);
+		String sOther = sBES.replace(Base64.getEncoder().encodeToString(pki.signer.getEncoded()),
+			Base64.getEncoder().encodeToString(pki.tsa.getEncoded()));
+		SignatureVerifyResult oResult = verify(config(), sOther.getBytes(StandardCharsets.UTF_8));
+		assertEquals(SignatureVerifyResult.STATUS_FAILURE, oResult.getStatus());
+		assertTrue(Arrays.stream(oResult.getFailureReason())
+			.anyMatch(n -> n == SignatureVerifyResult.REASON_SIGCERT_NO_REFERENCE_OF_KEYINFO));
 	}
 }
