@@ -13,6 +13,7 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Vector;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
@@ -48,7 +49,7 @@ public class TimeStampToken {
 	public byte[] encode() throws TSCallingSequenceException, TSEncodingException {
 		check();
 		try {
-			return m_oSignedData.getEncoded();
+			return m_oSignedData.getEncoded(ASN1Encoding.DER);
 		} catch (IOException e) {
 			throw new TSEncodingException("token encoding failed", e);
 		}
