@@ -39,7 +39,7 @@ import jp.co.lorlalin.security.testutil.TestPki;
 import jp.co.lorlalin.stubs.tsa.TsaServer;
 
 /**
- * CAdES-BES (made here with BouncyCastle) extended to CAdES-T through the TSA
+ * CAdES-BES (made here with BouncyCastle) extended to CAdES-T and CAdES-A through the TSA
  * stand-in, and verified by CAdESVerifier.
  */
 class CAdESGeneratorVerifierTest {
@@ -113,7 +113,7 @@ class CAdESGeneratorVerifierTest {
 	}
 
 	@Test
-	void extendsBesToTAndVerifies() throws Exception {
+	void extendsBesToTAndAAndVerifiesEach() throws Exception {
 		CAdESConfiguration oConfig = config();
 		CAdESGenerator oGen = new CAdESGenerator();
 		oGen.setConfiguration(oConfig);
@@ -124,6 +124,13 @@ class CAdESGeneratorVerifierTest {
 		SignerInfoVerifyResult oVT = verify(oConfig, oT.getEncodeData(), CONTENT);
 		assertEquals(0, oVT.getStatus());
 		assertEquals(CAdESSignerInfoInterface.FORM_ES_T, oVT.getCAdESForm());
+
+		GenerateResults oA = oGen.generateESA(oT.getEncodeData(), CONTENT);
+		assertEquals(0, oA.getGenerateResult(0).getSignerInfoGenerateResult().getStatus());
+		waitAndPublishCrl();
+		SignerInfoVerifyResult oVA = verify(oConfig, oA.getEncodeData(), CONTENT);
+		assertEquals(0, oVA.getStatus());
+		assertEquals(CAdESSignerInfoInterface.FORM_ES_A, oVA.getCAdESForm());
 	}
 
 	@Test
