@@ -18,12 +18,13 @@ import com.sun.net.httpserver.HttpServer;
 import jp.co.lorlalin.security.dvcs.revocation.CRLDownloadException;
 import jp.co.lorlalin.security.dvcs.revocation.CRLDownloader;
 import jp.co.lorlalin.security.dvcs.revocation.CRLManager;
+import jp.co.lorlalin.security.dvcs.revocation.CertDownloader;
 import jp.co.lorlalin.security.dvcs.revocation.RevocationResult;
 import jp.co.lorlalin.security.testutil.TestPki;
 
 /**
- * CRLManager revocation answers from a CRL folder, and CRLDownloader fetching a CRL from a loopback
- * HTTP distribution point into a folder.
+ * CRLManager revocation answers from a CRL folder, and CRLDownloader and CertDownloader fetching a CRL
+ * and a certificate from a loopback HTTP server into a folder.
  */
 class CRLRevocationTest {
 
@@ -53,28 +54,46 @@ class CRLRevocationTest {
 		assertEquals(RevocationResult.STATUS_UNKNOWN, status(oEmpty, oPki.signer));
 	}
 
-	@Test
-	void crlDownloaderFetchesIntoFolder() throws Exception {
-		byte[] bCRL = new TestPki().crl().getEncoded();
+	/** Serves the bytes at the path on a loopback HTTP server. */
+	private static HttpServer serve(String sPath, byte[] bData) throws Exception {
 		HttpServer oServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		oServer.createContext("/root.crl", oEx -> {
-			oEx.sendResponseHeaders(200, bCRL.length);
-			oEx.getResponseBody().write(bCRL);
+		oServer.createContext(sPath, oEx -> {
+			oEx.sendResponseHeaders(200, bData.length);
+			oEx.getResponseBody().write(bData);
 			oEx.close();
 		});
 		oServer.start();
+		return oServer;
+	}
+
+	/** @return the only file's bytes in the folder */
+	private static byte[] onlyFile(Path oFolder) throws Exception {
+		File[] oFiles = oFolder.toFile().listFiles();
+		assertEquals(1, oFiles.length);
+		return Files.readAllBytes(oFiles[0].toPath());
+	}
+
+	@Test
+	void downloadersFetchCrlAndCertificateIntoFolder() throws Exception {
+		TestPki oPki = new TestPki();
+		byte[] bCRL = oPki.crl().getEncoded();
+		HttpServer oServer = serve("/root.crl", bCRL);
+		HttpServer oCertServer = serve("/root.cer", oPki.root.getEncoded());
 		try {
 			String sBase = "http://127.0.0.1:" + oServer.getAddress().getPort();
 			CRLDownloader oDownloader = new CRLDownloader();
 			oDownloader.setCRLStoreDirectory(folder(dir.resolve("dl")).get(0));
 			oDownloader.getCRL(sBase + "/root.crl");
-			File[] oFiles = dir.resolve("dl").toFile().listFiles();
-			assertEquals(1, oFiles.length);
-			assertArrayEquals(bCRL, Files.readAllBytes(oFiles[0].toPath()));
-
+			assertArrayEquals(bCRL, onlyFile(dir.resolve("dl")));
 			assertThrows(CRLDownloadException.class, () -> oDownloader.getCRL(sBase + "/missing.crl"));
+
+			CertDownloader oCertDownloader = new CertDownloader();
+			oCertDownloader.setStoreDirectory(folder(dir.resolve("certs")).get(0));
+			oCertDownloader.getCert("http://127.0.0.1:" + oCertServer.getAddress().getPort() + "/root.cer");
+			assertArrayEquals(oPki.root.getEncoded(), onlyFile(dir.resolve("certs")));
 		} finally {
 			oServer.stop(0);
+			oCertServer.stop(0);
 		}
 	}
 }
