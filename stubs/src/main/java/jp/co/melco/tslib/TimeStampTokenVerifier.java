@@ -99,7 +99,7 @@ public class TimeStampTokenVerifier {
 				oParams.setExplicitPolicyRequired(true);
 			}
 			PKIXCertPathBuilderResult oBuilt =
-				(PKIXCertPathBuilderResult) CertPathBuilder.getInstance("PKIX", "SUN").build(oParams);
+				(PKIXCertPathBuilderResult) CertPathBuilder.getInstance("PKIX", BC).build(oParams);
 			for (Certificate oCert : oBuilt.getCertPath().getCertificates()) {
 				vPath.add((X509Certificate) oCert);
 			}
