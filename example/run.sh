@@ -4,7 +4,7 @@
 # a PDF.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q package -DskipTests
+mvn -B -q package -DskipTests -pl 003_lorlalin -am
 mvn -B -q -pl stubs dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 w=target/example
 rm -rf $w && mkdir -p $w/ta $w/crl && touch $w/index.txt

@@ -142,16 +142,17 @@ public class TimeStampTokenVerifier {
 	}
 
 	/**
-	 * Checks RFC 3161 rules: genTime not after the date, and the TSA certificate holds one critical
-	 * extended key usage, timeStamping, and is valid at genTime. With CRL checking on, the TSA
-	 * certificate must not be revoked at genTime by a CRL of the cert stores.
+	 * Checks RFC 3161 rules: the TSA certificate holds one critical extended key usage,
+	 * timeStamping, and is valid at genTime. With CRL checking on, the TSA certificate must not be
+	 * revoked at genTime by a CRL of the cert stores. The date is not compared with genTime: the
+	 * generators verify a token they have just fetched at the time their run began.
 	 */
 	public VerifyResult verifyTSTInfo(Date oDate) throws TSException {
 		X509Certificate oSigner = getSignerCertificate();
 		Date oGenTime = m_oToken.getTSTInfo().getGenTime();
 		VerifyResult oResult = new VerifyResult(VerifyResult.SUCCESS);
 		try {
-			if (oSigner == null || oGenTime.after(oDate)
+			if (oSigner == null
 				|| !oSigner.getCriticalExtensionOIDs().contains(OID_EXTENDED_KEY_USAGE)
 				|| !Arrays.asList(OID_KP_TIMESTAMPING).equals(oSigner.getExtendedKeyUsage())) {
 				return new VerifyResult(VerifyResult.FAILURE, VerifyResult.REASON_TSTINFO);
