@@ -219,6 +219,14 @@ public class GeneralHttpTSRequester extends AbstractTSRequester {
                 oConn.setRequestProperty("Authorization", sAuthProperty);
             }
 
+            // プロキシ認証ヘッダの付加（HttpURLConnectionはproxyUser等のプロパティを読まない）
+            if (this.getProxyUserID() != null) {
+
+                Base64 oBase64 = new Base64();
+                oConn.setRequestProperty("Proxy-Authorization", "Basic " + oBase64.encode(
+                    (this.getProxyUserID() + ":" + this.getProxyUserPassword()).getBytes()));
+            }
+
             // Output must be enabled before sendRequest writes the body. Caches are turned off so
             // each request reaches the TSA.
             oConn.setDoOutput(true);
