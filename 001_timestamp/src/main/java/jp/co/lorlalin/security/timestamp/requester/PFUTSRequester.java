@@ -191,9 +191,10 @@ public class PFUTSRequester extends AbstractTSRequester {
 				throw oExcpt;
 			}
 			
-			// This is reached only if the TSA logout succeeded. On failure the flag and lock stay
-			// set, so logout can be called again.
+			// This is reached only if the TSA logout succeeded. On failure the flag, requester and
+			// lock stay set, so logout can be called again.
 			setLogin(false);
+			setRequester(null);
 			
 			// ロックを解除
 			m_oLock.unlock();
