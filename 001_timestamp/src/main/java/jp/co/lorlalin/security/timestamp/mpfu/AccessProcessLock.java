@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
+import java.util.concurrent.Semaphore;
 
 /**
  * プロセス間でのロックを行うクラスです。
@@ -26,6 +27,13 @@ public class AccessProcessLock {
      * ロックアクセス用のファイル出力ストリームです。
      */
     private FileOutputStream m_oFileWriter = null;
+
+    /**
+     * プロセス内のインスタンス間のロックです。
+     * Closing any descriptor of the lock file drops this process's file lock, so instances of one
+     * JVM wait here, not on the file, and only the holder has the file open.
+     */
+    private static final Semaphore s_oProcessInnerLock = new Semaphore(1);
 
     /**
      * コンストラクタです。
@@ -63,6 +71,8 @@ public class AccessProcessLock {
         FileChannel oChannel = null;
         boolean fNotFinished = true;
 
+        s_oProcessInnerLock.acquireUninterruptibly();
+
         // ファイルに対してロックを取得する
         while (fNotFinished) {
 
@@ -98,7 +108,7 @@ public class AccessProcessLock {
                 }
 
             } catch (OverlappingFileLockException e) {
-                // Another instance in this process holds the file lock: wait as for another process.
+                // Other code of this process holds the file lock: wait as for another process.
                 try {
                     m_oFileWriter.close();
                 } catch (IOException ee) {
@@ -151,6 +161,7 @@ public class AccessProcessLock {
                 // stays, so that a waiter holding it open locks the same file as later callers.
                 m_oLock = null;
                 m_oFileWriter = null;
+                s_oProcessInnerLock.release();
 
             }
         }
