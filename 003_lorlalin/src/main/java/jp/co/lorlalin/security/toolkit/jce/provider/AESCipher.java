@@ -106,6 +106,13 @@ public final class AESCipher extends CipherSpi
 	 */
 	private byte[] fIV;
 	/**
+	 * Key, direction and IV of the last successful core init; doFinal initialises the core with
+	 * them again, so the next message starts from the state init left.
+	 */
+	private CoreAESKey fInitKey;
+	private byte fInitMode;
+	private byte[] fInitIV;
+	/**
 	 * Set by any update or doFinal call with inputLen > 0, and cleared by engineInit and by a
 	 * completed doFinal. When the core reports reason 516, doFinal uses it to tell an empty
 	 * operation apart from misaligned input.
@@ -597,6 +604,7 @@ public final class AESCipher extends CipherSpi
 					throw new ProviderException("Unknown core error type");
 			}
 		}
+		fInitKey = coreKey; fInitMode = coreMode; fInitIV = ivDataParam;
 
 		// Get IV data and length parameters
 		int ivLenOut = this.engineGetBlockSize();
@@ -876,6 +884,7 @@ public final class AESCipher extends CipherSpi
 		{
 			// Perform final encryption or decryption operation
 			outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, 0);
+			fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
 		}
 		catch (CoreCryptoException ex)
 		{
@@ -979,6 +988,7 @@ public final class AESCipher extends CipherSpi
 		{
 			// Perform final encryption or decryption operation
 			outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, outputOffset);
+			fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
 		}
 		catch (CoreCryptoException ex)
 		{

@@ -85,6 +85,13 @@ public final class CamelliaCipher extends CipherSpi {
 	 * engineGetIV hands out this same array.
 	 */
 	private byte[] fIV;
+	/**
+	 * Key, direction and IV of the last successful core init; doFinal initialises the core with
+	 * them again, so the next message starts from the state init left.
+	 */
+	private CoreCamelliaKey fInitKey;
+	private byte fInitMode;
+	private byte[] fInitIV;
 
 	public CamelliaCipher() {
 
@@ -385,6 +392,7 @@ public final class CamelliaCipher extends CipherSpi {
 				throw new ProviderException("Unknown core error type");
 			}
 		}
+		fInitKey = coreKey; fInitMode = coreMode; fInitIV = ivDataParam;
 		int len;
 		// The IV in use is read back into a block-size buffer, so a generated IV becomes visible
 		// through engineGetIV; reason 2 is treated as "no IV" and leaves fIV null.
@@ -540,6 +548,7 @@ public final class CamelliaCipher extends CipherSpi {
 		int outputLen;
 		try {
 			outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, 0);
+			fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
 		} catch (CoreCryptoException ex) {
 			// core reason code 515: invalid padding
 			switch (ex.getReason()) {
@@ -592,6 +601,7 @@ public final class CamelliaCipher extends CipherSpi {
 		int outputLen;
 		try {
 			outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, outputOffset);
+			fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
 		} catch (CoreCryptoException ex) {
 			switch (ex.getReason()) {
 			case 2:

@@ -68,6 +68,13 @@ public final class DESedeCipher extends CipherSpi {
    */
   private byte[] fIV;
   /**
+   * Key, direction and IV of the last successful core init; doFinal initialises the core with
+   * them again, so the next message starts from the state init left.
+   */
+  private CoreDESKey fInitKey;
+  private byte fInitMode;
+  private byte[] fInitIV;
+  /**
    * Set by any call with a positive input length and cleared by init and by a completed final; it
    * lets doFinal treat an alignment failure on a stream with no input as an empty message.
    */
@@ -302,6 +309,7 @@ public final class DESedeCipher extends CipherSpi {
         throw new ProviderException("Unknown core error type");
       }
     }
+    fInitKey = coreKey; fInitMode = coreMode; fInitIV = ivDataParam;
     // The IV is read back from the core instead of reusing ivDataParam, so fIV holds what the core
     // actually uses. Reason 2 leaves len at 0, and fIV becomes null.
     int ivLenOut = engineGetBlockSize();
@@ -428,6 +436,7 @@ public final class DESedeCipher extends CipherSpi {
     int outputLen;
     try {
       outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, outputBuf, 0);
+      fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
@@ -477,6 +486,7 @@ public final class DESedeCipher extends CipherSpi {
     int outputLen;
     try {
       outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, outputOffset);
+      fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {

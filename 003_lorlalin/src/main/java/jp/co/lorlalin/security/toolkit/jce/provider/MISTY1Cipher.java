@@ -88,6 +88,14 @@ public final class MISTY1Cipher extends CipherSpi
     private byte[] fIV;
 
     /**
+     * Key, direction and IV of the last successful core init; doFinal initialises the core with
+     * them again, so the next message starts from the state init left.
+     */
+    private CoreMISTY1Key fInitKey;
+    private byte fInitMode;
+    private byte[] fInitIV;
+
+    /**
      * Whether any plaintext input is given to cipher
      */
     private boolean fDoesInputExist;
@@ -422,6 +430,7 @@ public final class MISTY1Cipher extends CipherSpi
                     throw new ProviderException("Unknown core error type");
             }
         }
+        fInitKey = coreKey; fInitMode = coreMode; fInitIV = ivDataParam;
         // We let the core cipher determine the IV
         // NOTE: for now we need to limit the IV length to block size
         int ivLenOut = engineGetBlockSize();
@@ -618,6 +627,7 @@ public final class MISTY1Cipher extends CipherSpi
         int outputLen;
         try {
             outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, 0);
+            fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason())
             {
@@ -694,6 +704,7 @@ public final class MISTY1Cipher extends CipherSpi
         int outputLen;
         try {
             outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, outputOffset);
+            fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason())
             {

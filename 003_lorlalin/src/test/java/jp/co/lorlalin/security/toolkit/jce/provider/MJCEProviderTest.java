@@ -8,8 +8,10 @@ import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Provider;
 import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.util.HexFormat;
 
 import javax.crypto.BadPaddingException;
@@ -21,6 +23,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -107,6 +110,36 @@ class MJCEProviderTest {
         Cipher sun = Cipher.getInstance("DESede/CBC/PKCS5Padding", "SunJCE");
         sun.init(Cipher.ENCRYPT_MODE, key, iv);
         assertArrayEquals(sun.doFinal(data), ours.doFinal(data));
+    }
+
+    @Test
+    void blockCiphersStartAgainFromTheInitIvAfterDoFinal() throws Exception {
+        // Two messages on one instance give what fresh instances give: of MJCE, and of SunJCE or
+        // BouncyCastle where they have the cipher.
+        Provider mjce = Security.getProvider("MJCE");
+        Provider sun = Security.getProvider("SunJCE");
+        Object[][] ciphers = { { "AES", 16, sun }, { "DESede", 24, sun },
+            { "Camellia", 16, new BouncyCastleProvider() }, { "MISTY1", 16, mjce } };
+        byte[] keyBytes = h("0123456789abcdef23456789abcdef01456789abcdef0123");
+        for (Object[] t : ciphers) {
+            String transformation = t[0] + "/CBC/PKCS5Padding";
+            SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(keyBytes, (int) t[1]), (String) t[0]);
+            Cipher ours = Cipher.getInstance(transformation, mjce);
+            IvParameterSpec iv = new IvParameterSpec(Arrays.copyOf(keyBytes, ours.getBlockSize()));
+            byte[][] in = { h("0102030405"), h("000102030405060708090a0b0c0d0e0f10111213141516") };
+            for (int mode : new int[] { Cipher.ENCRYPT_MODE, Cipher.DECRYPT_MODE }) {
+                ours.init(mode, key, iv);
+                byte[][] out = { ours.doFinal(in[0]), ours.doFinal(in[1]) };
+                for (int i = 0; i < 2; i++) {
+                    for (Provider p : new Provider[] { mjce, (Provider) t[2] }) {
+                        Cipher fresh = Cipher.getInstance(transformation, p);
+                        fresh.init(mode, key, iv);
+                        assertArrayEquals(fresh.doFinal(in[i]), out[i], t[0] + " " + p.getName() + " " + mode);
+                    }
+                }
+                in = out;
+            }
+        }
     }
 
     @Test
