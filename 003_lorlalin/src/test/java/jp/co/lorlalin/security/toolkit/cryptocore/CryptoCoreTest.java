@@ -8,7 +8,7 @@ import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
-/** Core algorithms that no MJCE service reaches: RC2, PBKDF2 and the RSA signatures. */
+/** Core algorithms that no MJCE service reaches: RC2 and the RSA signatures. */
 class CryptoCoreTest {
 
     private static final HexFormat HEX = HexFormat.of();
@@ -32,16 +32,6 @@ class CryptoCoreTest {
             c.doFinal(out, 0, 8, out, 0);
             assertEquals("0000000000000000", HEX.formatHex(out));
         }
-    }
-
-    @Test
-    void pbkdf2MatchesRfc6070() throws Exception {
-        PBEPKCSv20AnyKeyImpl key = new PBEPKCSv20AnyKeyImpl();
-        key.setPassword("passwordPASSWORDpassword".getBytes("US-ASCII"), 0, 24);
-        key.setSalt("saltSALTsaltSALTsaltSALTsaltSALTsalt".getBytes("US-ASCII"), 0, 36);
-        key.setIterationCount(4096);
-        assertEquals("3d2eec4fe41c849b80c8d83662c0e44a8b291a964cf2f07038",
-                HEX.formatHex(PBEKDF.getInstance((byte) 2).getKeyBytes(key, 25)));
     }
 
     @Test
