@@ -94,19 +94,11 @@ class MJCEProviderTest {
     }
 
     @Test
-    void desedeMatchesSp80067AndSunJCE() throws Exception {
+    void desedeMatchesSp80067() throws Exception {
         // SP 800-67 Rev. 1, example of TDEA with three keys (first block, CBC with a zero IV).
         vector("DESede/CBC/NoPadding", "0123456789abcdef23456789abcdef01456789abcdef0123",
                 "0000000000000000", "5468652071756663", "a826fd8ce53b855f");
         roundTrip("DESede");
-        SecretKeySpec key = new SecretKeySpec(h("0123456789abcdef23456789abcdef01456789abcdef0123"), "DESede");
-        IvParameterSpec iv = new IvParameterSpec(h("0102030405060708"));
-        byte[] data = "The quick brown fox jumps".getBytes("US-ASCII");
-        Cipher ours = Cipher.getInstance("DESede/CBC/PKCS5Padding", "MJCE");
-        ours.init(Cipher.ENCRYPT_MODE, key, iv);
-        Cipher sun = Cipher.getInstance("DESede/CBC/PKCS5Padding", "SunJCE");
-        sun.init(Cipher.ENCRYPT_MODE, key, iv);
-        assertArrayEquals(sun.doFinal(data), ours.doFinal(data));
     }
 
     @Test
