@@ -21,6 +21,7 @@ public class MPKCS11Util {
     public static void changePin(String sOldPin,String sNewPin) throws PKCS11Exception{
         
         PKCS11Token token = null;
+        boolean isLogin = false;
         
         try {
             
@@ -46,6 +47,7 @@ public class MPKCS11Util {
                     throw e;
                 }                
             }
+            isLogin = true;
             
             //旧PINコードで新PINコードに変更する
             token.C_SetPin(sOldPin.getBytes("US-ASCII"),
@@ -59,10 +61,11 @@ public class MPKCS11Util {
         
         finally{           
             if(token!=null){
-                // Logout comes before finalToken, and errors from either are swallowed so they
-                // cannot replace an exception already leaving the try block.
+                // Logout, only after this call's own login, comes before finalToken, and errors
+                // from either are swallowed so they cannot replace an exception already leaving
+                // the try block.
                 try {
-                    token.C_Logout();
+                    if (isLogin) token.C_Logout();
                     token.finalToken();
                 } catch (Exception e) {
                 }
@@ -72,7 +75,7 @@ public class MPKCS11Util {
     }
     
     /**
-     * Ends the session with finalTokenForLogout rather than finalToken.
+     * Logs out one login and releases one count with finalTokenForLogout rather than finalToken.
      */
     public static void logout() throws PKCS11Exception{
         PKCS11Token token = null;

@@ -599,7 +599,13 @@ public final class PKCS11KeyStore extends KeyStoreSpi {
         this.fPKCS11Token.initToken();
 
         // ログイン (CKU_USER)
-        this.fPKCS11Token.C_Login(1L, pwd.getBytes("US-ASCII"));
+        try {
+          this.fPKCS11Token.C_Login(1L, pwd.getBytes("US-ASCII"));
+        } catch (PKCS11Exception ex) {
+          // A refused login releases its initToken, so the count stays that of the loads.
+          this.fPKCS11Token.finalToken();
+          throw ex;
+        }
 
         // 証明書テーブルの生成
         try {

@@ -4,9 +4,9 @@
  * every operation on that session while holding the library object's lock. Opening is
  * reference-counted: initToken loads the library and opens the session on first use, only
  * re-validates the session afterwards, and finalToken closes both on the last use. Logins are
- * counted too, and repeat logins are checked against a SHA-1 digest of the first PIN instead of
- * reaching the device. Every operation except the mechanism queries uses fSessionHandle, so it
- * needs a preceding initToken.
+ * counted too, and repeat logins are checked against a SHA-1 digest of the first PIN (or of the
+ * PIN that C_SetPin set) instead of reaching the device. Every operation except the mechanism
+ * queries uses fSessionHandle, so it needs a preceding initToken.
  */
 package jp.co.lorlalin.security.toolkit.pkcs11.provider;
 
@@ -59,8 +59,8 @@ class PKCS11Token {
 	 */
 	private boolean fIsLogin = false;
 	/**
-	 * SHA-1 digest of the PIN used for the device login, compared against the PINs of later
-	 * logins.
+	 * SHA-1 digest of the PIN used for the device login (or set by C_SetPin), compared against
+	 * the PINs of later logins.
 	 */
 	private byte[] fCurrentPINInformation = null;
 	private SHA1Hash fSHA1Hash = null;
@@ -265,12 +265,20 @@ class PKCS11Token {
 		}
 	}
 
-	// To change the PIN for the session's token.
+	// To change the PIN for the session's token. Later logins are compared against the new PIN.
 	void C_SetPin(byte[] oldPin, byte[] newPin) throws PKCS11Exception {
 
 		synchronized (fCurrentPKCS11Library) {
 
 			fCurrentPKCS11Library.C_SetPin(fSessionHandle, oldPin, newPin);
+			try {
+
+				fCurrentPINInformation = new byte[20];
+				fSHA1Hash.doFinal(newPin, 0, newPin.length, fCurrentPINInformation, 0);
+			} catch (CoreCryptoException ex) {
+
+				throw new PKCS11Exception(0, 0, ex.getMessage());
+			}
 		}
 	}
 
@@ -602,15 +610,14 @@ class PKCS11Token {
 
 		synchronized (fCurrentPKCS11Library) {
 
-			// Finalize this token forcibly
+			// Releases one initToken count, but never the last: the session and the library load
+			// stay while it is above zero, and the last count is released by finalToken.
 			if (fNumberOfOpenSession > (long) 1) {
 
 				if (fNumberOfOpenSession > (long) 0) {
 
 					fNumberOfOpenSession--;
 				}
-
-				fCurrentPKCS11Library.finalLibrary();
 			}
 		}
 	}

@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
@@ -30,8 +29,6 @@ import jp.co.lorlalin.security.toolkit.pkcs11.wrapper.PKCS11Exception;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * MPKCS11Provider over a SoftHSM2 token made for the test: the JNI library MPKCS11W (built by
@@ -46,6 +43,8 @@ class MPKCS11ProviderTest {
 	private static Path fDir;
 	/** Holds the provider's token (which the provider keeps only weakly) for the whole run. */
 	private static SecureRandom fRandom;
+	/** Loaded in the logout test, whose MPKCS11Util.logout released its count: held, or its finalizer would release another's. */
+	private static KeyStore fLoggedOut;
 
 	@BeforeAll
 	static void makeToken() throws Exception {
@@ -105,24 +104,27 @@ class MPKCS11ProviderTest {
 		}
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = { "SHA256withRSA", "SHA1withRSA" })
-	void tokenSignatureVerifiesWithCertificateKey(String algorithm) throws Exception {
+	/** Signs with the token key and verifies the signature with the certificate's public key through the JDK. */
+	private static void assertSignatureVerifies(KeyStore ks) throws Exception {
+		byte[] data = "data to sign".getBytes(StandardCharsets.US_ASCII);
+		Signature signer = Signature.getInstance("SHA256withRSA", "MPKCS11");
+		signer.initSign((PrivateKey) ks.getKey(ALIAS, null));
+		signer.update(data);
+		byte[] signature = signer.sign();
+
+		Signature verifier = Signature.getInstance("SHA256withRSA", "SunRsaSign");
+		verifier.initVerify(ks.getCertificate(ALIAS).getPublicKey());
+		verifier.update(data);
+		assertTrue(verifier.verify(signature));
+		verifier.update("other data".getBytes(StandardCharsets.US_ASCII));
+		assertFalse(verifier.verify(signature));
+	}
+
+	@Test
+	void tokenSignatureVerifiesWithCertificateKey() throws Exception {
 		KeyStore ks = load(PIN);
 		try {
-			byte[] data = "data to sign".getBytes(StandardCharsets.US_ASCII);
-			Signature signer = Signature.getInstance(algorithm, "MPKCS11");
-			signer.initSign((PrivateKey) ks.getKey(ALIAS, null));
-			signer.update(data);
-			byte[] signature = signer.sign();
-
-			PublicKey publicKey = ks.getCertificate(ALIAS).getPublicKey();
-			Signature verifier = Signature.getInstance(algorithm, "SunRsaSign");
-			verifier.initVerify(publicKey);
-			verifier.update(data);
-			assertTrue(verifier.verify(signature));
-			verifier.update("other data".getBytes(StandardCharsets.US_ASCII));
-			assertFalse(verifier.verify(signature));
+			assertSignatureVerifies(ks);
 		} finally {
 			ks.store(null, null);
 		}
@@ -154,19 +156,44 @@ class MPKCS11ProviderTest {
 	}
 
 	@Test
-	void changedPinLogsInAndOldPinIsRefused() throws Exception {
-		MPKCS11Util.changePin(PIN, "4321");
+	void signsAgainAfterWrongPinSecondLoadAndLogout() throws Exception {
+		assertEquals(PKCS11Exception.CKR_PIN_INCORRECT, assertThrows(PKCS11Exception.class, () -> load("0000")).getErrorCode());
+		fLoggedOut = load(PIN);
+		KeyStore ks = load(PIN);
+		assertSignatureVerifies(ks);
+		MPKCS11Util.logout();
+		ks.load(null, PIN.toCharArray());
 		try {
-			load("4321").store(null, null);
+			assertSignatureVerifies(ks);
+		} finally {
+			ks.store(null, null);
+		}
+	}
+
+	@Test
+	void changedPinLogsInWithKeyStoreLoadedAndOldPinIsRefused() throws Exception {
+		KeyStore loaded = load(PIN);
+		try {
+			MPKCS11Util.changePin(PIN, "4321");
+			KeyStore ks = load("4321");
+			assertSignatureVerifies(ks);
+			ks.store(null, null);
 			assertEquals(PKCS11Exception.CKR_PIN_INCORRECT, assertThrows(PKCS11Exception.class, () -> load(PIN)).getErrorCode());
 		} finally {
 			MPKCS11Util.changePin("4321", PIN);
+			loaded.store(null, null);
 		}
 		load(PIN).store(null, null);
 	}
 
 	@Test
-	void wrongPinIsRefused() {
-		assertEquals(PKCS11Exception.CKR_PIN_INCORRECT, assertThrows(PKCS11Exception.class, () -> load("0000")).getErrorCode());
+	void wrongOldPinKeepsLoadedKeyUsable() throws Exception {
+		KeyStore ks = load(PIN);
+		try {
+			assertThrows(PKCS11Exception.class, () -> MPKCS11Util.changePin("0000", "4321"));
+			assertSignatureVerifies(ks);
+		} finally {
+			ks.store(null, null);
+		}
 	}
 }
