@@ -143,7 +143,7 @@ class CAdESGeneratorVerifierTest {
 
 	@Test
 	void revokedSignerIsReported() throws Exception {
-		KeyPair oKey = TestPki.newKeyPair();
+		KeyPair oKey = TestPki.rsa(2048);
 		X509Certificate oCert = TestPki.issue("CN=Revoked Signer,O=Test,C=JP", oKey, pki.root, pki.rootKey, false, null);
 		pki.revoke(oCert);
 		SignerInfoVerifyResult oResult = verify(config(), bes(oCert, oKey), CONTENT);

@@ -30,6 +30,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jp.co.lorlalin.security.testutil.TestPki;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1BERDecoder;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DEREncoder;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DecodingException;

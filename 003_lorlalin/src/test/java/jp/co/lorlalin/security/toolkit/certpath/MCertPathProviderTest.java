@@ -35,7 +35,7 @@ import org.bouncycastle.asn1.x509.NameConstraints;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jp.co.lorlalin.security.toolkit.TestPki;
+import jp.co.lorlalin.security.testutil.TestPki;
 import jp.co.lorlalin.security.toolkit.certpath.provider.MCertPathProvider;
 import jp.co.lorlalin.security.toolkit.jca.provider.MJCAProvider;
 

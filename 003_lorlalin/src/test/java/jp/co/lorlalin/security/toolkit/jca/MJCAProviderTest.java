@@ -31,7 +31,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jp.co.lorlalin.security.toolkit.TestPki;
+import jp.co.lorlalin.security.testutil.TestPki;
 import jp.co.lorlalin.security.toolkit.jca.provider.MJCAProvider;
 import jp.co.lorlalin.security.toolkit.jca.provider.MPHFX509CRLImpl;
 import jp.co.lorlalin.security.toolkit.x509.X500PrincipalEx;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import jp.co.lorlalin.security.toolkit.TestPki;
+import jp.co.lorlalin.security.testutil.TestPki;
 import jp.co.lorlalin.security.toolkit.jca.provider.MJCAProvider;
 
 /** PKCS12KeyStore asks for CertificateFactory "X509" with no provider: MJCA goes first, as a caller sets it up. */
