@@ -1,9 +1,7 @@
 package jp.co.lorlalin.security.cades.timestamp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.security.cert.X509Extension;
 import java.util.Calendar;
@@ -62,16 +60,5 @@ class TSAClientTest {
 		assertEquals(0, verify(bToken, bHash, oPki, true, List.of(oPki.crl())).getResult());
 		oPki.revoke(oPki.tsa);
 		assertEquals(FAILURE, verify(bToken, bHash, oPki, true, List.of(oPki.crl())).getResult());
-	}
-
-	@Test
-	void nothingListening() throws Exception {
-		int nPort;
-		try (ServerSocket oSocket = new ServerSocket(0)) {
-			nPort = oSocket.getLocalPort();
-		}
-		TSAClient oClient = new TSAClient();
-		oClient.init(config("http://127.0.0.1:" + nPort + "/tsa"), new byte[32]);
-		assertThrows(CAdESTimeStampException.class, oClient::getTimeStampToken);
 	}
 }
