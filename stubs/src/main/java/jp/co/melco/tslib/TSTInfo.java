@@ -16,23 +16,15 @@ public class TSTInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String m_sPolicy;
 	private final MessageImprint m_oMessageImprint;
 	private final BigInteger m_oSerialNumber;
 	private final Date m_oGenTime;
-	private final BigInteger m_oNonce;
 
 	TSTInfo(TimeStampTokenInfo oInfo) throws TSException {
-		m_sPolicy = oInfo.getPolicy().getId();
 		m_oMessageImprint = new MessageImprint(
 			MessageImprint.toID(oInfo.getMessageImprintAlgOID()), oInfo.getMessageImprintDigest());
 		m_oSerialNumber = oInfo.getSerialNumber();
 		m_oGenTime = oInfo.getGenTime();
-		m_oNonce = oInfo.getNonce();
-	}
-
-	public String getPolicy() {
-		return m_sPolicy;
 	}
 
 	public MessageImprint getMessageImprint() {
@@ -54,12 +46,7 @@ public class TSTInfo implements Serializable {
 		return oCal;
 	}
 
-	public BigInteger getNonce() {
-		return m_oNonce;
-	}
-
 	public String toString() {
-		return "[TSTInfo: policy " + m_sPolicy + " " + m_oMessageImprint + " serialNumber "
-			+ m_oSerialNumber + " genTime " + m_oGenTime + " nonce " + m_oNonce + "]";
+		return "[TSTInfo: " + m_oMessageImprint + " serialNumber " + m_oSerialNumber + " genTime " + m_oGenTime + "]";
 	}
 }

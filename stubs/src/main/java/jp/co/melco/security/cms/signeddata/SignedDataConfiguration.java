@@ -14,8 +14,6 @@ public class SignedDataConfiguration {
 	private String m_sAlgorithm;
 	private PrivateKey m_oPrivateKey;
 	private X509Certificate m_oCertificate;
-	private int m_nContentVersion = 1;
-	private int m_nSignerInfoVersion = 1;
 	private boolean m_fSigningCertificate;
 	private int m_nSigningCertificateType = CMSSymbols.SIGCERT_TYPE_V2;
 	private String m_sSigningCertificateHashAlgorithm = "SHA-256";
@@ -39,12 +37,12 @@ public class SignedDataConfiguration {
 		m_oCertificate = oCert;
 	}
 
+	/** Ignored: BouncyCastle writes version 1, the one callers set, for an issuer-and-serial signer. */
 	public void setContentVersion(int nVersion) throws SignedDataException {
-		m_nContentVersion = nVersion;
 	}
 
+	/** Ignored, as the content version. */
 	public void setSignerInfoVersion(int nVersion) throws SignedDataException {
-		m_nSignerInfoVersion = nVersion;
 	}
 
 	/** Whether to add a signingCertificate(V2) signed attribute. */
@@ -91,14 +89,6 @@ public class SignedDataConfiguration {
 
 	X509Certificate getCertificate() {
 		return m_oCertificate;
-	}
-
-	int getContentVersion() {
-		return m_nContentVersion;
-	}
-
-	int getSignerInfoVersion() {
-		return m_nSignerInfoVersion;
 	}
 
 	boolean isSigningCertificate() {
