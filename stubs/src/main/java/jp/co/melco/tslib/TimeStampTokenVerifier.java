@@ -183,27 +183,32 @@ public class TimeStampTokenVerifier {
 	}
 
 	/**
-	 * Looks for a CRL of the issuer (signed by it) that covers the date; adds it to the result.
+	 * Looks for the newest CRL of the issuer (signed by it); adds it to the result.
 	 * @return 0, or the reason: no such CRL, or the certificate revoked at the date
 	 */
 	private int checkRevocation(X509Certificate oCert, X509Certificate oIssuer, Date oDate, VerifyResult oResult) {
 		X509CRLSelector oSel = new X509CRLSelector();
 		oSel.addIssuer(oIssuer.getSubjectX500Principal());
+		X509CRL oNewest = null;
 		for (CertStore oStore : m_vCertStores) {
 			try {
 				for (CRL oObj : oStore.getCRLs(oSel)) {
 					X509CRL oCRL = (X509CRL) oObj;
-					oCRL.verify(oIssuer.getPublicKey());
-					oResult.addCRL(oCRL);
-					X509CRLEntry oEntry = oCRL.getRevokedCertificate(oCert);
-					return oEntry != null && !oEntry.getRevocationDate().after(oDate)
-						? VerifyResult.REASON_REVOKED : 0;
+					if (oNewest == null || oCRL.getThisUpdate().after(oNewest.getThisUpdate())) {
+						oCRL.verify(oIssuer.getPublicKey());
+						oNewest = oCRL;
+					}
 				}
 			} catch (GeneralSecurityException e) {
 				continue;
 			}
 		}
-		return VerifyResult.REASON_NO_CRL;
+		if (oNewest == null) {
+			return VerifyResult.REASON_NO_CRL;
+		}
+		oResult.addCRL(oNewest);
+		X509CRLEntry oEntry = oNewest.getRevokedCertificate(oCert);
+		return oEntry != null && !oEntry.getRevocationDate().after(oDate) ? VerifyResult.REASON_REVOKED : 0;
 	}
 
 	private X509Certificate findIssuer(X509Certificate oCert) throws TSException {
