@@ -156,7 +156,7 @@ public class PDFStructure {
 		m_oBodies.put(nNum, oBody);
 	}
 
-	/** The loaded bytes followed by an incremental update with all new and changed objects. */
+	/** The loaded bytes followed by an incremental update with all new and changed objects (none: the loaded bytes). */
 	public byte[] getUpdatePDFBytes() throws PDFPaserException {
 		try {
 			PDFByteArrayOutputStream out = new PDFByteArrayOutputStream();
@@ -182,6 +182,10 @@ public class PDFStructure {
 				out.write(bObj);
 				out.writeString("\nendobj\n");
 				oWritten.put(nNum, bObj);
+			}
+			if (oWritten.isEmpty()) {
+				m_oLastWritten = null;
+				return m_bPdf.clone();
 			}
 			int nSize = size();
 			long nXref = out.size();
@@ -225,6 +229,9 @@ public class PDFStructure {
 	/** As getUpdatePDFBytes, and the written PDF becomes this document's current version. */
 	public byte[] getUpdatePDFBytesWithRefresh() throws PDFPaserException {
 		byte[] bOut = getUpdatePDFBytes();
+		if (m_oLastWritten == null) {
+			return bOut;
+		}
 		m_bPdf = bOut;
 		m_nUpdateNumber++;
 		for (Map.Entry<Integer, byte[]> e : m_oLastWritten.entrySet()) {
