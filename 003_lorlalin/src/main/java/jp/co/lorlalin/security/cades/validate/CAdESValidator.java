@@ -759,14 +759,14 @@ public final class CAdESValidator {
 		// value-checked.
 		int nATSv2 = validateAttributeSizeAndOver0(
 				oUnsignedAttrs.getAttributes("1.2.840.113549.1.9.16.2.48"),
-				ERRMSG_19
+				ERRMSG_20
 				);
 
 		// The counts from both archive time-stamp OIDs are summed below, so either kind alone
 		// triggers the completeness rule.
 		int nATSv1 = validateAttributeSizeAndOver0(
 				oUnsignedAttrs.getAttributes("1.2.840.113549.1.9.16.2.27"),
-				ERRMSG_20
+				ERRMSG_19
 				);
 		// When any archive time-stamp attribute exists, all five earlier attributes must be
 		// present. For example, one archive time stamp with revocationValues missing makes nRV 0
