@@ -1,7 +1,7 @@
 /*
- * Error handler of the validating parsers. The parsers validate whenever the document names a DTD
- * or schema; a document without one reports "no grammar" validity errors, which are ignored so that
- * it still parses. Well-formedness errors are fatal and stop the parse.
+ * Error handler of the validating parsers. Warnings and every validity error are ignored, so a
+ * document parses whether it names no DTD or schema ("no grammar") or breaks the one it names.
+ * Well-formedness errors are fatal and stop the parse.
  */
 package jp.co.lorlalin.xml.security;
 

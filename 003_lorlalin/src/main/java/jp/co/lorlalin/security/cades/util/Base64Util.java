@@ -1,3 +1,7 @@
+/*
+ * Base64 of byte arrays as text, through the toolkit's Base64, for the CAdES log and toString
+ * output and the time-stamp token keys.
+ */
 package jp.co.lorlalin.security.cades.util;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,9 @@
+/*
+ * Abstract base of the PAdES connection settings: proxy use, host and port, a timeout in
+ * milliseconds, and an SSL key store path and password. A setter rejects a null or empty string,
+ * a port that is not a positive integer or a negative timeout: it logs PAdESParameterException at
+ * SEVERE, throws it, and the field keeps its value. toString masks the password.
+ */
 package jp.co.lorlalin.security.pades.config;
 
 import java.util.logging.Level;
