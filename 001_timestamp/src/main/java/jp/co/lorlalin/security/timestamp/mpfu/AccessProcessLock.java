@@ -117,13 +117,19 @@ public class AccessProcessLock {
                 sleep();
             } catch (IOException e) {
 
-                // On an I/O error the loop always retries, but it only waits first when the stream
-                // could not be opened.
-                if (m_oFileWriter == null) {
+                // On an I/O error the stream is closed if it was opened, and the loop waits before
+                // it retries.
+                if (m_oFileWriter != null) {
 
-                    // OSスレッドスイッチ
-                    sleep();
+                    try {
+                        m_oFileWriter.close();
+                    } catch (IOException ee) {
+                        ee.printStackTrace();
+                    }
                 }
+
+                // OSスレッドスイッチ
+                sleep();
 
             }
         }
