@@ -79,8 +79,11 @@ class TimeStampRequestersTest {
 		assertThrows(GetTimeStampException.class, () -> oRequester.getTimeStampResponse(request()));
 		oRequester.login("user", "secret");
 		assertGranted(oRequester.getTimeStampResponse(request()));
-		oRequester.logout();
 		oRequester.destroy();
+		assertThrows(GetTimeStampException.class, () -> oRequester.getTimeStampResponse(request()));
+		oRequester.logout();
+		oRequester.login("user", "secret");
+		oRequester.logout();
 	}
 
 	@Test

@@ -95,6 +95,12 @@ public class PFUTSRequester extends AbstractTSRequester {
 			getRequester().destroy();
 			setRequester(null);
 		}
+
+		if (isLogin()) {
+			setLogin(false);
+			// ロックを解除
+			m_oLock.unlock();
+		}
 	}
 
 	/**
