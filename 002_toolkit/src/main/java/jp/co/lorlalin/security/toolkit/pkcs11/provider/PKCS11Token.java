@@ -121,7 +121,7 @@ class PKCS11Token {
 
 		try {
 			// SHA-1 message digest
-			fSHA1Hash = (SHA1Hash) (Object) CoreMessageDigest.getInstance(
+			fSHA1Hash = (SHA1Hash) CoreMessageDigest.getInstance(
 							(short) 100);
 		} catch (CoreCryptoException ex) {
 			
