@@ -101,14 +101,14 @@ class PKCS11Library {
 	/**
 	 * Slot IDs of all slots, with or without a token present, captured once at construction.
 	 */
-	private final long[] fNumberOfSlot;
+	private final long[] fSlotList;
 
     boolean isSlot(long slotId) {
 
         // Linear scan over the construction-time list, so a slot that appears later is not
         // recognised.
-        for (int i = 0;i < fNumberOfSlot.length; i++) {
-            if (fNumberOfSlot[i] == slotId) return true;
+        for (int i = 0;i < fSlotList.length; i++) {
+            if (fSlotList[i] == slotId) return true;
         }
         return false;
     }
@@ -262,7 +262,7 @@ class PKCS11Library {
         fAbsoluteLibraryName = new String(absoluteLibraryName);
         fPKCS11 = new PKCS11();
         initLibrary();
-        fNumberOfSlot = C_GetSlotList(false);
+        fSlotList = C_GetSlotList(false);
     }
 
 }
