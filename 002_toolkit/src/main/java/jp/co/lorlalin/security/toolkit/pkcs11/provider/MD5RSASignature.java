@@ -341,8 +341,7 @@ public final class MD5RSASignature extends SignatureSpi implements Serializable 
 	 */
 	@Override
 	protected AlgorithmParameters engineGetParameters() {
-		AlgorithmParameters cAlgParame = null;
-		return cAlgParame;
+		return null;
 	}
 
 	/**

@@ -45,8 +45,7 @@ public class RSAKeyFactory extends
 
 				RSAPrivateCrtKeySpec rsaPrivCrtKeySpec = (RSAPrivateCrtKeySpec) engineGetKeySpec(
 						key, RSAPrivateCrtKeySpec.class);
-				Key rkey = engineGeneratePrivate(rsaPrivCrtKeySpec);
-				return rkey;
+				return engineGeneratePrivate(rsaPrivCrtKeySpec);
 			}
 		} catch (InvalidKeySpecException e) {
 			// A spec failure is reported as InvalidKeyException, the checked exception this method

@@ -279,8 +279,7 @@ public final class SHA1RSASignature extends SignatureSpi {
 	 */
 	protected AlgorithmParameters engineGetParameters() {
 		// Always returns null, because this signature has no parameters.
-		AlgorithmParameters cAlgParame = null;
-		return cAlgParame;
+		return null;
 	}
 
 	/**

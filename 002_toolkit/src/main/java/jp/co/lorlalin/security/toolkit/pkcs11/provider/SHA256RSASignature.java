@@ -181,8 +181,7 @@ final public class SHA256RSASignature extends SignatureSpi {
      * This algorithm has no parameters, so null is returned.
      */
     protected AlgorithmParameters engineGetParameters() {
-        AlgorithmParameters cAlgParame = null;
-        return cAlgParame;
+        return null;
     }
 
     protected Object engineGetParameter(String param) {

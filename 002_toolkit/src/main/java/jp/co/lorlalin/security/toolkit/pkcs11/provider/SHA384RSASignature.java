@@ -171,8 +171,7 @@ final public class SHA384RSASignature extends SignatureSpi {
      * No parameters apply, so the result is always null.
      */
     protected AlgorithmParameters engineGetParameters() {
-        AlgorithmParameters cAlgParame = null;
-        return cAlgParame;
+        return null;
     }
 
     protected Object engineGetParameter(String param) {

@@ -170,8 +170,7 @@ final public class SHA512RSASignature extends SignatureSpi {
      * No parameters exist, so null is returned.
      */
     protected AlgorithmParameters engineGetParameters() {
-        AlgorithmParameters cAlgParame = null;
-        return cAlgParame;
+        return null;
     }
 
     protected Object engineGetParameter(String param) {
