@@ -506,7 +506,7 @@ public final class MD5RSASignature extends SignatureSpi implements Serializable 
 					"Output buffer too small for specified offset and length");
 		}
 
-		System.arraycopy(bSig, (int) 0, outbuf, offset, bSig.length);
+		System.arraycopy(bSig, 0, outbuf, offset, bSig.length);
 		return bSig.length;
 	}
 	

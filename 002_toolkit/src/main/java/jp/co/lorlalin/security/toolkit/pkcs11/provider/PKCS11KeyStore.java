@@ -875,8 +875,8 @@ public final class PKCS11KeyStore extends KeyStoreSpi {
 
         // 証明書エントリをループ検索
         while(e.hasMoreElements()) {
-          k = (String)e.nextElement();
-          entry = (CertificateTable)certTable.get(k);
+          k = e.nextElement();
+          entry = certTable.get(k);
 
           // modulus と publicExponent が秘密鍵と一致する証明書かチェックする
           if(modulus.compareTo(((RSAPublicKey)(entry.publicKey)).getModulus()) != 0 ||
@@ -931,7 +931,7 @@ public final class PKCS11KeyStore extends KeyStoreSpi {
 
     // PrivateKeyEntryの設定
     for(i = 0; i < tmpEntries.size(); i++) {
-      tmpKeyEntry = (KeyEntryTable)tmpEntries.get((new Long(i + 1)).toString());
+      tmpKeyEntry = tmpEntries.get((new Long(i + 1)).toString());
       label = tmpKeyEntry.label;
       k     = tmpKeyEntry.key;
       // Passing the matched certificate's key means its own row in the table does not count as a
@@ -939,7 +939,7 @@ public final class PKCS11KeyStore extends KeyStoreSpi {
       alias = generateAlias(label, k, tmpTable);
 
       // Container に格納
-      this.fEntries.put(alias.toLowerCase(), (KeyEntry)tmpKeyEntry.keyEntry);
+      this.fEntries.put(alias.toLowerCase(), tmpKeyEntry.keyEntry);
     }
 
     tmpEntries = null;
@@ -1010,14 +1010,14 @@ public final class PKCS11KeyStore extends KeyStoreSpi {
     kk = key;
     c = cert;
     while(e.hasMoreElements()) {
-      k = (String)e.nextElement();
+      k = e.nextElement();
 
       // Skips the row of the current certificate so it is not linked to itself.
       if ( kk.compareTo(k) == 0 ) {
         continue;
       }
 
-      entry = (CertificateTable)certTable.get(k);
+      entry = certTable.get(k);
       // A candidate issuer is chosen by exact equality of the DER-encoded names, then confirmed by
       // signature verification.
       if ( Arrays.equals(c.issuer, entry.subject ) ) {
@@ -1107,7 +1107,7 @@ public final class PKCS11KeyStore extends KeyStoreSpi {
     for(i = 0; i < j; i++) {
 
       key = (new Long(i)).toString();
-      ct = (CertificateTable)certTable.get(key);
+      ct = certTable.get(key);
 
       if ( ct == null ) {
         throw new ProviderException("Internal Error: cert table was invalid");
@@ -1173,8 +1173,8 @@ public final class PKCS11KeyStore extends KeyStoreSpi {
           e = table.keys();
         }
       } else {
-        k = (String)e.nextElement();
-        entry = (CertificateTable)table.get(k);
+        k = e.nextElement();
+        entry = table.get(k);
         // Table labels are never null, because generateCertificateTable always builds them from
         // the attribute bytes.
         if ( l.compareTo(entry.label) == 0 ) {
