@@ -86,9 +86,9 @@ public final class MD5RSASignature extends SignatureSpi implements Serializable 
 		}
 		try {
 			this.fCoreSignature = CoreSignature
-					.getInstance((short) 2344);
+					.getInstance(CoreSignature.ALG_RSA_MD5_PKCS_v15);
 			this.fCoreMessageDigest = CoreMessageDigest
-					.getInstance((short) 98);
+					.getInstance(CoreMessageDigest.ALG_MD5);
 		} catch (CoreCryptoException e) {
 			throw new ProviderException("PKCS11Token not found");
 		}

@@ -122,7 +122,7 @@ class PKCS11Token {
 		try {
 			// SHA-1 message digest
 			fSHA1Hash = (SHA1Hash) CoreMessageDigest.getInstance(
-							(short) 100);
+							CoreMessageDigest.ALG_SHA1);
 		} catch (CoreCryptoException ex) {
 			
 			throw new PKCS11Exception(0, 0, ex.getMessage());

@@ -92,7 +92,7 @@ public final class RSACipher extends CipherSpi
         try {
             // The cipher starts with the no-padding core, which matches fPadding as set above;
             // engineSetPadding compares against that value to decide whether to rebuild the core.
-            fCoreCipher = CoreCipher.getInstance( (short) 16384 );
+            fCoreCipher = CoreCipher.getInstance( CoreCipher.ALG_RSA_NOPAD );
         }
         catch( CoreCryptoException coreEx ) {
             // Reason 3 is the only core failure turned into the checked NoSuchAlgorithmException;
@@ -161,12 +161,12 @@ public final class RSACipher extends CipherSpi
             switch(fPadding) {	// 新paddingに合わせたcoreを初期化
             case PADDING_NONE:
                 fCoreCipher = CoreCipher.getInstance( 
-                  (short) 16384 );
+                  CoreCipher.ALG_RSA_NOPAD );
                 break;
                 
             case PADDING_PKCS1:
                 fCoreCipher = CoreCipher.getInstance( 
-                  (short) 16392 );
+                  CoreCipher.ALG_RSA_PKCS_V15 );
                 break;
             }
         }

@@ -66,10 +66,10 @@ public final class SHA1RSASignature extends SignatureSpi {
 			throw new ProviderException("PKCS11Token not found");
 		}
 		try {
-			// Both core objects are created here by numeric id. A failure of either is reported
+			// Both core objects are created here by algorithm id. A failure of either is reported
 			// with the same message.
-			fCoreSignature = CoreSignature.getInstance((short) 2376);
-			fCoreMessageDigest = CoreMessageDigest.getInstance((short) 100);
+			fCoreSignature = CoreSignature.getInstance(CoreSignature.ALG_RSA_SHA1_PKCS_v15);
+			fCoreMessageDigest = CoreMessageDigest.getInstance(CoreMessageDigest.ALG_SHA1);
 		} catch (CoreCryptoException e) {
 			throw new ProviderException("PKCS11Token not found");
 		}
