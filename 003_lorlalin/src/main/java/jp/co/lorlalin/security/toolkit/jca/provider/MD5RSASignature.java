@@ -136,15 +136,15 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 				// getting private key
 				RSAPrivateCrtKey priKey = null;
 				priKey = (RSAPrivateCrtKey)inPrivateKey;
-				priv = (RSAPrivateCrtKey)priKey;
-				bModulus = ((RSAPrivateCrtKey)priKey).getModulus();
-				bPublicExponent = ((RSAPrivateCrtKey)priKey).getPublicExponent();
-				bPrivateExponent = ((RSAPrivateCrtKey)priKey).getPrivateExponent();
-				bPrimeP = ((RSAPrivateCrtKey)priKey).getPrimeP();
-				bPrimeQ = ((RSAPrivateCrtKey)priKey).getPrimeQ();
-				bPrimeExponentP = ((RSAPrivateCrtKey)priKey).getPrimeExponentP();
-				bPrimeExponentQ = ((RSAPrivateCrtKey)priKey).getPrimeExponentQ();
-				bCrtCoefficient = ((RSAPrivateCrtKey)priKey).getCrtCoefficient();
+				priv = priKey;
+				bModulus = priKey.getModulus();
+				bPublicExponent = priKey.getPublicExponent();
+				bPrivateExponent = priKey.getPrivateExponent();
+				bPrimeP = priKey.getPrimeP();
+				bPrimeQ = priKey.getPrimeQ();
+				bPrimeExponentP = priKey.getPrimeExponentP();
+				bPrimeExponentQ = priKey.getPrimeExponentQ();
+				bCrtCoefficient = priKey.getCrtCoefficient();
 				priModulus = bModulus.toByteArray();
 				priPublicExponent = bPublicExponent.toByteArray();
 
@@ -179,9 +179,9 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 				// getting private key
 				RSAPrivateKey priKey = null;
 				priKey = (RSAPrivateKey)inPrivateKey;
-				priv = (RSAPrivateKey)priKey;
-				bModulus = ((RSAPrivateKey)priKey).getModulus();
-				bPrivateExponent = ((RSAPrivateKey)priKey).getPrivateExponent();
+				priv = priKey;
+				bModulus = priKey.getModulus();
+				bPrivateExponent = priKey.getPrivateExponent();
 				priModulus = bModulus.toByteArray();
 				priPrivateExponent = bPrivateExponent.toByteArray();
 
