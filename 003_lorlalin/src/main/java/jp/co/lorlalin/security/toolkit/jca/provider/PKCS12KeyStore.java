@@ -580,10 +580,10 @@ public class PKCS12KeyStore extends KeyStoreSpi {
 
         if (obj instanceof KeyEntry) {
             KeyEntry entry = (KeyEntry)obj;
-            return (Certificate)entry.chain[0];
+            return entry.chain[0];
         } else if (obj instanceof TrustedCertificateEntry) {
             TrustedCertificateEntry entry = (TrustedCertificateEntry)obj;
-            return (Certificate)entry.cert;
+            return entry.cert;
         } else {
           return null;
         }
