@@ -56,7 +56,7 @@ public class TrustAnchorFinderParameters {
     Iterator iter = inTrustAnchors.iterator();
     while (iter.hasNext()) {
 
-      Object element = (Object)iter.next();
+      Object element = iter.next();
 
       if (!(element instanceof TrustAnchor)) {
 
