@@ -308,7 +308,7 @@ public final class MISTY1Cipher extends CipherSpi
             // With null params, an InvalidAlgorithmParameterException can only come from the core
             // needing an IV that was not given, as when decrypting. It is rethrown as
             // InvalidKeyException because this overload cannot declare the other type.
-            engineInit(opmode, key, (AlgorithmParameterSpec)null, (SecureRandom)random);
+            engineInit(opmode, key, (AlgorithmParameterSpec)null, random);
         } catch (InvalidAlgorithmParameterException e) {
             throw new InvalidKeyException("Parameters missing");
         }
