@@ -200,7 +200,7 @@ public final class HmacSHA1KeyGenerator extends KeyGeneratorSpi {
                 fCoreKey.generateKey(fCoreRandom);
 
             } else {
-                fCoreKey.generateKey(fCoreRandom, (int)(fKeySize / 8));
+                fCoreKey.generateKey(fCoreRandom, fKeySize / 8);
             }
 
         } catch (CoreCryptoException e) {
