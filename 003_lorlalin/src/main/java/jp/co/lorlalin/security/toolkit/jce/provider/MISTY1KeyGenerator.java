@@ -67,7 +67,7 @@ public final class MISTY1KeyGenerator
         } catch (CoreCryptoException e) {
             // Builder reasons 257 and 259 become InvalidParameterException; any other reason
             // becomes NullPointerException carrying the reason code.
-            messageDetail = (short)e.getReason();
+            messageDetail = e.getReason();
             if (messageDetail == 257) {
             throw new InvalidParameterException("Invalid key type");}
             else if (messageDetail == 259) {
@@ -150,7 +150,7 @@ public final class MISTY1KeyGenerator
             fCoreKey.getKey(buffer, 0);
 
         } catch (CoreCryptoException e) {
-            messageDetail = (short)e.getReason();
+            messageDetail = e.getReason();
             if (messageDetail == 2) {
             throw new IllegalStateException("Not initialized");}
             else if (messageDetail == 518) {
