@@ -856,16 +856,16 @@ public class  X509CertificateImpl
 				return null;
 			}
 
-			X509IssuerAltName sa = null;
+			X509IssuerAltName ian = null;
 			try {
 				ASN1DERDecoder derDec = new ASN1DERDecoder ();
 				ASN1OctetString oct = new ASN1OctetString (extOctet, derDec);
-				sa = new X509IssuerAltName (oct.getBytes(), derDec, isRulesOfExtensibility(OID_ISSUER_ALTNAME));
+				ian = new X509IssuerAltName (oct.getBytes(), derDec, isRulesOfExtensibility(OID_ISSUER_ALTNAME));
 			} catch(ASN1DecodingException ex) {
 				throw new CertificateParsingException(ex.getMessage());
 			}
 
-			fIssuerAlternativeNamesCache = Collections.unmodifiableCollection(changeToList(sa));
+			fIssuerAlternativeNamesCache = Collections.unmodifiableCollection(changeToList(ian));
 		}
 		return fIssuerAlternativeNamesCache;
 	}
