@@ -677,7 +677,7 @@ public class X509CRLEntryImpl extends X509CRLEntry {
                     try {
                         // Prints a bracketed block: "Certificate Issuer[" and a line break, then
                         // the issuer text between four-space indents, then "]" and a line break.
-                        String sCertificateIssuer = getCertificateIssuer_2();
+                        String sCertificateIssuer = getCertificateIssuerString();
                         String sCieString = "Certificate Issuer";
 
                         // Certificate Issuer
@@ -926,7 +926,7 @@ public class X509CRLEntryImpl extends X509CRLEntry {
      * @throws ASN1EncodingException エンコードエラー
      * @throws ASN1DecodingException デコードエラー
      */
-    private String getCertificateIssuer_2() throws ASN1EncodingException, ASN1DecodingException {
+    private String getCertificateIssuerString() throws ASN1EncodingException, ASN1DecodingException {
 
         // 該当OIDの値をデコードする
         // 該当の文字列が存在しない場合には、nullを返す
