@@ -361,8 +361,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
      */
 	protected AlgorithmParameters engineGetParameters()
 	{
-		AlgorithmParameters cAlgParame = null;
-		return cAlgParame;
+		return null;
 	}
 
 	/**
