@@ -233,9 +233,7 @@ public class X509CertificateFactory extends CertificateFactorySpi{
         InputStream is2 = checkBase64(is, HEADER_OF_CERTBASE64_2, FOOTER_OF_CERTBASE64_2);
         InputStream is3 = checkBase64(is2, HEADER_OF_CERTBASE64_3, FOOTER_OF_CERTBASE64_3);
 
-        Certificate cer = new X509CertificateImpl(is3);
-
-        return cer;
+        return new X509CertificateImpl(is3);
     }
 
     /**
