@@ -45,7 +45,7 @@ public abstract class RSASignature
     public int getLength() throws CoreCryptoException  {
         // Checking the mode first keeps a call made before init from reaching the still-null
         // cipher.
-        if ((signatureMode!=3) && (signatureMode!=4))
+        if ((signatureMode!=MODE_SIGN) && (signatureMode!=MODE_VERIFY))
             throw new CoreCryptoException((short)2);
         return (cipher.getBlockSize());
     }
@@ -59,13 +59,13 @@ public abstract class RSASignature
         // touched.
         if (!theKey.isInitialized())
             throw new CoreCryptoException((short)258);
-        if ((theMode!=3) && (theMode!=4))
+        if ((theMode!=MODE_SIGN) && (theMode!=MODE_VERIFY))
             throw new CoreCryptoException((short)1);
 
         signatureMode=theMode;
         short keyType=(short)theKey.getType();
 
-        if (signatureMode==3) {
+        if (signatureMode==MODE_SIGN) {
             //
             // Signing accepts both private key types (66 and 65), which
             // also performs a key check at signature init.
@@ -122,7 +122,7 @@ public abstract class RSASignature
      */
     public int sign(byte[] inBuff, int inOffset, int inLength, byte[] sigBuff, int sigOffset)
             throws CoreCryptoException {
-        if (signatureMode!=3)
+        if (signatureMode!=MODE_SIGN)
             throw new CoreCryptoException((short)2);
 
         // getLength also enforces that init has run; if the block size is 128, em is 127 bytes.
@@ -163,7 +163,7 @@ public abstract class RSASignature
     public void update(byte[] inBuff, int inOffset, int inLength) throws CoreCryptoException {
         // Same mode check as getLength, so data can only be fed after init; the bytes go straight
         // into the digest and are not kept here.
-        if ((signatureMode!=3) && (signatureMode!=4)) 
+        if ((signatureMode!=MODE_SIGN) && (signatureMode!=MODE_VERIFY)) 
             throw new CoreCryptoException((short)2);
         md.update(inBuff, inOffset, inLength);
     }
@@ -173,7 +173,7 @@ public abstract class RSASignature
      */
     public boolean verify(byte[] inBuff, int inOffset, int inLength, byte[] sigBuff, int sigOffset, int sigLength)
             throws CoreCryptoException {
-        if (signatureMode!=4)
+        if (signatureMode!=MODE_VERIFY)
             throw new CoreCryptoException((short)2);
 
         //
@@ -258,13 +258,13 @@ public abstract class RSASignature
 		// The cipher is not shared: a new one is built from the same key and cipher mode that init
 		// used, so the clone signs or verifies independently.
 		switch(signatureMode){
-		case 3:
+		case MODE_SIGN:
 			cstemp = CoreCipher.getInstance((short)16384);
 			cstemp.setBufferingMode(false);
 			cstemp.init(ck, (byte)1);
 			
 			break;
-		case 4:
+		case MODE_VERIFY:
 			cstemp = CoreCipher.getInstance((short)16384);
 			cstemp.setBufferingMode(false);
 			cstemp.init(ck, (byte)2);
