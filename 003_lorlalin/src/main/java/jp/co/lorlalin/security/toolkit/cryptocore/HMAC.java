@@ -29,7 +29,7 @@ public abstract class HMAC extends CoreSignature {
 	 * length.
 	 */
 	public int getLength() throws CoreCryptoException {
-		if (this.signatureMode != 3 && this.signatureMode != 4)
+		if (this.signatureMode != MODE_SIGN && this.signatureMode != MODE_VERIFY)
 			throw new CoreCryptoException((short) 2);
 		return this.md.getLength();
 	}
@@ -46,8 +46,8 @@ public abstract class HMAC extends CoreSignature {
 				&& type != 112)
 			throw new CoreCryptoException((short) 257);
 		// 3 = sign, 4 = verify
-		if (signatureMode != 3
-				&& signatureMode != 4) {
+		if (signatureMode != MODE_SIGN
+				&& signatureMode != MODE_VERIFY) {
 			throw new CoreCryptoException((short) 1);
 		}
 
@@ -102,7 +102,7 @@ public abstract class HMAC extends CoreSignature {
 
 	public int sign(byte[] inBuff, int inOffset, int inLength, byte[] signBuff,
 			int signOffset) throws CoreCryptoException {
-		if (this.signatureMode != 3) {
+		if (this.signatureMode != MODE_SIGN) {
 			throw new CoreCryptoException((short) 2);
 		}
 		int resultLength = outerHash(inBuff, inOffset, inLength, signBuff,
@@ -117,8 +117,8 @@ public abstract class HMAC extends CoreSignature {
 
 	public void update(byte[] inBuff, int inOffset, int inLength)
 			throws CoreCryptoException {
-		if (this.signatureMode != 3
-				&& this.signatureMode != 4) {
+		if (this.signatureMode != MODE_SIGN
+				&& this.signatureMode != MODE_VERIFY) {
 			throw new CoreCryptoException((short) 2);
 		}
 		this.md.update(inBuff, inOffset, inLength);
@@ -127,7 +127,7 @@ public abstract class HMAC extends CoreSignature {
 	public boolean verify(byte[] inBuff, int inOffset, int inLength,
 			byte[] signBuff, int signOffset, int signLength)
 			throws CoreCryptoException {
-		if (this.signatureMode != 4)
+		if (this.signatureMode != MODE_VERIFY)
 			throw new CoreCryptoException((short) 2);
 
 		byte[] calcMD = new byte[this.md.getLength()];
