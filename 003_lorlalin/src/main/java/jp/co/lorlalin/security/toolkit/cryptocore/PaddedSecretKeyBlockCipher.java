@@ -41,8 +41,8 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		// Allowed only while cryptMode is neither 1 nor 2; doFinal does not reset cryptMode, so
 		// finishing an operation does not reopen it.
-		if (cryptMode == 1 ||
-					cryptMode == 2) {
+		if (cryptMode == MODE_ENCRYPT ||
+					cryptMode == MODE_DECRYPT) {
 			throw new CoreCryptoException((short) 0);
 		}
 		bufferingMode = buffMode;
@@ -83,8 +83,8 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			throws CoreCryptoException {
 
 		int dataIndex,outLength = 0;
-		if (cryptMode == 1 ||
-					cryptMode == 2) {
+		if (cryptMode == MODE_ENCRYPT ||
+					cryptMode == MODE_DECRYPT) {
 		} else {
 			throw new CoreCryptoException((short) 2);
 		}
@@ -101,7 +101,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 		}
 
 		// Encryption output matches the input length, so outBuff must hold inLength bytes.
-		if (cryptMode == 1) {
+		if (cryptMode == MODE_ENCRYPT) {
 			if (inLength > 0) {
 				if (outBuff == null) { 
 					throw new CoreCryptoException((short) 517);
@@ -206,7 +206,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		cryptMode = theMode;
 		// Mode 1 adds padding; every other mode removes it.
-		if (cryptMode == 1) {
+		if (cryptMode == MODE_ENCRYPT) {
 			pad.init((byte) 1, fBlockSize);
 		} else {
 			pad.init((byte) 2, fBlockSize);
@@ -241,7 +241,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 		cipher.init(theKey, theMode, parameterData, parameterDataOffset, parameterDataLength);
 
 		cryptMode = theMode;
-		if (cryptMode == 1) {
+		if (cryptMode == MODE_ENCRYPT) {
 			pad.init((byte) 1, fBlockSize);
 		} else {
 			pad.init((byte) 2, fBlockSize);
@@ -308,13 +308,13 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 		if (in_len < 0) throw new CoreCryptoException((short) 1);
 		switch (this.cryptMode) {
 
-		case 1 : 
+		case MODE_ENCRYPT : 
 			// In encryption, in_len plus the pad length from the padding's current remainder goes
 			// to cipher.getOutputSize. With block 8, remainder 0 and in_len 5, that is 5 + 3 = 8.
 			outputSize = cipher.getOutputSize(in_len + pad.getOutputSize(in_len));
 			break;
 
-		case 2 : 
+		case MODE_DECRYPT : 
 			outputSize = cipher.getOutputSize(in_len);
 			// A held block will be released later, so it adds one block to the estimate.
 			if (dataBuff != null) outputSize += fBlockSize;
@@ -374,15 +374,15 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			midDataLen = 0,
 			unpadLength;
 
-		if (this.cryptMode == 1 ||
-					this.cryptMode == 2) {
+		if (this.cryptMode == MODE_ENCRYPT ||
+					this.cryptMode == MODE_DECRYPT) {
 		} else {
 			throw new CoreCryptoException((short) 2);
 		}
 		if (inLength < 0)
 			throw new CoreCryptoException((short) 516);
 
-		if (this.cryptMode == 1) {
+		if (this.cryptMode == MODE_ENCRYPT) {
 			if (outBuff == null) { // null check for outBuff
 				throw new CoreCryptoException((short) 517);
 			}else if((outBuff.length - outOffset) < (inLength + (pad.getOutputSize(inLength)))){
