@@ -76,8 +76,8 @@ public class RSANopad extends BufferedRSA {
 				&& theKey.getType() != 65) {
 			throw new CoreCryptoException((short) 257);
 		}
-		if ((theMode != 1)
-				&& (theMode != 2)) {
+		if ((theMode != MODE_ENCRYPT)
+				&& (theMode != MODE_DECRYPT)) {
 			throw new CoreCryptoException((short) 1);
 		}
 

@@ -68,7 +68,7 @@ public class RSAPKCSv15 extends BufferedRSA {
 		/* 入力データ長の登録 */
 		int keyLength = ck.getSize()/8;		//鍵のbit長からバイト長に変換
 		int padLen = 0;
-		if(this.cryptMode == 1){			//暗号化モードの場合
+		if(this.cryptMode == MODE_ENCRYPT){			//暗号化モードの場合
 			padLen = PADLENGTH;
 		}
 
@@ -139,7 +139,7 @@ public class RSAPKCSv15 extends BufferedRSA {
 		byte[] encDecResult = new byte[BLOCK_SIZE];		//暗号化結果保存
 
 		/* 暗号化(cryptMode=1)の場合 */
-		if(cryptMode == 1){
+		if(cryptMode == MODE_ENCRYPT){
 			/* 暗号プロトコル判別 */
 			int blockType = 0;
 		    // Type 64 is the public key type, as in RSANopad.
