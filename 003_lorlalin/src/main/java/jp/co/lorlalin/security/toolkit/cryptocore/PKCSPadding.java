@@ -37,7 +37,7 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 * initialized yet or if the input data length is < 0.
 	 */
 	public int getOutputSize(int fullSize) throws CoreCryptoException {
-		if (m_mode == 0)
+		if (m_mode == MODE_NONE)
 			throw new CoreCryptoException((short) 2);
 		if (fullSize < 0)
 			throw new CoreCryptoException((short) 1);
@@ -55,8 +55,8 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 * @throws CoreCryptoException if the provided input parameters are invalid.
 	 */
 	public void init(byte mode, int blockSize) throws CoreCryptoException {
-		if ((mode != 1 &&
-			mode != 2) || blockSize <= 0)
+		if ((mode != MODE_PAD &&
+			mode != MODE_UNPAD) || blockSize <= 0)
 			throw new CoreCryptoException((short) 1);
 		m_mode = mode;
 		m_blockSize = blockSize;
@@ -73,8 +73,8 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 * @throws CoreCryptoException if the provided input parameters are invalid.
 	 */
 	public void init(byte mode, int blockSize, CoreRandomData rand) throws CoreCryptoException {
-		if ((mode != 1 &&
-			mode != 2) || blockSize <= 0)
+		if ((mode != MODE_PAD &&
+			mode != MODE_UNPAD) || blockSize <= 0)
 			throw new CoreCryptoException((short) 1);
 		m_mode = mode;
 		m_blockSize = blockSize;
@@ -95,9 +95,9 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 * initialized or was initialized for 'unpad' operation.
 	 */
 	public int getPad(byte[] buffer, int dataOffset) throws CoreCryptoException {
-		if (m_mode == 0)
+		if (m_mode == MODE_NONE)
 			throw new CoreCryptoException((short) 2);
-		if (m_mode != 1)
+		if (m_mode != MODE_PAD)
 			throw new CoreCryptoException((short) 0);
 		//this is only for calling exception process of "buffer"
 		buffer[dataOffset] += 0;
@@ -120,9 +120,9 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 * holds less than a block or if the padding is illegal.
 	 */
 	public int getUnpad(byte[] buffer, int dataOffset) throws CoreCryptoException {
-		if (m_mode == 0)
+		if (m_mode == MODE_NONE)
 			throw new CoreCryptoException((short) 2);
-		if (m_mode != 2)
+		if (m_mode != MODE_UNPAD)
 			throw new CoreCryptoException((short) 0);
 		//this is only for calling exception process of "buffer"
 		buffer[dataOffset] += 0;
@@ -152,7 +152,7 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 */
 	public void update(byte[] inBuff, int inOffset, int inLength)
 			throws CoreCryptoException {
-		if (m_mode == 0)
+		if (m_mode == MODE_NONE)
 			throw new CoreCryptoException((short) 2);
 		if (inLength < 0)
 			throw new CoreCryptoException((short) 1);
