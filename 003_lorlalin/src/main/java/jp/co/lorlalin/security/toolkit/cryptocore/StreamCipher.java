@@ -20,8 +20,8 @@ public abstract class StreamCipher extends CoreCipher {
 	    		byte[] outBuff, int outOffset)
 	throws CoreCryptoException
     {
-	if (this.cryptMode != 1 &&
-	    this.cryptMode != 2) {
+	if (this.cryptMode != MODE_ENCRYPT &&
+	    this.cryptMode != MODE_DECRYPT) {
 	    throw new CoreCryptoException((short) 2);
 	}
 	
@@ -48,8 +48,8 @@ public abstract class StreamCipher extends CoreCipher {
     }
     
     public int getOutputSize(int in_len) throws CoreCryptoException {
-	if (this.cryptMode != 1 &&
-	    this.cryptMode != 2) {
+	if (this.cryptMode != MODE_ENCRYPT &&
+	    this.cryptMode != MODE_DECRYPT) {
 	    throw new CoreCryptoException((short) 2);
 	}
 	if (in_len < 0) {
@@ -61,8 +61,8 @@ public abstract class StreamCipher extends CoreCipher {
     public void setBufferingMode(boolean buffMode) 
 	throws CoreCryptoException 
     {
-	if (this.cryptMode == 1 ||
-	    this.cryptMode == 2) {
+	if (this.cryptMode == MODE_ENCRYPT ||
+	    this.cryptMode == MODE_DECRYPT) {
 	    throw new CoreCryptoException((short) 0);
 	}
 	this.bufferingMode = buffMode;
@@ -75,8 +75,8 @@ public abstract class StreamCipher extends CoreCipher {
     public final int getAlgorithmSpecificParameter
 			(byte[] buffer, int offset) throws CoreCryptoException
     {
-	if (this.cryptMode != 1 &&
-	    this.cryptMode != 2) {
+	if (this.cryptMode != MODE_ENCRYPT &&
+	    this.cryptMode != MODE_DECRYPT) {
 	    throw new CoreCryptoException((short) 2);
 	}
 	return 0;
@@ -87,8 +87,8 @@ public abstract class StreamCipher extends CoreCipher {
     }
 
     protected void init(byte theMode) throws CoreCryptoException {
-        if (theMode != 1 &&
-            theMode != 2) {
+        if (theMode != MODE_ENCRYPT &&
+            theMode != MODE_DECRYPT) {
             throw new CoreCryptoException((short) 1);
         }
         this.cryptMode = (byte)theMode;
