@@ -233,7 +233,7 @@ package jp.co.lorlalin.security.toolkit.cryptocore;
 		byte cryptMode = getMode();
 		// Any mode other than 1 or 2 counts as uninitialised and is rejected before anything is
 		// written.
-		if( (cryptMode != 1) && (cryptMode != 2) ){
+		if( (cryptMode != MODE_ENCRYPT) && (cryptMode != MODE_DECRYPT) ){
 			/* 未初期化の場合	*/
 			throw new CoreCryptoException( (short)2 );
 		}

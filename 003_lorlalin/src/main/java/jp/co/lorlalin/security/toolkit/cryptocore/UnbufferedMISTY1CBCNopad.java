@@ -166,8 +166,8 @@ public final class UnbufferedMISTY1CBCNopad extends MISTY1BlockCipher {
     public final int getAlgorithmSpecificParameter
 	(byte[] buffer, int offset) throws CoreCryptoException {
 	byte cryptMode = getMode();
-	if ((cryptMode == 1) ||
-	    (cryptMode == 2)) {
+	if ((cryptMode == MODE_ENCRYPT) ||
+	    (cryptMode == MODE_DECRYPT)) {
 	    try {
 		buffer[offset + 0] = (byte)(ivec0 >>> 8);
 		buffer[offset + 1] = (byte)(ivec0 & 0xff);

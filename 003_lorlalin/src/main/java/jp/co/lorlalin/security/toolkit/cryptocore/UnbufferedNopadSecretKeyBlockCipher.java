@@ -60,7 +60,7 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
      * @throws CoreCryptoException with reason code 1 for any other mode
      */
     protected void init(byte theMode) throws CoreCryptoException {
-	if (theMode != 1 && theMode != 2) {
+	if (theMode != MODE_ENCRYPT && theMode != MODE_DECRYPT) {
 	    throw new CoreCryptoException((short) 1);
 	}
 	cryptMode = (byte)theMode;
@@ -120,8 +120,8 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
 		      byte[] outBuff, int outOffset) throws CoreCryptoException
     {
 	// decide whether the encryption or decription operation
-	if ((cryptMode != 1) &&
-	    (cryptMode != 2)) {
+	if ((cryptMode != MODE_ENCRYPT) &&
+	    (cryptMode != MODE_DECRYPT)) {
 	    throw new CoreCryptoException((short) 2);
 	}
 	if (inLength < 0) {
@@ -153,7 +153,7 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
 	int inBlockNum = inLength / blockSize;
 
 	// call the algorithm dependent method
-	if (cryptMode == 1) {
+	if (cryptMode == MODE_ENCRYPT) {
 	    encrypt(inBuff, inOffset, inBlockNum, outBuff, outOffset);
 	} else {
 	    decrypt(inBuff, inOffset, inBlockNum, outBuff, outOffset);
@@ -175,8 +175,8 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
      * @see CoreCipher#getOutputSize(int)
      */
     public int getOutputSize(int in_len) throws CoreCryptoException {
-	if ((cryptMode != 1) &&
-	    (cryptMode != 2)) {
+	if ((cryptMode != MODE_ENCRYPT) &&
+	    (cryptMode != MODE_DECRYPT)) {
 	    throw new CoreCryptoException((short) 2);
 	}
 	if (in_len < 0) {

@@ -156,7 +156,7 @@ final public class UnbufferedTDES3CBCNopad extends TDES3BlockCipher {
         	    int offset ) throws CoreCryptoException {
     
 		byte cryptMode = getMode();
-        if ((cryptMode != 1) && (cryptMode != 2)) {
+        if ((cryptMode != MODE_ENCRYPT) && (cryptMode != MODE_DECRYPT)) {
             throw new CoreCryptoException((short) 2);
         }
 
