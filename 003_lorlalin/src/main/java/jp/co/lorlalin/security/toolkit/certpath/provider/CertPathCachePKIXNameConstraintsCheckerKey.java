@@ -62,7 +62,7 @@ public class CertPathCachePKIXNameConstraintsCheckerKey
             // Array clone copies the bytes, so later writes to the caller's array do not change
             // this key. A null argument leaves the field null, and equals treats that as a value
             // of its own.
-            fNameConstraints = (byte[]) inNameConstraints.clone();
+            fNameConstraints = inNameConstraints.clone();
         }
         
         //-- (2)fIsTarget

@@ -211,7 +211,7 @@ public class NameSubtrees implements Cloneable
             NameSubtree constSubtree = (NameSubtree)fSubtrees.get(indexConst);
             
             for(int indexTarget=0; indexTarget<sizeTarget; indexTarget++) {
-                NameSubtree targetSubtree = (NameSubtree)inNameSubtrees.get(indexTarget);
+                NameSubtree targetSubtree = inNameSubtrees.get(indexTarget);
                 
                 //    名前制約の包含関係をチェック
                 //    inNameSubtreesのほうが広い名前の場合は替える
@@ -241,7 +241,7 @@ public class NameSubtrees implements Cloneable
         //    inNameSubtreesをユニオンに加算
         size = inNameSubtrees.size();
         for(int index=0; index<size; index++) {
-            tempSubtree = (NameSubtree)inNameSubtrees.get(index);
+            tempSubtree = inNameSubtrees.get(index);
             if(unionSubtrees.contains(tempSubtree) == false) {
                 unionSubtrees.add(tempSubtree);
             }

@@ -325,7 +325,7 @@ public class PKIXCertPathValidator extends CertPathValidatorSpi {
         if (targetCertConstraints != null) {
             // Target constraints are matched only against index 0, the target; the other
             // certificates are never tested against them.
-            X509Certificate targetCert = (X509Certificate)certs.get(0);
+            X509Certificate targetCert = certs.get(0);
             if (!targetCertConstraints.match(targetCert)) {
                 CertPathValidatorException ex =
                     new CertPathValidatorException("Target cert constraints miss match");
@@ -335,7 +335,7 @@ public class PKIXCertPathValidator extends CertPathValidatorSpi {
         }
 
         // Obtaining TrustAnchor to meet. (by the validate)
-        X509Certificate lastCert = (X509Certificate)certs.get(size - 1);
+        X509Certificate lastCert = certs.get(size - 1);
         // The anchor is sought for the last certificate, index size-1, the one nearest the anchor;
         // the finder is asked to compare issuer names and to verify the signature, using
         // sigProvider when one is set.
@@ -416,7 +416,7 @@ public class PKIXCertPathValidator extends CertPathValidatorSpi {
         // 3, 1, 1 from the anchor end to the target turn the check on for all three.
         boolean v3FlgForBasicConstraintsChecker = false;
         for (index = size - 1; index >= 0; index--) {
-            X509Certificate cert = (X509Certificate)certs.get(index);
+            X509Certificate cert = certs.get(index);
             int certVersion = versionChecker.check(cert);
             if (certVersion == CERT_VERSION_V3) {
                 v3FlgForBasicConstraintsChecker = true;
@@ -582,7 +582,7 @@ public class PKIXCertPathValidator extends CertPathValidatorSpi {
         // name constraints, policy, basic constraints, key usage, extended key usage, then caller
         // checkers; the first failure stops validation and reports the current index.
         for (index = size - 1; index > 0; index--) {
-            X509Certificate cert = (X509Certificate)certs.get(index);
+            X509Certificate cert = certs.get(index);
             // 対処すべき証明書拡張のOID。
             Set<String> oids = cert.getCriticalExtensionOIDs();
             // getCriticalExtensionOIDs gives null when the certificate has no critical extensions;
@@ -806,7 +806,7 @@ public class PKIXCertPathValidator extends CertPathValidatorSpi {
                 indexCertPathChecker < sizeCertPathChecker;
                 indexCertPathChecker++) {
                 PKIXCertPathChecker pkixCertPathChecker =
-                    (PKIXCertPathChecker)certPathCheckers.get(indexCertPathChecker);
+                    certPathCheckers.get(indexCertPathChecker);
                 // Caller checkers see the set after all built-in removals and are expected to
                 // remove the OIDs they process; they run in list order, and any
                 // CertPathValidatorException they throw propagates as thrown.
@@ -826,7 +826,7 @@ public class PKIXCertPathValidator extends CertPathValidatorSpi {
         }
 
         // 署名証明書の署名に対する検証処理を行う。
-        X509Certificate targetCert = (X509Certificate)certs.get(0);
+        X509Certificate targetCert = certs.get(0);
         // The target's critical OIDs are taken without the null-to-empty replacement used in the
         // loop, so every removal below is guarded and caller checkers may receive null.
         Set<String> targetOids = targetCert.getCriticalExtensionOIDs();
@@ -1039,7 +1039,7 @@ public class PKIXCertPathValidator extends CertPathValidatorSpi {
             indexCertPathChecker < sizeCertPathChecker;
             indexCertPathChecker++) {
             PKIXCertPathChecker pkixCertPathChecker =
-                (PKIXCertPathChecker)certPathCheckers.get(indexCertPathChecker);
+                certPathCheckers.get(indexCertPathChecker);
             // Caller checkers get the target's remaining OIDs last, after all built-in final
             // checks.
             pkixCertPathChecker.check(targetCert, targetOids);
@@ -1060,7 +1060,7 @@ public class PKIXCertPathValidator extends CertPathValidatorSpi {
         PKIXCertPathValidatorResult result =
             new PKIXCertPathValidatorResult(
                 trustAnchorParam, policyTree,
-                ((X509Certificate)certs.get(0)).getPublicKey());
+                certs.get(0).getPublicKey());
 
         fLogger.exiting(CLASS_NAME, METHOD_NAME, result);
         return result;

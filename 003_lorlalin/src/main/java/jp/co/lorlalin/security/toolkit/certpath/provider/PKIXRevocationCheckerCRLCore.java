@@ -386,7 +386,7 @@ public class PKIXRevocationCheckerCRLCore {
         // result; cached CRLs are not validated again.
         interimCRLs.sort();
         for (int ii = 0; ii < interimCRLsSize; ii++) {
-            X509CRL curCRL = (X509CRL)interimCRLs.get(ii);
+            X509CRL curCRL = interimCRLs.get(ii);
             if (true == fLogger.isLoggable(Level.FINE)) {
                 fLogger.logp(Level.FINE, CLASS_NAME, method, "CRL's information" + LS +
                                                              "Issuer    :" + curCRL.getIssuerDN().getName() + LS +
@@ -528,7 +528,7 @@ public class PKIXRevocationCheckerCRLCore {
         }
 
         for (int ii = 0; ii < interimCRLsSize; ii++) {
-            X509CRL curCRL = (X509CRL)interimCRLs.get(ii);
+            X509CRL curCRL = interimCRLs.get(ii);
             if (true == fLogger.isLoggable(Level.FINE)) {
                 fLogger.logp(Level.FINE, CLASS_NAME, method, "CRL's information" + LS +
                                                              "Issuer    :" + curCRL.getIssuerDN().getName() + LS +

@@ -398,7 +398,7 @@ public class PKIXRevocationCheckerCRLValidator
 			fLogger.logp(Level.FINE, CLASS_NAME, method, "The validated issuer's certificates found " + Integer.toString(size) + ".");
 		}
 		for (int index = 0; index < size; ++index) {
-			X509Certificate issuerCert = (X509Certificate) fValidatedIssuerCerts.get(index);
+			X509Certificate issuerCert = fValidatedIssuerCerts.get(index);
 			if (fLogger.isLoggable(Level.FINE)) {
 				fLogger.logp(Level.FINE, CLASS_NAME, method,
 						"Issuer certificate's information" + LS
@@ -430,7 +430,7 @@ public class PKIXRevocationCheckerCRLValidator
 			// path fails and B's path builds and verifies, A is dropped, B moves to the validated
 			// list, and the loop stops with C still pending for the next CRL of this issuer.
 			while (0 < fUnValidateIssuerCerts.size()) {
-				X509Certificate issuerCert = (X509Certificate) fUnValidateIssuerCerts.get(0);
+				X509Certificate issuerCert = fUnValidateIssuerCerts.get(0);
 				if (fLogger.isLoggable(Level.FINE)) {
 					fLogger.logp(Level.FINE, CLASS_NAME, method,
 							"Issuer certificate's information" + LS

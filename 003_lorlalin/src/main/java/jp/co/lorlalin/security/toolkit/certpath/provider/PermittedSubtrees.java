@@ -163,11 +163,11 @@ public class PermittedSubtrees extends GeneralSubtrees {
 		// returned. An empty constraint list rejects any subject name, and an empty subject list
 		// returns true.
 		for (int indexSubject = 0; indexSubject < sizeSubject; indexSubject++) {
-			nameSubtreeSubject = (NameSubtree)inNameSubtreesSubject.get(indexSubject);
+			nameSubtreeSubject = inNameSubtreesSubject.get(indexSubject);
 			boolean matchFlag = false;
 			int sizeConst = inNameSubtreesConst.size();
 			for (int indexConst = 0; indexConst < sizeConst; indexConst++) {
-				nameSubtreeConst = (NameSubtree)inNameSubtreesConst.get(indexConst);
+				nameSubtreeConst = inNameSubtreesConst.get(indexConst);
 				// checkWithin is called on the constraint with the subject name as its argument.
 				if (nameSubtreeConst.checkWithin(nameSubtreeSubject)) {
 					matchFlag = true;
@@ -182,7 +182,7 @@ public class PermittedSubtrees extends GeneralSubtrees {
 				stringBuffer.append("  Subjects: ");
 				if (inNameSubtreesSubject != null) {
 					for (int index = 0; index < sizeSubject; index++) {
-						nameSubtreeSubject = (NameSubtree)inNameSubtreesSubject.get(index);
+						nameSubtreeSubject = inNameSubtreesSubject.get(index);
 						stringBuffer.append(nameSubtreeSubject.toString());
 						stringBuffer.append(lf).append(" ");
 					}
@@ -193,7 +193,7 @@ public class PermittedSubtrees extends GeneralSubtrees {
 				stringBuffer.append("  Constraints: ");
 				if (inNameSubtreesConst != null) {
 					for (int index = 0; index < sizeConst; index++) {
-						nameSubtreeConst = (NameSubtree)inNameSubtreesConst.get(index);
+						nameSubtreeConst = inNameSubtreesConst.get(index);
 						stringBuffer.append(nameSubtreeConst.toString());
 						stringBuffer.append(lf).append(" ");
 					}

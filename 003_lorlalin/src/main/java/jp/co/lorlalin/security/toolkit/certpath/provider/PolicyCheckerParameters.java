@@ -330,7 +330,7 @@ public class PolicyCheckerParameters implements Cloneable {
         catch (CloneNotSupportedException ex) {
             // Cannot occur because the class implements Cloneable; it is rethrown as an
             // InternalError so that clone need not declare a checked exception.
-            throw (InternalError)new InternalError(ex.toString());
+            throw new InternalError(ex.toString());
         }
     }
 }

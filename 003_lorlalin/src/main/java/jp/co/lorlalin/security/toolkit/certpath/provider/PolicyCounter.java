@@ -85,7 +85,7 @@ public class PolicyCounter implements Cloneable {
             return objectClone;
         }
         catch (CloneNotSupportedException ex) {
-            throw (InternalError)new InternalError(ex.toString());
+            throw new InternalError(ex.toString());
         }
     }
 }

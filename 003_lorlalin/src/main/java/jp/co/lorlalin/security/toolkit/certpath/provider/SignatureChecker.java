@@ -474,7 +474,7 @@ public class SignatureChecker extends CertificatesChecker {
 			
 			X509Certificate x509Cert = (X509Certificate)cert;
 			try {
-				this.check((X509Certificate)x509Cert, inSigProvider);
+				this.check(x509Cert, inSigProvider);
 			}
 			catch (java.security.SignatureException ex) {
 				fState = UNINITIALIZED_STATE;
@@ -517,7 +517,7 @@ public class SignatureChecker extends CertificatesChecker {
 		try{
 			// Index 0 is always checked last and through checkFinal, so its key's acceptability is
 			// also tested.
-			this.checkFinal((X509Certificate)x509Cert, inSigProvider);
+			this.checkFinal(x509Cert, inSigProvider);
 		}
 		catch (java.security.SignatureException ex) {
 			fState = UNINITIALIZED_STATE;
