@@ -35,7 +35,7 @@ public class ASN1BitString extends ASN1Any {
 	 *                パラメータが不正な場合
 	 */
 	public ASN1BitString(byte[] inByteData, int inUseBitNum) {
-		super(TAG_NUMBER, (boolean) false, (byte) 0);
+		super(TAG_NUMBER, false, (byte) 0);
 		if (inByteData == null) {
 			throw new IllegalArgumentException("No input data given");
 		}

@@ -30,7 +30,7 @@ public class ASN1Boolean extends ASN1Any {
 	 * @param inBoolValue 入力データ
 	 */
 	public ASN1Boolean(boolean inBoolValue) {
-		super(TAG_NUMBER, (boolean) false, (byte) 0);
+		super(TAG_NUMBER, false, (byte) 0);
 
 		fBooleanValue = inBoolValue;
 

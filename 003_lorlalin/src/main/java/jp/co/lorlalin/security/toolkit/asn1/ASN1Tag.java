@@ -359,7 +359,7 @@ public class ASN1Tag {
             }
         }
         index2 = (tagByte.length * 8) - index2;
-        return (int)index2;
+        return index2;
     }
 
     private void setEncodeTagFieldByte() {
@@ -435,7 +435,7 @@ public class ASN1Tag {
                     }
                     // Isolates one source bit and shifts it right or left by the gap between its
                     // source and output positions so it lands in place in the output octet.
-                    short temp1 = (short)(fTagNumber[byte_counter1] & (int)(0x80
+                    short temp1 = (short)(fTagNumber[byte_counter1] & (0x80
                                                                  >>> bit_counter));
                     short temp2;
                     // Move shift the specified rail.

@@ -131,21 +131,21 @@ public class CMSKeyTransRecipientInfo extends ASN1Sequence {
 		}
 		
 		// Version
-		obj = (ASN1Object)inSeq.getNextElement();
+		obj = inSeq.getNextElement();
 		// Elements are taken by position; each typed constructor throws ASN1DecodingException if
 		// its element does not parse as that type.
 		fVersion = new CMSVersion(obj, inAsn1Dec);
 		
 		// RecipientIdentifier
-		obj = (ASN1Object)inSeq.getNextElement();
+		obj = inSeq.getNextElement();
 		fRid = new CMSRecipientIdentifier(obj, inAsn1Dec);
 		
 		// KeyEncryptionAlgorithm
-		obj = (ASN1Object)inSeq.getNextElement();
+		obj = inSeq.getNextElement();
 		fKeyEncryptionAlgorithm = new CMSKeyEncryptionAlgorithmIdentifier(obj, inAsn1Dec);
 		
 		// EncryptedKey
-		obj = (ASN1Object)inSeq.getNextElement();
+		obj = inSeq.getNextElement();
 		fEncryptedKey = new CMSEncryptedKey(obj, inAsn1Dec);
 		
 		// Checks value

@@ -108,7 +108,7 @@ public class CMSOriginatorInfo extends ASN1Sequence {
 			throw new CMSDecodingException("Illegal number of elements");
 		}
 		
-		obj = (ASN1Object)inSeq.getNextElement();
+		obj = inSeq.getNextElement();
 
 		// Tag 0 with class byte -128 marks the certificate set; the implicit wrapper is unpacked
 		// into a CMSCertificateSet, then wrapped again under tag 0 for storage.
@@ -122,7 +122,7 @@ public class CMSOriginatorInfo extends ASN1Sequence {
 			// NoSuchElementException here means a one-element sequence, which is valid when only
 			// certificates are present.
 			try {
-				obj = (ASN1Object)inSeq.getNextElement();
+				obj = inSeq.getNextElement();
 			} catch (NoSuchElementException e) {
 				// No CMSCertificateRevocationLists present
 				return;

@@ -101,7 +101,7 @@ public class CMSOtherKeyAttribute extends ASN1Sequence {
 			throw new CMSDecodingException("Illegal number of elements");
 		}
 		
-		obj = (ASN1Object)inSeq.getNextElement();
+		obj = inSeq.getNextElement();
 		
 		// The first element must decode as an object identifier, or the identifier constructor
 		// throws.
@@ -109,7 +109,7 @@ public class CMSOtherKeyAttribute extends ASN1Sequence {
 		addElement(fKeyAttrId);
 		
 		if (inSeq.hasMoreElements() == true) {
-			obj = (ASN1Object)inSeq.getNextElement();
+			obj = inSeq.getNextElement();
 			
 			// The value is kept as a generic ASN1Any and is not interpreted according to the
 			// identifier.

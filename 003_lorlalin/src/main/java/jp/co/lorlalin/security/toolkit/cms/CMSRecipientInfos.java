@@ -96,7 +96,7 @@ public class CMSRecipientInfos extends ASN1SetOf {
 		for (int i = 0; i < inSetOf.size(); i++) {
 			// Reads exactly size() elements; an element with an unknown tag makes CMSRecipientInfo
 			// throw, which aborts the whole decode.
-			obj = (ASN1Object)inSetOf.getNextElement();
+			obj = inSetOf.getNextElement();
 			CMSRecipientInfo info = new CMSRecipientInfo(obj, inAsn1Dec);
 			addElement(info);
 		}

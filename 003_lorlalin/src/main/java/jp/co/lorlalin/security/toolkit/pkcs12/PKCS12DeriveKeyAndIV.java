@@ -105,7 +105,7 @@ public abstract class PKCS12DeriveKeyAndIV {
 		fMode = inMode;
 		// The salt is cloned so that later changes to the caller's array cannot change the bytes
 		// that generateData repeats into S.
-		fSalt = (byte[])inSalt.clone();
+		fSalt = inSalt.clone();
 		fIterationCount = inICount;
 		// fKeySize is in bits and generateData divides it by 8, so a size that is not a multiple
 		// of 8 loses its remainder; for example, 100 gives 12 bytes.
@@ -239,7 +239,7 @@ public abstract class PKCS12DeriveKeyAndIV {
 				byte[] aByte = new byte[sizeA];
 				for (int i = 0; i < saveA.size(); i ++) {
 					byte[] tmpA = (byte[])saveA.get(i);
-					tmpA = (byte[])tmpA.clone();
+					tmpA = tmpA.clone();
 					for (int n = 0; n < tmpA.length; n ++) {
 						aByte[cnt] = tmpA[n];
 						cnt ++;
