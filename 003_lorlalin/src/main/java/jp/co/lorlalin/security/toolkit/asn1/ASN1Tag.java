@@ -273,8 +273,8 @@ public class ASN1Tag {
         // Joins the seven-bit groups into bytes from the least significant end: two groups are 14
         // bits and need two bytes, and a zero leading byte is trimmed afterwards. Example: {0x81,
         // 0x00} gives the bits 1 0000000, stored as {0x00, 0x80} and trimmed to {0x80}.
-        int remainder = (sepaTagField.length * 7) % 8;
-        int loopLength = (sepaTagField.length * 7) / 8;
+        int remainder = (sepaTagField.length * TAG_TOKEN_BIT_LENGTH) % 8;
+        int loopLength = (sepaTagField.length * TAG_TOKEN_BIT_LENGTH) / 8;
         if(remainder != 0) {
             loopLength++;
         }
@@ -291,7 +291,7 @@ public class ASN1Tag {
         int dstIndex = tmpByteField.length - 1;
 
         // Move bits for the specified bit number.
-        while(counter < (sepaTagField.length * 7)) {
+        while(counter < (sepaTagField.length * TAG_TOKEN_BIT_LENGTH)) {
             // Copies one bit at a time; srcBit runs only from 0 to 6, so a source octet's
             // continuation bit is never copied, and the compound assignment narrows the sum back
             // to a byte.
@@ -301,7 +301,7 @@ public class ASN1Tag {
             dstBit++;
             counter++;
 
-            if(srcBit == 7) {
+            if(srcBit == TAG_TOKEN_BIT_LENGTH) {
                 // move the next byte
                 srcBit = 0;
                 srcIndex--;
@@ -486,11 +486,11 @@ public class ASN1Tag {
             int totalBitSize = tagNumber.length * 8;
 
             // Tag number requires each 7 bits
-            encodeLength = totalBitSize / 7;
+            encodeLength = totalBitSize / TAG_TOKEN_BIT_LENGTH;
 
             // Check if remain field is bigger than 1.
-            if( (totalBitSize % 7) != 0 ) {
-                int remainDataNum = totalBitSize % 7;
+            if( (totalBitSize % TAG_TOKEN_BIT_LENGTH) != 0 ) {
+                int remainDataNum = totalBitSize % TAG_TOKEN_BIT_LENGTH;
 
                 // Set the check word
                 byte temp;
