@@ -182,7 +182,7 @@ public class TransformContainer {
 			disableExternalEntities(factory);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new XMLErrorHandler());
-			Document doc = (Document) builder.parse(is);
+			Document doc = builder.parse(is);
 			retval = doc;
 
 		} catch (SAXException ex) {
@@ -204,7 +204,7 @@ public class TransformContainer {
 			disableExternalEntities(factory);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new XMLErrorHandler());
-			Document doc = (Document) builder.parse(is);
+			Document doc = builder.parse(is);
 			retval = doc.getDocumentElement().getFirstChild().getFirstChild();
 
 		}
@@ -234,7 +234,7 @@ public class TransformContainer {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new XMLErrorHandler());
 
-			Document doc = (Document) builder.parse(is);
+			Document doc = builder.parse(is);
 
 			Node node = doc.getDocumentElement();
 
@@ -266,7 +266,7 @@ public class TransformContainer {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new XMLErrorHandler());
 
-			Document doc = (Document) builder.parse(is);
+			Document doc = builder.parse(is);
 
 			Node node = doc.getDocumentElement().getFirstChild().getFirstChild();
 

@@ -191,7 +191,7 @@ public abstract class RSAKeyValueType extends SigElementType
 		// the mapped names are not available. generatePublic throws InvalidKeySpecException if the
 		// provider rejects the spec. All three reach the caller unchanged.
 		KeyFactory kf = KeyFactory.getInstance( algorithm , provider );
-		key = (PublicKey)kf.generatePublic( keySpec );
+		key = kf.generatePublic( keySpec );
 		return key;
 	}
 

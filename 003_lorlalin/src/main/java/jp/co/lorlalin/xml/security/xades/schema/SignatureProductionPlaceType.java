@@ -178,7 +178,7 @@ public abstract class SignatureProductionPlaceType extends XAdESElementType {
        throws XMLSecurityException {
         // Returns the cached field only, so a City added to the DOM by other means is not seen
         // until a constructor reads it.
-        XMLCity retval = (XMLCity)this.city;
+        XMLCity retval = this.city;
         logger.exiting (getClass ().getName (),
                         "getCity",
                         retval);
@@ -291,7 +291,7 @@ public abstract class SignatureProductionPlaceType extends XAdESElementType {
     public XMLStateOrProvince getStateOrProvince()
        throws XMLSecurityException {
         // Null when no StateOrProvince was read or set, or after it was removed.
-        XMLStateOrProvince retval = (XMLStateOrProvince)this.state;
+        XMLStateOrProvince retval = this.state;
         logger.exiting (getClass ().getName (),
                         "getStateOrProvince",
                         retval);
@@ -403,7 +403,7 @@ public abstract class SignatureProductionPlaceType extends XAdESElementType {
     public XMLPostalCode getPostalCode()
        throws XMLSecurityException {
         // Returns the wrapper cached by the constructor or the last setPostalCode call.
-        XMLPostalCode retval = (XMLPostalCode)this.postal;
+        XMLPostalCode retval = this.postal;
         logger.exiting (getClass ().getName (),
                         "getPostalCode",
                         retval);
@@ -518,7 +518,7 @@ public abstract class SignatureProductionPlaceType extends XAdESElementType {
     public XMLCountryName getCountryName()
        throws XMLSecurityException {
         // Gives the cached wrapper, which is null when no CountryName is present.
-        XMLCountryName retval = (XMLCountryName)this.country;
+        XMLCountryName retval = this.country;
         logger.exiting (getClass ().getName (),
                         "getCountryName",
                         retval);
