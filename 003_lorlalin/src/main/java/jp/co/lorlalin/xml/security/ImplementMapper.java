@@ -66,12 +66,10 @@ public class ImplementMapper {
 	 * Returns null for a URI that was not configured; a null argument throws from Hashtable.
 	 */
 	public static String getSignatureClassName(String algorithmURI) {
-		String implementClass = (String)signatureHash.get(algorithmURI);
-		return implementClass;
+		return (String)signatureHash.get(algorithmURI);
 	}
 
 	public static String getTransformClassName(String algorithmURI) {
-		String implementClass = (String)transformHash.get(algorithmURI);
-		return implementClass;
+		return (String)transformHash.get(algorithmURI);
 	}
 }

@@ -494,8 +494,7 @@ public class XMLSigContext {
 		// default handler.
 		builder.setErrorHandler(new XMLErrorHandler());
 
-		Document doc = builder.parse(uri);
-		return doc;
+		return builder.parse(uri);
 	}
 
 	private Document createDocument(InputStream is) throws SAXException,
@@ -513,8 +512,7 @@ public class XMLSigContext {
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		builder.setErrorHandler(new XMLErrorHandler());
 
-		Document doc = builder.parse(is);
-		return doc;
+		return builder.parse(is);
 	}
 
 	private Document createDocument(InputStream is, URL inURL)

@@ -604,8 +604,7 @@ public abstract class ReferenceType extends SigElementType {
      * @return URI属性値
      */
     public String getURI() {
-	String uri = element.getAttributeNS( null, "URI" );
-	return uri;
+	return element.getAttributeNS( null, "URI" );
     }
 
     /**
@@ -623,7 +622,6 @@ public abstract class ReferenceType extends SigElementType {
      * @return Type属性値
      */
     public String getType() {
-	String type = element.getAttributeNS( null, "Type" );
-	return type;
+	return element.getAttributeNS( null, "Type" );
     }
 }

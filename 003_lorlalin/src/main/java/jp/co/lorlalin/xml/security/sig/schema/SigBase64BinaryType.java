@@ -56,7 +56,6 @@ public abstract class SigBase64BinaryType extends SigElementType {
      * @return バイナリ
      */
     public byte[] getBase64() {
-	byte[] value = super.getBase64Text();
-	return value;
+	return super.getBase64Text();
     }
 }

@@ -366,7 +366,6 @@ public abstract class DataObjectFormatType extends XAdESElementType {
 	 * Reads the attribute from the DOM on every call rather than from a cached field.
 	 */
 	public String getObjectReference() {
-		String uri = element.getAttributeNS(null, "ObjectReference");
-		return uri;
+		return element.getAttributeNS(null, "ObjectReference");
 	}
 }

@@ -278,8 +278,7 @@ public abstract class QualifyingPropertiesType extends XAdESElementType {
      * @return Target (URI)
      */
     public String getTarget() {
-        String uri = element.getAttributeNS(null, "Target");
-        return uri;
+        return element.getAttributeNS(null, "Target");
     }
 
     /**

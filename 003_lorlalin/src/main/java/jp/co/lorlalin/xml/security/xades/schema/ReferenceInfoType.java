@@ -214,8 +214,7 @@ public abstract class ReferenceInfoType extends XAdESElementType {
     /** This gets URI 
      * URIを取得します */
     public String getURI() {
-        String uri = element.getAttributeNS(null, "URI");
-        return uri;
+        return element.getAttributeNS(null, "URI");
     }
 
 }

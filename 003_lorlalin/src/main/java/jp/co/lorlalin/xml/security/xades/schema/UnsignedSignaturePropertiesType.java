@@ -1557,7 +1557,6 @@ public abstract class UnsignedSignaturePropertiesType extends XAdESElementType
 	@Override
 	protected boolean isChild(String uri, String lname) 
 	{
-		boolean retval = true;
-		return retval;
+		return true;
 	}
 }
