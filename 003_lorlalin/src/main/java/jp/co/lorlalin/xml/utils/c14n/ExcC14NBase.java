@@ -138,22 +138,22 @@ public class ExcC14NBase extends C14NSpi {
 		Hashtable currentAttrs = collectCorrelateAttributes(elem, nsattrs);
 
 		atlen = currentAttrs.size();
-		// Parallel arrays: as holds the sort keys from createSortedString, asa the attributes, a1
-		// their indexes; after heapSort, asa[a1[i]] walks the attributes in key order without
-		// moving asa.
-		String[] as = new String[atlen];
-		int[] a1 = new int[atlen];
-		Attr[] asa = new Attr[atlen];
+		// Parallel arrays: sortedKeys holds the sort keys from createSortedString, attrs the
+		// attributes, indexMap their indexes; after heapSort, attrs[indexMap[i]] walks the
+		// attributes in key order without moving attrs.
+		String[] sortedKeys = new String[atlen];
+		int[] indexMap = new int[atlen];
+		Attr[] attrs = new Attr[atlen];
 		int index = 0;
 		for (Enumeration en = currentAttrs.elements(); en.hasMoreElements();) {
 			Attr attr = (Attr) en.nextElement();
-			a1[index] = index;
-			asa[index] = attr;
-			as[index++] = createSortedString(attr, elem);
+			indexMap[index] = index;
+			attrs[index] = attr;
+			sortedKeys[index++] = createSortedString(attr, elem);
 		}
-		heapSort(a1, as, atlen);
+		heapSort(indexMap, sortedKeys, atlen);
 		for (int i = 0; i < atlen; i++) {
-			Attr sortedAttr = asa[a1[i]];
+			Attr sortedAttr = attrs[indexMap[i]];
 			String attrName = sortedAttr.getNodeName();
 			// A prefixed attribute such as xml:lang makes collectCorrelateAttributes select an
 			// xmlns:xml entry, which is dropped here.
