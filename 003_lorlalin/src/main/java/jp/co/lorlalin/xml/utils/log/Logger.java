@@ -97,9 +97,9 @@ public class Logger extends java.util.logging.Logger {
 			// apply the levels configured for the ancestor names
 			for (int ix = 1, k; (k = name.indexOf(".", ix)) > 0; ix = k + 1) {
 				String key = name.substring(0, k);
-				Level k2 = getLevelProperty(key + ".level", null);
-				if (k2 != null) {
-					l.setLevel(k2);
+				Level level = getLevelProperty(key + ".level", null);
+				if (level != null) {
+					l.setLevel(level);
 				}
 			}
 			for (int i = 0; i < handlers.length; i++) {
