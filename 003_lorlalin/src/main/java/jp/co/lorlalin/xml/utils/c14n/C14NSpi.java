@@ -254,19 +254,19 @@ public abstract class C14NSpi {
         }
         switch (input.getType()) {
 
-            case 1 :
+            case TransformContainer.TYPE_BYTES :
                 retval = engineCanonicalize(input.getNode(),
                                             input.getExcludeNode(),
                                             includeComments);
                 break;
 
-            case 2 :
+            case TransformContainer.TYPE_NODE :
                 retval =  engineCanonicalize(input.getNodeSet(),
                                              input.getExcludeNode(),
                                              includeComments);
                 break;
 
-            case 3 :
+            case TransformContainer.TYPE_NODESET :
                 retval =  engineCanonicalize(input.getNodeSet(),
                                              input.getExcludeNode(),
                                              includeComments);

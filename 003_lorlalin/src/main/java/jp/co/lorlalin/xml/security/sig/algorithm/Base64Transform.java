@@ -40,7 +40,7 @@ public class Base64Transform extends TransformAlgorithmSpi
         StringBuffer b64str;
         try {
             switch(obj.getType()) {
-            case 2 :
+            case TransformContainer.TYPE_NODE :
                 // DOMノードの場合、テキストを集めてからデコードする
                 parentNode = obj.getNode();
                 // A text node is replaced by its parent, so the walk starts at the enclosing
@@ -54,7 +54,7 @@ public class Base64Transform extends TransformAlgorithmSpi
                 newObj = new TransformContainer(bytes, obj.getBaseURL());
                 break;
                 
-            case 1 :                
+            case TransformContainer.TYPE_BYTES :                
                 // Base64変換の場合、URI参照データを、まず文字列へと変換しなくてはならない。
 
                 str = new String(obj.getBytes(),"UTF-8");
@@ -62,7 +62,7 @@ public class Base64Transform extends TransformAlgorithmSpi
                 newObj = new TransformContainer(bytes, obj.getBaseURL());
                 break;                  
                 
-            case 3 :                
+            case TransformContainer.TYPE_NODESET :                
                 // Base64変換の場合、URI参照データを、まず文字列へと変換しなくてはならない。
 
                 str = new String(obj.getBytes(),"UTF-8");

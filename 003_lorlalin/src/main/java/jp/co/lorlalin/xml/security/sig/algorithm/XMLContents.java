@@ -95,7 +95,7 @@ public class XMLContents implements Serializable {
 		// Container type 2 is taken as a single node and 3 as a node set. Any other code leaves
 		// type at 0, so getBytes returns null and getText returns "".
 		switch(input.getType()){
-			case 2:
+			case TransformContainer.TYPE_NODE:
 				node = input.getNode();
 				type = ELEMENT_TYPE;
 				if(node.getNodeType() == Node.ELEMENT_NODE
@@ -104,7 +104,7 @@ public class XMLContents implements Serializable {
 					encoding = ((Element)node).getAttribute("Encoding");
                 }
 				break;
-			case 3:
+			case TransformContainer.TYPE_NODESET:
 				nodeset = (HashSet)input.getNodeSet();
 				type = NODELIST_TYPE;
 				break;

@@ -1369,7 +1369,7 @@ public abstract class SignatureType extends SigElementType {
                    if( !(opt != null && opt.isExcludeNode( ref.getElement()) ) ){
                        try {
                            TransformContainer container = ref.resolveReference( new URL("file:.") );
-                           if( container.getType() == 2 ){
+                           if( container.getType() == TransformContainer.TYPE_NODE ){
                                Node node = container.getNode();
 
                                if(!(after != null && after.isExcludeNode(node))) {
@@ -1427,11 +1427,11 @@ public abstract class SignatureType extends SigElementType {
             boolean retval = false;
             try{
                 switch ( descendantOrSelf.getType() ){
-                case 2:
+                case TransformContainer.TYPE_NODE:
                     Node node = descendantOrSelf.getNode();
                     retval = this.isDescendantOrSelf(ctx, node);
                     break;
-                case 3:
+                case TransformContainer.TYPE_NODESET:
                     Set nodeset = descendantOrSelf.getNodeSet();
                     for( Iterator it = nodeset.iterator(); it.hasNext(); ){
                         node = (Node) it.next();
