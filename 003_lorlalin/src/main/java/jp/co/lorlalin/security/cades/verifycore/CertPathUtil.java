@@ -136,7 +136,7 @@ final class CertPathUtil {
         for(int i=nIdx;i<nListSize;i++){
             addCertToResult(
                 oResult,
-                (X509Certificate)((X509Certificate)oList.get(i)),
+                (X509Certificate)oList.get(i),
                 fIsSignerCertChain
                 );
         }
@@ -452,7 +452,7 @@ final class CertPathUtil {
         X509Certificate oX509Cert = null;
 
         for(int i=nSize-1;i>=0;i--) {
-            oX509Cert = (X509Certificate)(X509Certificate)vCerts.get(i);
+            oX509Cert = (X509Certificate)vCerts.get(i);
             if(CoreUtil.isSelfSign(oX509Cert)||
                CoreUtil.isSelfIssued(oX509Cert)
             ){
@@ -975,7 +975,7 @@ final class CertPathUtil {
 
         for(int i=nStartIndex; i<nSize; i++){
             if(oList.get(i) instanceof X509Certificate){
-                vCerts.add((X509Certificate)(X509Certificate)oList.get(i));
+                vCerts.add((X509Certificate)oList.get(i));
             }
         }
 
@@ -1011,7 +1011,7 @@ final class CertPathUtil {
 
         for(int i=0; i<vInCerts.size(); i++) {
 
-            oCert = (X509Certificate)((X509Certificate)vInCerts.get(i));
+            oCert = (X509Certificate)vInCerts.get(i);
                   if(CoreUtil.isSelfSign(oCert)) {
                 continue;
             }
@@ -1235,7 +1235,7 @@ final class CertPathUtil {
         X509Certificate oX509Cert = null;
 
         for(int i=0; i<vResult.size();i++) {
-            oX509Cert = (X509Certificate)((X509Certificate)vResult.get(i));
+            oX509Cert = (X509Certificate)vResult.get(i);
             //自己署名証明書は無視
             if(!CoreUtil.isSelfSign(oX509Cert)) {
                 if(verifyCertSignature(oX509Cert, oPubKey)){
@@ -1281,7 +1281,7 @@ final class CertPathUtil {
           int i = 0;
         while(i<vCertIO.size()){
             try{
-                ((X509Certificate)(X509Certificate)vCertIO.get(i)).checkValidity(oDate.getTime());
+                ((X509Certificate)vCertIO.get(i)).checkValidity(oDate.getTime());
                 ++i;
             } catch( CertificateException e){
                 vCertIO.remove(i);
@@ -1302,7 +1302,7 @@ final class CertPathUtil {
 
           int i = 0;
         while(i<vCertIO.size()){
-            if(CoreUtil.isSelfIssued((X509Certificate)(X509Certificate)vCertIO.get(i))==
+            if(CoreUtil.isSelfIssued((X509Certificate)vCertIO.get(i))==
                   fNeedSelfIssue
             ){
                 ++i;
@@ -1323,7 +1323,7 @@ final class CertPathUtil {
           ) throws CAdESVerifyCertPathException{
 
         if(vCertIO.size()==1){
-            return (X509Certificate)(X509Certificate)vCertIO.get(0);
+            return (X509Certificate)vCertIO.get(0);
         }
 
         X509Certificate oCert = null;
@@ -1336,7 +1336,7 @@ final class CertPathUtil {
           // Splits a copy of the list: self-signed entries stay, and the others move to
           // vForNotSelfSign in their original order.
           while(i<vForSelfSign.size()){
-            oCert = (X509Certificate)(X509Certificate)vForSelfSign.get(i);
+            oCert = (X509Certificate)vForSelfSign.get(i);
               if(CoreUtil.isSelfSign(oCert)){
                 ++i;
             } else {
@@ -1347,7 +1347,7 @@ final class CertPathUtil {
 
         //自己署名証明書の中で１つしかないならそれをそのまま返却する。
         if(vForSelfSign.size()==1){
-            return (X509Certificate)(X509Certificate)vForSelfSign.get(0);
+            return (X509Certificate)vForSelfSign.get(0);
         }
 
         ArrayList<? extends Certificate> vForThisUpdate = null;
@@ -1359,10 +1359,10 @@ final class CertPathUtil {
           vForThisUpdate = new ArrayList<Certificate>(vForNotSelfSign);
         }
 
-        X509Certificate oEntryOlder = (X509Certificate)(X509Certificate)vForThisUpdate.get(0);
+        X509Certificate oEntryOlder = (X509Certificate)vForThisUpdate.get(0);
 
         for(int i1=1; i1<vForThisUpdate.size(); i1++) {
-            oCert =  (X509Certificate)(X509Certificate)vForThisUpdate.get(i1);
+            oCert =  (X509Certificate)vForThisUpdate.get(i1);
             // The comparison is strict, so when two notBefore dates are equal the earlier position
             // in the list wins.
             if(oCert.getNotBefore().before(oEntryOlder.getNotBefore())){
