@@ -85,7 +85,7 @@ public final class CertsCrls{
 		// An index of -1, or one equal to countCert(), returns null instead of throwing
 		// IndexOutOfBoundsException.
 		if((0 <= nIndex) && (nIndex < this.countCert())){
-			return (Certificate)getCerts().get(nIndex);
+			return getCerts().get(nIndex);
 		}else{
 			return null;
 		}
@@ -99,7 +99,7 @@ public final class CertsCrls{
 	 */
 	public CRL getCRL(final int nIndex){
 		if((0 <= nIndex) && (nIndex < this.countCRL())){
-			return (CRL)getCrls().get(nIndex);
+			return getCrls().get(nIndex);
 		}else{
 			return null;
 		}

@@ -69,7 +69,7 @@ final class CoreUtil {
 			byte[] bData = (byte[])null;
 			
 			for(int i = 0 ;i < nSize;i++){
-				bData = (byte[])oIt.next();
+				bData = oIt.next();
 				if (!contains(vTarget, bData)){
 					vTarget.add(bData);
 				}

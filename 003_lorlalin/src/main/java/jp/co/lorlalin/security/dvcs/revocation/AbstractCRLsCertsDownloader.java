@@ -458,7 +458,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
 
             for(int i = 0; i < uriList.size(); i++){
 
-                String sURI = (String)uriList.get(i);
+                String sURI = uriList.get(i);
                 String sDecodedURI = URLDecoder.decode(sURI, "UTF-8");
 
                 AbstractDownloaderThread cdt = new DownloaderThread(sDecodedURI);
@@ -605,7 +605,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
                 // Every thread's list goes to the selector, including threads that ERRMODE_EACH
                 // tolerated as failed, so the selector receives each list exactly as the thread
                 // returned it.
-                thread = (AbstractDownloaderThread)threadList.get(i);
+                thread = threadList.get(i);
                 //ダウンロードデータの保存処理
 
             ArrayList<byte[]> vDLData = thread.getDownloadedData();

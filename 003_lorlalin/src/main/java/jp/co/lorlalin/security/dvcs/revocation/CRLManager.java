@@ -696,7 +696,7 @@ public final class CRLManager {
 
 		for(int i=0; i < nDirSize; i++) {
 			// CRL格納ディレクトリ情報保持用変数のリセット
-			oDir = new File((String)getCrlCertDirList().get(i));
+			oDir = new File(getCrlCertDirList().get(i));
 
 			// ディレクトリ存在確認
 			if(!(oDir.exists() && oDir.isDirectory() && oDir.canRead())) {
