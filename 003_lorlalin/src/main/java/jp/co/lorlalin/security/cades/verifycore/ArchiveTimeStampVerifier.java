@@ -197,8 +197,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
         // calling verifyPreviousATS three times checks generations 3, 2 and 1, and a fourth call
         // throws.
         if (isCallVerifyLatestATS() == false) {
-            boolean fResult = verifyLatestATSCore();
-            return fResult;
+            return verifyLatestATSCore();
         } else {
             // The index and the date both come from the previous verifyATSCommon call, so the
             // order of calls is what links each generation to the one above it.

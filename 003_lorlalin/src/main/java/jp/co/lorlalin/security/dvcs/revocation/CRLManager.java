@@ -870,8 +870,7 @@ public final class CRLManager {
 
 			// CRLが検出されなかった場合はUnknown
 			if(oX509CRL == null) {
-				RevocationResult oResult = new RevocationResult(2, null);
-				return oResult;
+				return new RevocationResult(2, null);
 			}
 
 			// 4. 選択されたCRLからoCertに対するCRLEntryを取得し、
