@@ -251,13 +251,13 @@ public final class TSAClient {
 		// Expected hash length in bytes by configured code: 1 needs 20, 2 needs 32, 4 needs 64 and
 		// every other code 48. For example, code 2 with a 20-byte hash throws.
 		if (nHashAlgo == 1) {
-			nTargetLength = 20;
+			nTargetLength = SHA1_LENGTH;
 		} else if (nHashAlgo == 2) {
-			nTargetLength = 32;
+			nTargetLength = SHA256_LENGTH;
 		} else if (nHashAlgo == 4) {
-			nTargetLength = 64;
+			nTargetLength = SHA512_LENGTH;
 		} else {
-			nTargetLength = 48;
+			nTargetLength = SHA384_LENGTH;
 		}
 
 		if (nLength != nTargetLength) {
