@@ -34,8 +34,7 @@ public class CAdESCrlOcspRef implements CAdESObject {
     private static final String ERRMSG_06 = "CrlOcspRefの要素の並びが不正です";
     private static final String ERRMSG_07 = "CrlOcspRefに不正な要素が含まれています";
     /**
-     * Context tag numbers of the three parts; the decode loop and encode() use the literals 0, 1
-     * and 2, so these must stay in step with them.
+     * Context tag numbers of the three parts.
      */
     private static final int TAG_NUM_CRLIDS = 0;
     private static final int TAG_NUM_OCSPIDS = 1;
@@ -77,7 +76,7 @@ public class CAdESCrlOcspRef implements CAdESObject {
             int nSize = oRevVals.size();
             // The element count must lie between 1 and 3, so an empty sequence or one with a
             // fourth element is rejected before any part is read.
-            if (CAdESUtil.isUnderXOverY(nSize, 1L, 3L)) {
+            if (CAdESUtil.isUnderXOverY(nSize, SIZE_SEQ_MIN, SIZE_SEQ_MAX)) {
                 CAdESValidateException e = new CAdESValidateException("CrlOcspRefの要素数が不正です");
                 CAdESLogManager.getLogger().log(Level.SEVERE, "CrlOcspRefの要素数が不正です", e);
                 throw e;
@@ -91,29 +90,29 @@ public class CAdESCrlOcspRef implements CAdESObject {
 
             for (int i = 0; i < nSize; ++i) {
                 asn1Obj = oRevVals.elementAt(i);
-                if (asn1Obj.equalTagNumber(0)) {
-                    validateOrderOfElement(1, nLastDecodedIndex);
-                    nLastDecodedIndex = 1;
+                if (asn1Obj.equalTagNumber(TAG_NUM_CRLIDS)) {
+                    validateOrderOfElement(INDEX_OF_DEFINE_CRLIDS, nLastDecodedIndex);
+                    nLastDecodedIndex = INDEX_OF_DEFINE_CRLIDS;
                     // The tagged content is decoded right away into a CAdESCRLListID, so a
                     // malformed CRL list fails during construction rather than at encode time.
                     byte[] bCrlVals = asn1Obj.getValue();
                     CAdESCRLListID oCrlVals = new CAdESCRLListID(bCrlVals);
                     this.setCrlidsPrv(oCrlVals);
-                } else if (asn1Obj.equalTagNumber(1)) {
-                    validateOrderOfElement(2, nLastDecodedIndex);
-                    nLastDecodedIndex = 2;
+                } else if (asn1Obj.equalTagNumber(TAG_NUM_OCSPIDS)) {
+                    validateOrderOfElement(INDEX_OF_DEFINE_OCSPIDS, nLastDecodedIndex);
+                    nLastDecodedIndex = INDEX_OF_DEFINE_OCSPIDS;
                     byte[] bOcspVals = asn1Obj.getValue();
                     this.setOcspListIDPrv(bOcspVals);
                 } else {
                     // Any tag other than 0, 1 or 2 is rejected outright.
-                    if (!asn1Obj.equalTagNumber(2)) {
+                    if (!asn1Obj.equalTagNumber(TAG_NUM_OTHERREV)) {
                         CAdESValidateException e = new CAdESValidateException("CrlOcspRefに不正な要素が含まれています");
                         CAdESLogManager.getLogger().log(Level.SEVERE, "CrlOcspRefに不正な要素が含まれています", e);
                         throw e;
                     }
 
-                    validateOrderOfElement(3, nLastDecodedIndex);
-                    nLastDecodedIndex = 3;
+                    validateOrderOfElement(INDEX_OF_DEFINE_OTHERREV, nLastDecodedIndex);
+                    nLastDecodedIndex = INDEX_OF_DEFINE_OTHERREV;
                     byte[] bOtherRevVals = asn1Obj.getValue();
                     this.setOtherRevRefsPrv(bOtherRevVals);
                 }
@@ -145,15 +144,15 @@ public class CAdESCrlOcspRef implements CAdESObject {
             if (this.m_oCrlids != null) {
                 // Each part is parsed into an ASN1Sequence and wrapped in an explicit tag; adding
                 // them in the order 0, 1, 2 gives the ascending order the decoder demands.
-                oCrlOcspRef.addElement(new ASN1Explicit(new ASN1Sequence(this.m_oCrlids.encode(), oBDec), 0));
+                oCrlOcspRef.addElement(new ASN1Explicit(new ASN1Sequence(this.m_oCrlids.encode(), oBDec), TAG_NUM_CRLIDS));
             }
 
             if (this.m_bOcspListID != null) {
-                oCrlOcspRef.addElement(new ASN1Explicit(new ASN1Sequence(this.m_bOcspListID, oBDec), 1));
+                oCrlOcspRef.addElement(new ASN1Explicit(new ASN1Sequence(this.m_bOcspListID, oBDec), TAG_NUM_OCSPIDS));
             }
 
             if (this.m_bOtherRevRefs != null) {
-                oCrlOcspRef.addElement(new ASN1Explicit(new ASN1Sequence(this.m_bOtherRevRefs, oBDec), 2));
+                oCrlOcspRef.addElement(new ASN1Explicit(new ASN1Sequence(this.m_bOtherRevRefs, oBDec), TAG_NUM_OTHERREV));
             }
 
             bEncoded = oCrlOcspRef.encode(oBEnc);
