@@ -55,7 +55,7 @@ public class CAdESCrlValidatedID implements CAdESObject {
             ASN1Sequence oCrlValidatedID = new ASN1Sequence(bEncoded, oBDec);
             // Counts outside 1 to 2 are rejected, e.g. an empty sequence or one with three
             // elements.
-            if (CAdESUtil.isUnderXOverY(oCrlValidatedID.size(), 1L, 2L)) {
+            if (CAdESUtil.isUnderXOverY(oCrlValidatedID.size(), SIZE_SEQ_MIN, SIZE_SEQ_MAX)) {
                 CAdESValidateException e = new CAdESValidateException("CrlValidatedIDの要素数が不正です");
                 CAdESLogManager.getLogger().log(Level.SEVERE, "CrlValidatedIDの要素数が不正です", e);
                 throw e;
