@@ -50,8 +50,8 @@ import jp.co.lorlalin.security.toolkit.x509.X500PrincipalEx;
 
 public final class CAdESSigningCertificateVerifier {
   /**
-   * Type codes returned by getSigningCertificateType, which writes the same values as literals; 0
-   * means no signing-certificate attribute was found.
+   * Type codes returned by getSigningCertificateType; 0 means no signing-certificate attribute was
+   * found.
    */
   private static final int SC_NONE = 0;
   private static final int SC_SIGNING_CERTIFICATE = 1;
@@ -266,17 +266,17 @@ public final class CAdESSigningCertificateVerifier {
    */
   private static int getSigningCertificateType(CAdESSignedAttributes oSignedAttrs) throws CAdESParameterException
   {
-    int nType = 0;
+    int nType = SC_NONE;
     if (!CAdESUtil.isNull(oSignedAttrs)) {
       if (oSignedAttrs.getAttributes("1.2.840.113549.1.9.16.2.12") != null)
       {
-        nType = 1;
+        nType = SC_SIGNING_CERTIFICATE;
       } else if (oSignedAttrs.getAttributes("1.2.840.113549.1.9.16.2.19") != null)
       {
-        nType = 2;
+        nType = SC_OTHER_SIGNING_CERTIFICATE;
       } else if (oSignedAttrs.getAttributes("1.2.840.113549.1.9.16.2.47") != null)
       {
-        nType = 3;
+        nType = SC_SIGNING_CERTIFICATE_V2;
       }
     }
 
@@ -291,13 +291,13 @@ public final class CAdESSigningCertificateVerifier {
   {
     CAdESAttribute oAttr = null;
     CAdESSigningCertificateInterface oSigningCertificateInterface = null;
-    if (nType == 1) {
+    if (nType == SC_SIGNING_CERTIFICATE) {
       oAttr = oSignedAttrs.getAttributeFirst("1.2.840.113549.1.9.16.2.12");
       oSigningCertificateInterface = new CAdESSigningCertificate(oAttr.getAttrValue(0, new ASN1BEREncoder()));
-    } else if (nType == 2) {
+    } else if (nType == SC_OTHER_SIGNING_CERTIFICATE) {
       oAttr = oSignedAttrs.getAttributeFirst("1.2.840.113549.1.9.16.2.19");
       oSigningCertificateInterface = new CAdESOtherSigningCertificate(oAttr.getAttrValue(0, new ASN1BEREncoder()));
-    } else if (nType == 3) {
+    } else if (nType == SC_SIGNING_CERTIFICATE_V2) {
       oAttr = oSignedAttrs.getAttributeFirst("1.2.840.113549.1.9.16.2.47");
       oSigningCertificateInterface = new CAdESSigningCertificateV2(oAttr.getAttrValue(0, new ASN1BEREncoder()));
     }
@@ -394,7 +394,7 @@ public final class CAdESSigningCertificateVerifier {
     }
     else {
       oSKI = oSid.getSubjectKeyIdentifier();
-      bSKI = oCert.getExtensionValue("2.5.29.14");
+      bSKI = oCert.getExtensionValue(OID_SUBJECTKEYIDENTIFIER);
       if (!CAdESUtil.isNull(bSKI)) {
         try {
           // getExtensionValue returns the extension value wrapped in an OCTET STRING, and that
