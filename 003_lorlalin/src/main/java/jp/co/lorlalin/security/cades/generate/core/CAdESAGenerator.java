@@ -317,7 +317,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 
 		// 署名検証結果が異常の場合
-		if (oSigVerifyRes.getStatus() == 3) {
+		if (oSigVerifyRes.getStatus() == VRY_STATUS_FAILURE) {
 			// A verify status of 3 sets the failure code and stops with no extension attempted.
 			setFailStatus(oSigGenRes, 1073741826);
 			return false;
@@ -896,7 +896,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			return false;
 		}
 		// Status 0 is set only when every current token was updated.
-		oSGRes.setStatus(0);
+		oSGRes.setStatus(GEN_STATUS_SUCCESS);
 		return true;
 	}
 

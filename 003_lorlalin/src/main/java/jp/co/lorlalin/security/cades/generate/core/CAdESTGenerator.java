@@ -244,7 +244,7 @@ public final class CAdESTGenerator extends AbstractGenerator {
         
         // A verify status of 3 stops the extension at once, records the code
         // getVerifySignatureFailReason returns, and returns false.
-        if( oSigVerifyRes.getStatus() == 3 ){
+        if( oSigVerifyRes.getStatus() == VRY_STATUS_FAILURE ){
             
             setFailStatus( oSigGenRes, 268435458 );
             return fResult;
@@ -282,7 +282,7 @@ public final class CAdESTGenerator extends AbstractGenerator {
         // fResult stays false here, so the caller sees false for this form even though no failure
         // code is set.
         case 10:
-            oSigGenRes.setStatus( 4 );
+            oSigGenRes.setStatus( GEN_STATUS_UNEXECUTION );
             break;
         default :
             setFailStatus( oSigGenRes, 268435457 );
