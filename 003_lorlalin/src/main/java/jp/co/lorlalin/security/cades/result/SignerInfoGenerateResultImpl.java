@@ -42,7 +42,7 @@ public class SignerInfoGenerateResultImpl implements SignerInfoGenerateResult {
     private int m_nFailureReason = 0;
 
     /** ステータス */
-    private int m_nStatus = 4;
+    private int m_nStatus = STATUS_UNEXECUTION;
     
     /** 署名者情報検証結果 */
     private SignerInfoVerifyResult m_oSignerInfoVerifyResult = null;

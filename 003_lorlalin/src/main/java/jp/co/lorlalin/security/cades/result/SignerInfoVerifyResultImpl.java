@@ -102,7 +102,7 @@ public class SignerInfoVerifyResultImpl implements SignerInfoVerifyResult {
     /**
      * 検証ステータス。
      */
-    private int m_nStatus = 0;
+    private int m_nStatus = STATUS_SUCCESS;
 
     /** CAdES署名のフォーム。 */
     private int m_nCAdESForm = FORM_NONE;
@@ -448,7 +448,7 @@ public class SignerInfoVerifyResultImpl implements SignerInfoVerifyResult {
 
         // Reasons come back only for a non-zero status; with status 0, null is returned even if
         // addFailureReason was called, so the collected reasons stay hidden.
-        if (getStatus() != 0 && m_aFailureReason != null) {
+        if (getStatus() != STATUS_SUCCESS && m_aFailureReason != null) {
 
             // The array is freshly filled in stored order, so callers can change it without
             // affecting the reasons held here.
@@ -617,10 +617,10 @@ public class SignerInfoVerifyResultImpl implements SignerInfoVerifyResult {
 
         // Only 0, 1, 2 and 3 are accepted; any other value throws and leaves the current status
         // unchanged. getFailureReason treats 0 as the one status that reports no reasons.
-        if (nStatus != 0 &&
-            nStatus != 3 &&
-            nStatus != 2 &&
-            nStatus != 1) {
+        if (nStatus != STATUS_SUCCESS &&
+            nStatus != STATUS_FAILURE &&
+            nStatus != STATUS_WARNING &&
+            nStatus != STATUS_SUCCESS_WITH_MODS) {
 
             CAdESParameterException ee = new CAdESParameterException(ERR_MSG_009);
             Logger oLog = CAdESLogManager.getLogger();
