@@ -112,8 +112,8 @@ public final class GenerateResultImpl extends AbstractResultImpl implements Gene
         throws CAdESParameterException {
         // Only 0, 1 and 2 are stored. Any other value, e.g. 5, leaves the field unchanged and
         // raises an exception whose message is ERR_MSG_004 followed by 5.
-        if (nResult == 0 || nResult == 1
-            || nResult == 2) {
+        if (nResult == RESULT_SUCCESS || nResult == RESULT_FAILURE
+            || nResult == RESULT_WARNING) {
             m_nAllGenerateResult = nResult;
         } else {
             CAdESParameterException ee =
