@@ -84,14 +84,14 @@ public abstract class AES128BlockCipher extends UnbufferedNopadSecretKeyBlockCip
 	 */
 	public void init(CoreKey theKey, byte theMode) throws CoreCryptoException {
 		if (!theKey.isInitialized()) {
-			throw new CoreCryptoException((short) 258);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
 		}
 		if (theKey.getType() != 0) {
-			throw new CoreCryptoException((short) 257);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 		}
 		int nk = theKey.getSize() / 32;
 		if (nk != 4 && nk != 6 && nk != 8) {
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		super.init(theMode);
 

@@ -61,16 +61,16 @@ public class AES128KeyImpl implements CoreAESKey {
         // A key that was never set, or has been cleared, fails with code 2 instead of the array
         // being copied out.
         if (!initializedFlag) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         // A null keyData becomes code 517. A copy that runs past its end, e.g. kOff 8 into a
         // 20-byte array, becomes code 518.
         try {
             System.arraycopy(key, 0, keyData, kOff, key.length);
         } catch (NullPointerException excp) {
-            throw new CoreCryptoException((short) 517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
-            throw new CoreCryptoException((short) 518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
         return key.length;
     }
@@ -81,7 +81,7 @@ public class AES128KeyImpl implements CoreAESKey {
     public void setKey(byte[] keyData, int kOff, int kLength) throws CoreCryptoException {
         // 128 / 8 = 16, so only a length of 16 passes; kLength 15 or 32 fails with 259.
         if (kLength != getSize() / 8) {
-            throw new CoreCryptoException((short) 259);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
         }
 
         // Unlike getKey, exceptions from this copy are not translated. The flag is set only after

@@ -67,7 +67,7 @@ public abstract class BufferedRSA extends CoreCipher {
         // doFinal before init throws here; init stores any mode value unchecked, so a value other
         // than encrypt or decrypt is also caught only at this point.
         if (this.cryptMode != MODE_ENCRYPT && this.cryptMode != MODE_DECRYPT) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
 
         // 入力データ設定
@@ -97,14 +97,14 @@ public abstract class BufferedRSA extends CoreCipher {
         if (this.cryptMode != MODE_ENCRYPT && this.cryptMode != MODE_DECRYPT) {
             // Same mode check as update and doFinal, so output sizes can be asked for only after
             // init.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         
         // 入力データ長のチェック
         if (in_len < 0) {
             // Negative lengths are rejected, but a positive length is not checked against the
             // buffer size set by init.
-            throw new CoreCryptoException((short) 1);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
         }
 
         // The answer is always one block whatever in_len is, zero included, since an RSA result is
@@ -128,7 +128,7 @@ public abstract class BufferedRSA extends CoreCipher {
     throws CoreCryptoException {
         if (this.cryptMode != MODE_ENCRYPT && this.cryptMode != MODE_DECRYPT) {
             // update needs the same initialised mode as doFinal.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         //呼び出し不許可チェック
         if (this.bufferingMode) {
@@ -136,7 +136,7 @@ public abstract class BufferedRSA extends CoreCipher {
         } else {
             // With buffering off, every update call fails, so the whole message has to be given to
             // doFinal in one call.
-            throw new CoreCryptoException((short) 516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
         }
         // Always 0 because data is only stored here; outBuff and outOffset are never touched until
         // doFinal.
@@ -153,7 +153,7 @@ public abstract class BufferedRSA extends CoreCipher {
         // Allowed only while no encrypt or decrypt mode is recorded, that is before init; once
         // init has stored a valid mode this class has no way back to the uninitialised state.
         if (this.cryptMode == MODE_ENCRYPT || this.cryptMode == MODE_DECRYPT) {
-            throw new CoreCryptoException((short) 0);
+            throw new CoreCryptoException(CoreCryptoException.GENERAL);
         }
         this.bufferingMode = buffMode;
     }
@@ -250,7 +250,7 @@ public abstract class BufferedRSA extends CoreCipher {
         // dataOffset 100, inLength 28 gives 0 and is accepted, 29 gives 1 and throws; a negative
         // length always throws.
         if ((inLength + this.dataOffset - this.dataSize) > 0 || inLength < 0) {
-            throw new CoreCryptoException((short) 516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
         }
         // The copy is skipped for zero bytes, which lets doFinal be called with a null input array
         // and length 0, since System.arraycopy throws on a null source even for length 0.
@@ -264,7 +264,7 @@ public abstract class BufferedRSA extends CoreCipher {
             // Both equal (0) and greater (1) are refused, so a full buffer must hold a value
             // strictly below the modulus.
             if (compareToByte(this.dataBuff) != -1) {
-                throw new CoreCryptoException((short) 516);
+                throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
             }
         }
     }

@@ -63,7 +63,7 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
         // Buffering can be switched only before any init; afterwards the request fails with reason
         // 0.
         if (this.cryptMode != MODE_UNINITIALIZED) {
-            throw new CoreCryptoException((short) 0);
+            throw new CoreCryptoException(CoreCryptoException.GENERAL);
         }
         try {
             this.fCipher.setBufferingMode(buffMode);
@@ -72,7 +72,7 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
             // recorded here; any other reason becomes reason 0 and leaves this object's mode
             // unchanged.
             if (ex.getReason() != 520) {
-                throw new CoreCryptoException((short) 0);
+                throw new CoreCryptoException(CoreCryptoException.GENERAL);
             }
         }
         this.bufferingMode = buffMode;
@@ -165,7 +165,7 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
         // 入力パラメータチェック
         if (inLength < 0) {
             // A negative length fails before any state changes.
-            throw new CoreCryptoException((short) 516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
         }
 
         // Bytes that will be left over once the held and new data are cut into whole blocks.
@@ -180,12 +180,12 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
                 // A null output array is refused only when the wrapped cipher expects to produce
                 // output; otherwise it may be null.
                 if (outBuff == null) {
-                    throw new CoreCryptoException((short) 517);
+                    throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
                 }
                 // The output space from outOffset must hold the wrapped cipher's size estimate, or
                 // reason 518 is thrown before anything is processed.
                 if ((outBuff.length - outOffset) < this.fCipher.getOutputSize(inLength)) {
-                    throw new CoreCryptoException((short) 518);
+                    throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
                 }
             }
             // Only the part that completes whole blocks goes through update. Example: with 5 held,
@@ -223,19 +223,19 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
                 // and the null check applies only when that figure is positive.
                 if (this.fCipher.getOutputSize(inLength) - this.blockSize > 0) {
                     if (outBuff == null) {
-                        throw new CoreCryptoException((short) 517);
+                        throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
                     }
                     if ((outBuff.length - outOffset) < this.fCipher.getOutputSize(inLength) - this.blockSize) {
-                        throw new CoreCryptoException((short) 518);
+                        throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
                     }
                 }
             } else {
                 if (this.fCipher.getOutputSize(inLength) > 0) {
                     if (outBuff == null) {
-                        throw new CoreCryptoException((short) 517);
+                        throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
                     }
                     if ((outBuff.length - outOffset) < this.fCipher.getOutputSize(inLength)) {
-                        throw new CoreCryptoException((short) 518);
+                        throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
             // Decryption needs the held plus new bytes to be a whole number of blocks; otherwise
             // reason 516 is thrown and nothing is processed.
             if (oddLength != 0) {
-                throw new CoreCryptoException((short) 516);
+                throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
             }
 
             // The last block of input is held back from update. Example: blockSize 16, nothing
@@ -273,7 +273,7 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
         default:
             // Reached when init has never been called or was given a mode other than encrypt or
             // decrypt.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         return outLength;
     }
@@ -296,10 +296,10 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
 
         // 入力パラメータチェック
         if (this.cryptMode != MODE_ENCRYPT && this.cryptMode != MODE_DECRYPT) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         if (inLength < 0) {
-            throw new CoreCryptoException((short) 516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
         }
         // Zero length returns before the buffering logic, leaving held bytes untouched.
         if (inLength == 0) return 0;
@@ -374,11 +374,11 @@ public abstract class BufferedSecretKeyBlockCipher extends CoreCipher {
 
         // 暗号化・復号が未設定の場合
         if (this.cryptMode != MODE_ENCRYPT && this.cryptMode != MODE_DECRYPT) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         // 入力データ長のチェック
         if (in_len < 0 || data_len < 0) {
-            throw new CoreCryptoException((short) 1);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
         }
         if (this.fCipher instanceof PaddedSecretKeyBlockCipher) {
             // A padded wrapped cipher computes its own size from the combined length.

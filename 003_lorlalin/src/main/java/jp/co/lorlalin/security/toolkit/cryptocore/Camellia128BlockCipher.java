@@ -67,13 +67,13 @@ public abstract class Camellia128BlockCipher extends UnbufferedNopadSecretKeyBlo
 	 */
 	public void init(CoreKey theKey, byte theMode) throws CoreCryptoException {
 		if (!theKey.isInitialized()) {
-			throw new CoreCryptoException((short) 258);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
 		}
 		if (theKey.getType() != 20) {
-			throw new CoreCryptoException((short) 257);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 		}
 		if (theKey.getSize() != 128) {
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		super.init(theMode);
 

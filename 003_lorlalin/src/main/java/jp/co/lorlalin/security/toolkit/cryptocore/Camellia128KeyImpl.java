@@ -61,16 +61,16 @@ public class Camellia128KeyImpl implements CoreCamelliaKey {
     public int getKey(byte[] keyData, int kOff) throws CoreCryptoException {
         // Until a key is generated or set, and after clearKey, every read fails with code 2.
         if (!initializedFlag) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         // A null keyData maps to code 517. A kOff that leaves fewer than 16 free bytes, e.g. 10
         // into a 20-byte buffer, maps to code 518.
         try {
             System.arraycopy(key, 0, keyData, kOff, key.length);
         } catch (NullPointerException excp) {
-            throw new CoreCryptoException((short) 517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
-            throw new CoreCryptoException((short) 518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
         return key.length;
     }
@@ -82,7 +82,7 @@ public class Camellia128KeyImpl implements CoreCamelliaKey {
         // getSize() / 8 is 128 / 8 = 16, so any other kLength is rejected with 259 before anything
         // is copied.
         if (kLength != getSize() / 8) {
-            throw new CoreCryptoException((short) 259);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
         }
 
         // Exceptions from this copy are not caught, unlike in getKey. The flag is raised only once

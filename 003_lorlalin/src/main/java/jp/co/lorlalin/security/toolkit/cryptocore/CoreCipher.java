@@ -378,7 +378,7 @@ public abstract class CoreCipher {
             case CoreCipher.ALG_RSA_OAEP_WITH_MD5_AND_MGF1_WITH_MD5: classname = "RSAOAEPMD5MGFMD5"; break;
             // Unknown identifiers fail with the same reason as a missing class, so callers cannot
             // tell the two apart.
-            default: throw new CoreCryptoException((short) 3);
+            default: throw new CoreCryptoException(CoreCryptoException.NO_SUCH_ALG);
         }
         
         try {
@@ -394,15 +394,15 @@ public abstract class CoreCipher {
         } catch(ClassNotFoundException exp) {
             // A name listed in the switch with no matching class in this package ends up here as
             // reason 3.
-            throw new CoreCryptoException((short) 3);
+            throw new CoreCryptoException(CoreCryptoException.NO_SUCH_ALG);
         }catch(InstantiationException exp) {
             // Raised when the named class is abstract, an interface, or has no no-argument
             // constructor; it is reported as reason 0.
-            throw new CoreCryptoException((short) 0);
+            throw new CoreCryptoException(CoreCryptoException.GENERAL);
         }catch(IllegalAccessException exp) {
             // Raised when the class or its no-argument constructor is not accessible from this
             // class; like instantiation failures it becomes reason 0.
-            throw new CoreCryptoException((short) 0);
+            throw new CoreCryptoException(CoreCryptoException.GENERAL);
         }
 
         // Each call builds a new instance and nothing is cached, so instances are never shared

@@ -132,9 +132,9 @@ public abstract class DESBlockCipher extends UnbufferedNopadSecretKeyBlockCipher
 	public void init(CoreKey theKey, byte theMode) throws CoreCryptoException
 	{
 		if(!theKey.isInitialized())
-			throw new CoreCryptoException((short) 258);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
 		if(theKey.getType() != 4)
-			throw new CoreCryptoException((short) 257);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 		
 		super.init(theMode);
 		

@@ -30,25 +30,25 @@ public abstract class HMAC extends CoreSignature {
 	 */
 	public int getLength() throws CoreCryptoException {
 		if (this.signatureMode != MODE_SIGN && this.signatureMode != MODE_VERIFY)
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		return this.md.getLength();
 	}
 
 	public void init(CoreKey key, byte signatureMode) throws CoreCryptoException {
-		if (!key.isInitialized()) throw new CoreCryptoException((short) 258);
+		if (!key.isInitialized()) throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
 		short algorithm = this.md.getAlgorithm();
 		byte type = key.getType();
 		// digest algorithm 100 needs key type 113, algorithm 98 needs key type 112
 		if (algorithm == 100
 				&& type != 113)
-			throw new CoreCryptoException((short) 257);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 		if (algorithm == 98
 				&& type != 112)
-			throw new CoreCryptoException((short) 257);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 		// 3 = sign, 4 = verify
 		if (signatureMode != MODE_SIGN
 				&& signatureMode != MODE_VERIFY) {
-			throw new CoreCryptoException((short) 1);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		}
 
 		this.signatureMode = signatureMode;
@@ -103,7 +103,7 @@ public abstract class HMAC extends CoreSignature {
 	public int sign(byte[] inBuff, int inOffset, int inLength, byte[] signBuff,
 			int signOffset) throws CoreCryptoException {
 		if (this.signatureMode != MODE_SIGN) {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		int resultLength = outerHash(inBuff, inOffset, inLength, signBuff,
 				signOffset);
@@ -119,7 +119,7 @@ public abstract class HMAC extends CoreSignature {
 			throws CoreCryptoException {
 		if (this.signatureMode != MODE_SIGN
 				&& this.signatureMode != MODE_VERIFY) {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		this.md.update(inBuff, inOffset, inLength);
 	}
@@ -128,7 +128,7 @@ public abstract class HMAC extends CoreSignature {
 			byte[] signBuff, int signOffset, int signLength)
 			throws CoreCryptoException {
 		if (this.signatureMode != MODE_VERIFY)
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 
 		byte[] calcMD = new byte[this.md.getLength()];
 		// A tag of the wrong length fails early, but reset still runs so the data already streamed

@@ -62,16 +62,16 @@ public class HmacMD5128KeyImpl implements CoreHMACKey {
     public int getKey(byte[] keyData, int kOff) throws CoreCryptoException {
         // Reading before any generate or set, or after clearKey, fails with code 2.
         if (!initializedFlag) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         // A null keyData is reported as code 517. A copy that does not fit from kOff, e.g. offset
         // 4 into a 16-byte buffer, is reported as code 518.
         try {
             System.arraycopy(key, 0, keyData, kOff, key.length);
         } catch (NullPointerException excp) {
-            throw new CoreCryptoException((short) 517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
-            throw new CoreCryptoException((short) 518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
         // The result is always 16, whatever the caller's buffer size.
         return key.length;
@@ -84,7 +84,7 @@ public class HmacMD5128KeyImpl implements CoreHMACKey {
         // 128 / 8 = 16, so a 20-byte HMAC key is refused with 259 here. HmacMD5AnyKeyImpl accepts
         // any length.
         if (kLength != getSize() / 8) {
-            throw new CoreCryptoException((short) 259);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
         }
 
         // Copy exceptions are not translated into codes here, and the flag is raised only after

@@ -67,7 +67,7 @@ public class HmacMD5AnyKeyImpl implements CoreHMACKey {
         // Fails with code 2 when nothing is set or after clearKey, even though the array is still
         // held.
         if (!initializedFlag) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         // For an empty key nothing is copied, so even a null keyData is accepted and 0 is
         // returned.
@@ -76,9 +76,9 @@ public class HmacMD5AnyKeyImpl implements CoreHMACKey {
                 // Null keyData gives code 517, and too little room after kOff gives code 518.
                 System.arraycopy(key, 0, keyData, kOff, key.length);
             } catch (NullPointerException excp) {
-                throw new CoreCryptoException((short) 517);
+                throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
             } catch (ArrayIndexOutOfBoundsException excp) {
-                throw new CoreCryptoException((short) 518);
+                throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
             }
         }
         // Returns the byte count, not keyLength in bits.

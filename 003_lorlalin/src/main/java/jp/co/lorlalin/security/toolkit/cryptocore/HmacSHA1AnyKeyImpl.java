@@ -48,7 +48,7 @@ public class HmacSHA1AnyKeyImpl implements CoreHMACKey {
 	public int getKey(byte[] keyData, int kOff) throws CoreCryptoException{
 		if (!initializedFlag) {
 			// key not initialized
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		
 		if (keyLength != 0) {
@@ -56,9 +56,9 @@ public class HmacSHA1AnyKeyImpl implements CoreHMACKey {
 				// keyData must hold kOff plus key.length bytes, or code 518 is thrown.
 				System.arraycopy(key, 0, keyData, kOff, key.length);
 			} catch (NullPointerException excp) {
-				throw new CoreCryptoException((short) 517);
+				throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 			} catch (ArrayIndexOutOfBoundsException excp) {
-				throw new CoreCryptoException((short) 518);
+				throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 			}
 		}
 		return key.length;

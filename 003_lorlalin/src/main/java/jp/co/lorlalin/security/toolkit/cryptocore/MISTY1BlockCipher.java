@@ -80,10 +80,10 @@ public abstract class MISTY1BlockCipher extends UnbufferedNopadSecretKeyBlockCip
 	 */
 	public void init(CoreKey theKey, byte theMode) throws CoreCryptoException {
 		if (!theKey.isInitialized()) {
-			throw new CoreCryptoException((short) 258);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
 		}
 		if (theKey.getType() != 16) {
-			throw new CoreCryptoException((short) 257);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 		}
 		super.init(theMode);
 

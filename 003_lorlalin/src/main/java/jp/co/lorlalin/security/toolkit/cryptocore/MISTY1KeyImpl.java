@@ -32,7 +32,7 @@ public class MISTY1KeyImpl implements CoreMISTY1Key {
 	 */
 	public int getKey(byte[] keyData, int kOff) throws CoreCryptoException {
 		if (!initializedFlag) { 
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 
 		
@@ -42,10 +42,10 @@ public class MISTY1KeyImpl implements CoreMISTY1Key {
 			System.arraycopy(key, 0, keyData, kOff, key.length);
 		}
 		catch(NullPointerException excp){
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		}
 		catch (ArrayIndexOutOfBoundsException excp) {
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 		return key.length;
 	}
@@ -61,7 +61,7 @@ public class MISTY1KeyImpl implements CoreMISTY1Key {
 				throws CoreCryptoException {
 		// With getSize() fixed at 128, only kLength 16 passes.
 		if (kLength != (getSize()/8)) { //length in byte = length in bit / 8
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 
 		// A null or short keyData surfaces as the runtime exception from System.arraycopy, before

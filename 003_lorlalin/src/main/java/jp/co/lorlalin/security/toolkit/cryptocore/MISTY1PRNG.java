@@ -116,7 +116,7 @@ public final class MISTY1PRNG extends CoreRandomData {
 
 	// A non-positive length throws code 516 before any state changes.
 	if(remain <= 0) {
-	  throw new CoreCryptoException((short)516);
+	  throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 	}
     // Per full block, the output is ibuff XOR its encryption and the next ibuff is cbuff XOR that
     // encryption. If buf is too short, bytes before the failing index are already written and
@@ -129,10 +129,10 @@ public final class MISTY1PRNG extends CoreRandomData {
           buf[offset+current+i] = (byte)(ibuff[i] ^ tmp[i]);
         }
         catch(NullPointerException npe){
-          throw new CoreCryptoException((short)517);
+          throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         }
         catch(ArrayIndexOutOfBoundsException oob){
-          throw new CoreCryptoException((short)518);
+          throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
         ibuff[i] = (byte)(cbuff[i] ^ tmp[i]);
       }
@@ -158,10 +158,10 @@ public final class MISTY1PRNG extends CoreRandomData {
   		buf[offset+current+i] = (byte)(ibuff[i] ^ tmp[i]);
   	}
   	catch(NullPointerException npe){
-  		throw new CoreCryptoException((short)517);
+  		throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
   	}
   	catch(ArrayIndexOutOfBoundsException oob){
-  		throw new CoreCryptoException((short)518);
+  		throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
   	}
       ibuff[i] = (byte)(cbuff[i] ^ tmp[i]);
     }

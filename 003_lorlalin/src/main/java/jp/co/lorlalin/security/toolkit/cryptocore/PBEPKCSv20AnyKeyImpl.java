@@ -80,7 +80,7 @@ public class PBEPKCSv20AnyKeyImpl implements CorePBEKey {
         // 8 pass, while −1 for the password or 0 for the salt fail with 516 before any field
         // changes.
         if (passwordLength < 0 || saltLength <= 0) {
-            throw new CoreCryptoException((short) 516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
         }
         // Password initialization
         password = new byte[passwordLength];
@@ -101,7 +101,7 @@ public class PBEPKCSv20AnyKeyImpl implements CorePBEKey {
         // null means the password was never set or was cleared, which is reported as code 2. An
         // empty array is a valid value.
         if (password == null) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         // An empty password returns 0 without touching outBuff, so a null buffer is not reported
         // in that case.
@@ -113,9 +113,9 @@ public class PBEPKCSv20AnyKeyImpl implements CorePBEKey {
                 System.arraycopy(password, 0, outBuff, outOffset, password.length);
                 return password.length;
             } catch (NullPointerException excp) {
-                throw new CoreCryptoException((short) 517);
+                throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
             } catch (ArrayIndexOutOfBoundsException excp) {
-                throw new CoreCryptoException((short) 518);
+                throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
             }
         }
         return 0;
@@ -127,7 +127,7 @@ public class PBEPKCSv20AnyKeyImpl implements CorePBEKey {
     public int getSalt(byte[] outBuff, int outOffset) throws CoreCryptoException {
         // A missing salt fails with code 2, as in getPassword.
         if (salt == null) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         // Salts set through this class are never empty, so this branch normally copies. The copy
         // errors map to 517 and 518 as in getPassword.
@@ -136,9 +136,9 @@ public class PBEPKCSv20AnyKeyImpl implements CorePBEKey {
                 System.arraycopy(salt, 0, outBuff, outOffset, salt.length);
                 return salt.length;
             } catch (NullPointerException excp) {
-                throw new CoreCryptoException((short) 517);
+                throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
             } catch (ArrayIndexOutOfBoundsException excp) {
-                throw new CoreCryptoException((short) 518);
+                throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
             }
         }
         return 0;
@@ -152,7 +152,7 @@ public class PBEPKCSv20AnyKeyImpl implements CorePBEKey {
         // Negative lengths are refused with 516. Zero gives an empty password, and inBuff is not
         // read in that case.
         if (inLength < 0) {
-            throw new CoreCryptoException((short) 516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
         }
         // A new array is allocated each time, so the caller's buffer is not kept.
         password = new byte[inLength];
@@ -169,7 +169,7 @@ public class PBEPKCSv20AnyKeyImpl implements CorePBEKey {
         // A salt must contain at least one byte. Zero or a negative length fails with 516 and
         // leaves the old salt in place.
         if (inLength <= 0) {
-            throw new CoreCryptoException((short) 516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
         }
         salt = new byte[inLength];
         System.arraycopy(inBuff, inOffset, salt, 0, salt.length);
@@ -182,7 +182,7 @@ public class PBEPKCSv20AnyKeyImpl implements CorePBEKey {
         // Zero and negative counts are rejected with code 1, not the 516 that the length setters
         // use.
         if (inCount <= 0) {
-            throw new CoreCryptoException((short) 1);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
         }
         iterationCount = inCount;
     }

@@ -64,13 +64,13 @@ public final class PBEPKCSv20NONEHmacSHA1AndDES extends PBEPKCSv20 {
         if (!theKey.isInitialized()) {
             // An incomplete PBE key, missing its password, salt or count, is refused with 258
             // before any derivation is attempted.
-            throw new CoreCryptoException((short) 258);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
         }
 
         // 鍵のタイプチェック
         if (theKey.getType() != 49) {
             // Only keys reporting type 49 pass, which PBEPKCSv20AnyKeyImpl does.
-            throw new CoreCryptoException((short) 257);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
         }
 
         // 秘密鍵の鍵値の導出

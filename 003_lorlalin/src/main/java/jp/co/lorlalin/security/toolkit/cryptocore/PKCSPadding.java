@@ -38,9 +38,9 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 */
 	public int getOutputSize(int fullSize) throws CoreCryptoException {
 		if (m_mode == MODE_NONE)
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		if (fullSize < 0)
-			throw new CoreCryptoException((short) 1);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		// With block size 8, totalLength 3 and fullSize 2, the remainder is 5, giving 3. A
 		// remainder of 0 gives a full block of 8, so the result is never 0.
 		int res = (totalLength + fullSize) % m_blockSize;
@@ -57,7 +57,7 @@ public final class PKCSPadding extends SecretKeyPadding {
 	public void init(byte mode, int blockSize) throws CoreCryptoException {
 		if ((mode != MODE_PAD &&
 			mode != MODE_UNPAD) || blockSize <= 0)
-			throw new CoreCryptoException((short) 1);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		m_mode = mode;
 		m_blockSize = blockSize;
 		// Resetting the count makes a re-init start a fresh message.
@@ -75,7 +75,7 @@ public final class PKCSPadding extends SecretKeyPadding {
 	public void init(byte mode, int blockSize, CoreRandomData rand) throws CoreCryptoException {
 		if ((mode != MODE_PAD &&
 			mode != MODE_UNPAD) || blockSize <= 0)
-			throw new CoreCryptoException((short) 1);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		m_mode = mode;
 		m_blockSize = blockSize;
 		// Behaves like the two-argument init; rand is not read.
@@ -96,9 +96,9 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 */
 	public int getPad(byte[] buffer, int dataOffset) throws CoreCryptoException {
 		if (m_mode == MODE_NONE)
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		if (m_mode != MODE_PAD)
-			throw new CoreCryptoException((short) 0);
+			throw new CoreCryptoException(CoreCryptoException.GENERAL);
 		//this is only for calling exception process of "buffer"
 		buffer[dataOffset] += 0;
 		// The pad length comes only from the tracked remainder, so update must already include the
@@ -121,24 +121,24 @@ public final class PKCSPadding extends SecretKeyPadding {
 	 */
 	public int getUnpad(byte[] buffer, int dataOffset) throws CoreCryptoException {
 		if (m_mode == MODE_NONE)
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		if (m_mode != MODE_UNPAD)
-			throw new CoreCryptoException((short) 0);
+			throw new CoreCryptoException(CoreCryptoException.GENERAL);
 		//this is only for calling exception process of "buffer"
 		buffer[dataOffset] += 0;
 		// Only the one block that starts at dataOffset is examined.
 		if (buffer.length - dataOffset < m_blockSize)
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 		// The last byte of that block gives the pad length, which must lie in 1..m_blockSize. A
 		// byte above 127 reads as negative and is rejected.
 		int pad = buffer[dataOffset + m_blockSize - 1];
 		if (pad <= 0 || pad > m_blockSize)
-			throw new CoreCryptoException((short) 515);
+			throw new CoreCryptoException(CoreCryptoException.BAD_PADDING);
 		// Each of the last pad bytes must equal pad. For example, a block of 8 ending in 03 03 03
 		// passes and returns 5.
 		for (int i=pad; i > 0; i--)
 			if (buffer[dataOffset + m_blockSize - i] != pad)
-				throw new CoreCryptoException((short) 515);
+				throw new CoreCryptoException(CoreCryptoException.BAD_PADDING);
 		return m_blockSize - pad;
 	}
 
@@ -153,9 +153,9 @@ public final class PKCSPadding extends SecretKeyPadding {
 	public void update(byte[] inBuff, int inOffset, int inLength)
 			throws CoreCryptoException {
 		if (m_mode == MODE_NONE)
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		if (inLength < 0)
-			throw new CoreCryptoException((short) 1);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		// Only the remainder is kept, so totalLength stays below m_blockSize however long the
 		// stream is.
 		totalLength = (totalLength + inLength) % m_blockSize;

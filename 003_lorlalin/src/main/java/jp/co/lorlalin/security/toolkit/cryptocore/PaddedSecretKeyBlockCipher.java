@@ -43,7 +43,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 		// finishing an operation does not reopen it.
 		if (cryptMode == MODE_ENCRYPT ||
 					cryptMode == MODE_DECRYPT) {
-			throw new CoreCryptoException((short) 0);
+			throw new CoreCryptoException(CoreCryptoException.GENERAL);
 		}
 		bufferingMode = buffMode;
 	}
@@ -86,10 +86,10 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 		if (cryptMode == MODE_ENCRYPT ||
 					cryptMode == MODE_DECRYPT) {
 		} else {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		if (inLength < 0)
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 
 		if (inLength == 0) {
 			return 0;
@@ -97,16 +97,16 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		// Partial blocks are rejected, so doFinal passes only the block-aligned part here.
 		if (inLength % fBlockSize != 0) {
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 		}
 
 		// Encryption output matches the input length, so outBuff must hold inLength bytes.
 		if (cryptMode == MODE_ENCRYPT) {
 			if (inLength > 0) {
 				if (outBuff == null) { 
-					throw new CoreCryptoException((short) 517);
+					throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 				}else if((outBuff.length - outOffset) < inLength){
-					throw new CoreCryptoException((short) 518); 
+					throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 				}
 			}
 
@@ -127,19 +127,19 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 					if (inLength > 0) {
 						if (outBuff == null) { 
-							throw new CoreCryptoException((short) 517);
+							throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 						}else if((outBuff.length - outOffset) < inLength){
-							throw new CoreCryptoException((short) 518); 
+							throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 						}
 					}
 					try{
 						System.arraycopy(dataBuff, 0, outBuff, outOffset, fBlockSize);
 					}
 					catch(NullPointerException excp){
-						throw new CoreCryptoException((short) 517);
+						throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 					}
 					catch(ArrayIndexOutOfBoundsException excp){
-						throw new CoreCryptoException((short) 518);
+						throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 					}	
 					dataIndex = fBlockSize;
 				} else {
@@ -147,9 +147,9 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 					// outBuff.
 					if (inLength - fBlockSize > 0){
 						if (outBuff == null) { 
-							throw new CoreCryptoException((short) 517);
+							throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 						}else if((outBuff.length - outOffset) < inLength - fBlockSize){
-							throw new CoreCryptoException((short) 518); 
+							throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 						}
 					}
 					// From here on, a non-null dataBuff means a block is held.
@@ -173,9 +173,9 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 				// last block, which doFinal trims afterwards.
 				if (inLength > 0) {
 					if (outBuff == null) { 
-						throw new CoreCryptoException((short) 517);
+						throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 					}else if((outBuff.length - outOffset) < inLength){
-						throw new CoreCryptoException((short) 518); 
+						throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 					}
 				}
 
@@ -305,7 +305,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		int outputSize;
 
-		if (in_len < 0) throw new CoreCryptoException((short) 1);
+		if (in_len < 0) throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		switch (this.cryptMode) {
 
 		case MODE_ENCRYPT : 
@@ -321,7 +321,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			break;
 
 		default: 
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return outputSize;
 	}
@@ -377,16 +377,16 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 		if (this.cryptMode == MODE_ENCRYPT ||
 					this.cryptMode == MODE_DECRYPT) {
 		} else {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		if (inLength < 0)
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 
 		if (this.cryptMode == MODE_ENCRYPT) {
 			if (outBuff == null) { // null check for outBuff
-				throw new CoreCryptoException((short) 517);
+				throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 			}else if((outBuff.length - outOffset) < (inLength + (pad.getOutputSize(inLength)))){
-				throw new CoreCryptoException((short) 518); 
+				throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 			}
 
 			if (inLength >= fBlockSize) {
@@ -427,7 +427,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			if (bufferingMode) {
 				// No held block means no ciphertext was ever supplied.
 				if (dataBuff == null)
-					throw new CoreCryptoException((short) 516);
+					throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 
 				// The result is the number of data bytes in the held block; a block of 8 ending in
 				// 03 03 03 gives 5, and only those bytes are copied.
@@ -435,26 +435,26 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 				if (unpadLength > 0) {
 					if (outBuff == null) { 
-						throw new CoreCryptoException((short) 517);
+						throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 					}else if((outBuff.length - (outOffset + outLength)) < unpadLength){
-						throw new CoreCryptoException((short) 518); 
+						throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 					}
 					try{
 					System.arraycopy(dataBuff, 0, outBuff, outOffset + outLength, unpadLength);
 					outLength += unpadLength;
 					}
 					catch(NullPointerException excp){
-						throw new CoreCryptoException((short) 517);
+						throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 					}
 					catch(ArrayIndexOutOfBoundsException excp){
-						throw new CoreCryptoException((short) 518);
+						throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 					}
 				}
 			} else {
 				// The padding is looked for in the last block written by this call, so at least
 				// one block must be supplied here.
 				if (inLength == 0) {
-					throw new CoreCryptoException((short) 516);
+					throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 				}
 
 				// The final decrypted block starts at outOffset + outLength - fBlockSize. Cutting

@@ -59,14 +59,14 @@ public abstract class RC2BlockCipher extends UnbufferedNopadSecretKeyBlockCipher
 	 */
 	public void init(CoreKey theKey, byte theMode) throws CoreCryptoException {
 		if (!theKey.isInitialized()) {
-			throw new CoreCryptoException((short) 258);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
 		}
 		if (theKey.getType() != 33) {
-			throw new CoreCryptoException((short) 257);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 		}
 		int t1 = ((CoreRC2Key) theKey).getEffectiveKeyBits();
 		if (t1 < 1 || t1 > 1024) {
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		super.init(theMode);
 

@@ -17,15 +17,15 @@ public class RC4128KeyImpl implements CoreRC4Key {
 
 	public int getKey(byte[] outBuff, int outOffset) throws CoreCryptoException {
 		if (!initializedFlag) {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 
 		try {
 			System.arraycopy(key, 0, outBuff, outOffset, key.length);
 		} catch (NullPointerException e) {
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key.length;
@@ -34,7 +34,7 @@ public class RC4128KeyImpl implements CoreRC4Key {
 	public void setKey(byte[] keyBuff, int keyOffset, int keyLength) throws CoreCryptoException {
 		//Keylength Check
 		if(keyLength != getSize()/8){
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 
 		System.arraycopy(keyBuff, keyOffset, key, 0, key.length);

@@ -32,10 +32,10 @@ public class RC4Nopad extends StreamCipher {
 
         // Initialize and verify the theKey
         if (!theKey.isInitialized()) {
-            throw new CoreCryptoException((short) 258);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
         }
         if (theKey.getType() != 32) {
-            throw new CoreCryptoException((short) 257);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
         }
 
         // Let the superclass do the generic checks & setup

@@ -75,17 +75,17 @@ public class RSA1024PrivateKeyImpl implements CoreRSAPrivateKey {
             throws CoreCryptoException {
         if (key_d == null) {
             // Error : Unintialized member variable.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
 
         try {
             System.arraycopy(key_d, 0, rsaPrikey, offset, key_d.length);
         } catch (NullPointerException excp) {
             // Error : Null point reference detection
-            throw new CoreCryptoException((short) 517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
             // Error : Out of length
-            throw new CoreCryptoException((short) 518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
 
         return key_d.length;
@@ -109,17 +109,17 @@ public class RSA1024PrivateKeyImpl implements CoreRSAPrivateKey {
             throws CoreCryptoException {
         if (key_n == null) {
             // Error : Unintialized member variable.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
 
         try {
             System.arraycopy(key_n, 0, rsaPrikey, offset, key_n.length);
         } catch (NullPointerException excp) {
             // Error : Null point reference detection
-            throw new CoreCryptoException((short) 517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
             // Error : Out of length
-            throw new CoreCryptoException((short) 518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
 
         return key_n.length;
@@ -146,7 +146,7 @@ public class RSA1024PrivateKeyImpl implements CoreRSAPrivateKey {
         int bitLen = bitLen(tempKey);
         if (bitLen == 0) {
             // Error : illegal value of key value.
-            throw new CoreCryptoException((short) 259);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
         }
 
         key_d = tempKey;
@@ -176,7 +176,7 @@ public class RSA1024PrivateKeyImpl implements CoreRSAPrivateKey {
 
         int bitLen = bitLen(modulus);
         if (bitLen != getSize()) {
-            throw new CoreCryptoException((short) 259);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
         }
 
         key_n = modulus;
@@ -194,7 +194,7 @@ public class RSA1024PrivateKeyImpl implements CoreRSAPrivateKey {
     public int getPrivateExponentLength() throws CoreCryptoException {
         if (key_d == null) {
             // Error : Unintialized member variable.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
 
         return key_d.length;
@@ -206,7 +206,7 @@ public class RSA1024PrivateKeyImpl implements CoreRSAPrivateKey {
     public int getModulusLength() throws CoreCryptoException {
         if (key_n == null) {
             // Error : Unintialized member variable.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
 
         return key_n.length;

@@ -290,7 +290,7 @@ public class RSA1536CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
         System.arraycopy(key, offset, modulus, 0, length);
         int bitLen = bitLen(modulus);
         if (bitLen!= getSize()) {
-            throw new CoreCryptoException((short) 259);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
         }
 
         fCoreKey.setModulus(key, offset, length);

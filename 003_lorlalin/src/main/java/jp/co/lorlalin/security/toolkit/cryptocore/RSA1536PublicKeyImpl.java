@@ -75,17 +75,17 @@ public class RSA1536PublicKeyImpl implements CoreRSAPublicKey {
 
         if (key_e == null) {
             // Error : Unintialized member variable.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
 
         try {
             System.arraycopy(key_e, 0, rsaPubkey, offset, key_e.length);
         } catch (NullPointerException excp) {
             // Error : Null point reference detection
-            throw new CoreCryptoException((short) 517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
             // Error : Out of length
-            throw new CoreCryptoException((short) 518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
 
         return key_e.length;
@@ -109,17 +109,17 @@ public class RSA1536PublicKeyImpl implements CoreRSAPublicKey {
 
         if (key_n == null) {
             // Error : Unintialized member variable.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
 
         try {
             System.arraycopy(key_n, 0, rsaPubkey, offset, key_n.length);
         } catch (NullPointerException excp) {
             // Error : Null point reference detection
-            throw new CoreCryptoException((short) 517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
             // Error : Out of length
-            throw new CoreCryptoException((short) 518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
 
         return key_n.length;
@@ -146,7 +146,7 @@ public class RSA1536PublicKeyImpl implements CoreRSAPublicKey {
         int bitLen = bitLen(tempKey);
         if (bitLen == 0) {
             // Error : illegal value of key value.
-            throw new CoreCryptoException((short) 259);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
         }
 
         key_e = tempKey;
@@ -175,7 +175,7 @@ public class RSA1536PublicKeyImpl implements CoreRSAPublicKey {
         System.arraycopy(key, offset, modulus, 0, length);
         int bitLen = bitLen(modulus);
         if (bitLen != getSize()) {
-            throw new CoreCryptoException((short) 259);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
         }
 
         key_n = modulus;
@@ -192,7 +192,7 @@ public class RSA1536PublicKeyImpl implements CoreRSAPublicKey {
     public int getPublicExponentLength() throws CoreCryptoException {
         if (key_e == null) {
             // Error : Unintialized member variable.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         return key_e.length;
     }
@@ -203,7 +203,7 @@ public class RSA1536PublicKeyImpl implements CoreRSAPublicKey {
     public int getModulusLength() throws CoreCryptoException {
         if (key_n == null) {
             // Error : Unintialized member variable.
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
         return key_n.length;
     }

@@ -102,7 +102,7 @@ public class RSA2048CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey
 		// With 256 bytes whose first byte is non-zero the measure is 2048 and the value is
 		// accepted; one leading zero byte gives 2040 and code 259.
 		if(keyLength != this.getSize()){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		fCoreKey.setModulus(buffer, offset, length);
 	}

@@ -38,14 +38,14 @@ public class RSA2048PrivateKeyImpl implements CoreRSAPrivateKey
 		// Code 2 covers a value that was never set or was cleared; a null or too small buffer is
 		// reported as 517 or 518 instead.
 		if(key_d == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			System.arraycopy( key_d, 0, buffer, offset, key_d.length);
 		} catch( NullPointerException excp ){
-			throw new CoreCryptoException((short)517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch( ArrayIndexOutOfBoundsException excp ){
-			throw new CoreCryptoException((short)518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key_d.length;
@@ -53,14 +53,14 @@ public class RSA2048PrivateKeyImpl implements CoreRSAPrivateKey
 
 	public int getModulus(byte[] buffer, int offset) throws CoreCryptoException {
 		if(key_n == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			System.arraycopy( key_n, 0, buffer, offset, key_n.length);
 		} catch( NullPointerException excp ){
-			throw new CoreCryptoException((short)517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch( ArrayIndexOutOfBoundsException excp ){
-			throw new CoreCryptoException((short)518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key_n.length;
@@ -76,7 +76,7 @@ public class RSA2048PrivateKeyImpl implements CoreRSAPrivateKey
 		// Only an empty or all-zero value is rejected here; a rejected value leaves the previously
 		// stored one in place.
 		if(keyLength == 0){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		key_d = key;
 		if(key_n != null){
@@ -94,7 +94,7 @@ public class RSA2048PrivateKeyImpl implements CoreRSAPrivateKey
 		// The modulus must measure exactly getSize bits, so its copy must have exactly 256 bytes
 		// once leading zero bytes are dropped.
 		if(keyLength != this.getSize()){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		key_n = key;
 		if(key_d != null){
@@ -104,14 +104,14 @@ public class RSA2048PrivateKeyImpl implements CoreRSAPrivateKey
 
 	public int getPrivateExponentLength() throws CoreCryptoException {
 		if(key_d == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_d.length;
 	}
 
 	public int getModulusLength() throws CoreCryptoException {
 		if(key_n == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_n.length;
 	}

@@ -36,16 +36,16 @@ public class RSA2048PublicKeyImpl implements CoreRSAPublicKey
 
 	public int getPublicExponent(byte[] buffer, int offset) throws CoreCryptoException {
 		if(key_e == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			// The caller's buffer needs room for getPublicExponentLength bytes from offset; a null
 			// buffer maps to code 517 and too little room to 518.
 			System.arraycopy( key_e, 0, buffer, offset, key_e.length);
 		} catch( NullPointerException excp ){
-			throw new CoreCryptoException((short)517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch( ArrayIndexOutOfBoundsException excp ){
-			throw new CoreCryptoException((short)518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key_e.length;
@@ -53,14 +53,14 @@ public class RSA2048PublicKeyImpl implements CoreRSAPublicKey
 
 	public int getModulus(byte[] buffer, int offset) throws CoreCryptoException {
 		if(key_n == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			System.arraycopy( key_n, 0, buffer, offset, key_n.length);
 		} catch( NullPointerException excp ){
-			throw new CoreCryptoException((short)517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch( ArrayIndexOutOfBoundsException excp ){
-			throw new CoreCryptoException((short)518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key_n.length;
@@ -76,7 +76,7 @@ public class RSA2048PublicKeyImpl implements CoreRSAPublicKey
 		// Any non-zero value of any length is accepted, even a single byte such as 03; empty or
 		// all-zero input gives code 259.
 		if(keyLength == 0){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		key_e = key;
 		if(key_n != null){
@@ -94,7 +94,7 @@ public class RSA2048PublicKeyImpl implements CoreRSAPublicKey
 		// Example: a 257-byte copy whose first byte is zero measures (257 - 1) * 8 = 2048 and is
 		// stored with that leading zero kept.
 		if(keyLength != this.getSize()){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		key_n = key;
 		if(key_e != null){
@@ -104,14 +104,14 @@ public class RSA2048PublicKeyImpl implements CoreRSAPublicKey
 
 	public int getPublicExponentLength() throws CoreCryptoException {
 		if(key_e == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_e.length;
 	}
 
 	public int getModulusLength() throws CoreCryptoException {
 		if(key_n == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_n.length;
 	}

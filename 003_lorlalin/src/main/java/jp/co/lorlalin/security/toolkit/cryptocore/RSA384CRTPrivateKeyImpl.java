@@ -103,7 +103,7 @@ public class RSA384CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey
 		// 384 bits means exactly 48 bytes after leading zero bytes: 48 bytes starting non-zero
 		// pass, while 47 significant bytes give 376 and code 259.
 		if(keyLength != this.getSize()){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		fCoreKey.setModulus(buffer, offset, length);
 	}

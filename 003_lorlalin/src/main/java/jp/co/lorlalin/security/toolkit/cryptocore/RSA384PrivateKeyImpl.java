@@ -36,16 +36,16 @@ public class RSA384PrivateKeyImpl implements CoreRSAPrivateKey
 
 	public int getPrivateExponent(byte[] buffer, int offset) throws CoreCryptoException {
 		if(key_d == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			// The caller receives a copy, so later changes to buffer do not alter the stored
 			// value.
 			System.arraycopy( key_d, 0, buffer, offset, key_d.length);
 		} catch( NullPointerException excp ){
-			throw new CoreCryptoException((short)517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch( ArrayIndexOutOfBoundsException excp ){
-			throw new CoreCryptoException((short)518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key_d.length;
@@ -53,14 +53,14 @@ public class RSA384PrivateKeyImpl implements CoreRSAPrivateKey
 
 	public int getModulus(byte[] buffer, int offset) throws CoreCryptoException {
 		if(key_n == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			System.arraycopy( key_n, 0, buffer, offset, key_n.length);
 		} catch( NullPointerException excp ){
-			throw new CoreCryptoException((short)517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch( ArrayIndexOutOfBoundsException excp ){
-			throw new CoreCryptoException((short)518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key_n.length;
@@ -74,7 +74,7 @@ public class RSA384PrivateKeyImpl implements CoreRSAPrivateKey
 		keyLength = bitLen(key);
 
 		if(keyLength == 0){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		// Replacing a stored value keeps the flag as it was, since neither array can become null
 		// again except through clearKey.
@@ -94,7 +94,7 @@ public class RSA384PrivateKeyImpl implements CoreRSAPrivateKey
 		if(keyLength != this.getSize()){
 			// Only 48 significant bytes pass: a 48-byte copy beginning non-zero measures 384,
 			// while a 49-byte one with a non-zero first byte measures 392 and is rejected.
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		key_n = key;
 		if(key_d != null){
@@ -104,14 +104,14 @@ public class RSA384PrivateKeyImpl implements CoreRSAPrivateKey
 
 	public int getPrivateExponentLength() throws CoreCryptoException {
 		if(key_d == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_d.length;
 	}
 
 	public int getModulusLength() throws CoreCryptoException {
 		if(key_n == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_n.length;
 	}

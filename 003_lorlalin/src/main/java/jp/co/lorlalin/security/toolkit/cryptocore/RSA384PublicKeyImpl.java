@@ -36,16 +36,16 @@ public class RSA384PublicKeyImpl implements CoreRSAPublicKey
 
 	public int getPublicExponent(byte[] buffer, int offset) throws CoreCryptoException {
 		if(key_e == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			// Copies the whole stored value starting at offset and returns its length, so a caller
 			// can size buffer from getPublicExponentLength first.
 			System.arraycopy( key_e, 0, buffer, offset, key_e.length);
 		} catch( NullPointerException excp ){
-			throw new CoreCryptoException((short)517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch( ArrayIndexOutOfBoundsException excp ){
-			throw new CoreCryptoException((short)518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key_e.length;
@@ -53,14 +53,14 @@ public class RSA384PublicKeyImpl implements CoreRSAPublicKey
 
 	public int getModulus(byte[] buffer, int offset) throws CoreCryptoException {
 		if(key_n == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			System.arraycopy( key_n, 0, buffer, offset, key_n.length);
 		} catch( NullPointerException excp ){
-			throw new CoreCryptoException((short)517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch( ArrayIndexOutOfBoundsException excp ){
-			throw new CoreCryptoException((short)518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return key_n.length;
@@ -76,7 +76,7 @@ public class RSA384PublicKeyImpl implements CoreRSAPublicKey
 		// A zero-length range allocates an empty array, which bitLen measures as 0, so it is
 		// rejected like an all-zero value.
 		if(keyLength == 0){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		key_e = key;
 		if(key_n != null){
@@ -94,7 +94,7 @@ public class RSA384PublicKeyImpl implements CoreRSAPublicKey
 		// A failed check throws before key_n is touched, so an earlier valid modulus and the flag
 		// stay as they were.
 		if(keyLength != this.getSize()){
-			throw new CoreCryptoException((short)259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		key_n = key;
 		if(key_e != null){
@@ -104,14 +104,14 @@ public class RSA384PublicKeyImpl implements CoreRSAPublicKey
 
 	public int getPublicExponentLength() throws CoreCryptoException {
 		if(key_e == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_e.length;
 	}
 
 	public int getModulusLength() throws CoreCryptoException {
 		if(key_n == null){
-			throw new CoreCryptoException((short)2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_n.length;
 	}

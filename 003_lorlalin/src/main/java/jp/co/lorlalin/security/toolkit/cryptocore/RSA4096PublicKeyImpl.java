@@ -63,12 +63,12 @@ public class RSA4096PublicKeyImpl implements CoreRSAPublicKey {
 			throws CoreCryptoException {
 		// A missing value gives code 2, a null destination is mapped to 517, and a destination
 		// with fewer than key_e.length bytes after offset is mapped to 518.
-		if(key_e == null) throw new CoreCryptoException((short) 2);
+		if(key_e == null) throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		try{
 			System.arraycopy(key_e, 0, publicExponent, offset, key_e.length);
 		}
-		catch(NullPointerException excp) {throw new CoreCryptoException((short) 517);}
-		catch(ArrayIndexOutOfBoundsException excp) {throw new CoreCryptoException((short) 518);}
+		catch(NullPointerException excp) {throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);}
+		catch(ArrayIndexOutOfBoundsException excp) {throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);}
 		// The stored length, including any leading zero bytes, so a three-byte exponent stored as
 		// {0x00, 0x01, 0x01} reports 3.
 		return key_e.length;
@@ -79,12 +79,12 @@ public class RSA4096PublicKeyImpl implements CoreRSAPublicKey {
 	 */
 	public int getModulus(byte[] modulus, int offset)
 			throws CoreCryptoException {
-		if(key_n == null) throw new CoreCryptoException((short) 2);
+		if(key_n == null) throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		try{
 			System.arraycopy(key_n, 0, modulus, offset, key_n.length);
 		}
-		catch(NullPointerException excp) {throw new CoreCryptoException((short) 517);}
-		catch(ArrayIndexOutOfBoundsException excp) {throw new CoreCryptoException((short) 518);}
+		catch(NullPointerException excp) {throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);}
+		catch(ArrayIndexOutOfBoundsException excp) {throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);}
 		return key_n.length;
 	}
 
@@ -99,7 +99,7 @@ public class RSA4096PublicKeyImpl implements CoreRSAPublicKey {
 		int bl = bitLen(tmp);
 		// Only an empty or all-zero exponent is refused, with code 259; any other length is
 		// accepted, and after a refusal the earlier key_e is kept.
-		if(bl == 0) throw new CoreCryptoException((short) 259);
+		if(bl == 0) throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		key_e = tmp;
 		// Whichever of the two setters succeeds second is the one that turns the flag on.
 		if(key_n != null) initializedFlag = true;
@@ -115,7 +115,7 @@ public class RSA4096PublicKeyImpl implements CoreRSAPublicKey {
 		int bl = bitLen(tmp);
 		// Example: 512 bytes with a non-zero first byte give 4096 and are stored; 512 bytes
 		// starting with 0x00 give 4088 and are refused with code 259.
-		if(bl != this.getSize()) throw new CoreCryptoException((short) 259);
+		if(bl != this.getSize()) throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		key_n = tmp;
 		if(key_e != null) initializedFlag = true;
 	}
@@ -124,7 +124,7 @@ public class RSA4096PublicKeyImpl implements CoreRSAPublicKey {
 	 * @see jp.co.lorlalin.security.toolkit.cryptocore.CoreRSAPublicKey#getPublicExponentLength()
 	 */
 	public int getPublicExponentLength() throws CoreCryptoException {
-		if(key_e == null) throw new CoreCryptoException((short) 2);
+		if(key_e == null) throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		return key_e.length;
 	}
 
@@ -132,7 +132,7 @@ public class RSA4096PublicKeyImpl implements CoreRSAPublicKey {
 	 * @see jp.co.lorlalin.security.toolkit.cryptocore.CoreRSAPublicKey#getModulusLength()
 	 */
 	public int getModulusLength() throws CoreCryptoException {
-		if(key_n == null) throw new CoreCryptoException((short) 2);
+		if(key_n == null) throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		return key_n.length;
 	}
 

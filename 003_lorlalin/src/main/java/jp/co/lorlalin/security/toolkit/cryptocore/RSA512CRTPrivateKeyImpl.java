@@ -167,7 +167,7 @@ public class RSA512CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
 		int bl = bitLen(tmp);
 		// On a mismatch code 259 is thrown before the delegate is touched, so any modulus it
 		// already holds stays as it was.
-		if(bl != this.getSize()) throw new CoreCryptoException((short) 259);
+		if(bl != this.getSize()) throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		// The caller's original array and range are forwarded, not tmp, so any leading zero bytes
 		// reach the delegate exactly as supplied.
 		fCoreKey.setModulus(modulus, offset, length);

@@ -64,12 +64,12 @@ public class RSA512PrivateKeyImpl implements CoreRSAPrivateKey {
 			throws CoreCryptoException {
 		// A missing value gives code 2, a null destination is mapped to 517, and a destination
 		// with fewer than key_d.length bytes after offset is mapped to 518.
-		if(key_d == null) throw new CoreCryptoException((short) 2);
+		if(key_d == null) throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		try{
 			System.arraycopy(key_d, 0, privateExponent, offset, key_d.length);
 		}
-		catch(NullPointerException excp) {throw new CoreCryptoException((short) 517);}
-		catch(ArrayIndexOutOfBoundsException excp) {throw new CoreCryptoException((short) 518);}
+		catch(NullPointerException excp) {throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);}
+		catch(ArrayIndexOutOfBoundsException excp) {throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);}
 		// The stored length, including any leading zero bytes the caller supplied.
 		return key_d.length;
 	}
@@ -79,12 +79,12 @@ public class RSA512PrivateKeyImpl implements CoreRSAPrivateKey {
 	 */
 	public int getModulus(byte[] modulus, int offset)
 			throws CoreCryptoException {
-		if(key_n == null) throw new CoreCryptoException((short) 2);
+		if(key_n == null) throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		try{
 			System.arraycopy(key_n, 0, modulus, offset, key_n.length);
 		}
-		catch(NullPointerException excp) {throw new CoreCryptoException((short) 517);}
-		catch(ArrayIndexOutOfBoundsException excp) {throw new CoreCryptoException((short) 518);}
+		catch(NullPointerException excp) {throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);}
+		catch(ArrayIndexOutOfBoundsException excp) {throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);}
 		return key_n.length;
 	}
 
@@ -99,7 +99,7 @@ public class RSA512PrivateKeyImpl implements CoreRSAPrivateKey {
 		int bl = bitLen(tmp);
 		// Only an empty or all-zero exponent is refused, with code 259; any other length is
 		// accepted, and after a refusal the earlier key_d is kept.
-		if(bl == 0) throw new CoreCryptoException((short) 259);
+		if(bl == 0) throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		key_d = tmp;
 		// Whichever of the two setters succeeds second is the one that turns the flag on.
 		if(key_n != null) initializedFlag = true;
@@ -115,7 +115,7 @@ public class RSA512PrivateKeyImpl implements CoreRSAPrivateKey {
 		int bl = bitLen(tmp);
 		// Example: 64 bytes with a non-zero first byte give 512 and are stored; 65 bytes with one
 		// leading zero also give 512, and getModulusLength then returns 65.
-		if(bl != this.getSize()) throw new CoreCryptoException((short) 259);
+		if(bl != this.getSize()) throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		key_n = tmp;
 		if(key_d != null) initializedFlag = true;
 	}
@@ -124,7 +124,7 @@ public class RSA512PrivateKeyImpl implements CoreRSAPrivateKey {
 	 * @see jp.co.lorlalin.security.toolkit.cryptocore.CoreRSAPrivateKey#getPrivateExponentLength()
 	 */
 	public int getPrivateExponentLength() throws CoreCryptoException {
-		if(key_d == null) throw new CoreCryptoException((short) 2);
+		if(key_d == null) throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		return key_d.length;
 	}
 
@@ -132,7 +132,7 @@ public class RSA512PrivateKeyImpl implements CoreRSAPrivateKey {
 	 * @see jp.co.lorlalin.security.toolkit.cryptocore.CoreRSAPrivateKey#getModulusLength()
 	 */
 	public int getModulusLength() throws CoreCryptoException {
-		if(key_n == null) throw new CoreCryptoException((short) 2);
+		if(key_n == null) throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		return key_n.length;
 	}
 

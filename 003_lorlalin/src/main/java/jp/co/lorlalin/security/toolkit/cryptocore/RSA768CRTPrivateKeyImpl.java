@@ -207,7 +207,7 @@ public class RSA768CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
       if (bitLength != getSize()) {
          // Because the check comes before delegation, a modulus of the wrong size never reaches
          // the inner key in this call.
-         throw new CoreCryptoException((short) 259);
+         throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
       }
 
       fCoreKey.setModulus(buffer, offset, length);

@@ -71,7 +71,7 @@ public class RSA768PrivateKeyImpl implements CoreRSAPrivateKey{
      // Checking first reports an unset exponent as code 2, instead of letting it fall into the
      // copy below.
      if(key_d == null) {
-       throw new CoreCryptoException((short) 2);
+       throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
      }
 
      try {
@@ -80,9 +80,9 @@ public class RSA768PrivateKeyImpl implements CoreRSAPrivateKey{
        // key_d.length bytes, maps to 518.
        System.arraycopy(key_d, 0, buffer, offset, key_d.length);
      } catch(NullPointerException excp) {
-       throw new CoreCryptoException((short) 517);
+       throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
      } catch(ArrayIndexOutOfBoundsException excp) {
-       throw new CoreCryptoException((short) 518);
+       throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
      }
 
      // The count includes any leading zero bytes kept from the setter input. For example, 97 bytes
@@ -98,15 +98,15 @@ public class RSA768PrivateKeyImpl implements CoreRSAPrivateKey{
        throws CoreCryptoException {
 
      if(key_n == null) {
-       throw new CoreCryptoException((short) 2);
+       throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
      }
 
      try {
        System.arraycopy(key_n, 0, buffer, offset, key_n.length);
       } catch(NullPointerException excp) {
-        throw new CoreCryptoException((short) 517);
+        throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
       } catch(ArrayIndexOutOfBoundsException excp) {
-        throw new CoreCryptoException((short) 518);
+        throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
       }
 
       return key_n.length;
@@ -125,7 +125,7 @@ public class RSA768PrivateKeyImpl implements CoreRSAPrivateKey{
      int bitLength = bitLen(key);
      // Only an empty or all-zero exponent is refused; its length is not compared with the modulus.
      if(bitLength == 0) {
-       throw new CoreCryptoException((short) 259);
+       throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
      }
 
      // On a failed check the previous exponent and the flag stay as they were.
@@ -157,7 +157,7 @@ public class RSA768PrivateKeyImpl implements CoreRSAPrivateKey{
       // Example: 96 bytes with a nonzero first byte give 768 and are accepted. 97 bytes starting
       // with 0x00 are also accepted. 95 bytes give 760 and throw 259.
       if(bitLength != getSize()) {
-        throw new CoreCryptoException((short) 259);
+        throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
       }
 
       key_n = key;
@@ -173,7 +173,7 @@ public class RSA768PrivateKeyImpl implements CoreRSAPrivateKey{
     */
    public int getPrivateExponentLength() throws CoreCryptoException {
      if(key_d == null) {
-       throw new CoreCryptoException((short) 2);
+       throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
      }
      // This equals the length passed to the last successful setter, leading zeros included.
      return key_d.length;
@@ -185,7 +185,7 @@ public class RSA768PrivateKeyImpl implements CoreRSAPrivateKey{
     */
    public int getModulusLength() throws CoreCryptoException {
      if(key_n == null) {
-       throw new CoreCryptoException((short) 2);
+       throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
      }
      return key_n.length;
    }

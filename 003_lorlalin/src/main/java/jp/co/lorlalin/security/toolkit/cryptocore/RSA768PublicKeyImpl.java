@@ -68,7 +68,7 @@ public class RSA768PublicKeyImpl implements CoreRSAPublicKey{
 
     // Reports an unset exponent as code 2 before any copy is attempted.
     if(key_e == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
@@ -76,9 +76,9 @@ public class RSA768PublicKeyImpl implements CoreRSAPublicKey{
       // maps to 518.
       System.arraycopy(key_e, 0, buffer, offset, key_e.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_e.length;
@@ -91,15 +91,15 @@ public class RSA768PublicKeyImpl implements CoreRSAPublicKey{
   public int getModulus(byte[] buffer, int offset) throws CoreCryptoException {
 
     if(key_n == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_n, 0, buffer, offset, key_n.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_n.length;
@@ -119,7 +119,7 @@ public class RSA768PublicKeyImpl implements CoreRSAPublicKey{
     // Only empty or all-zero input is refused; leading zero bytes are accepted and kept in the
     // stored array.
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     key_e = key;
@@ -144,7 +144,7 @@ public class RSA768PublicKeyImpl implements CoreRSAPublicKey{
     // Example: a 96-byte modulus with a nonzero first byte passes (96 * 8 = 768). A 128-byte one
     // throws 259, and the old modulus is kept.
     if(bitLength != getSize()) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     key_n = key;
@@ -161,7 +161,7 @@ public class RSA768PublicKeyImpl implements CoreRSAPublicKey{
   public int getPublicExponentLength() throws CoreCryptoException {
 
     if(key_e == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     // Returns the stored length, so leading zeros given to the setter are counted.
@@ -175,7 +175,7 @@ public class RSA768PublicKeyImpl implements CoreRSAPublicKey{
   public int getModulusLength() throws CoreCryptoException {
 
     if(key_n == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     return key_n.length;

@@ -117,15 +117,15 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     // destination gives 517 and a destination too short from offset gives 518. On success the
     // number of bytes written is returned.
     if(key_dp1 == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_dp1, 0, buffer, offset, key_dp1.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_dp1.length;
@@ -138,15 +138,15 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
   public int getPrimeExponentQ(byte[] buffer, int offset)
       throws CoreCryptoException {
     if(key_dq1 == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_dq1, 0, buffer, offset, key_dq1.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_dq1.length;
@@ -159,15 +159,15 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
   public int getPrimeP(byte[] buffer, int offset)
       throws CoreCryptoException {
     if(key_p == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_p, 0, buffer, offset, key_p.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_p.length;
@@ -180,15 +180,15 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
   public int getPrimeQ(byte[] buffer, int offset)
       throws CoreCryptoException {
     if(key_q == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_q, 0, buffer, offset, key_q.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_q.length;
@@ -201,15 +201,15 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
   public int getCrtCoefficient(byte[] buffer, int offset)
       throws CoreCryptoException {
     if(key_pq == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_pq, 0, buffer, offset, key_pq.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_pq.length;
@@ -222,15 +222,15 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
   public int getPrivateExponent(byte[] buffer, int offset)
       throws CoreCryptoException {
     if(key_d == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_d, 0, buffer, offset, key_d.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_d.length;
@@ -252,7 +252,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
         key = getModulus();
       } else {
         // Neither a stored modulus nor a complete CRT set exists, so there is nothing to report.
-        throw new CoreCryptoException((short) 2);
+        throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
       }
     } else {
       key = key_n;
@@ -261,9 +261,9 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     try {
       System.arraycopy(key, 0, buffer, offset, key.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key.length;
@@ -281,7 +281,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     System.arraycopy(buffer, offset, key, 0, length);
     int bitLength = bitLen(key);
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     key_dp1 = key;
@@ -301,7 +301,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     System.arraycopy(buffer, offset, key, 0, length);
     int bitLength = bitLen(key);
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     key_dq1 = key;
@@ -319,7 +319,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     System.arraycopy(buffer, offset, key, 0, length);
     int bitLength = bitLen(key);
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     key_p = key;
@@ -337,7 +337,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     System.arraycopy(buffer, offset, key, 0, length);
     int bitLength = bitLen(key);
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     key_q = key;
@@ -355,7 +355,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     System.arraycopy(buffer, offset, key, 0, length);
     int bitLength = bitLen(key);
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     key_pq = key;
@@ -373,7 +373,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     System.arraycopy(buffer, offset, key, 0, length);
     int bitLength = bitLen(key);
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     // The private exponent is kept only for getPrivateExponent; it has no effect on the flag test.
@@ -394,7 +394,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     // give 128 * 8 = 1024, which getSize then returns.
     int bitLength = bitLen(key);
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     if(bitLength % 8 != 0) {
@@ -416,7 +416,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
    */
   public int getPrimeExponentPLength() throws CoreCryptoException {
     if(key_dp1 == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     return key_dp1.length;
   }
@@ -427,7 +427,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
    */
   public int getPrimeExponentQLength() throws CoreCryptoException {
     if(key_dq1 == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     return key_dq1.length;
   }
@@ -438,7 +438,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
    */
   public int getPrimePLength() throws CoreCryptoException {
     if(key_p == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     return key_p.length;
   }
@@ -449,7 +449,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
    */
   public int getPrimeQLength() throws CoreCryptoException {
     if(key_q == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     return key_q.length;
   }
@@ -460,7 +460,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
    */
   public int getCrtCoefficientLength() throws CoreCryptoException {
     if(key_pq == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     return key_pq.length;
   }
@@ -471,7 +471,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
    */
   public int getPrivateExponentLength() throws CoreCryptoException {
     if(key_d == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     return key_d.length;
   }
@@ -487,7 +487,7 @@ public class RSAAnyCRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
       if(initializedFlag == true) {
         return getModulus().length;
       }
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     return key_n.length;
   }

@@ -73,15 +73,15 @@ public class RSAAnyPrivateKeyImpl implements CoreRSAPrivateKey{
     // An unset exponent is code 2. With it set, a null destination gives 517 and a destination too
     // short from offset gives 518.
     if(key_d == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_d, 0, buffer, offset, key_d.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     // This is the stored length, including any leading zero bytes the setter was given.
@@ -94,15 +94,15 @@ public class RSAAnyPrivateKeyImpl implements CoreRSAPrivateKey{
    */
   public int getModulus(byte[] buffer, int offset) throws CoreCryptoException {
     if(key_n == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
 
     try {
       System.arraycopy(key_n, 0, buffer, offset, key_n.length);
     } catch(NullPointerException excp) {
-      throw new CoreCryptoException((short) 517);
+      throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
     } catch(ArrayIndexOutOfBoundsException excp) {
-      throw new CoreCryptoException((short) 518);
+      throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
     }
 
     return key_n.length;
@@ -121,7 +121,7 @@ public class RSAAnyPrivateKeyImpl implements CoreRSAPrivateKey{
     int bitLength = bitLen(key);
     // Only empty or all-zero input is refused; a failure keeps the previous exponent and flag.
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     key_d = key;
@@ -144,7 +144,7 @@ public class RSAAnyPrivateKeyImpl implements CoreRSAPrivateKey{
     // byte give 2048, and 257 bytes starting with 0x00 also give 2048.
     int bitLength = bitLen(key);
     if(bitLength == 0) {
-      throw new CoreCryptoException((short) 259);
+      throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
     }
 
     if(bitLength % 8 != 0) {
@@ -168,7 +168,7 @@ public class RSAAnyPrivateKeyImpl implements CoreRSAPrivateKey{
    */
   public int getPrivateExponentLength() throws CoreCryptoException {
     if(key_d == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     return key_d.length;
   }
@@ -179,7 +179,7 @@ public class RSAAnyPrivateKeyImpl implements CoreRSAPrivateKey{
    */
   public int getModulusLength() throws CoreCryptoException {
     if(key_n == null) {
-      throw new CoreCryptoException((short) 2);
+      throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
     }
     // Counts every stored byte, so a modulus given with a leading zero reports one more byte than
     // getSize / 8.

@@ -78,16 +78,16 @@ public class RSAAnyPublicKeyImpl implements CoreRSAPublicKey {
 		// An unset exponent is reported before the buffer is touched, with the same code every
 		// getter uses for an unset part.
 		if (key_e == null) {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		// The whole stored array is copied. A null buffer, or one too short for key_e.length
 		// octets after offset, becomes a CoreCryptoException rather than a runtime exception.
 		try {
 			System.arraycopy(key_e, 0, buffer, offset, key_e.length);
 		} catch (NullPointerException excp) {
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch (ArrayIndexOutOfBoundsException excp) {
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 		return key_e.length;
 	}
@@ -102,14 +102,14 @@ public class RSAAnyPublicKeyImpl implements CoreRSAPublicKey {
 	public int getModulus(byte[] buffer, int offset)
 			throws CoreCryptoException {
 		if (key_n == null) {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		try {
 			System.arraycopy(key_n, 0, buffer, offset, key_n.length);
 		} catch (NullPointerException excp) {
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch (ArrayIndexOutOfBoundsException excp) {
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 		return key_n.length;
 	}
@@ -135,7 +135,7 @@ public class RSAAnyPublicKeyImpl implements CoreRSAPublicKey {
 		// any previous exponent.
 		int bit = bitLen(key);
 		if (bit == 0) {
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		key_e = key;
 
@@ -161,7 +161,7 @@ public class RSAAnyPublicKeyImpl implements CoreRSAPublicKey {
 		// give 128 * 8 = 1024.
 		int bit = bitLen(key);
 		if (bit == 0) {
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		// Rounds up to a byte boundary: 1020 gives 1020 + 8 - 4 = 1024, while an aligned 1024 is
 		// kept as is.
@@ -185,7 +185,7 @@ public class RSAAnyPublicKeyImpl implements CoreRSAPublicKey {
 	 */
 	public int getPublicExponentLength() throws CoreCryptoException {
 		if (key_e == null) {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_e.length;
 	}
@@ -197,7 +197,7 @@ public class RSAAnyPublicKeyImpl implements CoreRSAPublicKey {
 	 */
 	public int getModulusLength() throws CoreCryptoException {
 		if (key_n == null) {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return key_n.length;
 	}

@@ -66,11 +66,11 @@ public class RSACRTKeyPairGenerator extends CoreKeyPairGenerator {
 		// fKeyLength is stored before the null check on inRand, so a call that fails on inRand
 		// still leaves the new length in place.
 		if (inKeyLength < 384) {
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		fKeyLength = inKeyLength;
 		if (inRand == null) {
-			throw new CoreCryptoException((short) 1);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		}
 		fRand = inRand;
 	}
@@ -103,7 +103,7 @@ public class RSACRTKeyPairGenerator extends CoreKeyPairGenerator {
 		if (publicKey != null) {
 			// public key parameter check
 			if (publicKey.getType() != 64) {
-				throw new CoreCryptoException((short) 257);
+				throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 			}
 
 			// An initialized key's size always wins. For an uninitialized key the size is used
@@ -119,7 +119,7 @@ public class RSACRTKeyPairGenerator extends CoreKeyPairGenerator {
 			}
 			// Checked again because a supplied key's size bypasses the minimum that init enforces.
 			if (fKeyLength < 384) {
-				throw new CoreCryptoException((short) 259);
+				throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 			}
 
 			// Stays 0 when the key has no exponent, which leaves key null so genKey falls back to
@@ -141,7 +141,7 @@ public class RSACRTKeyPairGenerator extends CoreKeyPairGenerator {
 				// allowed length.
 				if (((new BigInteger(key)).bitLength() >= fKeyLength)
 						|| ((key[e_len - 1] & 1) == 0)) {
-					throw new CoreCryptoException((short) 1);
+					throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 				}
 			}
 		}

@@ -59,11 +59,11 @@ public class RSAKeyPairGenerator extends CoreKeyPairGenerator {
 		// A failure on the null inRand check still leaves fKeyLength updated, since the length is
 		// assigned first.
 		if (inKeyLength < 384) {
-			throw new CoreCryptoException((short) 259);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		}
 		fKeyLength = inKeyLength;
 		if (inRand == null) {
-			throw new CoreCryptoException((short) 1);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		}
 		fRand = inRand;
 	}
@@ -95,7 +95,7 @@ public class RSAKeyPairGenerator extends CoreKeyPairGenerator {
 		if (publicKey != null) {
 			// public key parameter check
 			if (publicKey.getType() != 64) {
-				throw new CoreCryptoException((short) 257);
+				throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 			}
 			
 			// The size is trusted when the key is initialized, or when only its modulus is set;
@@ -111,7 +111,7 @@ public class RSAKeyPairGenerator extends CoreKeyPairGenerator {
 			}
 			// Repeats the lower bound because a supplied key's size never passed through init.
 			if (fKeyLength < 384) {
-				throw new CoreCryptoException((short) 259);
+				throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 			}
 
 			// 0 means no exponent was supplied, which leaves key null and selects fix_e.
@@ -131,7 +131,7 @@ public class RSAKeyPairGenerator extends CoreKeyPairGenerator {
 				// for example, a single octet 2 fails as even.
 				if (((new BigInteger(key)).bitLength() >= fKeyLength)
 						|| ((key[e_len - 1] & 1) == 0)) {
-					throw new CoreCryptoException((short) 1);
+					throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 				}
 			}
 		}

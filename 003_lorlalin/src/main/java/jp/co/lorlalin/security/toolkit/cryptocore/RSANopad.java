@@ -69,16 +69,16 @@ public class RSANopad extends BufferedRSA {
 		// The key is checked before the mode, and ck is assigned only after every check and
 		// super.init have returned, so a rejected call keeps any earlier key.
 		if (theKey.isInitialized() == false) {
-			throw new CoreCryptoException((short) 258);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
 		}
 		if (theKey.getType() != 64
 				&& theKey.getType() != 66
 				&& theKey.getType() != 65) {
-			throw new CoreCryptoException((short) 257);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
 		}
 		if ((theMode != MODE_ENCRYPT)
 				&& (theMode != MODE_DECRYPT)) {
-			throw new CoreCryptoException((short) 1);
+			throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		}
 
 		// The block size handed to the superclass is the key size in bytes, truncated for sizes
@@ -175,9 +175,9 @@ public class RSANopad extends BufferedRSA {
 			// output the out
 			System.arraycopy(out, 0, outBuff, outOffset, out.length);
 		} catch (NullPointerException excp) {
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch (ArrayIndexOutOfBoundsException excp) {
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return out.length;
@@ -214,9 +214,9 @@ public class RSANopad extends BufferedRSA {
 			// output the out
 			System.arraycopy(out, 0, outBuff, outOffset, out.length);
 		} catch (NullPointerException excp) {
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch (ArrayIndexOutOfBoundsException excp) {
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return out.length;
@@ -270,9 +270,9 @@ public class RSANopad extends BufferedRSA {
 			// output m
 			System.arraycopy(out, 0, outBuff, outOffset, out.length);
 		} catch (NullPointerException excp) {
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch (ArrayIndexOutOfBoundsException excp) {
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 
 		return out.length;

@@ -80,7 +80,7 @@ public class RSAOAEPSHA1MGFSHA1 extends BufferedRSA {
 		md.doFinal(new byte[0], 0, 0, lHash, 0);
 		if (cryptMode == MODE_ENCRYPT) {
 			if (pLength > blockSize - 2 * hLen - 2) {
-				throw new CoreCryptoException((short) 516);
+				throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 			}
 			// DB = lHash || PS || 0x01 || M
 			System.arraycopy(lHash, 0, em, hLen, hLen);
@@ -102,20 +102,20 @@ public class RSAOAEPSHA1MGFSHA1 extends BufferedRSA {
 			try {
 				System.arraycopy(out, 0, pOutBytes, pOutOffset, blockSize);
 			} catch (NullPointerException p) {
-				throw new CoreCryptoException((short) 517);
+				throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 			} catch (ArrayIndexOutOfBoundsException p) {
-				throw new CoreCryptoException((short) 518);
+				throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 			}
 			return blockSize;
 		}
 
 		if (pLength != blockSize) {
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 		}
 		byte[] result = new byte[blockSize];
 		int bytesDone = cipher.doFinal(pInBytes, pInOffset, pLength, result, 0);
 		if (bytesDone > em.length) {
-			throw new CoreCryptoException((short) 515);
+			throw new CoreCryptoException(CoreCryptoException.BAD_PADDING);
 		}
 		em = CoreConvertData.I2OSP(result, 0, bytesDone, em.length);
 		mgf1(em, hLen, em.length - hLen, em, 0, hLen);
@@ -130,15 +130,15 @@ public class RSAOAEPSHA1MGFSHA1 extends BufferedRSA {
 			index++;
 		}
 		if (bad != 0 || index == em.length || em[index] != 0x01) {
-			throw new CoreCryptoException((short) 515);
+			throw new CoreCryptoException(CoreCryptoException.BAD_PADDING);
 		}
 		index++;
 		try {
 			System.arraycopy(em, index, pOutBytes, pOutOffset, em.length - index);
 		} catch (NullPointerException p) {
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		} catch (ArrayIndexOutOfBoundsException p) {
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 		return em.length - index;
 	}

@@ -158,9 +158,9 @@ public class RSAPKCSv15 extends BufferedRSA {
 			try {
 				System.arraycopy(padOctetString, 0, pOutBytes, pOutOffset, BLOCK_SIZE);
 			} catch (NullPointerException p) {
-				throw new CoreCryptoException((short) 517);
+				throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 			} catch (ArrayIndexOutOfBoundsException p) {
-				throw new CoreCryptoException((short) 518);
+				throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 			}
 			retLength =  BLOCK_SIZE;
 
@@ -169,7 +169,7 @@ public class RSAPKCSv15 extends BufferedRSA {
 
 			// Decryption accepts only a whole block, for example 128 bytes for a 1024-bit key.
 			if(pLength != BLOCK_SIZE){
-				throw new CoreCryptoException((short) 516);
+				throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 			}
 
 			/* RSA演算 */
@@ -179,7 +179,7 @@ public class RSAPKCSv15 extends BufferedRSA {
 			// A value needing more than BLOCK_SIZE-1 bytes cannot have begun with the zero octet
 			// of a valid encoding, so it is rejected.
 			if(bytesDone > padded.length){
-				throw new CoreCryptoException((short) 515);
+				throw new CoreCryptoException(CoreCryptoException.BAD_PADDING);
 			}else{
 				padOctetString = CoreConvertData.I2OSP(encDecResult, 0, bytesDone, padded.length);	//0パディング
 			}
@@ -218,7 +218,7 @@ public class RSAPKCSv15 extends BufferedRSA {
 		int padLen = padLength;
 		/* 入力データ長のチェック */
 		if(padLen - pLength - 10 < 0){		//マイナスの場合はエラー
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 		}
 
 		/* Padding String の作成 */
@@ -261,7 +261,7 @@ public class RSAPKCSv15 extends BufferedRSA {
 			}
 			break;
 		default:
-		    throw new CoreCryptoException((short) 1);
+		    throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		}
 
 		/* メッセージをつけてパディングストリングを完成させる。 */
@@ -290,12 +290,12 @@ public class RSAPKCSv15 extends BufferedRSA {
 		int i = 0;
 		/* パディング長がデータ長より大きいかの判定 */
 		if(pLength - 10 < 0){
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 		}
 
 		// The first byte must equal the block type expected for this key.
 		if(padded[i] != blockType){
-			throw new CoreCryptoException((short) 515);
+			throw new CoreCryptoException(CoreCryptoException.BAD_PADDING);
 		}
 
 		//ブロックタイプが1の場合： PS が連続した0xffかを判定　→Digitallysigned
@@ -304,14 +304,14 @@ public class RSAPKCSv15 extends BufferedRSA {
 			// The scan stops at the first zero byte; type 2 filler may hold any nonzero byte,
 			// while type 1 filler must be all 0xFF.
 			if(blockType == 1 && padded[i] != (byte)0xFF) {
-				throw new CoreCryptoException((short) 515);
+				throw new CoreCryptoException(CoreCryptoException.BAD_PADDING);
 			}
 		}
 
 		//PSが8オクテット以上あるかの判定
 		if ( i < PADLENGTH - 2){
 			// i is the separator's index, so i >= 9 means at least 8 filler bytes.
-			throw new CoreCryptoException((short) 515);
+			throw new CoreCryptoException(CoreCryptoException.BAD_PADDING);
 		}
 
 		i++;	//0x00の次からメッセージ
@@ -324,9 +324,9 @@ public class RSAPKCSv15 extends BufferedRSA {
 		    try {
 		        System.arraycopy(padded, i, pOutBytes, pOutOffset, lenOfResult);
 		    }catch (NullPointerException p) {
-		        throw new CoreCryptoException((short) 517);
+		        throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		    } catch (ArrayIndexOutOfBoundsException p) {
-		        throw new CoreCryptoException((short) 518);
+		        throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		    }
 		}
 

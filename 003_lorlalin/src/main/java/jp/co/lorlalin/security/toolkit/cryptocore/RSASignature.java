@@ -46,7 +46,7 @@ public abstract class RSASignature
         // Checking the mode first keeps a call made before init from reaching the still-null
         // cipher.
         if ((signatureMode!=MODE_SIGN) && (signatureMode!=MODE_VERIFY))
-            throw new CoreCryptoException((short)2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         return (cipher.getBlockSize());
     }
 
@@ -58,9 +58,9 @@ public abstract class RSASignature
         // An uninitialized key or a mode other than 3 or 4 is rejected before any field is
         // touched.
         if (!theKey.isInitialized())
-            throw new CoreCryptoException((short)258);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
         if ((theMode!=MODE_SIGN) && (theMode!=MODE_VERIFY))
-            throw new CoreCryptoException((short)1);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 
         signatureMode=theMode;
         short keyType=(short)theKey.getType();
@@ -71,7 +71,7 @@ public abstract class RSASignature
             // also performs a key check at signature init.
             //
             if ((keyType!=66) && (keyType!=65))
-                throw new CoreCryptoException((short)257);
+                throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
             // Signing builds a fresh cipher from the private key with cipher mode 1; getClone
             // rebuilds the same setup for mode 3.
             cipher=CoreCipher.getInstance((short)16384);
@@ -80,7 +80,7 @@ public abstract class RSASignature
         } else {
             // Verifying requires a public key (64).
             if (keyType!=64) 
-                throw new CoreCryptoException((short)257);
+                throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
             // Verifying uses the public key with cipher mode 2, which getClone mirrors for mode 4.
             cipher=CoreCipher.getInstance((short)16384);
             cipher.setBufferingMode(false);
@@ -123,7 +123,7 @@ public abstract class RSASignature
     public int sign(byte[] inBuff, int inOffset, int inLength, byte[] sigBuff, int sigOffset)
             throws CoreCryptoException {
         if (signatureMode!=MODE_SIGN)
-            throw new CoreCryptoException((short)2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 
         // getLength also enforces that init has run; if the block size is 128, em is 127 bytes.
         int blockSize=getLength();
@@ -148,9 +148,9 @@ public abstract class RSASignature
         try {
             System.arraycopy(octetBuff,0,sigBuff,sigOffset,blockSize);
         } catch (NullPointerException excp) {
-            throw new CoreCryptoException((short)517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
-            throw new CoreCryptoException((short)518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
 
         // Always the full block size, not the raw cipher output length.
@@ -164,7 +164,7 @@ public abstract class RSASignature
         // Same mode check as getLength, so data can only be fed after init; the bytes go straight
         // into the digest and are not kept here.
         if ((signatureMode!=MODE_SIGN) && (signatureMode!=MODE_VERIFY)) 
-            throw new CoreCryptoException((short)2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         md.update(inBuff, inOffset, inLength);
     }
 
@@ -174,7 +174,7 @@ public abstract class RSASignature
     public boolean verify(byte[] inBuff, int inOffset, int inLength, byte[] sigBuff, int sigOffset, int sigLength)
             throws CoreCryptoException {
         if (signatureMode!=MODE_VERIFY)
-            throw new CoreCryptoException((short)2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 
         //
         // (P1) A signature whose length differs from the modulus length
@@ -328,7 +328,7 @@ public abstract class RSASignature
         // too short" and stop.
         //
         if (emLen-tLen-10<0)
-            throw new CoreCryptoException((short)516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 
         //
         // (4) Generate an octet string PS consisting of emLen - tLen - 2

@@ -662,9 +662,9 @@ public class SHA1Hash extends CoreMessageDigest
 			// A null outBuff surfaces as CoreCryptoException code 517, and a buffer shorter than
 			// outOffset + 20 as code 518. In both cases the reset below is skipped, so the object
 			// still holds the padded state.
-			throw new CoreCryptoException((short) 517);
+			throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 		}catch(ArrayIndexOutOfBoundsException excp){
-			throw new CoreCryptoException((short) 518);
+			throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 		}
 		// Clears state so the same object can hash a new message straight away; the returned 20 is
 		// the number of bytes written.

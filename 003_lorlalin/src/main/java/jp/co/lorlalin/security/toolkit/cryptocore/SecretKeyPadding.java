@@ -55,7 +55,7 @@ public abstract class SecretKeyPadding {
 			// unknown code.
 			case ALG_NOPAD:
 			default:
-				throw new CoreCryptoException((short)3);
+				throw new CoreCryptoException(CoreCryptoException.NO_SUCH_ALG);
 		}			
 		try{
 			// The full class name is built from this package and classname, so the implementation
@@ -67,12 +67,12 @@ public abstract class SecretKeyPadding {
 		}catch(ClassNotFoundException exp){
 			// A missing implementation class is reported with the same code 3 as an unsupported
 			// algorithm.
-			throw new CoreCryptoException((short)3);
+			throw new CoreCryptoException(CoreCryptoException.NO_SUCH_ALG);
 		}catch(InstantiationException exp){
 			// Failures to instantiate or access the class are reported as code 0.
-			throw new CoreCryptoException((short)0);
+			throw new CoreCryptoException(CoreCryptoException.GENERAL);
 		}catch(IllegalAccessException exp){
-			throw new CoreCryptoException((short)0);
+			throw new CoreCryptoException(CoreCryptoException.GENERAL);
 		}
 		return obj;
 	}

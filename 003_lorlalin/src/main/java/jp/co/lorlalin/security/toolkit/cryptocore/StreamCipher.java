@@ -22,11 +22,11 @@ public abstract class StreamCipher extends CoreCipher {
     {
 	if (this.cryptMode != MODE_ENCRYPT &&
 	    this.cryptMode != MODE_DECRYPT) {
-	    throw new CoreCryptoException((short) 2);
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	
 	if (inLength < 0) {
-	    throw new CoreCryptoException((short) 516);
+	    throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 	}
 	if (inLength == 0) {
 	    return 0;
@@ -39,9 +39,9 @@ public abstract class StreamCipher extends CoreCipher {
 	    outBuff[outOffset] += 0;					// NPE
 	    outBuff[outOffset + index] += 0;				// IOOBE
 	} catch (NullPointerException excp) {
-	    throw new CoreCryptoException((short) 517);
+	    throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 	} catch (ArrayIndexOutOfBoundsException excp) {
-	    throw new CoreCryptoException((short) 518);
+	    throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 	}
 	return doStreamCipherAlgorithm(inBuff, inOffset, inLength, 
 				       outBuff, outOffset);
@@ -50,10 +50,10 @@ public abstract class StreamCipher extends CoreCipher {
     public int getOutputSize(int in_len) throws CoreCryptoException {
 	if (this.cryptMode != MODE_ENCRYPT &&
 	    this.cryptMode != MODE_DECRYPT) {
-	    throw new CoreCryptoException((short) 2);
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	if (in_len < 0) {
-	    throw new CoreCryptoException((short) 1);
+	    throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 	}
 	return in_len;
     }
@@ -63,7 +63,7 @@ public abstract class StreamCipher extends CoreCipher {
     {
 	if (this.cryptMode == MODE_ENCRYPT ||
 	    this.cryptMode == MODE_DECRYPT) {
-	    throw new CoreCryptoException((short) 0);
+	    throw new CoreCryptoException(CoreCryptoException.GENERAL);
 	}
 	this.bufferingMode = buffMode;
     }
@@ -77,7 +77,7 @@ public abstract class StreamCipher extends CoreCipher {
     {
 	if (this.cryptMode != MODE_ENCRYPT &&
 	    this.cryptMode != MODE_DECRYPT) {
-	    throw new CoreCryptoException((short) 2);
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	return 0;
     }
@@ -89,7 +89,7 @@ public abstract class StreamCipher extends CoreCipher {
     protected void init(byte theMode) throws CoreCryptoException {
         if (theMode != MODE_ENCRYPT &&
             theMode != MODE_DECRYPT) {
-            throw new CoreCryptoException((short) 1);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
         }
         this.cryptMode = (byte)theMode;
     }

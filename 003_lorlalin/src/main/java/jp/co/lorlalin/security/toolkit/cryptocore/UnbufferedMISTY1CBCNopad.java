@@ -186,7 +186,7 @@ public final class UnbufferedMISTY1CBCNopad extends MISTY1BlockCipher {
 	    }
 	    return 8;
 	} else {
-	    throw new CoreCryptoException((short) 2);
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
     }
     

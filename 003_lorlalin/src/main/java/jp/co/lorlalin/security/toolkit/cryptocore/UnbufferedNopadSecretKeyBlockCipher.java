@@ -61,7 +61,7 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
      */
     protected void init(byte theMode) throws CoreCryptoException {
 	if (theMode != MODE_ENCRYPT && theMode != MODE_DECRYPT) {
-	    throw new CoreCryptoException((short) 1);
+	    throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 	}
 	cryptMode = (byte)theMode;
     }
@@ -122,10 +122,10 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
 	// decide whether the encryption or decription operation
 	if ((cryptMode != MODE_ENCRYPT) &&
 	    (cryptMode != MODE_DECRYPT)) {
-	    throw new CoreCryptoException((short) 2);
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	if (inLength < 0) {
-	    throw new CoreCryptoException((short) 516);
+	    throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 	}
 	// if inLength is 0, do nothing and return 0
 	if (inLength == 0) {
@@ -135,18 +135,18 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
 	// if inLength is not multiples of the block cipher length, 
 	// throw exception
 	if ((inLength % blockSize) != 0) {
-	    throw new CoreCryptoException((short) 516);
+	    throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 	}
 
 	// if outBuff is NULL, throw exception
 	if (outBuff == null) {
-	    throw new CoreCryptoException((short) 517);
+	    throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 	}
 
 	// if outBuff length calculated with outOffset is not enough to keep 
 	// the encryption or decryption operation result, throw exception
 	if ((outBuff.length - outOffset) < inLength) {
-	    throw new CoreCryptoException((short) 518);
+	    throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 	}
 
 	// total data to encrypt/decrypt is (inLength/blockSize) blocks
@@ -177,10 +177,10 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
     public int getOutputSize(int in_len) throws CoreCryptoException {
 	if ((cryptMode != MODE_ENCRYPT) &&
 	    (cryptMode != MODE_DECRYPT)) {
-	    throw new CoreCryptoException((short) 2);
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	if (in_len < 0) {
-	    throw new CoreCryptoException((short) 1);
+	    throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 	} 
 	return ((in_len / blockSize) * blockSize);
     }

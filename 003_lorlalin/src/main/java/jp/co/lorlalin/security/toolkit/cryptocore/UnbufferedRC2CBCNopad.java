@@ -186,7 +186,7 @@ public final class UnbufferedRC2CBCNopad extends RC2BlockCipher {
 	    }
 	    return 8;
 	} else {
-	    throw new CoreCryptoException((short) 2);
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
     }
     

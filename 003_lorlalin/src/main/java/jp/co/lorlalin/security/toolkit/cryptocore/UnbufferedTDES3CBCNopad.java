@@ -69,12 +69,12 @@ final public class UnbufferedTDES3CBCNopad extends TDES3BlockCipher {
 			catch(NullPointerException excp)
 			{
 				// 517: no output buffer
-				throw new CoreCryptoException((short) 517);
+				throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 			}
 			catch(ArrayIndexOutOfBoundsException excp)
 			{
 				// 518: output buffer too short
-				throw new CoreCryptoException((short) 518);
+				throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 			}
 
 		}
@@ -122,9 +122,9 @@ final public class UnbufferedTDES3CBCNopad extends TDES3BlockCipher {
 				outBuff[outOffset+6] = (byte)((td_txt1>>>8)&0xFF);
 				outBuff[outOffset+7] = (byte)(td_txt1&0xFF);
 			} catch (NullPointerException excp) {
-                throw new CoreCryptoException((short) 517);
+                throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 			} catch (ArrayIndexOutOfBoundsException excp) {
-                throw new CoreCryptoException((short) 518);
+                throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 			}
 
 			// Unlike encrypt, the chaining value advances per block, so blocks finished before a
@@ -157,7 +157,7 @@ final public class UnbufferedTDES3CBCNopad extends TDES3BlockCipher {
     
 		byte cryptMode = getMode();
         if ((cryptMode != MODE_ENCRYPT) && (cryptMode != MODE_DECRYPT)) {
-            throw new CoreCryptoException((short) 2);
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         }
 
         try {
@@ -170,9 +170,9 @@ final public class UnbufferedTDES3CBCNopad extends TDES3BlockCipher {
             buffer[offset+6] = (byte)((ivec1>>>8)&0xFF);
             buffer[offset+7] = (byte)(ivec1&0xFF);
         } catch (NullPointerException excp) {
-            throw new CoreCryptoException((short) 517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
-            throw new CoreCryptoException((short) 518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
 	
 		return 8;
@@ -182,7 +182,7 @@ final public class UnbufferedTDES3CBCNopad extends TDES3BlockCipher {
 	// Always rejected: this cipher must be initialised with an IV
 	public void init(CoreKey theKey,
 					 byte theMode) throws CoreCryptoException {
-		throw new CoreCryptoException((short) 519);
+		throw new CoreCryptoException(CoreCryptoException.INVALID_ALGORITHM_SPECIFIC_PARAMETER);
 	}
 	
 	public void init(CoreKey theKey, 
@@ -195,11 +195,11 @@ final public class UnbufferedTDES3CBCNopad extends TDES3BlockCipher {
         super.init(theKey, theMode);
         if (bArray == null)
         {
-            throw new CoreCryptoException((short) 1);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
         }
         else if (bLen!= getBlockSize())
         {
-            throw new CoreCryptoException((short) 1);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
         }
             
 		// The IV is read as 8 bytes from bOff, big-endian, into the two halves of the chaining

@@ -84,12 +84,12 @@ public class CoreSecureRandom
 			// nullが指定され、かつlength が0より大きいとき その要素アクセス
 			// 部分で NullPointerException が飛ぶのでその前にCryptoExceptionを
 			// 飛ばす
-			throw( new CoreCryptoException((short) 517));
+			throw( new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER));
 		}			
 		// Example: a 16-byte buffer with offset 10 and length 8 needs 18 bytes, so it throws code
 		// 518.
 		if( buffer_length < (offset+length)) {
-			throw( new CoreCryptoException((short) 518));	
+			throw( new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER));	
 		}
 		
 		//　乱数生成用のbyte[]を指定する

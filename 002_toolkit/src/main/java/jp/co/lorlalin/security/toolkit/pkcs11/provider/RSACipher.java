@@ -98,7 +98,7 @@ public final class RSACipher extends CipherSpi
             // Reason 3 is the only core failure turned into the checked NoSuchAlgorithmException;
             // every other reason becomes ProviderException.
             switch( coreEx.getReason() ) {
-            case 3:                                                 // 未実装
+            case CoreCryptoException.NO_SUCH_ALG:                                                 // 未実装
                 throw new NoSuchAlgorithmException( 
                   "Specified padding mechanism not implemented");
             default:
@@ -229,10 +229,10 @@ public final class RSACipher extends CipherSpi
             // Going by the messages, core reason 1 means a negative input length and reason 2
             // means a core with no key loaded, for example after a padding swap.
             switch( coreEx.getReason() ) {
-            case 1:
+            case CoreCryptoException.INVALID_PARAMETERS:
                 throw new IllegalArgumentException( 
                   "Input size must be equal to or greater than zero" );
-            case 2:
+            case CoreCryptoException.NOT_INITIALIZED:
                 throw new IllegalStateException( "Cipher not initialized"  );
             default:
                 throw new ProviderException( "Unknown core error type" );
@@ -377,11 +377,11 @@ public final class RSACipher extends CipherSpi
             // Core reasons 257 and 259, raised while building or loading the key, become
             // InvalidKeyException so callers see a key problem; any other reason becomes
             // ProviderException.
-            case 257:
+            case CoreCryptoException.INVALID_KEY_TYPE:
                 throw new InvalidKeyException(
                 		"Unsupported key type"
                 		);
-            case 259:
+            case CoreCryptoException.INVALID_KEY_LENGTH:
                 throw new InvalidKeyException(
                 		"Unsupported key length"
                 		);
@@ -543,17 +543,17 @@ public final class RSACipher extends CipherSpi
             }
             catch( CoreCryptoException coreExp ) {
                 switch( coreExp.getReason() ) {
-                case 2:                                             // 未初期化
+                case CoreCryptoException.NOT_INITIALIZED:                                             // 未初期化
                     throw new IllegalStateException( "Cipher not initialized" );
                     
-                case 515:                                           // パディング異常
-                case 516:                                           // パディング異常
+                case CoreCryptoException.BAD_PADDING:                                           // パディング異常
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:                                           // パディング異常
                     throw new BadPaddingException( "Given final block not properly padded" );
                     
-                case 517:                                           // バッファ不足
+                case CoreCryptoException.NULL_OUT_BUFFER:                                           // バッファ不足
                 // Both 517 and 518 mean the caller's buffer is too short; the message quotes the
                 // size computed above.
-                case 518:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new ShortBufferException( "Output buffer must be (at least) " + outputLenNeed + " bytes long" );
                     
                 default:                                            // コアエラー

@@ -315,10 +315,10 @@ public final class AESCipher extends CipherSpi
 			// ProviderException.
 			switch (ex.getReason())
 			{
-				case 1: // inputLen < 0
+				case CoreCryptoException.INVALID_PARAMETERS: // inputLen < 0
 					throw new IllegalArgumentException(
 							"Input size must be equal to or greater than zero");
-				case 2:
+				case CoreCryptoException.NOT_INITIALIZED:
 					throw new IllegalStateException("Cipher not initialized");
 				default:
 					throw new ProviderException("Unknown core error type");
@@ -482,9 +482,9 @@ public final class AESCipher extends CipherSpi
 		{
 			switch (ex.getReason())
 			{
-				case 257:
+				case CoreCryptoException.INVALID_KEY_TYPE:
 					throw new InvalidKeyException("Unsupported key type");
-				case 259:
+				case CoreCryptoException.INVALID_KEY_LENGTH:
 					throw new InvalidKeyException("Unsupported key length");
 				default:
 					throw new ProviderException("Unknown core error type");
@@ -502,11 +502,11 @@ public final class AESCipher extends CipherSpi
 		{
 			switch (ex.getReason())
 			{
-				case 257:
+				case CoreCryptoException.INVALID_KEY_TYPE:
 					throw new InvalidKeyException("Unsupported key type");
-				case 258:
+				case CoreCryptoException.INVALID_KEY_DATA:
 					throw new InvalidKeyException("Invalid key data");
-				case 259:
+				case CoreCryptoException.INVALID_KEY_LENGTH:
 					throw new InvalidKeyException("Invalid key length");
 				default:
 					throw new ProviderException("Unknown core error type");
@@ -586,7 +586,7 @@ public final class AESCipher extends CipherSpi
 			{
 				// Reason 1 is split on whether the caller passed params: without params a required
 				// IV was missing, with params the given IV had the wrong length.
-				case 1:
+				case CoreCryptoException.INVALID_PARAMETERS:
 					if (params == null)
 					{
 						throw new InvalidAlgorithmParameterException("Parameters missing");
@@ -596,9 +596,9 @@ public final class AESCipher extends CipherSpi
 						throw new InvalidAlgorithmParameterException(
 								"Wrong IV length: must be 16 bytes long");
 					}
-				case 257:
+				case CoreCryptoException.INVALID_KEY_TYPE:
 					throw new InvalidKeyException("Invalid key type");
-				case 258:
+				case CoreCryptoException.INVALID_KEY_DATA:
 					throw new InvalidKeyException("Invalid key data");
 				default:
 					throw new ProviderException("Unknown core error type");
@@ -621,10 +621,10 @@ public final class AESCipher extends CipherSpi
 			len = 0;
 			switch (ex.getReason())
 			{
-				case 2:
+				case CoreCryptoException.NOT_INITIALIZED:
 					break;
-				case 517:
-				case 518:
+				case CoreCryptoException.NULL_OUT_BUFFER:
+				case CoreCryptoException.SHORT_OUT_BUFFER:
 					throw new IllegalArgumentException("Illegal parameters");
 				default:
 					throw new ProviderException("Unknown core error type");
@@ -747,13 +747,13 @@ public final class AESCipher extends CipherSpi
 			// by the caller.
 			switch (ex.getReason())
 			{
-				case 2:
+				case CoreCryptoException.NOT_INITIALIZED:
 					throw new IllegalStateException("Cipher not initialized");
-				case 516:
+				case CoreCryptoException.ILLEGAL_DATA_LENGTH:
 					throw new IllegalArgumentException("inputLen must be multiple of "
 							+ this.engineGetBlockSize() + " bytes");
-				case 517:
-				case 518:
+				case CoreCryptoException.NULL_OUT_BUFFER:
+				case CoreCryptoException.SHORT_OUT_BUFFER:
 					throw new IllegalArgumentException("Output buffer too small");
 				default:
 						throw new ProviderException("Unknown core error type");
@@ -829,13 +829,13 @@ public final class AESCipher extends CipherSpi
 		{
 			switch (ex.getReason())
 			{
-				case 2:
+				case CoreCryptoException.NOT_INITIALIZED:
 					throw new IllegalStateException("Cipher not initialized");
-				case 516:
+				case CoreCryptoException.ILLEGAL_DATA_LENGTH:
 					throw new IllegalArgumentException("inputLen must be multiple of "
 							+ this.engineGetBlockSize() + " bytes");
-				case 517:
-				case 518:
+				case CoreCryptoException.NULL_OUT_BUFFER:
+				case CoreCryptoException.SHORT_OUT_BUFFER:
 					throw new ShortBufferException("Output buffer must be (at least) "
 							+ outputLenNeed + " bytes long");
 				default:
@@ -890,11 +890,11 @@ public final class AESCipher extends CipherSpi
 		{
 			switch (ex.getReason())
 			{
-				case 2:
+				case CoreCryptoException.NOT_INITIALIZED:
 					throw new IllegalStateException("Cipher not initialized");
-				case 515: // Padding was not valid
+				case CoreCryptoException.BAD_PADDING: // Padding was not valid
 					throw new BadPaddingException("Given final block not properly padded");
-				case 516:
+				case CoreCryptoException.ILLEGAL_DATA_LENGTH:
 					// When the core reports 516 and no input has arrived since the last init or
 					// doFinal, the call counts as an empty operation. For example, doFinal(buf, 0,
 					// 0) straight after init returns an empty array instead of throwing
@@ -911,8 +911,8 @@ public final class AESCipher extends CipherSpi
 						fDoesInputExist = false;
 						return new byte[0];
 					}
-				case 517:
-				case 518:
+				case CoreCryptoException.NULL_OUT_BUFFER:
+				case CoreCryptoException.SHORT_OUT_BUFFER:
 					// IllegalArgumentException rather than ShortBufferException, because the
 					// output buffer is allocated locally.
 					throw new IllegalArgumentException("Output buffer too small");
@@ -994,11 +994,11 @@ public final class AESCipher extends CipherSpi
 		{
 			switch (ex.getReason())
 			{
-				case 2:
+				case CoreCryptoException.NOT_INITIALIZED:
 					throw new IllegalStateException("Cipher not initialized");
-				case 515: // Padding was not valid
+				case CoreCryptoException.BAD_PADDING: // Padding was not valid
 					throw new BadPaddingException("Given final block not properly padded");
-				case 516:
+				case CoreCryptoException.ILLEGAL_DATA_LENGTH:
 					// Same empty-operation rule as the array overload: reason 516 with no input
 					// returns 0 bytes written.
 					if (fDoesInputExist)
@@ -1013,8 +1013,8 @@ public final class AESCipher extends CipherSpi
 						fDoesInputExist = false;
 						return 0;
 					}
-				case 517:
-				case 518:
+				case CoreCryptoException.NULL_OUT_BUFFER:
+				case CoreCryptoException.SHORT_OUT_BUFFER:
 					throw new ShortBufferException("Output buffer must be (at least) "
 							+ outputLenNeed + " bytes long");
 				default:
@@ -1280,7 +1280,7 @@ public final class AESCipher extends CipherSpi
 		{
 			switch (ex.getReason())
 			{
-				case 3: // Selected algorithm not available
+				case CoreCryptoException.NO_SUCH_ALG: // Selected algorithm not available
 					throw new NoSuchAlgorithmException(
 							"Specified mode or padding not implemented");
 				default:

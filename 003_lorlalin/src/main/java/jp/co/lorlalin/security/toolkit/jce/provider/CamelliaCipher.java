@@ -203,9 +203,9 @@ public final class CamelliaCipher extends CipherSpi {
 		} catch (CoreCryptoException ex) {
 			// core reason codes: 1 invalid input value, 2 not initialized
 			switch (ex.getReason()) {
-			case 1:
+			case CoreCryptoException.INVALID_PARAMETERS:
 				throw new IllegalArgumentException("Input size must be equal to or greater than zero");
-			case 2:
+			case CoreCryptoException.NOT_INITIALIZED:
 				throw new IllegalStateException("Cipher not initialized");
 			default:
 				throw new ProviderException("Unknown core error type");
@@ -305,9 +305,9 @@ public final class CamelliaCipher extends CipherSpi {
 		} catch (CoreCryptoException ex) {
 			// core reason codes: 257 unsupported key type, 259 unsupported key length
 			switch (ex.getReason()) {
-			case 257:
+			case CoreCryptoException.INVALID_KEY_TYPE:
 				throw new InvalidKeyException("Unsupported key type");
-			case 259:
+			case CoreCryptoException.INVALID_KEY_LENGTH:
 				throw new InvalidKeyException("Unsupported key length");
 			default:
 				throw new ProviderException("Unknown core error type");
@@ -319,11 +319,11 @@ public final class CamelliaCipher extends CipherSpi {
 			coreKey.setKey(keyData, 0, fKeyLen);
 		} catch (CoreCryptoException ex) {
 			switch (ex.getReason()) {
-			case 257:
+			case CoreCryptoException.INVALID_KEY_TYPE:
 				throw new InvalidKeyException("Unsupported key type");
-			case 258:
+			case CoreCryptoException.INVALID_KEY_DATA:
 				throw new InvalidKeyException("Invalid key data");
-			case 259:
+			case CoreCryptoException.INVALID_KEY_LENGTH:
 				throw new InvalidKeyException("Invalid key length");
 			default:
 				throw new ProviderException("Unknown core error type");
@@ -377,15 +377,15 @@ public final class CamelliaCipher extends CipherSpi {
 			fCoreCipher.init(coreKey, coreMode, ivDataParam, 0, ivLenParam);
 		} catch (CoreCryptoException ex) {
 			switch (ex.getReason()) {
-			case 1:
+			case CoreCryptoException.INVALID_PARAMETERS:
 				if (params == null) {
 					throw new InvalidAlgorithmParameterException("Parameters missing");
 				} else {
 					throw new InvalidAlgorithmParameterException("Wrong IV length: must be 16 bytes long");
 				}
-			case 257:
+			case CoreCryptoException.INVALID_KEY_TYPE:
 				throw new InvalidKeyException("Invalid key type");
-			case 258:
+			case CoreCryptoException.INVALID_KEY_DATA:
 				throw new InvalidKeyException("Invalid key data");
 
 			default:
@@ -403,10 +403,10 @@ public final class CamelliaCipher extends CipherSpi {
 		} catch (CoreCryptoException ex) {
 			len = 0;
 			switch (ex.getReason()) {
-			case 2:
+			case CoreCryptoException.NOT_INITIALIZED:
 				break;
-			case 517:
-			case 518:
+			case CoreCryptoException.NULL_OUT_BUFFER:
+			case CoreCryptoException.SHORT_OUT_BUFFER:
 				throw new IllegalArgumentException("Illegal parameters");
 			default:
 				throw new ProviderException("Unknown core error type");
@@ -470,12 +470,12 @@ public final class CamelliaCipher extends CipherSpi {
 		} catch (CoreCryptoException ex) {
 			// core reason codes: 516 invalid input size, 517/518 output buffer problems
 			switch (ex.getReason()) {
-			case 2:
+			case CoreCryptoException.NOT_INITIALIZED:
 				throw new IllegalStateException("Cipher not initialized");
-			case 516:
+			case CoreCryptoException.ILLEGAL_DATA_LENGTH:
 				throw new IllegalArgumentException("inputLen must be multiple of " + engineGetBlockSize() + " bytes");
-			case 517:
-			case 518:
+			case CoreCryptoException.NULL_OUT_BUFFER:
+			case CoreCryptoException.SHORT_OUT_BUFFER:
 				throw new IllegalArgumentException("Output buffer too small");
 			default:
 				throw new ProviderException("Unknown core error type");
@@ -517,12 +517,12 @@ public final class CamelliaCipher extends CipherSpi {
 			outputLen = fCoreCipher.update(input, inputOffset, inputLen, output, outputOffset);
 		} catch (CoreCryptoException ex) {
 			switch (ex.getReason()) {
-			case 2:
+			case CoreCryptoException.NOT_INITIALIZED:
 				throw new IllegalStateException("Cipher not initialized");
-			case 516:
+			case CoreCryptoException.ILLEGAL_DATA_LENGTH:
 				throw new IllegalArgumentException("inputLen must be multiple of " + engineGetBlockSize() + " bytes");
-			case 517:
-			case 518:
+			case CoreCryptoException.NULL_OUT_BUFFER:
+			case CoreCryptoException.SHORT_OUT_BUFFER:
 				throw new ShortBufferException("Output buffer must be (at least) " + outputLenNeed + " bytes long");
 			default:
 				throw new ProviderException("Unknown core error type");
@@ -552,22 +552,22 @@ public final class CamelliaCipher extends CipherSpi {
 		} catch (CoreCryptoException ex) {
 			// core reason code 515: invalid padding
 			switch (ex.getReason()) {
-			case 2:
+			case CoreCryptoException.NOT_INITIALIZED:
 				throw new IllegalStateException("Cipher not initialized");
-			case 515:
+			case CoreCryptoException.BAD_PADDING:
 				throw new BadPaddingException("Given final block not properly padded");
 			// Reason 516 with no input at all since init is treated as an empty message; for
 			// example, init followed by doFinal with inputLen 0 returns new byte[0] instead of
 			// throwing IllegalBlockSizeException.
-			case 516:
+			case CoreCryptoException.ILLEGAL_DATA_LENGTH:
 				if (fDoesInputExist) {
 					throw new IllegalBlockSizeException(
 							"Input length (with padding) not multiple of " + engineGetBlockSize() + " bytes");
 				}
 				fDoesInputExist = false;
 				return new byte[0];
-			case 517:
-			case 518:
+			case CoreCryptoException.NULL_OUT_BUFFER:
+			case CoreCryptoException.SHORT_OUT_BUFFER:
 				throw new IllegalArgumentException("Output buffer too small");
 			default:
 				throw new ProviderException("Unknown core error type");
@@ -604,19 +604,19 @@ public final class CamelliaCipher extends CipherSpi {
 			fCoreCipher.init(fInitKey, fInitMode, fInitIV, 0, fInitIV.length);
 		} catch (CoreCryptoException ex) {
 			switch (ex.getReason()) {
-			case 2:
+			case CoreCryptoException.NOT_INITIALIZED:
 				throw new IllegalStateException("Cipher not initialized");
-			case 515:
+			case CoreCryptoException.BAD_PADDING:
 				throw new BadPaddingException("Given final block not properly padded");
-			case 516:
+			case CoreCryptoException.ILLEGAL_DATA_LENGTH:
 				if (fDoesInputExist) {
 					throw new IllegalBlockSizeException(
 							"Input length (with padding) not multiple of " + engineGetBlockSize() + " bytes");
 				}
 				fDoesInputExist = false;
 				return 0;
-			case 517:
-			case 518:
+			case CoreCryptoException.NULL_OUT_BUFFER:
+			case CoreCryptoException.SHORT_OUT_BUFFER:
 				throw new ShortBufferException("Output buffer must be (at least) " + outputLenNeed + " bytes long");
 			default:
 				throw new ProviderException("Unknown core error type");
@@ -778,7 +778,7 @@ public final class CamelliaCipher extends CipherSpi {
 		} catch (CoreCryptoException ex) {
 			// core reason code 3: algorithm not available
 			switch (ex.getReason()) {
-			case 3:
+			case CoreCryptoException.NO_SUCH_ALG:
 				throw new NoSuchAlgorithmException("Specified mode or padding not implemented");
 			default:
 				throw new ProviderException("Unknown core error type");

@@ -163,9 +163,9 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
-      case 1:
+      case CoreCryptoException.INVALID_PARAMETERS:
         throw new IllegalArgumentException("Input size must be equal to or greater than zero");
-      case 2:
+      case CoreCryptoException.NOT_INITIALIZED:
         throw new IllegalStateException("Cipher not initialized");
       default:
         throw new ProviderException("Unknown core error type");
@@ -228,9 +228,9 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch( CoreCryptoException ex ) {
       switch( ex.getReason() ) {
-      case 257:
+      case CoreCryptoException.INVALID_KEY_TYPE:
         throw new InvalidKeyException("Unsupported key type");
-      case 259:
+      case CoreCryptoException.INVALID_KEY_LENGTH:
         throw new InvalidKeyException("Unsupported key length");
       default:
         throw new ProviderException("Unknown core error type");
@@ -242,11 +242,11 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
-      case 257:
+      case CoreCryptoException.INVALID_KEY_TYPE:
         throw new InvalidKeyException("Unsupported key type");
-      case 258:
+      case CoreCryptoException.INVALID_KEY_DATA:
         throw new InvalidKeyException("Invalid key data");
-      case 259:
+      case CoreCryptoException.INVALID_KEY_LENGTH:
         throw new InvalidKeyException("Invalid key length");
       default:
         throw new ProviderException("Unknown core error type");
@@ -298,12 +298,12 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
-      case 1:
+      case CoreCryptoException.INVALID_PARAMETERS:
         if(params == null) throw new InvalidAlgorithmParameterException("Parameters missing");
         else throw new InvalidAlgorithmParameterException("Wrong IV length: must be 8 bytes long");
-      case 257:
+      case CoreCryptoException.INVALID_KEY_TYPE:
         throw new InvalidKeyException("Invalid key type");
-      case 258:
+      case CoreCryptoException.INVALID_KEY_DATA:
         throw new InvalidKeyException("Invalid key data");
       default:
         throw new ProviderException("Unknown core error type");
@@ -321,10 +321,10 @@ public final class DESedeCipher extends CipherSpi {
     catch(CoreCryptoException ex) {
       len = 0;
       switch(ex.getReason()) {
-      case 517:
-      case 518:
+      case CoreCryptoException.NULL_OUT_BUFFER:
+      case CoreCryptoException.SHORT_OUT_BUFFER:
         throw new IllegalArgumentException("Illegal parameters");
-      case 2:
+      case CoreCryptoException.NOT_INITIALIZED:
         break;
       default:
         throw new ProviderException("Unknown core error type");
@@ -372,12 +372,12 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
-      case 516:
+      case CoreCryptoException.ILLEGAL_DATA_LENGTH:
         throw new IllegalArgumentException("inputLen must be multiple of " + engineGetBlockSize() + " bytes");
-      case 517:
-      case 518:
+      case CoreCryptoException.NULL_OUT_BUFFER:
+      case CoreCryptoException.SHORT_OUT_BUFFER:
         throw new IllegalArgumentException("Output buffer too small");
-      case 2:
+      case CoreCryptoException.NOT_INITIALIZED:
         throw new IllegalStateException("Cipher not initialized");
       default:
         throw new ProviderException("Unknown core error type");
@@ -410,12 +410,12 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
-      case 516:
+      case CoreCryptoException.ILLEGAL_DATA_LENGTH:
         throw new IllegalArgumentException("inputLen must be multiple of " + engineGetBlockSize() + " bytes");
-      case 517:
-      case 518:
+      case CoreCryptoException.NULL_OUT_BUFFER:
+      case CoreCryptoException.SHORT_OUT_BUFFER:
         throw new ShortBufferException("Output buffer must be (at least) " + outputLenNeed + " bytes long");
-      case 2:
+      case CoreCryptoException.NOT_INITIALIZED:
         throw new IllegalStateException("Cipher not initialized");
       default:
         throw new ProviderException("Unknown core error type");
@@ -440,9 +440,9 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
-      case 515:
+      case CoreCryptoException.BAD_PADDING:
         throw new BadPaddingException("Given final block not properly padded");
-      case 516:
+      case CoreCryptoException.ILLEGAL_DATA_LENGTH:
         if(fDoesInputExist) {
           throw new IllegalBlockSizeException("Input length (with padding) not multiple of " +
             engineGetBlockSize() + " bytes");
@@ -451,10 +451,10 @@ public final class DESedeCipher extends CipherSpi {
           fDoesInputExist = false;
           return new byte[0];
         }
-      case 517:
-      case 518:
+      case CoreCryptoException.NULL_OUT_BUFFER:
+      case CoreCryptoException.SHORT_OUT_BUFFER:
         throw new IllegalArgumentException("Output buffer too small");
-      case 2:
+      case CoreCryptoException.NOT_INITIALIZED:
         throw new IllegalStateException("Cipher not initialized");
       default:
         throw new ProviderException("Unknown core error type");
@@ -490,9 +490,9 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
-      case 515:
+      case CoreCryptoException.BAD_PADDING:
         throw new BadPaddingException("Given final block not properly padded");
-      case 516:
+      case CoreCryptoException.ILLEGAL_DATA_LENGTH:
         if(fDoesInputExist) {
           throw new IllegalBlockSizeException("Input length (with padding) not multiple of " +
             engineGetBlockSize() + " bytes");
@@ -501,10 +501,10 @@ public final class DESedeCipher extends CipherSpi {
           fDoesInputExist = false;
           return 0;
         }
-      case 517:
-      case 518:
+      case CoreCryptoException.NULL_OUT_BUFFER:
+      case CoreCryptoException.SHORT_OUT_BUFFER:
         throw new ShortBufferException("Output buffer must be (at least) " + outputLenNeed + " bytes long");
-      case 2:
+      case CoreCryptoException.NOT_INITIALIZED:
         throw new IllegalStateException("Cipher not initialized");
       default:
         throw new ProviderException("Unknown core error type");
@@ -621,7 +621,7 @@ public final class DESedeCipher extends CipherSpi {
     }
     catch(CoreCryptoException ex) {
       switch(ex.getReason()) {
-      case 3:
+      case CoreCryptoException.NO_SUCH_ALG:
         throw new NoSuchAlgorithmException("Specified mode or padding not implemented");
       default:
         throw new ProviderException("Unknown core error type");

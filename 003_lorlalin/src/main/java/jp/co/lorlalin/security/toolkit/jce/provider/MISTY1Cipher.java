@@ -229,9 +229,9 @@ public final class MISTY1Cipher extends CipherSpi
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason())
             {
-                case 1:
+                case CoreCryptoException.INVALID_PARAMETERS:
                     throw new IllegalArgumentException("Input size must be equal to or greater than zero");
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -334,9 +334,9 @@ public final class MISTY1Cipher extends CipherSpi
             coreKey = (CoreMISTY1Key)(CoreKeyBuilder.buildKey((byte)KEY_LENGTH,(short)(8*KEY_LENGTH)));
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason()) {
-                case 257:
+                case CoreCryptoException.INVALID_KEY_TYPE:
                     throw new InvalidKeyException("Unsupported key type");
-                case 259:
+                case CoreCryptoException.INVALID_KEY_LENGTH:
                     throw new InvalidKeyException("Unsupported key length");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -350,11 +350,11 @@ public final class MISTY1Cipher extends CipherSpi
             coreKey.setKey(keyData, 0, keyData.length);
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason()) {
-                case 257:
+                case CoreCryptoException.INVALID_KEY_TYPE:
                     throw new InvalidKeyException("Unsupported key type");
-                case 258:
+                case CoreCryptoException.INVALID_KEY_DATA:
                     throw new InvalidKeyException("Invalid key data");
-                case 259:
+                case CoreCryptoException.INVALID_KEY_LENGTH:
                     throw new InvalidKeyException("Invalid key length");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -417,14 +417,14 @@ public final class MISTY1Cipher extends CipherSpi
             fCoreCipher.init(coreKey, coreMode, ivDataParam, 0, ivLenParam);
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason()) {
-                case 1:
+                case CoreCryptoException.INVALID_PARAMETERS:
                     if (params == null)
                         throw new InvalidAlgorithmParameterException("Parameters missing");
                     else
                         throw new InvalidAlgorithmParameterException("Wrong IV length: must be 8 bytes long");
-                case 257:
+                case CoreCryptoException.INVALID_KEY_TYPE:
                     throw new InvalidKeyException("Invalid key type");
-                case 258:
+                case CoreCryptoException.INVALID_KEY_DATA:
                     throw new InvalidKeyException("Invalid key data");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -443,11 +443,11 @@ public final class MISTY1Cipher extends CipherSpi
             // reasons 517 and 518 become IllegalArgumentException.
             len = 0;
             switch((int)ex.getReason()) {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     // Cipher Not initialized. Shouldn't occur.
                     break;
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new IllegalArgumentException("Illegal parameters");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -526,14 +526,14 @@ public final class MISTY1Cipher extends CipherSpi
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason())
             {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
-                case 516:
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                     // Reason 516 means the core would not take this input length, and the message
                     // names the block size as the required multiple.
                     throw new IllegalArgumentException("inputLen must be multiple of " + engineGetBlockSize() + " bytes");
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new IllegalArgumentException("Output buffer too small");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -588,12 +588,12 @@ public final class MISTY1Cipher extends CipherSpi
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason())
             {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
-                case 516:
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                     throw new IllegalArgumentException("inputLen must be multiple of " + engineGetBlockSize() + " bytes");
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new ShortBufferException("Output buffer must be (at least) " + outputLenNeed + " bytes long");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -631,13 +631,13 @@ public final class MISTY1Cipher extends CipherSpi
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason())
             {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
-                case 515:
+                case CoreCryptoException.BAD_PADDING:
                     // Reason 515 arises on the final block and is reported as a padding failure,
                     // which engineUnwrap later turns into InvalidKeyException.
                     throw new BadPaddingException("Given final block not properly padded");
-                case 516:
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                     // Without any input since initialization, return an empty buffer instead of throwing
                     if (fDoesInputExist == true) {
                         // With input seen, for example 5 bytes fed under NoPadding, reason 516 is
@@ -650,8 +650,8 @@ public final class MISTY1Cipher extends CipherSpi
                         fDoesInputExist = false;
                         return new byte[0];
                     }
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new IllegalArgumentException("Output buffer too small");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -708,11 +708,11 @@ public final class MISTY1Cipher extends CipherSpi
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason())
             {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
-                case 515:
+                case CoreCryptoException.BAD_PADDING:
                     throw new BadPaddingException("Given final block not properly padded");
-                case 516:
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                     // See comments under similar case in engineDoFinal(input, inputOffset, inputLen)
                     if (fDoesInputExist == true) {
                         throw new IllegalBlockSizeException("Input length (with padding) not multiple of " + engineGetBlockSize() + " bytes");
@@ -724,8 +724,8 @@ public final class MISTY1Cipher extends CipherSpi
                         // is left untouched.
                         return 0;
                     }
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new ShortBufferException("Output buffer must be (at least) " + outputLenNeed + " bytes long");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -903,7 +903,7 @@ public final class MISTY1Cipher extends CipherSpi
         } catch (CoreCryptoException ex) {
             switch((int)ex.getReason())
             {
-                case 3:
+                case CoreCryptoException.NO_SUCH_ALG:
                     throw new NoSuchAlgorithmException("Specified mode or padding not implemented");
                 default:
                     throw new ProviderException("Unknown core error type");

@@ -137,10 +137,10 @@ public final class RC4Cipher
         }
         catch (CoreCryptoException e) {
             switch (e.getReason()) {
-            case 1:
+            case CoreCryptoException.INVALID_PARAMETERS:
                 throw new IllegalArgumentException(
                     "Input size must be equal to or greater than zero");
-            case 2:
+            case CoreCryptoException.NOT_INITIALIZED:
                 throw new IllegalStateException(
                     "Cipher not initialized");
             default:
@@ -219,9 +219,9 @@ public final class RC4Cipher
             // Reason codes from building the core key become InvalidKeyException; any unrecognised
             // code becomes ProviderException.
             switch (e.getReason()) {
-            case 257:
+            case CoreCryptoException.INVALID_KEY_TYPE:
                 throw new InvalidKeyException("Unsupported key type");
-            case 259:
+            case CoreCryptoException.INVALID_KEY_LENGTH:
                 throw new InvalidKeyException("Unsupported key length");
             default:
                 throw new ProviderException("Unknown core error type");
@@ -233,11 +233,11 @@ public final class RC4Cipher
         }
         catch (CoreCryptoException e) {
             switch (e.getReason()) {
-            case 257:
+            case CoreCryptoException.INVALID_KEY_TYPE:
                 throw new InvalidKeyException("Unsupported key type");
-            case 258:
+            case CoreCryptoException.INVALID_KEY_DATA:
                 throw new InvalidKeyException("Invalid key data");
-            case 259:
+            case CoreCryptoException.INVALID_KEY_LENGTH:
                 throw new InvalidKeyException("Invalid key length");
             default:
                 throw new ProviderException("Unknown core error type");
@@ -274,12 +274,12 @@ public final class RC4Cipher
         }
         catch (CoreCryptoException e) {
             switch (e.getReason()) {
-            case 1:
+            case CoreCryptoException.INVALID_PARAMETERS:
                 throw new InvalidAlgorithmParameterException(
                     "Invalid parameters");
-            case 257:
+            case CoreCryptoException.INVALID_KEY_TYPE:
                 throw new InvalidKeyException("Invalid key type");
-            case 258:
+            case CoreCryptoException.INVALID_KEY_DATA:
                 throw new InvalidKeyException("Invalid key data");
             default:
                 throw new ProviderException("Unknown core error type");
@@ -316,14 +316,14 @@ public final class RC4Cipher
         }
         catch (CoreCryptoException e) {
             switch (e.getReason()) {
-            case 2:
+            case CoreCryptoException.NOT_INITIALIZED:
                 throw new IllegalStateException("Cipher not initialized");
-            case 516:
+            case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                 throw new IllegalArgumentException(
                     "inputLen must be multiple of " +
                     engineGetBlockSize() + " bytes");
-            case 517:
-            case 518:
+            case CoreCryptoException.NULL_OUT_BUFFER:
+            case CoreCryptoException.SHORT_OUT_BUFFER:
                 throw new IllegalArgumentException(
                     "Output buffer too small");
             default:
@@ -364,16 +364,16 @@ public final class RC4Cipher
         }
         catch (CoreCryptoException e) {
             switch (e.getReason()) {
-            case 2:
+            case CoreCryptoException.NOT_INITIALIZED:
                 throw new IllegalStateException("Cipher not initialized");
-            case 516:
+            case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                 // In update, reason 516 is reported as IllegalArgumentException, while the doFinal
                 // variants report it as IllegalBlockSizeException.
                 throw new IllegalArgumentException(
                     "inputLen must be multiple of " +
                     engineGetBlockSize() + " bytes");
-            case 517:
-            case 518:
+            case CoreCryptoException.NULL_OUT_BUFFER:
+            case CoreCryptoException.SHORT_OUT_BUFFER:
                 // The caller's array, counted from outputOffset, was too small; the message gives
                 // the size engineGetOutputSize computed.
                 throw new ShortBufferException(
@@ -404,18 +404,18 @@ public final class RC4Cipher
         }
         catch (CoreCryptoException e) {
             switch (e.getReason()) {
-            case 2:
+            case CoreCryptoException.NOT_INITIALIZED:
                 throw new IllegalStateException("Cipher not initialized");
             // Reason 515 is mapped only in the doFinal variants, as BadPaddingException.
-            case 515:
+            case CoreCryptoException.BAD_PADDING:
                 throw new BadPaddingException(
                     "Given final block not properly padded");
-            case 516:
+            case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                 throw new IllegalBlockSizeException(
                     "Input length (with padding) not multiple of " +
                     engineGetBlockSize() + " bytes");
-            case 517:
-            case 518:
+            case CoreCryptoException.NULL_OUT_BUFFER:
+            case CoreCryptoException.SHORT_OUT_BUFFER:
                 throw new IllegalArgumentException(
                     "Output buffer too small");
             default:
@@ -451,17 +451,17 @@ public final class RC4Cipher
         }
         catch (CoreCryptoException e) {
             switch (e.getReason()) {
-            case 2:
+            case CoreCryptoException.NOT_INITIALIZED:
                 throw new IllegalStateException("Cipher not initialized");
-            case 515:
+            case CoreCryptoException.BAD_PADDING:
                 throw new BadPaddingException(
                     "Given final block not properly padded");
-            case 516:
+            case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                 throw new IllegalBlockSizeException(
                     "Input length (with padding) not multiple of " +
                     engineGetBlockSize() + " bytes");
-            case 517:
-            case 518:
+            case CoreCryptoException.NULL_OUT_BUFFER:
+            case CoreCryptoException.SHORT_OUT_BUFFER:
                 throw new ShortBufferException(
                     "Output buffer must be (at least) " +
                     outputLenNeed + " bytes long");
@@ -584,7 +584,7 @@ public final class RC4Cipher
             // Only reason 3 becomes NoSuchAlgorithmException, which the constructor turns into
             // ProviderException; any other reason is already ProviderException.
             switch (e.getReason()) {
-            case 3:
+            case CoreCryptoException.NO_SUCH_ALG:
                 throw new NoSuchAlgorithmException(
                     "Algorithm not implemented");
             default:

@@ -196,9 +196,9 @@ public final class RSACipher extends CipherSpi {
             // becomes IllegalStateException for an uninitialized cipher. Every other reason
             // becomes ProviderException.
             switch (e.getReason()) {
-                case 1:
+                case CoreCryptoException.INVALID_PARAMETERS:
                     throw new IllegalArgumentException("Input size must be equal to or greater than zero");
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -338,9 +338,9 @@ public final class RSACipher extends CipherSpi {
                     // key type and reason 259 as an unsupported length. Any other reason is
                     // treated as a provider fault.
                     switch (e.getReason()) {
-                        case 257:
+                        case CoreCryptoException.INVALID_KEY_TYPE:
                             throw new InvalidKeyException("Unsupported key type");
-                        case 259:
+                        case CoreCryptoException.INVALID_KEY_LENGTH:
                             throw new InvalidKeyException("Unsupported key length");
                         default:
                             throw new ProviderException("Unknown core error type");
@@ -359,7 +359,7 @@ public final class RSACipher extends CipherSpi {
                     // A length complaint from any setter means the value does not fit the key size
                     // chosen above, and it is reported as InvalidKeyException.
                     switch (e.getReason()) {
-                        case 259:
+                        case CoreCryptoException.INVALID_KEY_LENGTH:
                             throw new InvalidKeyException("Invalid key length");
                         default:
                             throw new ProviderException("Unknown core error type");
@@ -386,9 +386,9 @@ public final class RSACipher extends CipherSpi {
                                                    coreKeyLen);
                     } catch (CoreCryptoException e) {
                         switch (e.getReason()) {
-                            case 257:
+                            case CoreCryptoException.INVALID_KEY_TYPE:
                                 throw new InvalidKeyException("Unsupported key type");
-                            case 259:
+                            case CoreCryptoException.INVALID_KEY_LENGTH:
                                 throw new InvalidKeyException("Unsupported key length");
                             default:
                                 throw new ProviderException("Unknown core error type");
@@ -417,7 +417,7 @@ public final class RSACipher extends CipherSpi {
                         coreKey = corePrivateCrtKey;
                     } catch (CoreCryptoException e) {
                         switch (e.getReason()) {
-                            case 259:
+                            case CoreCryptoException.INVALID_KEY_LENGTH:
                                 throw new InvalidKeyException("Invalid key length");
                             default:
                                 throw new ProviderException("Unknown core error type");
@@ -435,9 +435,9 @@ public final class RSACipher extends CipherSpi {
                                                   coreKeyLen);
                     } catch (CoreCryptoException e) {
                         switch (e.getReason()) {
-                            case 257:
+                            case CoreCryptoException.INVALID_KEY_TYPE:
                                 throw new InvalidKeyException("Unsupported key type");
-                            case 259:
+                            case CoreCryptoException.INVALID_KEY_LENGTH:
                                 throw new InvalidKeyException("Unsupported key length");
                             default:
                                 throw new ProviderException("Unknown core error type");
@@ -451,7 +451,7 @@ public final class RSACipher extends CipherSpi {
                         coreKey = corePrivateKey;
                     } catch (CoreCryptoException e) {
                         switch (e.getReason()) {
-                            case 259:
+                            case CoreCryptoException.INVALID_KEY_LENGTH:
                                 throw new InvalidKeyException("Invalid key length");
                             default:
                                 throw new ProviderException("Unknown core error type");
@@ -481,11 +481,11 @@ public final class RSACipher extends CipherSpi {
             // Core reason 1 becomes a parameter error. Reasons 257 and 258 become key errors for a
             // wrong type and for bad key data.
             switch (e.getReason()) {
-                case 1:
+                case CoreCryptoException.INVALID_PARAMETERS:
                     throw new InvalidAlgorithmParameterException("Invalid parameters");
-                case 257:
+                case CoreCryptoException.INVALID_KEY_TYPE:
                     throw new InvalidKeyException("Invalid key type");
-                case 258:
+                case CoreCryptoException.INVALID_KEY_DATA:
                     throw new InvalidKeyException("Invalid key data");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -542,12 +542,12 @@ public final class RSACipher extends CipherSpi {
             outputLen = fCoreCipher.update(input, inputOffset, inputLen, output, 0);
         } catch (CoreCryptoException e) {
             switch (e.getReason()) {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
-                case 516:
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                     throw new IllegalArgumentException("Input length exceeds the limit for the key");
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new IllegalArgumentException("Output buffer too small");
                 default:
                     throw new ProviderException("Unknown core error type");
@@ -597,12 +597,12 @@ public final class RSACipher extends CipherSpi {
             outputLen = fCoreCipher.update(input, inputOffset, inputLen, output, outputOffset);
         } catch (CoreCryptoException e) {
             switch (e.getReason()) {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
-                case 516:
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                     throw new IllegalArgumentException("Input length exceeds the limit for the key");
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     // Core reasons 517 and 518 both mean the caller's output array is too short
                     // from outputOffset onwards. The caller can retry with at least outputLenNeed
                     // bytes.
@@ -642,11 +642,11 @@ public final class RSACipher extends CipherSpi {
             outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, 0);
         } catch (CoreCryptoException e) {
             switch (e.getReason()) {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
-                case 515:
+                case CoreCryptoException.BAD_PADDING:
                     throw new BadPaddingException("Given final block not properly padded");
-                case 516:
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                     // Reason 516 normally means the total input is too long for the key. When no
                     // non-empty input has been seen since init, the same reason instead ends the
                     // operation with no output. For example, doFinal with empty input straight
@@ -658,8 +658,8 @@ public final class RSACipher extends CipherSpi {
                         fDoesInputExist = false;
                         return new byte[0];
                     }
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new IllegalArgumentException("Output buffer too small");
                 default:
                 throw new ProviderException("Unknown core error type");
@@ -706,11 +706,11 @@ public final class RSACipher extends CipherSpi {
             outputLen = fCoreCipher.doFinal(input, inputOffset, inputLen, output, outputOffset);
         } catch (CoreCryptoException e) {
             switch (e.getReason()) {
-                case 2:
+                case CoreCryptoException.NOT_INITIALIZED:
                     throw new IllegalStateException("Cipher not initialized");
-                case 515:
+                case CoreCryptoException.BAD_PADDING:
                     throw new BadPaddingException("Given final block not properly padded");
-                case 516:
+                case CoreCryptoException.ILLEGAL_DATA_LENGTH:
                     // This follows the same rule as the array-returning doFinal, except that zero
                     // is returned as the count of bytes written.
                     if (fDoesInputExist) {
@@ -720,8 +720,8 @@ public final class RSACipher extends CipherSpi {
                         fDoesInputExist = false;
                         return 0;
                     }
-                case 517:
-                case 518:
+                case CoreCryptoException.NULL_OUT_BUFFER:
+                case CoreCryptoException.SHORT_OUT_BUFFER:
                     throw new ShortBufferException("Output buffer must be (at least) " +
                                     outputLenNeed + " bytes long");
                 default:
@@ -871,7 +871,7 @@ public final class RSACipher extends CipherSpi {
             switch (e.getReason()) {
                 // Reason 3 means the core has no implementation for this identifier. The callers
                 // turn this exception into a ProviderException or a NoSuchPaddingException.
-                case 3:
+                case CoreCryptoException.NO_SUCH_ALG:
                     // The core does not support the given algorithm.
                     throw new NoSuchAlgorithmException("Specified padding mechanism not implemented");
                 default:
