@@ -17,7 +17,7 @@ public final class AES128CBCNopad extends BufferedSecretKeyBlockCipher {
     public AES128CBCNopad() throws CoreCryptoException {
         // The getInstance code picks the underlying engine. A failure there comes out of this
         // constructor as CoreCryptoException.
-        super(CoreCipher.getInstance((short) 176));
+        super(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_AES128_CBC_NOPAD));
     }
 
     // //////////////////

@@ -17,7 +17,7 @@ public class AES128CBCPKCSpad extends BufferedSecretKeyBlockCipher {
     public AES128CBCPKCSpad() throws CoreCryptoException {
         // The engine is looked up once, at construction. If getInstance throws
         // CoreCryptoException, no object is created.
-        super(CoreCipher.getInstance((short) 178));
+        super(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_AES128_CBC_PKCS));
     }
 
     // //////////////////

@@ -17,7 +17,7 @@ public final class Camellia128CBCNopad extends BufferedSecretKeyBlockCipher {
     public Camellia128CBCNopad() throws CoreCryptoException {
         // The code 5296 selects the engine that does the block work. CoreCryptoException from the
         // lookup is passed straight on.
-        super(CoreCipher.getInstance((short) 5296));
+        super(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_CAMELLIA128_CBC_NOPAD));
     }
 
     // ///////////////////

@@ -17,7 +17,7 @@ public class Camellia128CBCPKCSpad extends BufferedSecretKeyBlockCipher {
     public Camellia128CBCPKCSpad() throws CoreCryptoException {
         // Looks up the engine once with code 5298. A lookup failure aborts construction with
         // CoreCryptoException.
-        super(CoreCipher.getInstance((short) 5298));
+        super(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_CAMELLIA128_CBC_PKCS));
     }
 
     // //////////////////

@@ -16,7 +16,7 @@ public final class DESCBCNopad extends BufferedSecretKeyBlockCipher {
      */
     public DESCBCNopad() throws CoreCryptoException {
         // Code 1200 picks the engine. A CoreCryptoException from getInstance stops construction.
-        super(CoreCipher.getInstance((short) 1200));
+        super(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_DES_CBC_NOPAD));
     }
 
     // ///////////////////

@@ -17,7 +17,7 @@ public class DESCBCPKCSpad extends BufferedSecretKeyBlockCipher {
     public DESCBCPKCSpad() throws CoreCryptoException {
         // The engine code is 1201. Lookup errors come out of the constructor as
         // CoreCryptoException.
-        super(CoreCipher.getInstance((short) 1201));
+        super(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_DES_CBC_PKCS));
     }
 
     // //////////////////

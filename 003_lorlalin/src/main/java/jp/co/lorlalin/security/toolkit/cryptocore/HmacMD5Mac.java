@@ -26,7 +26,7 @@ public class HmacMD5Mac extends HMAC {
     public HmacMD5Mac() throws CoreCryptoException {
         // The digest code and BLOCKSIZE 64 are given to HMAC, which builds the keyed computation
         // on them.
-        super(CoreMessageDigest.getInstance((short) 98), BLOCKSIZE);
+        super(CoreMessageDigest.getInstance(CoreMessageDigest.ALG_MD5), BLOCKSIZE);
     }
 
     /**

@@ -15,7 +15,7 @@ public class HmacSHA1Mac extends HMAC {
      *             コアライブラリが例外を発生した場合
      */
     public HmacSHA1Mac() throws CoreCryptoException {
-        super(CoreMessageDigest.getInstance((short) 100), BLOCKSIZE);
+        super(CoreMessageDigest.getInstance(CoreMessageDigest.ALG_SHA1), BLOCKSIZE);
     }
 
     @Override

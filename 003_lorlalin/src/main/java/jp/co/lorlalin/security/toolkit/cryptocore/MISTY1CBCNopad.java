@@ -19,7 +19,7 @@ public final class MISTY1CBCNopad extends BufferedSecretKeyBlockCipher {
 	 */
 	public MISTY1CBCNopad() throws CoreCryptoException {
 		// The identifier given to getInstance differs from the one getAlgorithm returns.
-		super( CoreCipher.getInstance( (short) 4288 ) );
+		super( CoreCipher.getInstance( CoreCipher.ALG_UNBUFF_MISTY1_CBC_NOPAD ) );
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class MISTY1CBCPKCSpad extends BufferedSecretKeyBlockCipher {
 	 * @throws CoreCryptoException exception is thrown when an internal error occurred.
 	 */
 	public MISTY1CBCPKCSpad() throws CoreCryptoException {
-		super( CoreCipher.getInstance( (short) 4289 ) );
+		super( CoreCipher.getInstance( CoreCipher.ALG_UNBUFF_MISTY1_CBC_PKCS ) );
 
 	}
 

@@ -23,10 +23,10 @@ public final class MISTY1PRNG extends CoreRandomData {
   private final byte[] cbuff = new byte[8];
 
   public MISTY1PRNG() throws CoreCryptoException {
-    CoreKey key = CoreKeyBuilder.buildKey((byte)16, (short)128);
+    CoreKey key = CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_MISTY1, CoreKeyBuilder.LEN_MISTY1);
     ((CoreMISTY1Key)key).setKey(kseed, 0, kseed.length);
 
-    m_misty = CoreCipher.getInstance((short)(0x1020));
+    m_misty = CoreCipher.getInstance(CoreCipher.ALG_MISTY1_CBC_NOPAD);
 
     byte[] empty = new byte[m_misty.getBlockSize()];
     m_misty.init(key, (byte)1, empty, 0, empty.length);
@@ -50,10 +50,10 @@ public final class MISTY1PRNG extends CoreRandomData {
 	System.arraycopy(buf, offset, inbuf, 0, len);
 
 
-    CoreKey key = CoreKeyBuilder.buildKey((byte)16, (short)128);
+    CoreKey key = CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_MISTY1, CoreKeyBuilder.LEN_MISTY1);
     ((CoreMISTY1Key)key).setKey(kseed, 0, kseed.length);
 
-    CoreCipher misty = CoreCipher.getInstance((short)(0x1020));
+    CoreCipher misty = CoreCipher.getInstance(CoreCipher.ALG_MISTY1_CBC_NOPAD);
 
     byte[] empty = new byte[misty.getBlockSize()];
     misty.init(key, (byte)1, empty, 0, empty.length);
@@ -92,10 +92,10 @@ public final class MISTY1PRNG extends CoreRandomData {
 	}
 	System.arraycopy(buf, offset, tmp, 16, len);
 
-    CoreKey key = CoreKeyBuilder.buildKey((byte)16, (short)128);
+    CoreKey key = CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_MISTY1, CoreKeyBuilder.LEN_MISTY1);
     ((CoreMISTY1Key)key).setKey(kseed, 0, kseed.length);
 
-    CoreCipher misty = CoreCipher.getInstance((short)(0x1020));
+    CoreCipher misty = CoreCipher.getInstance(CoreCipher.ALG_MISTY1_CBC_NOPAD);
     byte[] empty = new byte[misty.getBlockSize()];
     misty.init(key, (byte)1, empty, 0, empty.length);
 

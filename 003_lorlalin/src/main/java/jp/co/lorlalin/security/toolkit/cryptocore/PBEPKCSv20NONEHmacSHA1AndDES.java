@@ -38,9 +38,9 @@ public final class PBEPKCSv20NONEHmacSHA1AndDES extends PBEPKCSv20 {
     public PBEPKCSv20NONEHmacSHA1AndDES() throws CoreCryptoException {
         // The cipher code 1057 equals what DESCBCPKCSpad.getAlgorithm reports, and the derived DES
         // key is fed to this cipher in init.
-        super(CoreCipher.getInstance((short) 1057));
+        super(CoreCipher.getInstance(CoreCipher.ALG_DES_CBC_PKCS));
         // The derivation function is created once and reused for every init call.
-        fKDF = PBEKDF.getInstance((byte) 2);
+        fKDF = PBEKDF.getInstance(PBEKDF.ALG_PBKDF2_HMAC_SHA1);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class PBEPKCSv20NONEHmacSHA1AndDES extends PBEPKCSv20 {
         byte[] key = fKDF.getKeyBytes(theKey, SIZE_KEY);
 
         // 秘密鍵を生成し、鍵値を設定
-        CoreKey ck = CoreKeyBuilder.buildKey((byte) 4, (short) 64);
+        CoreKey ck = CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_DES, CoreKeyBuilder.LEN_DES);
         ((CoreDESKey)ck).setKey(key, 0, key.length);
 
         // The derived DES key replaces theKey here, while the mode and the bytes

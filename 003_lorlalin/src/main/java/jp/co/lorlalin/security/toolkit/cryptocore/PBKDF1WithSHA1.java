@@ -22,6 +22,6 @@ final class PBKDF1WithSHA1 extends PBKDF1 {
      */
     protected PBKDF1WithSHA1() throws CoreCryptoException {
         // A lookup failure stops construction with CoreCryptoException.
-        super(CoreMessageDigest.getInstance((short) 100));
+        super(CoreMessageDigest.getInstance(CoreMessageDigest.ALG_SHA1));
     }
 }

@@ -25,8 +25,8 @@ final class PBKDF2WithHmacSHA1 extends PBKDF2 {
     protected PBKDF2WithHmacSHA1() throws CoreCryptoException {
         // The signature instance and the key are created in a single super call. A failure in
         // either one prevents construction.
-        super(CoreSignature.getInstance((short) 1808), CoreKeyBuilder
-                .buildKey((byte) 113, (short) 0));
+        super(CoreSignature.getInstance(CoreSignature.ALG_HMAC_SHA1), CoreKeyBuilder
+                .buildKey(CoreKeyBuilder.TYPE_HMAC_SHA1, CoreKeyBuilder.LEN_HMAC_SHA1_ANY));
 
     }
 

@@ -207,9 +207,9 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 		cryptMode = theMode;
 		// Mode 1 adds padding; every other mode removes it.
 		if (cryptMode == MODE_ENCRYPT) {
-			pad.init((byte) 1, fBlockSize);
+			pad.init(SecretKeyPadding.MODE_PAD, fBlockSize);
 		} else {
-			pad.init((byte) 2, fBlockSize);
+			pad.init(SecretKeyPadding.MODE_UNPAD, fBlockSize);
 		}
 
 		// Discards any block held from an earlier decryption.
@@ -242,9 +242,9 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		cryptMode = theMode;
 		if (cryptMode == MODE_ENCRYPT) {
-			pad.init((byte) 1, fBlockSize);
+			pad.init(SecretKeyPadding.MODE_PAD, fBlockSize);
 		} else {
-			pad.init((byte) 2, fBlockSize);
+			pad.init(SecretKeyPadding.MODE_UNPAD, fBlockSize);
 		}
 
 		dataBuff = null;
@@ -417,7 +417,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			}
 
 			// Resets the padding counter so the next message starts from zero.
-			pad.init((byte) 1, fBlockSize);
+			pad.init(SecretKeyPadding.MODE_PAD, fBlockSize);
 		} else {
 
 			// The whole input goes through update, then cipher.doFinal runs with no data; its

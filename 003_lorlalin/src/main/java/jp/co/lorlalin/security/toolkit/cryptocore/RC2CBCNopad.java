@@ -19,7 +19,7 @@ public final class RC2CBCNopad extends BufferedSecretKeyBlockCipher {
 	 */
 	public RC2CBCNopad() throws CoreCryptoException {
 		// The identifier given to getInstance differs from the one getAlgorithm returns.
-		super( CoreCipher.getInstance( (short) 8624 ) );
+		super( CoreCipher.getInstance( CoreCipher.ALG_UNBUFF_RC2_CBC_NOPAD ) );
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class RC2CBCPKCSpad extends BufferedSecretKeyBlockCipher {
 	 * @throws CoreCryptoException exception is thrown when an internal error occurred.
 	 */
 	public RC2CBCPKCSpad() throws CoreCryptoException {
-		super( CoreCipher.getInstance( (short) 8626 ) );
+		super( CoreCipher.getInstance( CoreCipher.ALG_UNBUFF_RC2_CBC_PKCS ) );
 
 	}
 

@@ -7,7 +7,7 @@ public class RSA1536CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     private CoreRSAPrivateCrtKey fCoreKey;
 
     {
-        fCoreKey = (CoreRSAPrivateCrtKey) CoreKeyBuilder.buildKey((byte) 65, (short) 0);
+        fCoreKey = (CoreRSAPrivateCrtKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
     }
 
     public RSA1536CRTPrivateKeyImpl() throws CoreCryptoException {

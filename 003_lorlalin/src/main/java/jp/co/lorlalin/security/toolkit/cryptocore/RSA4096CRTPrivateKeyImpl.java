@@ -19,7 +19,7 @@ public class RSA4096CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
 		// Type 65 and size 0 are passed to the builder as they stand; a CoreCryptoException from
 		// the builder escapes the constructor, so no wrapper exists without a delegate, and if the
 		// returned object is not a CoreRSAPrivateCrtKey the cast throws ClassCastException.
-		fCoreKey = (CoreRSAPrivateCrtKey)CoreKeyBuilder.buildKey((byte) 65, (short) 0);
+		fCoreKey = (CoreRSAPrivateCrtKey)CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 	}
 
 	// Key interface ======================================================

@@ -19,7 +19,7 @@ public class RSA512CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
 		// The builder gets the same type 65 and size 0 as in RSA4096CRTPrivateKeyImpl; a
 		// CoreCryptoException from it escapes the constructor, and if the returned object is not a
 		// CoreRSAPrivateCrtKey the cast throws ClassCastException.
-		fCoreKey = (CoreRSAPrivateCrtKey)CoreKeyBuilder.buildKey((byte) 65, (short) 0);
+		fCoreKey = (CoreRSAPrivateCrtKey)CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 	}
 
 	// Key interface ======================================================

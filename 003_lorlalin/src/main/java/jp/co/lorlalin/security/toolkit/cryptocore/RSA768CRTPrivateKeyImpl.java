@@ -23,7 +23,7 @@ public class RSA768CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     // reuse it. If the builder throws, construction fails. If the builder returns something that
     // is not a CoreRSAPrivateCrtKey, the cast throws ClassCastException.
     fCoreKey = (CoreRSAPrivateCrtKey)
-        CoreKeyBuilder.buildKey((byte) 65, (short) 0);
+        CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
   }
 
   /* (non-Javadoc)

@@ -156,9 +156,9 @@ public class RSACRTKeyPairGenerator extends CoreKeyPairGenerator {
 		// Both keys are built empty and filled only after genKey has stored every value, so a
 		// failure in genKey leaves the previous pubKey and priKey unchanged.
 		CoreRSAPublicKey thePublicKey = (CoreRSAPublicKey) CoreKeyBuilder
-				.buildKey((byte) 64, (short) 0);
+				.buildKey(CoreKeyBuilder.TYPE_RSA_PUBLIC, CoreKeyBuilder.LEN_RSA_ANY);
 		CoreRSAPrivateCrtKey thePrivateKey = (CoreRSAPrivateCrtKey) CoreKeyBuilder
-				.buildKey((byte) 65, (short) 0);
+				.buildKey(CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 
 		genKey(inKey_e);
 

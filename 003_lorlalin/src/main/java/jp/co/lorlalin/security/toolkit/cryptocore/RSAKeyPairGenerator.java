@@ -144,11 +144,11 @@ public class RSAKeyPairGenerator extends CoreKeyPairGenerator {
 	 */
 	private CoreKeyPair genKeyPair(byte[] inKey_e) throws CoreCryptoException {
 		CoreRSAPublicKey thePublicKey = (CoreRSAPublicKey) CoreKeyBuilder
-				.buildKey((byte) 64, (short) 0);
+				.buildKey(CoreKeyBuilder.TYPE_RSA_PUBLIC, CoreKeyBuilder.LEN_RSA_ANY);
 		// Built as the private key type that holds only a modulus and an exponent, matching the
 		// two setters used below.
 		CoreRSAPrivateKey thePrivateKey = (CoreRSAPrivateKey) CoreKeyBuilder
-				.buildKey((byte) 66, (short) 0);
+				.buildKey(CoreKeyBuilder.TYPE_RSA_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 		
 		// Runs before any key is filled, so the setters below always see values from this call.
 		genKey(inKey_e);

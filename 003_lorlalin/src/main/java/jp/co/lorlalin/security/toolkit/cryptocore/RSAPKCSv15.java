@@ -26,7 +26,7 @@ public class RSAPKCSv15 extends BufferedRSA {
 	 * @throws CoreCryptoException
 	 */
 	public RSAPKCSv15() throws CoreCryptoException {
-		cipher = CoreCipher.getInstance((short) 16384);
+		cipher = CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
 		cipher.setBufferingMode(false);
 		// Stays null unless the six-argument init supplies a source; encodePKCS1v15 then draws
 		// from that source instead of a new SecureRandom.

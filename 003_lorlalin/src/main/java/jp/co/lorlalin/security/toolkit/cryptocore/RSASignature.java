@@ -74,7 +74,7 @@ public abstract class RSASignature
                 throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
             // Signing builds a fresh cipher from the private key with cipher mode 1; getClone
             // rebuilds the same setup for mode 3.
-            cipher=CoreCipher.getInstance((short)16384);
+            cipher=CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
             cipher.setBufferingMode(false);
             cipher.init(theKey, (byte)1);
         } else {
@@ -82,7 +82,7 @@ public abstract class RSASignature
             if (keyType!=64) 
                 throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
             // Verifying uses the public key with cipher mode 2, which getClone mirrors for mode 4.
-            cipher=CoreCipher.getInstance((short)16384);
+            cipher=CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
             cipher.setBufferingMode(false);
             cipher.init(theKey, (byte)2);
         }
@@ -259,13 +259,13 @@ public abstract class RSASignature
 		// used, so the clone signs or verifies independently.
 		switch(signatureMode){
 		case MODE_SIGN:
-			cstemp = CoreCipher.getInstance((short)16384);
+			cstemp = CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
 			cstemp.setBufferingMode(false);
 			cstemp.init(ck, (byte)1);
 			
 			break;
 		case MODE_VERIFY:
-			cstemp = CoreCipher.getInstance((short)16384);
+			cstemp = CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
 			cstemp.setBufferingMode(false);
 			cstemp.init(ck, (byte)2);
 			break;

@@ -19,7 +19,7 @@ public final class RSAwithMD5PKCS1v15Signature extends RSASignature {
      *  @throws CoreCryptoException if the digest cannot be created
      */
     public RSAwithMD5PKCS1v15Signature() throws CoreCryptoException {
-        super(CoreMessageDigest.getInstance((short) 98), DIGEST_INFO);
+        super(CoreMessageDigest.getInstance(CoreMessageDigest.ALG_MD5), DIGEST_INFO);
     }
 
     public short getAlgorithm() {

@@ -19,7 +19,7 @@ public final class RSAwithSHA1PKCS1v15Signature extends RSASignature {
      *  @throws CoreCryptoException if the digest cannot be created
      */
     public RSAwithSHA1PKCS1v15Signature() throws CoreCryptoException {
-        super(CoreMessageDigest.getInstance((short) 100), DIGEST_INFO);
+        super(CoreMessageDigest.getInstance(CoreMessageDigest.ALG_SHA1), DIGEST_INFO);
     }
 
     public short getAlgorithm() {

@@ -14,7 +14,7 @@ public final class TDES3CBCNopad extends BufferedSecretKeyBlockCipher {
      */
     public TDES3CBCNopad() throws CoreCryptoException {
 	super
-	(CoreCipher.getInstance((short)1712));
+	(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_DES_EDE3_CBC_NOPAD));
     }
 
     public short getAlgorithm() {

@@ -31,7 +31,7 @@ public class TDES3CBCPKCSpad extends BufferedSecretKeyBlockCipher {
      */
     public TDES3CBCPKCSpad() throws CoreCryptoException {
 	super
-	(CoreCipher.getInstance((short)1713));
+	(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_DES_EDE3_CBC_PKCS));
     }
 
     public short getAlgorithm() {

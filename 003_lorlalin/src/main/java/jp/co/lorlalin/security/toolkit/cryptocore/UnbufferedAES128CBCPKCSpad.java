@@ -17,7 +17,7 @@ public class  UnbufferedAES128CBCPKCSpad extends PaddedSecretKeyBlockCipher {
 	 */
 	public UnbufferedAES128CBCPKCSpad() throws CoreCryptoException {
 		// Either factory call can throw, which aborts construction.
-		super( CoreCipher.getInstance((short)176), 
+		super( CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_AES128_CBC_NOPAD), 
 			   SecretKeyPadding.getInstance((short)32));
 	}
 

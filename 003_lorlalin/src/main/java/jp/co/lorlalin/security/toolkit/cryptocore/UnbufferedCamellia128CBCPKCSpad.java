@@ -6,7 +6,7 @@ package jp.co.lorlalin.security.toolkit.cryptocore;
 
 public class UnbufferedCamellia128CBCPKCSpad extends PaddedSecretKeyBlockCipher {
 	public UnbufferedCamellia128CBCPKCSpad() throws CoreCryptoException{
-		super(CoreCipher.getInstance((short)5296),
+		super(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_CAMELLIA128_CBC_NOPAD),
 			  SecretKeyPadding.getInstance((short)32));
 	}
 	

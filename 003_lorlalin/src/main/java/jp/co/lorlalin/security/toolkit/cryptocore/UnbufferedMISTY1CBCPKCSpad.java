@@ -30,7 +30,7 @@ package jp.co.lorlalin.security.toolkit.cryptocore;
 public class UnbufferedMISTY1CBCPKCSpad extends PaddedSecretKeyBlockCipher {
     public UnbufferedMISTY1CBCPKCSpad() throws CoreCryptoException {
 	super
-	(CoreCipher.getInstance((short)4288),
+	(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_MISTY1_CBC_NOPAD),
 	     SecretKeyPadding.getInstance((short)32));
     }
 

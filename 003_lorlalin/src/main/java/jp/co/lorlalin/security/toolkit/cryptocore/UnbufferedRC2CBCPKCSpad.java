@@ -31,7 +31,7 @@ public class UnbufferedRC2CBCPKCSpad extends PaddedSecretKeyBlockCipher {
 
     public UnbufferedRC2CBCPKCSpad() throws CoreCryptoException {
 	super
-	(CoreCipher.getInstance((short)8624),
+	(CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_RC2_CBC_NOPAD),
 	     SecretKeyPadding.getInstance((short)32));
     }
 

@@ -11,7 +11,7 @@ public class UnbufferedTDES3CBCPKCSpad extends PaddedSecretKeyBlockCipher {
 
 	public UnbufferedTDES3CBCPKCSpad() throws CoreCryptoException {
 		super(
-			CoreCipher.getInstance((short) 1712),
+			CoreCipher.getInstance(CoreCipher.ALG_UNBUFF_DES_EDE3_CBC_NOPAD),
 			SecretKeyPadding.getInstance((short) 32));
 	}
 

@@ -91,7 +91,7 @@ public class PKCS12PbeWithSHAAnd128BitRC2CBCCipher extends PKCS12Cipher {
                 // for the IV, as in the PKCS #12 derivation IDs. Salt and iteration count are the
                 // same for both. An iteration count too large for an int is reported rather than
                 // truncated.
-                sha1.init((byte) 1, inParameter.getSalt().getBytes(),
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_ENCKEY, inParameter.getSalt().getBytes(),
                    inParameter.getIterationCount().getInteger(), KEY_SIZE);
             } catch (ASN1OutOfRangeException ex) {
                 throw new PKCS12CipherException("IterationCount is over the range of int");
@@ -112,7 +112,7 @@ public class PKCS12PbeWithSHAAnd128BitRC2CBCCipher extends PKCS12Cipher {
             try {
                 // A fresh derivation object is used for the IV. It asks for 64 bits, which is
                 // exactly the 8-byte iv array below and one RC2 block.
-                sha1.init((byte) 2, 
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_IV, 
                    inParameter.getSalt().getBytes(),
                    inParameter.getIterationCount().getInteger(), 64);
             } catch (ASN1OutOfRangeException ex) {

@@ -84,7 +84,7 @@ public class PKCS12PbeWithSHAAnd128BitRC4Cipher extends PKCS12Cipher {
                 // ID 1 requests key material in the PKCS #12 derivation, with the length given in
                 // bits. An iteration count outside the int range is turned into a
                 // PKCS12CipherException here.
-                sha1.init((byte) 1, inParameter.getSalt().getBytes(),
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_ENCKEY, inParameter.getSalt().getBytes(),
                    inParameter.getIterationCount().getInteger(), KEY_SIZE);
             } catch (ASN1OutOfRangeException ex) {
                 throw new PKCS12CipherException("IterationCount is over the range of int");

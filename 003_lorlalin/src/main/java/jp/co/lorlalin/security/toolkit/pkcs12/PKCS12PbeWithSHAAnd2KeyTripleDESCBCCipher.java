@@ -85,7 +85,7 @@ public class PKCS12PbeWithSHAAnd2KeyTripleDESCBCCipher extends PKCS12Cipher {
         try {
             // ID 1 derives key material, with the length in bits. An iteration count beyond the
             // int range becomes a PKCS12CipherException.
-            sha1.init((byte) 1, inParameter.getSalt().getBytes(),
+            sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_ENCKEY, inParameter.getSalt().getBytes(),
                inParameter.getIterationCount().getInteger(), KEY_SIZE);
         } catch (ASN1OutOfRangeException ex) {
             throw new PKCS12CipherException("IterationCount is over the range of int");
@@ -123,7 +123,7 @@ public class PKCS12PbeWithSHAAnd2KeyTripleDESCBCCipher extends PKCS12Cipher {
             try {
                 // ID 2 derives the IV with the same salt and count. 64 bits fill the 8-byte iv
                 // array, one DES block.
-                sha1.init((byte) 2,
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_IV,
                   inParameter.getSalt().getBytes(),
                   inParameter.getIterationCount().getInteger(), 64);
             } catch (ASN1OutOfRangeException ex) {

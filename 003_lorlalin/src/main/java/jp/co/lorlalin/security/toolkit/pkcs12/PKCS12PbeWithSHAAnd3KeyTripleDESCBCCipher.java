@@ -86,7 +86,7 @@ public class PKCS12PbeWithSHAAnd3KeyTripleDESCBCCipher extends PKCS12Cipher {
             try {
                 // ID 1 requests key material, with length in bits. An iteration count that does
                 // not fit an int is reported here.
-                sha1.init((byte) 1, inParameter.getSalt().getBytes(),
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_ENCKEY, inParameter.getSalt().getBytes(),
                    inParameter.getIterationCount().getInteger(), KEY_SIZE);
             } catch (ASN1OutOfRangeException ex) {
                 throw new PKCS12CipherException("IterationCount is over the range of int");
@@ -108,7 +108,7 @@ public class PKCS12PbeWithSHAAnd3KeyTripleDESCBCCipher extends PKCS12Cipher {
             try {
                 // ID 2 derives the IV from the same salt and count. 64 bits is the 8-byte iv
                 // array, one DES block.
-                sha1.init((byte) 2, 
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_IV, 
                    inParameter.getSalt().getBytes(),
                    inParameter.getIterationCount().getInteger(), 64);
             } catch (ASN1OutOfRangeException ex) {

@@ -87,7 +87,7 @@ public class PKCS12PbeWithSHAAnd40BitRC2CBCCipher extends PKCS12Cipher {
             try {
                 // ID 1 selects key material. The length is in bits, so 40 here. An iteration count
                 // outside the int range becomes a PKCS12CipherException.
-                sha1.init((byte) 1, inParameter.getSalt().getBytes(),
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_ENCKEY, inParameter.getSalt().getBytes(),
                    inParameter.getIterationCount().getInteger(), KEY_SIZE);
             } catch (ASN1OutOfRangeException ex) {
                 throw new PKCS12CipherException("IterationCount is over the range of int");
@@ -108,7 +108,7 @@ public class PKCS12PbeWithSHAAnd40BitRC2CBCCipher extends PKCS12Cipher {
             try {
                 // The IV length stays 64 bits even though the key is short, because it is tied to
                 // the RC2 block size, not the key size.
-                sha1.init((byte) 2, 
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_IV, 
                    inParameter.getSalt().getBytes(),
                    inParameter.getIterationCount().getInteger(), 64);
             } catch (ASN1OutOfRangeException ex) {

@@ -85,7 +85,7 @@ public class PKCS12PbeWithSHAAnd40BitRC4Cipher extends PKCS12Cipher {
             try {
                 // ID 1 requests key material of 40 bits. An iteration count too large for an int
                 // is reported as a PKCS12CipherException.
-                sha1Random.init((byte) 1, inParameter.getSalt().getBytes(), inParameter.getIterationCount().getInteger(), KEY_SIZE);
+                sha1Random.init(PKCS12Sha1DeriveKeyAndIV.ID_ENCKEY, inParameter.getSalt().getBytes(), inParameter.getIterationCount().getInteger(), KEY_SIZE);
             } catch (ASN1OutOfRangeException ex) {
                 throw new PKCS12CipherException("IterationCount is over the range of int");
             }

@@ -78,7 +78,7 @@ public class PKCS12PbeWithSHAAndMISTY1CBCCipher extends PKCS12Cipher{
             try {
                 // Purpose byte 1 marks this run as key material; the IV run below passes 2 with
                 // the same salt and count.
-                sha1.init((byte) 1
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_ENCKEY
                     , inParameter.getSalt().getBytes()
                     , inParameter.getIterationCount().getInteger() 
                     , KEY_SIZE);
@@ -101,7 +101,7 @@ public class PKCS12PbeWithSHAAndMISTY1CBCCipher extends PKCS12Cipher{
             //Generate IV (8-byte MISTY1 block)
             sha1 = new PKCS12Sha1DeriveKeyAndIV();
             try {
-                sha1.init((byte) 2
+                sha1.init(PKCS12Sha1DeriveKeyAndIV.ID_IV
                     , inParameter.getSalt().getBytes()
                     , inParameter.getIterationCount().getInteger() 
                     , 8 * 8);

@@ -130,8 +130,8 @@ public final class SHA1RSASignature extends SignatureSpi {
 		byte[] pubPublicExponent = bPublicExponent.toByteArray();
 
 		try {
-			coreRSAPublicKey = (CoreRSAPublicKey) CoreKeyBuilder.buildKey((byte) 64,
-					(short) 0);
+			coreRSAPublicKey = (CoreRSAPublicKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_PUBLIC,
+					CoreKeyBuilder.LEN_RSA_ANY);
 			coreRSAPublicKey.setModulus(pubModulus, 0, pubModulus.length);
 			coreRSAPublicKey.setPublicExponent(
 					pubPublicExponent, 0, pubPublicExponent.length);

@@ -48,7 +48,7 @@ public class MD5MessageDigest extends MessageDigestSpi implements Cloneable {
         try {
             // A reason of 3 from the core factory becomes NoSuchAlgorithmException; any other
             // failure becomes ProviderException carrying the core message.
-            fCoreMessageDigest = CoreMessageDigest.getInstance((short) 98);
+            fCoreMessageDigest = CoreMessageDigest.getInstance(CoreMessageDigest.ALG_MD5);
         } catch (CoreCryptoException e) {
             if (e.getReason() ==  3)
                 throw new NoSuchAlgorithmException(ERRMSG_CORE_ERROR + ERRMSG_NO_ALG);

@@ -48,7 +48,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 		try
 		{
 			fCoreSignature =
-				CoreSignature.getInstance((short) 2344);
+				CoreSignature.getInstance(CoreSignature.ALG_RSA_MD5_PKCS_v15);
 		}
 		catch (CoreCryptoException e)
 		{
@@ -158,7 +158,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 
 				// pass parameters to CoreSignature API
 				coreRSAPrivateCrtKey = (CoreRSAPrivateCrtKey)CoreKeyBuilder.buildKey(
-					(byte)65, (short)0);
+					CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 				coreRSAPrivateCrtKey.setModulus(priModulus, 0, priModulus.length);
 
 				coreRSAPrivateCrtKey.setPrivateExponent(priPrivateExponent, 0, priPrivateExponent.length);
@@ -186,7 +186,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 				priPrivateExponent = bPrivateExponent.toByteArray();
 
 				coreRSAPrivateKey = (CoreRSAPrivateKey)CoreKeyBuilder.buildKey(
-					(byte)66, (short)0);
+					CoreKeyBuilder.TYPE_RSA_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 
 				coreRSAPrivateKey.setModulus(priModulus, 0, priModulus.length);
 
@@ -247,7 +247,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 		{
 			// pass parameters to CoreSignature API
 			coreRSAPublicKey = (CoreRSAPublicKey)CoreKeyBuilder.buildKey(
-				(byte)64, (short)0);
+				CoreKeyBuilder.TYPE_RSA_PUBLIC, CoreKeyBuilder.LEN_RSA_ANY);
 
 			coreRSAPublicKey.setModulus(pubModulus, 0, pubModulus.length);
 			coreRSAPublicKey.setPublicExponent(pubPublicExponent, 0, pubPublicExponent.length);

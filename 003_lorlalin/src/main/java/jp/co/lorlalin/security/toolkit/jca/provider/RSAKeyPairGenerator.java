@@ -138,7 +138,7 @@ public class RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 				fRSASpec.getPublicExponent().compareTo(BigInteger.ZERO) != 0  &&
 				fRSASpec.getPublicExponent().compareTo(BigInteger.ONE) != 0) {
 
-				corePKey = (CoreRSAPublicKey) CoreKeyBuilder.buildKey((byte) 64, (short) 0);
+				corePKey = (CoreRSAPublicKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_PUBLIC, CoreKeyBuilder.LEN_RSA_ANY);
 				// toByteArray gives the two's-complement big-endian form, which can include a
 				// leading zero byte when a positive value's top bit is set.
 				byte[] bBuf = fRSASpec.getPublicExponent().toByteArray();

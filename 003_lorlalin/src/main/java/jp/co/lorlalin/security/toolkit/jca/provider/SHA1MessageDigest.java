@@ -42,7 +42,7 @@ public class SHA1MessageDigest extends MessageDigestSpi implements
 		try {
 			// The core engine is chosen by this numeric identifier; a reason of 3 is reported as a
 			// missing algorithm, and any other reason is reported as a provider failure.
-			fCoreMessageDigest = CoreMessageDigest.getInstance((short) 100);
+			fCoreMessageDigest = CoreMessageDigest.getInstance(CoreMessageDigest.ALG_SHA1);
 		} catch (CoreCryptoException e) {
 			if (e.getReason() == 3) {
 				throw new NoSuchAlgorithmException(ERRMSG_CORE_ERROR + ERRMSG_NO_ALG);

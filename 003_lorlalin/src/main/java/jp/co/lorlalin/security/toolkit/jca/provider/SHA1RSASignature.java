@@ -69,7 +69,7 @@ public final class SHA1RSASignature extends SignatureSpi implements
 		try {
 			// The core engine is chosen by this numeric identifier; reason 3 becomes
 			// NoSuchAlgorithmException and every other reason becomes ProviderException.
-			fCoreSignature = CoreSignature.getInstance((short) 2376);
+			fCoreSignature = CoreSignature.getInstance(CoreSignature.ALG_RSA_SHA1_PKCS_v15);
 		} catch (CoreCryptoException e) {
 			short errorCode = e.getReason();
 			if (errorCode == 3) {
@@ -177,8 +177,8 @@ public final class SHA1RSASignature extends SignatureSpi implements
 				priCrtCoefficient = bCrtCoefficient.toByteArray();
 
 				// Set to CoreRSAKey
-				coreRSAPrivateCrtKey = (CoreRSAPrivateCrtKey) CoreKeyBuilder.buildKey((byte) 65,
-						(short) 0);
+				coreRSAPrivateCrtKey = (CoreRSAPrivateCrtKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE,
+						CoreKeyBuilder.LEN_RSA_ANY);
 
 				// Set the RSA Modulus and RSA Private Exponent.
 				coreRSAPrivateCrtKey.setModulus(priModulus, 0, priModulus.length);
@@ -211,7 +211,7 @@ public final class SHA1RSASignature extends SignatureSpi implements
 				priPrivateExponent = bPrivateExponent.toByteArray();
 
 				// Set the RSA Modulus and private exponent in CoreRSAKey
-				coreRSAPrivateKey = (CoreRSAPrivateKey) CoreKeyBuilder.buildKey((byte) 66, (short) 0);
+				coreRSAPrivateKey = (CoreRSAPrivateKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 
 				// Set the RSA Modulus and RSA Private Exponent.
 				coreRSAPrivateKey.setModulus(priModulus, 0, priModulus.length);
@@ -277,7 +277,7 @@ public final class SHA1RSASignature extends SignatureSpi implements
 		// mode; any core reason is mapped below exactly as in engineInitSign.
 		try {
 			// Get instance of core RSAPublic Key
-			coreRSAPublicKey = (CoreRSAPublicKey) CoreKeyBuilder.buildKey((byte) 64, (short) 0);
+			coreRSAPublicKey = (CoreRSAPublicKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_PUBLIC, CoreKeyBuilder.LEN_RSA_ANY);
 
 			// Set the RSA Modulus and RSA Public Exponent in CoreRSAPublicKey
 			coreRSAPublicKey.setModulus(pubModulus, 0, pubModulus.length);

@@ -99,7 +99,7 @@ public final class SecureRandomMelco extends SecureRandomSpi implements Serializ
         //ランダムデータクラスのインスタンス化
         try {
             // Each instance gets its own core object, created with the value 128 as given.
-            fCoreRandomData = CoreRandomData.getInstance((short) 128);
+            fCoreRandomData = CoreRandomData.getInstance(CoreRandomData.ALG_PRNG_MISTY1);
         } catch (CoreCryptoException e) {
             // Only reason 3 becomes the checked NoSuchAlgorithmException that the constructors
             // declare; any other reason escapes as an unchecked ProviderException carrying the

@@ -476,7 +476,7 @@ public final class AESCipher extends CipherSpi
 		try
 		{
 			// Build AES key object of the length
-			coreKey = (CoreAESKey)CoreKeyBuilder.buildKey((byte) 0, coreKeySize);
+			coreKey = (CoreAESKey)CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_AES, coreKeySize);
 		}
 		catch (CoreCryptoException ex)
 		{

@@ -301,7 +301,7 @@ public final class CamelliaCipher extends CipherSpi {
 		CoreCamelliaKey coreKey;
 		try {
 			// 20 is the core key type for Camellia
-			coreKey = (CoreCamelliaKey) CoreKeyBuilder.buildKey((byte) 20, coreKeySize);
+			coreKey = (CoreCamelliaKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_CAMELLIA, coreKeySize);
 		} catch (CoreCryptoException ex) {
 			// core reason codes: 257 unsupported key type, 259 unsupported key length
 			switch (ex.getReason()) {

@@ -95,7 +95,7 @@ public final class CamelliaKeyGenerator extends KeyGeneratorSpi {
 
         // Create the key (key type 20 is Camellia)
         try {
-            fCoreKey = (CoreCamelliaKey)fCoreBuilder.buildKey((byte) 20, size);
+            fCoreKey = (CoreCamelliaKey)fCoreBuilder.buildKey(CoreKeyBuilder.TYPE_CAMELLIA, size);
         } catch (CoreCryptoException e) {
             messageDetail = e.getReason();
             // Builder reason codes are mapped to messages: 257 and 259 become invalid type and

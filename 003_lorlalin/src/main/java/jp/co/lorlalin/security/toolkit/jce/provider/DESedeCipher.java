@@ -224,7 +224,7 @@ public final class DESedeCipher extends CipherSpi {
       // A fresh 192-bit core DES key is built on every init, and the caller's encoded bytes are
       // copied into it. Encodings the core rejects fail as InvalidKeyException, and any other
       // reason fails as ProviderException.
-      coreKey = (CoreDESKey)CoreKeyBuilder.buildKey((byte) 6, (short) 192);
+      coreKey = (CoreDESKey)CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_DES_EDE3, CoreKeyBuilder.LEN_DES_EDE3);
     }
     catch( CoreCryptoException ex ) {
       switch( ex.getReason() ) {

@@ -59,7 +59,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
         fCoreRandom = new CoreSecureRandom(random);
 
         try {
-        	fCoreKey = (CoreDESKey)fCoreBuilder.buildKey((byte) 6, (short) 192);
+        	fCoreKey = (CoreDESKey)fCoreBuilder.buildKey(CoreKeyBuilder.TYPE_DES_EDE3, CoreKeyBuilder.LEN_DES_EDE3);
         } catch (CoreCryptoException e) {
         	messageDetail = e.getReason();
         	if(messageDetail == 257){

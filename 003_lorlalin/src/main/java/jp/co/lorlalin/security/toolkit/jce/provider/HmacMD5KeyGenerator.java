@@ -101,12 +101,12 @@ public final class HmacMD5KeyGenerator extends KeyGeneratorSpi {
             // key with length 0 and keeps the requested bit count in fKeySize, which
             // engineGenerateKey later turns into a byte count.
             if(keysize == 128) {
-                fCoreKey = (CoreHMACKey)fCoreBuilder.buildKey((byte)112, 
+                fCoreKey = (CoreHMACKey)fCoreBuilder.buildKey(CoreKeyBuilder.TYPE_HMAC_MD5, 
                                                (short)keysize);
                 fKeySize = 128;
             } else {
-                fCoreKey = (CoreHMACKey)fCoreBuilder.buildKey((byte)112,
-                                                (short)0);
+                fCoreKey = (CoreHMACKey)fCoreBuilder.buildKey(CoreKeyBuilder.TYPE_HMAC_MD5,
+                                                CoreKeyBuilder.LEN_HMAC_MD5_ANY);
                 fKeySize = keysize;
             }
 

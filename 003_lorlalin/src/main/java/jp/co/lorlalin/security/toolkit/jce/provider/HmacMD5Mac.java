@@ -49,7 +49,7 @@ public final class HmacMD5Mac extends MacSpi implements Cloneable{
             // The signature object is created once here and reused for every init and reset. The
             // constructor declares no checked exception, so every core reason is rethrown as an
             // unchecked NullPointerException.
-            fCoreMac = CoreSignature.getInstance((short)1792);
+            fCoreMac = CoreSignature.getInstance(CoreSignature.ALG_HMAC_MD5);
         }
         catch (CoreCryptoException e) {
             messageDetail = e.getReason();
@@ -164,11 +164,11 @@ public final class HmacMD5Mac extends MacSpi implements Cloneable{
             // from setKey below.
             if(buffer.length == 16) {
                 fCoreKey = (CoreHMACKey)CoreKeyBuilder.buildKey(
-                                (byte)112, (short)128);
+                                CoreKeyBuilder.TYPE_HMAC_MD5, CoreKeyBuilder.LEN_HMAC_MD5_128);
             } else {
                 fCoreKey = (CoreHMACKey)CoreKeyBuilder.buildKey(
-                                (byte)112,
-                                (short)0);
+                                CoreKeyBuilder.TYPE_HMAC_MD5,
+                                CoreKeyBuilder.LEN_HMAC_MD5_ANY);
             }
 
         } catch(CoreCryptoException e) {
@@ -439,11 +439,11 @@ public final class HmacMD5Mac extends MacSpi implements Cloneable{
 
                 if(keyBytes.length == 16) {
                     obj.fCoreKey = (CoreHMACKey)CoreKeyBuilder.buildKey(
-                        (byte)112,(short)128);
+                        CoreKeyBuilder.TYPE_HMAC_MD5,CoreKeyBuilder.LEN_HMAC_MD5_128);
                 } else {
                     obj.fCoreKey = (CoreHMACKey)CoreKeyBuilder.buildKey(
-                        (byte)112,
-                        (short)0);
+                        CoreKeyBuilder.TYPE_HMAC_MD5,
+                        CoreKeyBuilder.LEN_HMAC_MD5_ANY);
                 }
                 
                 // The rebuilt key gives the copy its own key object, which engineReset on the copy

@@ -102,13 +102,13 @@ public final class HmacSHA1KeyGenerator extends KeyGeneratorSpi {
             // keeps the requested bit count; for example, 256 is kept, and engineGenerateKey turns
             // it into 32 random bytes.
             if(keysize == 160) {
-                fCoreKey = (CoreHMACKey)fCoreBuilder.buildKey((byte)113, 
+                fCoreKey = (CoreHMACKey)fCoreBuilder.buildKey(CoreKeyBuilder.TYPE_HMAC_SHA1, 
                                                    (short)keysize);
                 fKeySize = 160;
             }
             else {
-                fCoreKey = (CoreHMACKey)fCoreBuilder.buildKey((byte)113,
-                                             (short)0);
+                fCoreKey = (CoreHMACKey)fCoreBuilder.buildKey(CoreKeyBuilder.TYPE_HMAC_SHA1,
+                                             CoreKeyBuilder.LEN_HMAC_SHA1_ANY);
                 fKeySize = keysize;
             }
         } catch (CoreCryptoException e) {

@@ -42,7 +42,7 @@ public final class HmacSHA1Mac extends MacSpi implements Cloneable {
 
 		try {
 			// 1808: HMAC-SHA1 algorithm id of the crypto core
-			fCoreMac = CoreSignature.getInstance((short) 1808);
+			fCoreMac = CoreSignature.getInstance(CoreSignature.ALG_HMAC_SHA1);
 		} catch (CoreCryptoException e) {
 			reason = e.getReason();
 
@@ -122,13 +122,13 @@ public final class HmacSHA1Mac extends MacSpi implements Cloneable {
 		try {
 			// 113: HMAC key type; a 20-byte key is built as a 160-bit key
 			if (keyByteArray.length == 20) {
-				fCoreKey = (CoreHMACKey) CoreKeyBuilder.buildKey((byte) 113,
-							(short) 160);
+				fCoreKey = (CoreHMACKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_HMAC_SHA1,
+							CoreKeyBuilder.LEN_HMAC_SHA1_160);
 			} else {
 				// Any other length, for example a 16-byte key, is built with size argument 0
 				// rather than a bit count.
-				fCoreKey = (CoreHMACKey) CoreKeyBuilder.buildKey((byte) 113,
-							(short) 0);
+				fCoreKey = (CoreHMACKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_HMAC_SHA1,
+							CoreKeyBuilder.LEN_HMAC_SHA1_ANY);
 			}
 		} catch (CoreCryptoException e) {
 			reason = e.getReason();
@@ -338,11 +338,11 @@ public final class HmacSHA1Mac extends MacSpi implements Cloneable {
 				fCoreKey.getKey(buffer, 0);
 				if (buffer.length == 20) {
 					obj.fCoreKey = (CoreHMACKey) CoreKeyBuilder.buildKey(
-								(byte) 113,
-								(short) 160);
+								CoreKeyBuilder.TYPE_HMAC_SHA1,
+								CoreKeyBuilder.LEN_HMAC_SHA1_160);
 				} else {
                    obj.fCoreKey = (CoreHMACKey) CoreKeyBuilder.buildKey(
-					            (byte) 113, (short) 0);
+					            CoreKeyBuilder.TYPE_HMAC_SHA1, CoreKeyBuilder.LEN_HMAC_SHA1_ANY);
 				}
 				obj.fCoreKey.setKey(buffer, 0, buffer.length);
 			}

@@ -63,7 +63,7 @@ public final class MISTY1KeyGenerator
         fCoreRandom = new CoreSecureRandom(random);
         try {
             // Create the CoreMISTY1Key for key generation by the core key builder.
-            fCoreKey = (CoreMISTY1Key)(fCoreBuilder.buildKey((byte)16, (short)128));
+            fCoreKey = (CoreMISTY1Key)(fCoreBuilder.buildKey(CoreKeyBuilder.TYPE_MISTY1, CoreKeyBuilder.LEN_MISTY1));
         } catch (CoreCryptoException e) {
             // Builder reasons 257 and 259 become InvalidParameterException; any other reason
             // becomes NullPointerException carrying the reason code.
