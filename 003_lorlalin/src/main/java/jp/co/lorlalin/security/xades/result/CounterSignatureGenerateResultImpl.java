@@ -92,7 +92,7 @@ public final class CounterSignatureGenerateResultImpl
 			// Valid indexes run from 0 to count minus 1. With two children, index 1 returns the
 			// second child added, while index 2 or -1 makes ArrayList throw
 			// IndexOutOfBoundsException, which is converted below.
-			oResult = (CounterSignatureGenerateResult) m_aChildResult.get(nIndex);				
+			oResult = m_aChildResult.get(nIndex);				
 		} catch (IndexOutOfBoundsException iobe) {
 			XAdESParameterException xpe2
 				= new XAdESParameterException(ERR_MSG_002);

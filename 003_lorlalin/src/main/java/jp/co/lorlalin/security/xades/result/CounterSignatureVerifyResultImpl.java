@@ -93,7 +93,7 @@ public final class CounterSignatureVerifyResultImpl
 		try {
 			// The index must lie between 0 and count minus 1. For example, with three children, 3
 			// or any negative value reaches the catch below.
-			oResult = (CounterSignatureVerifyResult) m_aChildResult.get(nIndex);				
+			oResult = m_aChildResult.get(nIndex);				
 		} catch (IndexOutOfBoundsException iobe) {
 			XAdESParameterException xpe2
 				= new XAdESParameterException(ERR_MSG_002);

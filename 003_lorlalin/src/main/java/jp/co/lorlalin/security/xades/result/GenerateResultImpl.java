@@ -191,7 +191,7 @@ public final class GenerateResultImpl extends AbstractResultImpl implements
 		try {
 			// ArrayList.get throws IndexOutOfBoundsException for a negative index or one at or
 			// past the size; with 2 entries, index 2 fails.
-			oResult = (CounterSignatureGenerateResult)m_aCounterSignatureGenerateResult.get(nIndex);
+			oResult = m_aCounterSignatureGenerateResult.get(nIndex);
 		}
 		catch (IndexOutOfBoundsException iobe) {
 			// パラメータが範囲外です。

@@ -111,7 +111,7 @@ public final class GenerateResultsImpl implements GenerateResults {
 		try {
 			// With 3 results, indexes 0 to 2 succeed, while 3 or -1 raise
 			// IndexOutOfBoundsException, which is rewrapped below.
-			oResult = (GenerateResult)m_aGenerateResult.get(nIndex);
+			oResult = m_aGenerateResult.get(nIndex);
 		}
 		catch (IndexOutOfBoundsException iobe) {
 			// パラメータが範囲外です。

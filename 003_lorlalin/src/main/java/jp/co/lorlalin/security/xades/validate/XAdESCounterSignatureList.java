@@ -173,10 +173,10 @@ public class XAdESCounterSignatureList
         // null or unknown Id yields null.
         if( sId == null ) return null;
 
-        Integer oInt = (Integer)m_hIdRelateTable.get( sId );
+        Integer oInt = m_hIdRelateTable.get( sId );
         if( oInt == null ) return null;
 
-        return (XAdESCounterSignature)m_vList.get( oInt.intValue() );
+        return m_vList.get( oInt.intValue() );
     }
 
     /**
@@ -191,10 +191,10 @@ public class XAdESCounterSignatureList
 
         // Searches the registration-key table, so passing the empty string finds the most recent
         // entry added without a key.
-        Integer oInt = (Integer)m_hRelateTable.get( sId );
+        Integer oInt = m_hRelateTable.get( sId );
         if( oInt == null ) return null;
 
-        return (XAdESCounterSignature)m_vList.get( oInt.intValue() );
+        return m_vList.get( oInt.intValue() );
     }
 
 
@@ -217,7 +217,7 @@ public class XAdESCounterSignatureList
         }
         if( nIndex >= m_vList.size() ) return null;
 
-        return (XAdESCounterSignature)m_vList.get( nIndex );
+        return m_vList.get( nIndex );
     }
 
     /**
@@ -239,7 +239,7 @@ public class XAdESCounterSignatureList
         // it on every add.
         if( nIndex >= m_vList.size() ) return null;
 
-        return (String)m_vId.get( nIndex );
+        return m_vId.get( nIndex );
     }
 
     private void addId( String sId )
