@@ -407,8 +407,8 @@ public final class PAdESSignatureGenerator extends
 			// 既存の証明書(種別16)のバイナリを収集
 			ArrayList<byte[]> vCadesCerts = new ArrayList<byte[]>(sizeOrg);
 			for (int i = 0; i < sizeOrg; i++) {
-				if (((CAdESCertificateChoices) cadesCerts.get(i)).getType() == 16) {
-					vCadesCerts.add(((CAdESCertificateChoices) cadesCerts.get(i)).getCertBytes());
+				if (cadesCerts.get(i).getType() == 16) {
+					vCadesCerts.add(cadesCerts.get(i).getCertBytes());
 				}
 			}
 			int sizeIn = vCerts.size();

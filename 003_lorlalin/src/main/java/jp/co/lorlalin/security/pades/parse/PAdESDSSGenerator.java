@@ -28,7 +28,6 @@ import jp.co.lorlalin.security.cades.result.CertPathVerifyResult;
 import jp.co.lorlalin.security.cades.result.TimeStampTokenVerifyResult;
 import jp.co.lorlalin.security.cades.validate.CAdESAttribute;
 import jp.co.lorlalin.security.cades.validate.CAdESContentInfo;
-import jp.co.lorlalin.security.cades.validate.CAdESSignerInfo;
 import jp.co.lorlalin.security.cades.validate.CAdESUnsignedAttributes;
 import jp.co.lorlalin.security.pades.PAdESParameterException;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
@@ -482,8 +481,8 @@ public final class PAdESDSSGenerator {
 		CAdESContentInfo oContentInfo = oSig.getPDFSig();
 
 		// UnsignedAttrsを取得する
-		CAdESUnsignedAttributes oUnsigAttrs = ((CAdESSignerInfo) oContentInfo
-				.getSignedData().getSignerInfos().get(0)).getUnsignedAttrs();
+		CAdESUnsignedAttributes oUnsigAttrs = oContentInfo
+				.getSignedData().getSignerInfos().get(0).getUnsignedAttrs();
 
 		// Without unsigned attributes there can be no signature time-stamp, so the record keeps
 		// only the signer's own certificates and CRLs.
@@ -834,7 +833,7 @@ public final class PAdESDSSGenerator {
 				oVRI = oDSS.getVRI();
 				if (oVRI != null) {
 					// VRI/VRIValue が有る
-					oVRIValue = (PAdESVRIValue) oVRI.getVRIValues().get(sSigBase16);
+					oVRIValue = oVRI.getVRIValues().get(sSigBase16);
 					if (oVRIValue != null) {
 						// 同じ署名のValueが有る場合のみを対象とする
 						// oValueの証明書セットを抜く

@@ -158,7 +158,7 @@ public final class PAdESFormUtil
 		CAdESContentInfo oContentInfo = oSig.getPDFSig();
 		
 		//SignerInfoの取得
-		return (CAdESSignerInfo) oContentInfo.getSignedData().getSignerInfos().get(0);
+		return oContentInfo.getSignedData().getSignerInfos().get(0);
 	}
 	
 	/**

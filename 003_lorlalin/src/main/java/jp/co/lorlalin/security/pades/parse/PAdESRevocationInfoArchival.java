@@ -173,7 +173,7 @@ public class PAdESRevocationInfoArchival implements CAdESObject{
 			int nLastDecodedIndex = 0;
 
 			for(int i = 0; i < nSize; i++){
-				asn1Obj = (ASN1Object)oRevVals.elementAt(i);
+				asn1Obj = oRevVals.elementAt(i);
 				// Each known tag must have a larger order index than the previous one. For
 				// example, [0],[2] is accepted (1 then 3), [1],[0] fails (2 >= 1) and a repeated
 				// [0] fails (1 >= 1). An element with any other tag number matches no branch and

@@ -14,7 +14,6 @@ import jp.co.mdis.mistyguard.pdf.object.PDFObjectDictionary;
 import jp.co.lorlalin.security.cades.CAdESException;
 import jp.co.lorlalin.security.cades.validate.CAdESContentInfo;
 import jp.co.lorlalin.security.cades.validate.CAdESSignedAttributes;
-import jp.co.lorlalin.security.cades.validate.CAdESSignerInfo;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
 import jp.co.lorlalin.security.pades.result.PAdESCAdESVerifyResult;
 
@@ -161,8 +160,8 @@ public final class PAdESSignature
             byte[] bSig = getSignature();
             CAdESContentInfo cadesContentInfo = new CAdESContentInfo(bSig);
             CAdESSignedAttributes cadesSigAttrs
-                    = ((CAdESSignerInfo)cadesContentInfo.getSignedData()
-                            .getSignerInfos().get(0)).getSignedAttrs();
+                    = cadesContentInfo.getSignedData()
+                            .getSignerInfos().get(0).getSignedAttrs();
             if(cadesSigAttrs == null){
                 return false;
             }

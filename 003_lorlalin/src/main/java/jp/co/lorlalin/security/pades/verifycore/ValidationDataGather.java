@@ -225,7 +225,7 @@ public final class ValidationDataGather {
 			CAdESContentInfo	contentInfo
 				= new CAdESContentInfo(bSig);
 			
-			return (CAdESSignerInfo)contentInfo.getSignedData().getSignerInfos().get(0);
+			return contentInfo.getSignedData().getSignerInfos().get(0);
 		}
 	}
 	
