@@ -1027,8 +1027,7 @@ public final class PAdESParseUtil {
         if (nPageSize < nPageNo) {
             return null;
         }
-        PDFObjectDictionary pdfPage = getDictionaryEntry(pdfKids, nPageNo);
-        return pdfPage;
+        return getDictionaryEntry(pdfKids, nPageNo);
     }
 
     /**

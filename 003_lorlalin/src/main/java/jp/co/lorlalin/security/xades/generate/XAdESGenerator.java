@@ -151,9 +151,7 @@ public final class XAdESGenerator extends
 			// signatures and result holders.
 			Generator gen = new XAdESTGenerator();
 			
-			GenerateResults oResult = this.generate(gen);
-			
-			return oResult;
+			return this.generate(gen);
 		} finally {
 			if (getLogger().isLoggable(Level.FINE)) {
 				getLogger().log(Level.FINE, LOG_MSG_G002);

@@ -320,9 +320,7 @@ abstract class AbstractTimeStampVerifier
 	{
 		// Creates a new reader from the current configuration on every call.
 		XAdESCertsCrlsFileReader	reader = new XAdESCertsCrlsFileReader(this.getConfig());
-		Collection<X509Extension>		oCertsAndCrls = reader.readTSACertsAndCrlsByX509Object();
-		
-		return oCertsAndCrls;
+		return reader.readTSACertsAndCrlsByX509Object();
 	}
 	
 	/**
