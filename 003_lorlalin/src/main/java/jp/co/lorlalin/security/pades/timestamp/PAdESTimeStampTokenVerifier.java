@@ -574,7 +574,7 @@ public final class PAdESTimeStampTokenVerifier {
      */
     private static boolean isResultFailure(VerifyResult oResult) {
         // 536870912 が失敗状態を表す
-        if (oResult.getResult() == 536870912) {
+        if (oResult.getResult() == VerifyResult.FAILURE) {
             // Only an exact match with this value counts as failure; any other code, for example
             // 268435456, is treated as not failed, so later steps still run.
             return true;
@@ -625,9 +625,9 @@ public final class PAdESTimeStampTokenVerifier {
         if (!fResult) {
             // Status and reason are changed only on failure, leaving whatever earlier steps
             // recorded on success.
-            oResult.setResult(268435456);
+            oResult.setResult(VerifyResult.WARNING);
             oResult.setReason(
-                    268435456);
+                    PAdESDTSVerifyResult.REASON_CRLTHISUPDATE_BEFORE_GENTIME);
         }
         if (IS_LOGGABLE_FINER) {
             String sStatus = getVerifyStatusForLogMessage(fResult);
@@ -655,9 +655,9 @@ public final class PAdESTimeStampTokenVerifier {
         if (!fResult) {
             // Written as the status that isResultFailure also treats as failure, together with its
             // own reason value.
-            oResult.setResult(536870912);
+            oResult.setResult(VerifyResult.FAILURE);
             oResult.setReason(
-                    805306368);
+                    PAdESDTSVerifyResult.REASON_VALIDATETIME_BEFORE_GENTIME);
         }
         if (IS_LOGGABLE_FINER) {
             String sStatus = getVerifyStatusForLogMessage(fResult);
@@ -686,9 +686,9 @@ public final class PAdESTimeStampTokenVerifier {
         if (!fResultMI) {
             // The same value is used as both status and reason on a mismatch; on a match the
             // result keeps the status left by verifyTimeStampToken.
-            oResult.setResult(536870912);
+            oResult.setResult(VerifyResult.FAILURE);
             oResult.setReason(
-                    536870912);
+                    PAdESDTSVerifyResult.REASON_UNMATCH_MESSAGEIMPRINT);
         }
         if (IS_LOGGABLE_FINER) {
             String sStatus = getVerifyStatusForLogMessage(fResultMI);
@@ -785,7 +785,7 @@ public final class PAdESTimeStampTokenVerifier {
 
                 // Returns false only when the copied status equals the failure value; any other
                 // TSTInfo status counts as success.
-                return (oResult.getResult() != 536870912);
+                return (oResult.getResult() != VerifyResult.FAILURE);
             } else {
                 // CRL検証モードで署名者証明書を再検証する。
 
@@ -797,11 +797,11 @@ public final class PAdESTimeStampTokenVerifier {
                 switch (oResultCerts.getResult()) {
                 // With no break, 0 falls into the next case; status and data are copied from the
                 // re-check, then TSTInfo data is added and the re-check is copied once more.
-                case 0:
+                case VerifyResult.SUCCESS:
                     copyVerifyResultToTokenResult(oResult, oResultCerts);
                     // 下のケースへ続く
 
-                case 536870912:
+                case VerifyResult.FAILURE:
                     // On failure the result gets the TSTInfo certificates and CRLs followed by the
                     // re-check's status and data.
                     copyVerifyResultValidationDataToTokenResult(
@@ -810,7 +810,7 @@ public final class PAdESTimeStampTokenVerifier {
                     break;
                 // For this code the re-check's certificates and CRLs are kept, but status and
                 // reason come from the TSTInfo result.
-                case 268435456:
+                case VerifyResult.WARNING:
                     copyVerifyResultValidationDataToTokenResult(
                             oResult, oResultCerts);
                     copyVerifyResultStatausToTokenResult(

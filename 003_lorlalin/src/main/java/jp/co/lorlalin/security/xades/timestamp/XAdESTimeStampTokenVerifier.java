@@ -464,7 +464,7 @@ public final class XAdESTimeStampTokenVerifier {
     private static boolean isResultFailure(VerifyResult oResult) {
         // Only the status 536870912 counts as failure; any other value, including 268435456, lets
         // the caller continue.
-        if (oResult.getResult() == 536870912) {
+        if (oResult.getResult() == VerifyResult.FAILURE) {
             return true;
         }
         return false;
@@ -511,8 +511,8 @@ public final class XAdESTimeStampTokenVerifier {
         Date oCRLThisUpdate = ((X509CRL) oResult.getCRL(0)).getThisUpdate();
         boolean fResult = !oCRLThisUpdate.before(oGenTime.getTime());
         if (!fResult) {
-            oResult.setResult(268435456);
-            oResult.setReason(268435456);
+            oResult.setResult(VerifyResult.WARNING);
+            oResult.setReason(TimeStampTokenVerifyResult.REASON_CRLTHISUPDATE_BEFORE_GENTIME);
         }
         if (IS_LOGGABLE_FINER) {
             String sStatus = getVerifyStatusForLogMessage(fResult);
@@ -537,8 +537,8 @@ public final class XAdESTimeStampTokenVerifier {
         // isResultFailure treats as failure.
         boolean fResult = !oValidationDate.before(oGenTime);
         if (!fResult) {
-            oResult.setResult(536870912);
-            oResult.setReason(536870912);
+            oResult.setResult(VerifyResult.FAILURE);
+            oResult.setReason(TimeStampTokenVerifyResult.REASON_VALIDATETIME_BEFORE_GENTIME);
         }
 
         if (IS_LOGGABLE_FINER) {
@@ -565,8 +565,8 @@ public final class XAdESTimeStampTokenVerifier {
         // from the reason set by the genTime check.
         boolean fResultMI = oVerifier.verifyMessageImprintHash(bHashedMessage);
         if (!fResultMI) {
-            oResult.setResult(536870912);
-            oResult.setReason(805306368);
+            oResult.setResult(VerifyResult.FAILURE);
+            oResult.setReason(TimeStampTokenVerifyResult.REASON_UNMATCH_MESSAGEIMPRINT);
         }
 
         if (IS_LOGGABLE_FINER) {
@@ -651,7 +651,7 @@ public final class XAdESTimeStampTokenVerifier {
                 // CRL検証でFAILURE, または、CRL検証OFFの場合はここで結果を確定する
                 copyVerifyResultValidationDataToTokenResult(oResult, oResultCerts);
                 copyVerifyResultToTokenResult(oResult, oResultTSTInfo);
-                return oResult.getResult() != 536870912;
+                return oResult.getResult() != VerifyResult.FAILURE;
             }
 
             /*
@@ -661,18 +661,18 @@ public final class XAdESTimeStampTokenVerifier {
             // This second signer-certificate pass, now with CRL checking on, decides the final
             // status.
             switch (oResultCerts.getResult()) {
-            case 0:
+            case VerifyResult.SUCCESS:
                 copyVerifyResultToTokenResult(oResult, oResultCerts);
             // For a failing second pass, the data gathered by verifyTSTInfo is added first, then
             // the second pass's status, certificates and CRLs.
-            case 536870912:
+            case VerifyResult.FAILURE:
                 // TSTInfoを含めた証明書取得CRLリストをレスポンスにセットする
                 copyVerifyResultValidationDataToTokenResult(oResult, oResultTSTInfo);
                 copyVerifyResultToTokenResult(oResult, oResultCerts);
                 break;
             // For status 268435456 the second pass's certificates and CRLs are kept, but status
             // and reason come from the TSTInfo result, so verification continues as passed.
-            case 268435456:
+            case VerifyResult.WARNING:
                 // set: oResultCerts
                 // TSTInfoの戻り値を指定してmainTokenResultにコピー(成功扱い）
                 copyVerifyResultValidationDataToTokenResult(oResult, oResultCerts);
