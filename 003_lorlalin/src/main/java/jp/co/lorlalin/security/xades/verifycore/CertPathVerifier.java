@@ -232,9 +232,9 @@ public final class CertPathVerifier {
 			}
 
 			// 結果セットアップ
-			int nReason = 393219;
+			int nReason = SignatureVerifyResult.REASON_CERTPATH_FAIL_BUILD;
 			if (!fIsSignerCertChain) {
-				nReason = 393226;
+				nReason = SignatureVerifyResult.REASON_CERTPATH_FAIL_BUILD_CRL_ISSUER;
 			}
 			CoreUtil.setupFailure(getSignatureVerifyResult(), nReason);
 
@@ -314,7 +314,7 @@ public final class CertPathVerifier {
 				oLog.log(Level.FINER, sErr, MSG_02 + CertPathUtil.concatIssuerSerial(oUnderSSCert));
 			}
 			// 失敗OF失敗
-			CoreUtil.setupFailure(oResult, 393223);
+			CoreUtil.setupFailure(oResult, SignatureVerifyResult.REASON_CERTPATH_NO_CRL);
 
 			// この時点での証明書・CRLを結果に追加しておく。
 			CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
@@ -348,7 +348,7 @@ public final class CertPathVerifier {
 				oLog.log(Level.FINER, sErr, MSG_03 + CertPathUtil.concatIssuerSerial(oSignerCert));
 			}
 			// 失敗OF失敗
-			CoreUtil.setupFailure(oResult, 393219);
+			CoreUtil.setupFailure(oResult, SignatureVerifyResult.REASON_CERTPATH_FAIL_BUILD);
 
 			// この時点での証明書・CRLを結果に追加しておく。
 			CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
@@ -518,7 +518,7 @@ public final class CertPathVerifier {
 						XAdESLogManager.getLogger().log(Level.FINER, sErr, MSG_05);
 					}
 					// 失敗OF失敗
-					CoreUtil.setupFailure(getSignatureVerifyResult(), 393219);
+					CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_FAIL_BUILD);
 
 					// 結果に追加
 					CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
@@ -610,9 +610,9 @@ public final class CertPathVerifier {
 				oLog.log(Level.FINER, sErrMsg, CoreUtil.createListForLog(vCRLs, LogDateFormat.getDateString(oBuildDate)));
 			}
 			// 失敗OF失敗
-			int nReason = 393223;
+			int nReason = SignatureVerifyResult.REASON_CERTPATH_NO_CRL;
 			if (!fIsSignerCertChain) {
-				nReason = 393230;
+				nReason = SignatureVerifyResult.REASON_CERTPATH_NO_CRL_CRL_ISSUER;
 			}
 			CoreUtil.setupFailure(getSignatureVerifyResult(), nReason);
 
@@ -737,7 +737,7 @@ public final class CertPathVerifier {
 			oLog.log(Level.FINER, sErr, MSG_04 + CertPathUtil.concatIssuerSerial(oTA));
 		}
 		// 失敗OF失敗
-		CoreUtil.setupFailure(getSignatureVerifyResult(), 393235);
+		CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR);
 		return false;
 	}
 
@@ -893,7 +893,7 @@ public final class CertPathVerifier {
 		// Form 10 takes the validation date stored in the first signature timestamp result instead
 		// of the default date. getSTSVerifyResult(0) assumes at least one result exists.
 		Calendar oRevocationDate = getDefaultValidationDate();
-		if (nXAdESForm == 10) {
+		if (nXAdESForm == SignatureVerifyResult.FORM_ES_A) {
 			oRevocationDate = getSignatureVerifyResult().getSTSVerifyResult(0).getValidationDate();
 		}
 		return oRevocationDate;
@@ -1106,7 +1106,7 @@ public final class CertPathVerifier {
 						CoreUtil.createListForLog(oCRL, LogDateFormat.getDateString(oValidDate)));
 			}
 			// 結果 失敗OF失敗
-			CoreUtil.setupFailure(getSignatureVerifyResult(), 393226);
+			CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_FAIL_BUILD_CRL_ISSUER);
 		}
 		return oCert;
 	}
@@ -1178,7 +1178,7 @@ public final class CertPathVerifier {
 				oLog.log(Level.FINER, sErr, MSG_04);
 			}
 			// 失敗OF失敗
-			CoreUtil.setupFailure(getSignatureVerifyResult(), 393235);
+			CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR);
 			return null;
 		}
 		return vOWOandNWN;
@@ -1315,7 +1315,7 @@ public final class CertPathVerifier {
 		// Form 10 is always treated as archived. An ES-X form is treated as archived unless the
 		// configuration allows external validation data. Every other form is not archived.
 		int nForm = getSignatureVerifyResult().getXAdESForm();
-		if (nForm != 10 && (!XAdESUtil.isXAdESX(nForm) || getConfig().isAllowedToUseExternalValidationDataOfESX())) {
+		if (nForm != SignatureVerifyResult.FORM_ES_A && (!XAdESUtil.isXAdESX(nForm) || getConfig().isAllowedToUseExternalValidationDataOfESX())) {
 			return false;
 		}
 		return true;
@@ -1804,7 +1804,7 @@ public final class CertPathVerifier {
 							CoreUtil.createListForLog(oCertPath, LogDateFormat.getDateString(oValidationDate)));
 				}
 				// 失敗OF失敗
-				CoreUtil.setupFailure(getSignatureVerifyResult(), 393223);
+				CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_NO_CRL);
 				return false;
 			}
 
@@ -1821,7 +1821,7 @@ public final class CertPathVerifier {
 							CoreUtil.createListForLog(oCertPath, LogDateFormat.getDateString(oValidationDate), e));
 				}
 				// 失敗OF失敗
-				CoreUtil.setupFailure(getSignatureVerifyResult(), 393222);
+				CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_INVALID_VALIDITY);
 				return false;
 			}
 		}
@@ -1888,15 +1888,15 @@ public final class CertPathVerifier {
 			// signer path and 393231 for a CRL issuer path; with it off it is 393222 and 393229.
 			if (fCRLVerify) {
 				if (fIsSignerCertChain) {
-					nReason = 393224;
+					nReason = SignatureVerifyResult.REASON_CERTPATH_ON_CRL;
 				} else {
-					nReason = 393231;
+					nReason = SignatureVerifyResult.REASON_CERTPATH_ON_CRL_CRL_ISSUER;
 				}
 			} else {
 				if (fIsSignerCertChain) {
-					nReason = 393222;
+					nReason = SignatureVerifyResult.REASON_CERTPATH_INVALID_VALIDITY;
 				} else {
-					nReason = 393229;
+					nReason = SignatureVerifyResult.REASON_CERTPATH_INVALID_VALIDITY_CRL_ISSUER;
 				}
 			}
 			CoreUtil.setupFailure(getSignatureVerifyResult(), nReason);
@@ -1932,7 +1932,7 @@ public final class CertPathVerifier {
 			}
 
 			// 失敗OF失敗
-			CoreUtil.setupFailure(getSignatureVerifyResult(), 393232);
+			CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_INVALID_SIGNATURE_CRL_CRL_ISSUER);
 			return false;
 		}
 	}
@@ -1959,9 +1959,9 @@ public final class CertPathVerifier {
 				SignatureVerifyResultImpl oResult = (SignatureVerifyResultImpl) getSignatureVerifyResult();
 				// 失敗OF失敗
 				if (ResultVerifyUtil.isLowerWarning(oResult.getStatus())) {
-					oResult.setStatus(2);
+					oResult.setStatus(SignatureVerifyResult.STATUS_WARNING);
 				}
-				oResult.addFailureReason(393225);
+				oResult.addFailureReason(SignatureVerifyResult.REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS);
 
 				// ログ
 				if (CoreUtil.IS_LOGGABLE_FINER) {
@@ -2077,7 +2077,7 @@ public final class CertPathVerifier {
 						CoreUtil.createListForLog(oCert, LogDateFormat.getDateString(oInvalidityDate)));
 			}
 			// 失敗OF失敗
-			CoreUtil.setupFailure(getSignatureVerifyResult(), 393223);
+			CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_NO_CRL);
 			return false;
 		}
 
@@ -2123,7 +2123,7 @@ public final class CertPathVerifier {
 		int nForm = oResult.getXAdESForm();
 		// Form 0 means the result has no form yet. It is taken from the signature and stored back,
 		// so later helpers that read the result's form see the same value.
-		if (nForm == 0) {
+		if (nForm == SignatureVerifyResult.FORM_NONE) {
 			nForm = getSignature().getXAdESForm();
 			oResult.setXAdESForm(nForm);
 		}
@@ -2306,11 +2306,11 @@ public final class CertPathVerifier {
 			oSignerCert.checkValidity(oInvalidityDate.getTime());
 		} catch (CertificateExpiredException e) {
 			oCatchedEx = e;
-			nFailureReason = 393233;
+			nFailureReason = SignatureVerifyResult.REASON_CERTPATH_SIGNERCERT_EXPIRED;
 			sErrMsg = "証明書検証に失敗(署名者証明書が有効期限切れです)";
 		} catch (CertificateNotYetValidException e) {
 			oCatchedEx = e;
-			nFailureReason = 393234;
+			nFailureReason = SignatureVerifyResult.REASON_CERTPATH_SIGNERCERT_NOT_YET_VALID;
 			sErrMsg = "証明書検証に失敗(署名者証明書が有効期間に達していません)";
 		}
 
@@ -2375,7 +2375,7 @@ public final class CertPathVerifier {
 						CoreUtil.createListForLog(oSignerCert, LogDateFormat.getDateString(oInvalidityDate)));
 			}
 			// 失敗OF失敗
-			CoreUtil.setupFailure(getSignatureVerifyResult(), 393223);
+			CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_NO_CRL);
 			return false;
 		}
 
@@ -2432,7 +2432,7 @@ public final class CertPathVerifier {
 				oLog.log(Level.FINER, "証明書検証に失敗(署名者証明書が特定できなかったため、証明書検証は未実施です)");
 			}
 			// 失敗OF失敗
-			CoreUtil.setupFailure(oResult, 393217);
+			CoreUtil.setupFailure(oResult, SignatureVerifyResult.REASON_CERTPATH_UNCONFIRMED);
 			return false;
 		}
 		return true;
@@ -2460,7 +2460,7 @@ public final class CertPathVerifier {
 			}
 
 			// 失敗OF失敗
-			CoreUtil.setupFailure(getSignatureVerifyResult(), 393218);
+			CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_SIGNERCERT_SELFSIGN);
 			return false;
 		}
 
@@ -2492,7 +2492,7 @@ public final class CertPathVerifier {
 			}
 
 			// 失敗OF失敗
-			CoreUtil.setupFailure(getSignatureVerifyResult(), 393219);
+			CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_FAIL_BUILD);
 			return false;
 		}
 
@@ -2535,7 +2535,7 @@ public final class CertPathVerifier {
 				}
 
 				// 失敗OF失敗
-				CoreUtil.setupFailure(getSignatureVerifyResult(), 393224);
+				CoreUtil.setupFailure(getSignatureVerifyResult(), SignatureVerifyResult.REASON_CERTPATH_ON_CRL);
 				return false;
 			}
 		}
@@ -2587,9 +2587,9 @@ public final class CertPathVerifier {
 				}
 
 				// 失敗OF失敗
-				int nReason = 393220;
+				int nReason = SignatureVerifyResult.REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS;
 				if (!fIsSignerCertChain) {
-					nReason = 393227;
+					nReason = SignatureVerifyResult.REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS_CRL_ISSUER;
 				}
 				CoreUtil.setupFailure(getSignatureVerifyResult(), nReason);
 
@@ -2613,9 +2613,9 @@ public final class CertPathVerifier {
 			}
 
 			// 失敗OF失敗
-			int nReason = 393221;
+			int nReason = SignatureVerifyResult.REASON_CERTPATH_TRUSTANCHOR_CORRUPTED;
 			if (!fIsSignerCertChain) {
-				nReason = 393228;
+				nReason = SignatureVerifyResult.REASON_CERTPATH_TRUSTANCHOR_CORRUPTED_CRL_ISSUER;
 			}
 			CoreUtil.setupFailure(getSignatureVerifyResult(), nReason);
 			return false;
@@ -2676,19 +2676,19 @@ public final class CertPathVerifier {
 		// otherwise. Size 1 means the anchor was revoked: 393224 on the signer path, 393231
 		// otherwise.
 		if (!findCRLAndverifyRevocation(getCertPathBuilder(), oTA, oVerifyDate, vCRLForTAs, false)) {
-			int nReason = 393223;
+			int nReason = SignatureVerifyResult.REASON_CERTPATH_NO_CRL;
 			String sErr = "証明書検証に失敗(署名者証明書パスの失効確認に必要なCRLが有りません)";
 			if (!fIsSignerCertChain && vCRLForTAs.size() == 0) {
 				// CRLが見つからなかった
-				nReason = 393230;
+				nReason = SignatureVerifyResult.REASON_CERTPATH_NO_CRL_CRL_ISSUER;
 				sErr = "証明書検証に失敗(CRL発行者のCA証明書パスの失効確認に必要なCRLが有りません)";
 			} else if (fIsSignerCertChain && vCRLForTAs.size() == 1) {
 				// 失効していた
-				nReason = 393224;
+				nReason = SignatureVerifyResult.REASON_CERTPATH_ON_CRL;
 				sErr = "証明書検証に失敗(署名者証明書パスが失効しています)";
 			} else if (!fIsSignerCertChain && vCRLForTAs.size() == 1) {
 				// 失効していた
-				nReason = 393231;
+				nReason = SignatureVerifyResult.REASON_CERTPATH_ON_CRL_CRL_ISSUER;
 				sErr = "証明書検証に失敗(CRL発行者のCA証明書パスが失効しています)";
 			}
 
@@ -2741,9 +2741,9 @@ public final class CertPathVerifier {
 			}
 
 			// 失敗OF失敗
-			int nReason = 393222;
+			int nReason = SignatureVerifyResult.REASON_CERTPATH_INVALID_VALIDITY;
 			if (!fIsSignerCertChain) {
-				nReason = 393229;
+				nReason = SignatureVerifyResult.REASON_CERTPATH_INVALID_VALIDITY_CRL_ISSUER;
 			}
 			CoreUtil.setupFailure(getSignatureVerifyResult(), nReason);
 			return false;
