@@ -181,16 +181,16 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 			// verifyATSCommon, so that generation's check stops instead of counting the token as
 			// failed.
 			case 1:
-				nXAdESHashAlgorithm = 1;
+				nXAdESHashAlgorithm = XAdESSignature.HASH_ALGORITHM_SHA1;
 				break;
 			case 4:
-				nXAdESHashAlgorithm = 2;
+				nXAdESHashAlgorithm = XAdESSignature.HASH_ALGORITHM_SHA256;
 				break;
 			case 5:
-				nXAdESHashAlgorithm = 3;
+				nXAdESHashAlgorithm = XAdESSignature.HASH_ALGORITHM_SHA384;
 				break;
 			case 6:
-				nXAdESHashAlgorithm = 4;
+				nXAdESHashAlgorithm = XAdESSignature.HASH_ALGORITHM_SHA512;
 				break;
 			//$CASES-OMITTED$
 			default:
@@ -260,7 +260,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 		throws XAdESValidateException, XAdESParameterException, XAdESVerifyTimeStampException,
 		XAdESCallingSequenceException {
 		//処理実行 --- XAdES-A 以外は対象外
-		if (oSignature.getXAdESForm() != 10) {
+		if (oSignature.getXAdESForm() != IAbstractXAdESSignature.FORM_ES_A) {
 			//処理実行
 			XAdESParameterException e = new XAdESParameterException(ArchiveTimeStampVerifier.ERRMSG_03);
 			XAdESLogManager.getLogger().log(Level.SEVERE, ArchiveTimeStampVerifier.ERRMSG_03, e);
@@ -545,7 +545,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 			}
 			// If the best outcome was a warning, the result gets reason 65538 through
 			// setupWarning, which raises the status only if it is below warning.
-			CoreUtil.setupWarning(oResult, 65538);
+			CoreUtil.setupWarning(oResult, SignatureVerifyResult.REASON_ATS_VERIFY_WARNING);
 		} else if (nResult == 536870912) {
 			if (CoreUtil.IS_LOGGABLE_FINER) {
 				oLog = XAdESLogManager.getLogger();
@@ -562,7 +562,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 				}
 			// If every token failed, the result gets failure reason 65537 and the failure status
 			// is forced.
-			CoreUtil.setupFailure(oResult, 65537);
+			CoreUtil.setupFailure(oResult, SignatureVerifyResult.REASON_ATS_VERIFY_FAILURE);
 		}
 		
 		//正常終了

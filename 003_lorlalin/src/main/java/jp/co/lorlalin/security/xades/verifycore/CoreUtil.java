@@ -291,7 +291,7 @@ final class CoreUtil {
 		SignatureVerifyResultImpl result = (SignatureVerifyResultImpl)oResult;
 		// Status 3 is set every time, overwriting any earlier status, and the reason is appended
 		// to the list.
-		result.setStatus(3);
+		result.setStatus(SignatureVerifyResult.STATUS_FAILURE);
 		result.addFailureReason(nReason);
 	}
 	
@@ -311,7 +311,7 @@ final class CoreUtil {
 		// status as below warning, so a stronger status is kept. The reason is appended either
 		// way.
 		if (ResultVerifyUtil.isLowerWarning(result.getStatus())) {
-			result.setStatus(2);
+			result.setStatus(SignatureVerifyResult.STATUS_WARNING);
 		}
 		result.addFailureReason(nReason);
 	}

@@ -411,7 +411,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 		Calendar					oValidationDate = getDefaultValidationDate();
 
 		// XAdES-Aの場合は、ArchiveTimeStampの生成時刻から検証基準日時を決定し、CRLの更新を必須とする
-		if (nForm == 10) {
+		if (nForm == IAbstractXAdESSignature.FORM_ES_A) {
 
 			// Reads the ATS results already in oResult. If there is no generation 1 result, this
 			// yields null.
@@ -472,7 +472,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 				Logger oLog = XAdESLogManager.getLogger();
 				oLog.log(Level.FINER, "SignatureTimeStamp検証に失敗(TimeStampToken検証に警告付きで成功しました)");
 			}
-			CoreUtil.setupWarning(oResult, 131074);
+			CoreUtil.setupWarning(oResult, SignatureVerifyResult.REASON_STS_VERIFY_WARNING);
 
 		} else if (nResult == 0x20000000) {
 
@@ -480,7 +480,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 				Logger oLog = XAdESLogManager.getLogger();
 				oLog.log(Level.FINER, "SignatureTimeStamp検証に失敗(TimeStampToken検証に失敗しました)");
 			}
-			CoreUtil.setupFailure(oResult, 131073);
+			CoreUtil.setupFailure(oResult, SignatureVerifyResult.REASON_STS_VERIFY_FAILURE);
 		}
 
 		// Success with a warning still counts as verified; false is returned only when every token

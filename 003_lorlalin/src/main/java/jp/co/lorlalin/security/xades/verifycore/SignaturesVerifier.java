@@ -315,7 +315,7 @@ public final class SignaturesVerifier {
 	private boolean isStatusFailure(SignatureVerifyResult oResult) {
 
 		// Status 3 means FAILURE; any other status returns false.
-		if (oResult.getStatus() == 3) {
+		if (oResult.getStatus() == SignatureVerifyResult.STATUS_FAILURE) {
 			return true;
 		}
 
@@ -459,7 +459,7 @@ public final class SignaturesVerifier {
 					XAdESCallingSequenceException {
 
 		// XAdES-A以外は検証対象外
-		if (oSignature.getXAdESForm() != 10) {
+		if (oSignature.getXAdESForm() != IAbstractXAdESSignature.FORM_ES_A) {
 			// Forms other than XAdES-A count as success without recording any archive time stamp
 			// result.
 			return true;

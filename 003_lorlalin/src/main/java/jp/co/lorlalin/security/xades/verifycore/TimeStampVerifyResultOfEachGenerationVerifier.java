@@ -52,9 +52,9 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 				// The status becomes 1 only when ResultVerifyUtil.isLowerSuccessWithMods accepts
 				// the current status, while the failure reason is added in every mixed case.
 				if (ResultVerifyUtil.isLowerSuccessWithMods(oResult.getStatus())) {
-					oImpl.setStatus(1);
+					oImpl.setStatus(SignatureVerifyResult.STATUS_SUCCESS_WITH_MODS);
 				}
-				oImpl.addFailureReason(983041);
+				oImpl.addFailureReason(SignatureVerifyResult.REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT);
 			}
 		}
 	}

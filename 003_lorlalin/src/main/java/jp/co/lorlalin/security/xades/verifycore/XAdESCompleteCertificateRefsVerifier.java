@@ -164,13 +164,13 @@ public final class XAdESCompleteCertificateRefsVerifier {
 			return false;
 		for (int i = 0; i < nReasons.length; i++) {
 			if ( FailureReasons.isVerifyCertPathReason(nReasons[i]) &&
-				nReasons[i] != 393225 )
+				nReasons[i] != SignatureVerifyResult.REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS )
 			{
 				if (CoreUtil.IS_LOGGABLE_FINER) {
 					Logger oLog = XAdESLogManager.getLogger();
 					oLog.log( Level.FINER, "証明書参照情報に対する一致検証に失敗(証明書検証に失敗したため、証明書参照情報に対する一致検証は未実施です)" );
 				}
-				CoreUtil.setupFailure(oResult, 458753);
+				CoreUtil.setupFailure(oResult, SignatureVerifyResult.REASON_CERTREF_UNCONFIRMED);
 				return true;
 			}
 		}
@@ -301,7 +301,7 @@ public final class XAdESCompleteCertificateRefsVerifier {
 					Logger oLog = XAdESLogManager.getLogger();
 					oLog.log( Level.FINER, "証明書参照情報に対する一致検証に失敗(署名者証明書に対するCert要素がCertRefsに存在します)" );
 				}
-				CoreUtil.setupFailure(oResult, 458754);
+				CoreUtil.setupFailure(oResult, SignatureVerifyResult.REASON_CERTREF_VERBOSE_SIGNER_CERT);
 				return false;
 			}
 			// Candidates are first narrowed by IssuerSerial and then confirmed by CertDigest;
@@ -312,7 +312,7 @@ public final class XAdESCompleteCertificateRefsVerifier {
 					Logger oLog = XAdESLogManager.getLogger();
 					oLog.log( Level.FINER, "証明書参照情報に対する一致検証に失敗(Cert要素に対する証明書が存在しません)" );
 				}
-				CoreUtil.setupFailure(oResult, 458755);
+				CoreUtil.setupFailure(oResult, SignatureVerifyResult.REASON_CERTREF_UNSUBSTANTIAL_CERT);
 				return false;
 			}
 		}

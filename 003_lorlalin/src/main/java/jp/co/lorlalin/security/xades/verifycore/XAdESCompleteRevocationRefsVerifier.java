@@ -129,7 +129,7 @@ public final class XAdESCompleteRevocationRefsVerifier {
 		for (int i = 0; i < nReasons.length; i++) {
 			// 393225以外の証明書パス検証の失敗がある場合trueを返す。
 			if (FailureReasons.isVerifyCertPathReason(nReasons[i])
-                && nReasons[i] != 393225) {
+                && nReasons[i] != SignatureVerifyResult.REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS) {
 				if (CoreUtil.IS_LOGGABLE_FINER) {
 					Logger oLog = XAdESLogManager.getLogger();
 					oLog.log(
@@ -140,7 +140,7 @@ public final class XAdESCompleteRevocationRefsVerifier {
 				}
 				CoreUtil.setupFailure(
 						  oResult
-						, 524289
+						, SignatureVerifyResult.REASON_REVREF_UNCONFIRMED
 						);
 				return true;
 			}
@@ -357,7 +357,7 @@ public final class XAdESCompleteRevocationRefsVerifier {
 				}
 				CoreUtil.setupFailure(
 						  oResult
-						, 524290
+						, SignatureVerifyResult.REASON_REVREF_UNSUBSTANTIAL_CRL
 						);
 				return false;
 			}

@@ -129,7 +129,7 @@ public final class XAdESFormatVerifier {
                 }
                 CoreUtil.setupFailure(
                       oResult
-                    , 196609
+                    , SignatureVerifyResult.REASON_FORM_INVALID_REFERENCE_FOR_SIGNEDPROPERTIES
                     );
                 return false;
             }
@@ -154,7 +154,7 @@ public final class XAdESFormatVerifier {
             }
             CoreUtil.setupFailure(
                     oResult
-                  , 196610
+                  , SignatureVerifyResult.REASON_FORM_NO_REFERENCE_FOR_SIGNEDPROPERTIES
                   );
         }
 

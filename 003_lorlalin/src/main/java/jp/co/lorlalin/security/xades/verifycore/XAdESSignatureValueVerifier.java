@@ -72,7 +72,7 @@ public final class XAdESSignatureValueVerifier {
                     );
             }
             CoreUtil.setupFailure(
-                    oResult, 327681);
+                    oResult, SignatureVerifyResult.REASON_SIGVAL_UNCONFIRMED);
             return false;
         }
 
@@ -97,7 +97,7 @@ public final class XAdESSignatureValueVerifier {
             // Only the mismatch case records 327682; an exception leaves no failure code in
             // oResult.
             CoreUtil.setupFailure(
-                    oResult, 327682);
+                    oResult, SignatureVerifyResult.REASON_SIGVAL_UMMATCH);
 
         }
 

@@ -239,7 +239,7 @@ public final class XAdESSigningTimeVerifier {
 			// signature is marked as failed.
 			if (oSVR.countCertificate() <= 0) {
 				// 署名者証明書が特定できていない
-				nReason = 589825;
+				nReason = SignatureVerifyResult.REASON_SIGTIME_UNCONFIRMED_BY_CERT;
 				sMsg = "SigningTimeの時系列の検証に失敗"
 						+ "(署名者証明書の特定に失敗しているため、SigningTimeの検証は未実施です)";
 				return false;
@@ -252,14 +252,14 @@ public final class XAdESSigningTimeVerifier {
 			// code is recorded per signature.
 			if (compareSigTimeToCertValidity(oSigTime, oCert) == false) {
 				// SigningTimeが証明書の有効期間外
-				nReason = 589826;
+				nReason = SignatureVerifyResult.REASON_SIGTIME_INVALIDITY_CERT;
 				sMsg = "SigningTimeの時系列の検証に失敗"
 						+ "(SigningTimeが署名者証明書の有効期間外です)";
 				return false;
 			}
 			if (compareSigTimeToVerifyDate(oSigTime, oVerifyDate) == false) {
 				// SigningTimeが検証日時より未来
-				nReason = 589827;
+				nReason = SignatureVerifyResult.REASON_SIGTIME_AFTER_VERIFYDATE;
 				sMsg = "SigningTimeの時系列の検証に失敗"
 						+ "(SigningTimeが検証日時より未来です)";
 				return false;
@@ -275,7 +275,7 @@ public final class XAdESSigningTimeVerifier {
 			checkSTSSizeToResultSize(oSignature, oSVR.countSTSVerifyResult());
 			if (compareSigTimeToSTSGenTimes(oSigTime, oSVR) == false) {
 				// SigningTimeがSTSのgenTimeより未来
-				nReason = 589829;
+				nReason = SignatureVerifyResult.REASON_SIGTIME_AFTER_STS_GENTIME;
 				sMsg = "SigningTimeの時系列の検証に失敗"
 						+ "(SigningTimeが少なくとも1つ以上のSTS.genTimeより未来です)";
 				return false;
