@@ -134,10 +134,10 @@ public final class GenerateResultImpl extends AbstractResultImpl implements
 		// Only statuses 0, 1, 3 and 4 are accepted; any other value, including 2, which
 		// setAllGenerateResult does accept for the overall result, is logged and thrown before
 		// anything is collected.
-		if ((nStatus != 0)
-			&& (nStatus != 1)
-			&& (nStatus != 3)
-			&& (nStatus != 4)) {
+		if ((nStatus != SignatureGenerateResult.STATUS_SUCCESS)
+			&& (nStatus != SignatureGenerateResult.STATUS_SUCCESS_WITH_MODS)
+			&& (nStatus != SignatureGenerateResult.STATUS_FAILURE)
+			&& (nStatus != SignatureGenerateResult.STATUS_UNEXECUTION)) {
 			XAdESParameterException xpe = new XAdESParameterException(ERR_MSG_003 + nStatus);
 			Logger oLog = XAdESLogManager.getLogger();
 			oLog.log(Level.SEVERE, LOG_MSG_SEVERE_002, xpe);
@@ -228,9 +228,9 @@ public final class GenerateResultImpl extends AbstractResultImpl implements
 	public void setAllGenerateResult(int nResult) throws XAdESParameterException {
 		// Only 0, 1 and 2 are accepted; any other value leaves the stored result unchanged and
 		// throws.
-		if ((nResult != 0)
-				&& (nResult != 1)
-				&& (nResult != 2)) {
+		if ((nResult != RESULT_SUCCESS)
+				&& (nResult != RESULT_FAILURE)
+				&& (nResult != RESULT_WARNING)) {
 			XAdESParameterException xpe = new XAdESParameterException(ERR_MSG_004 + nResult);
 			Logger oLog = XAdESLogManager.getLogger();
 			oLog.log(Level.SEVERE, LOG_MSG_SEVERE_004, xpe);

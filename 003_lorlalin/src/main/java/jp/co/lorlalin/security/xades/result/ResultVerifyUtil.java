@@ -63,7 +63,7 @@ public final class ResultVerifyUtil {
 	 */
 	public static boolean isLowerSuccessWithMods(int nStatus) {
 		switch(nStatus){
-			case 0:
+			case SignatureVerifyResult.STATUS_SUCCESS:
 				return true;
 				
 			default:
@@ -81,8 +81,8 @@ public final class ResultVerifyUtil {
 		// Statuses 0 and 1 both yield true, so every status accepted by isLowerSuccessWithMods is
 		// also accepted here.
 		switch(nStatus){
-			case 0:
-			case 1:
+			case SignatureVerifyResult.STATUS_SUCCESS:
+			case SignatureVerifyResult.STATUS_SUCCESS_WITH_MODS:
 				return true;
 				
 			default:
@@ -226,7 +226,7 @@ public final class ResultVerifyUtil {
 		TimeStampTokenVerifyResult oTSVR = null;
 		// For form 10 only current ATS certificates are gathered; the signer certificates and STS
 		// entries are not read on this branch.
-		if(nForm == 10){
+		if(nForm == SignatureVerifyResult.FORM_ES_A){
 			TimeStampTokenVerifyResult[] oATSVRs = oSVR.getCurrentATSVerifyResults();
 			TimeStampTokenVerifyResult oATSVR;
 			int nSize = oATSVRs.length;

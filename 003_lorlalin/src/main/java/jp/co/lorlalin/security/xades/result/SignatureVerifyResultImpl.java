@@ -656,7 +656,7 @@ public class SignatureVerifyResultImpl implements SignatureVerifyResult {
         int nCnt = 0;
         //===============================================
         
-        if ((this.getStatus() == 0) || (this.m_aFailureReason == null)) {
+        if ((this.getStatus() == STATUS_SUCCESS) || (this.m_aFailureReason == null)) {
             return null;
         }
         
@@ -847,10 +847,10 @@ public class SignatureVerifyResultImpl implements SignatureVerifyResult {
         switch (nStatus) {
             // Only 0 to 3 pass. 0 is also the initial value, which getFailureReason treats as no
             // result. Any other value throws and leaves m_nStatus unchanged.
-            case 0:
-            case 3:
-            case 2:
-            case 1:
+            case STATUS_SUCCESS:
+            case STATUS_FAILURE:
+            case STATUS_WARNING:
+            case STATUS_SUCCESS_WITH_MODS:
                 break;
             default:
                 XAdESParameterException xpe =
@@ -900,17 +900,17 @@ public class SignatureVerifyResultImpl implements SignatureVerifyResult {
             // Eleven values, 0 through 10, are accepted. A value such as 11 or -1 reaches default,
             // is logged and thrown, and m_nXAdESForm keeps its previous value because the
             // assignment happens only inside the accepted cases.
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case FORM_NONE:
+            case FORM_ES_BES:
+            case FORM_ES_EPES:
+            case FORM_ES_T:
+            case FORM_ES_C:
+            case FORM_ES_X_TYPE1:
+            case FORM_ES_X_TYPE1_LONG:
+            case FORM_ES_X_TYPE2:
+            case FORM_ES_X_TYPE2_LONG:
+            case FORM_ES_X_LONG:
+            case FORM_ES_A:
 
                 //----- XAdES形式を設定
                 this.m_nXAdESForm = nForm;

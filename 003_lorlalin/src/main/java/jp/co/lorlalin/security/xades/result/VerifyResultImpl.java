@@ -115,10 +115,10 @@ public final class VerifyResultImpl
         SignatureVerifyResult[] oStatusResult = null;
 
         // only status values 0 to 3 are accepted
-        if ((nStatus != 0)
-                && (nStatus != 1)
-                && (nStatus != 2)
-                && (nStatus != 3)) {
+        if ((nStatus != SignatureVerifyResult.STATUS_SUCCESS)
+                && (nStatus != SignatureVerifyResult.STATUS_SUCCESS_WITH_MODS)
+                && (nStatus != SignatureVerifyResult.STATUS_WARNING)
+                && (nStatus != SignatureVerifyResult.STATUS_FAILURE)) {
             // Any other status, such as 4 or -1, is rejected before any search takes place.
             XAdESParameterException xpe = new XAdESParameterException(ERR_MSG_003);
 
