@@ -183,8 +183,8 @@ public final class XAdESGenerator extends
 			// at the first match without looking at the rest.
 			int nFormTemp = oXAdESDoc.getXAdESSignature(i).getXAdESForm();
 			// 形式値が1または2の署名を含む場合
-			if (nFormTemp == 1 
-				|| nFormTemp == 2) {
+			if (nFormTemp == XAdESSignature.FORM_ES_BES 
+				|| nFormTemp == XAdESSignature.FORM_ES_EPES) {
 				return true;
 			}
 			
@@ -277,7 +277,7 @@ public final class XAdESGenerator extends
 					checkParameterByString(oTSAConfig.getProxyPort(),EX_MSG_006);
 				}
 				// プロバイダがPFUの場合は認証情報とNonceの使用が必須
-				if (oTSAConfig.getTSAProvider() == 2) {
+				if (oTSAConfig.getTSAProvider() == XAdESTSAConfiguration.PROVIDER_PFU) {
 					// When getTSAProvider returns 2, a user id, a password and the nonce flag are
 					// all required, and the first missing one stops the check.
 					checkParameterByString(oTSAConfig.getAuthorizationUserId(),EX_MSG_007);
@@ -444,7 +444,7 @@ public final class XAdESGenerator extends
 	private void outputLogGenerateResult(GenerateResult oGR)throws XAdESParameterException{
 		// Any nonzero overall result counts as failure or warning; toString on the result is
 		// evaluated only when WARNING logging is enabled.
-		if(oGR.getAllGenerateResult()!=0
+		if(oGR.getAllGenerateResult()!=GenerateResult.RESULT_SUCCESS
 			&&getLogger().isLoggable(Level.WARNING)){
 			getLogger().log(Level.WARNING
 			, LOG_MSG_G009
@@ -467,14 +467,14 @@ public final class XAdESGenerator extends
 		// The stored configuration is used as is only when the format is 1 and CRL verification is
 		// on; otherwise the object returned by copyPrimitive receives the changes, with CRL checks
 		// for signer and timestamp enabled and the format set to 1.
-		if (getConfiguration().getSignatureFormat() == 1
+		if (getConfiguration().getSignatureFormat() == XAdESConfiguration.SIGNATURE_FORMAT_XADES
 			&& getConfiguration().isCRLVerify()) {
 			oDustConfig = getConfiguration(); 
 		} else {
 			oDustConfig = ConfigurationUtil.copyPrimitive(getConfiguration());
 			oDustConfig.setCRLVerifyForSigner(true);
 			oDustConfig.setCRLVerifyForTS(true);
-			oDustConfig.setSignatureFormat(1);
+			oDustConfig.setSignatureFormat(XAdESConfiguration.SIGNATURE_FORMAT_XADES);
 		}
 		return oDustConfig;
 	}

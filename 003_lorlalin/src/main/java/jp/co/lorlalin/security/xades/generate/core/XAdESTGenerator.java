@@ -120,7 +120,7 @@ public final class XAdESTGenerator extends AbstractGenerator {
 		boolean fResult = true;
 
 		//署名全体を処理する（タイプ0：署名）
-		 int nSigType = 0;
+		 int nSigType = TYPE_SIGNATURE;
 		// If the main signature is not extended, the method returns here and no counter-signature
 		// is processed, whatever the mode.
 		fResult = extendSignatureToEST(nSigType, oXAdESSignature, oSigGenRes);
@@ -132,7 +132,7 @@ public final class XAdESTGenerator extends AbstractGenerator {
 		int nCounterSig = oGenerateResult.countCounterSignatureGenerateResult();
 		// Type 1 changes how form 10 is handled in extendSignatureToEST: it records failure reason
 		// 7 instead of setting status 4.
-		nSigType = 1;
+		nSigType = TYPE_COUNTER_SIGNATURE;
 		for (int i = 0; i < nCounterSig; i++) {
 			oCSGenRes = (CounterSignatureGenerateResultImpl)oGenerateResult.getCounterSignatureGenerateResult(i);
 
@@ -141,7 +141,7 @@ public final class XAdESTGenerator extends AbstractGenerator {
 			fResult = extendCounterSignatureToEST(nSigType, nCounterSigExtMode, oXAdESSignature, oCSGenRes);
 			// With mode 1 the first failure stops the loop; any other mode goes on to the
 			// remaining counter-signatures.
-			if (fResult == false && nCounterSigExtMode == 1){
+			if (fResult == false && nCounterSigExtMode == CS_ALL){
 				return;
 			}
 		}
@@ -151,14 +151,14 @@ public final class XAdESTGenerator extends AbstractGenerator {
 	 * @return 処理を失敗した際の理由
 	 */
 	protected int getTSTokenFailureReason() {
-		return 1;
+		return SignatureGenerateResult.REASON_FAIL_GET_STS;
 	}
 
 	/** TSTokenの検証が処理を失敗した際の理由を返します。
 	 * @return 処理を失敗した際の理由
 	 */
 	protected int getTSTokenVerifyFailureReason() {
-		return 3;
+		return SignatureGenerateResult.REASON_FAIL_VERIFY_TOKEN_BY_STS;
 	}
 
 	/** 総合的な生成結果を判定します。
@@ -168,17 +168,17 @@ public final class XAdESTGenerator extends AbstractGenerator {
 												, int nFailureCount, int nUnExecutionCount
 												, boolean fCSModeAll) {
 		// Stays 2 when no branch below matches.
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		//署名の生成・検証が正常で、失敗・未処理の対抗署名がない場合
-		if (nSigGenRes == 0
-			&& nAllVerifyStatus == 0
+		if (nSigGenRes == GEN_STATUS_SUCCESS
+			&& nAllVerifyStatus == VRY_STATUS_SUCCESS
 			&& nFailureCount == 0 && nUnExecutionCount == 0) {
-			nAllGenerateStatus = 0;
+			nAllGenerateStatus = RESULT_SUCCESS;
 
-		} else if (nSigGenRes == 4
-			&& nAllVerifyStatus == 1) {
-			nAllGenerateStatus = 1;
+		} else if (nSigGenRes == GEN_STATUS_UNEXECUTION
+			&& nAllVerifyStatus == VRY_STATUS_MOD) {
+			nAllGenerateStatus = RESULT_FAILURE;
 
 		//指定された対抗署名を全て処理する場合
 		} else {
@@ -205,16 +205,16 @@ public final class XAdESTGenerator extends AbstractGenerator {
 	private int judgeAllGenerateResultWithCSByAll(int nSigGenRes, int nAllVerifyResultStatus, int nSuccessCount
 												, int nFailureCount, int nUnExecutionCount) {
 		// nSuccessCount and nUnExecutionCount are only logged and never change the outcome.
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		printParamFinerLog(nSigGenRes, nAllVerifyResultStatus, nSuccessCount, nFailureCount, nUnExecutionCount);
 
 		// Example: signature status 0, verify status 0 and one failure skip both branches in the
 		// caller and reach this method, which returns 1 because nFailureCount is not 0.
-		if (nSigGenRes == 3) {
-			nAllGenerateStatus = 1;
+		if (nSigGenRes == GEN_STATUS_FAILURE) {
+			nAllGenerateStatus = RESULT_FAILURE;
 		} else if (nFailureCount != 0) {
-			nAllGenerateStatus = 1;
+			nAllGenerateStatus = RESULT_FAILURE;
 		}
 
 		return nAllGenerateStatus;
@@ -228,15 +228,15 @@ public final class XAdESTGenerator extends AbstractGenerator {
 	 */
 	private int judgeAllGenerateResultWithCSByPossible(int nSigGenRes, int nAllVerifyResultStatus, int nSuccessCount
 													, int nFailureCount, int nUnExecutionCount) {
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		printParamFinerLog(nSigGenRes, nAllVerifyResultStatus, nSuccessCount, nFailureCount, nUnExecutionCount);
 
 		// Failure counts are ignored here, so the same input as the example above returns 2 unless
 		// the signature status is 3 and the verify status is 1.
-		if (nSigGenRes == 3
-			&& nAllVerifyResultStatus == 1) {
-			nAllGenerateStatus = 1;
+		if (nSigGenRes == GEN_STATUS_FAILURE
+			&& nAllVerifyResultStatus == VRY_STATUS_MOD) {
+			nAllGenerateStatus = RESULT_FAILURE;
 		}
 
 		return nAllGenerateStatus;
@@ -253,15 +253,15 @@ public final class XAdESTGenerator extends AbstractGenerator {
 		// Every id other than 1, 2 and 4 falls to SHA-384, including 3 and out-of-range values, so
 		// no id is rejected here.
 		switch(nHashAlgorithm) {
-		case 1:
+		case XAdESTSAConfiguration.HASH_ALGORITHM_SHA1:
 			bHashValue = Hash.generateSHA1(bTargetData);
 			break;
 
-		case 2:
+		case XAdESTSAConfiguration.HASH_ALGORITHM_SHA256:
 			bHashValue = Hash.generateSHA256(bTargetData);
 			break;
 
-		case 4:
+		case XAdESTSAConfiguration.HASH_ALGORITHM_SHA512:
 			bHashValue = Hash.generateSHA512(bTargetData);
 			break;
 
@@ -309,7 +309,7 @@ public final class XAdESTGenerator extends AbstractGenerator {
 
 			// When mode is not 1, a failure here does not stop the children from being processed.
 			fResult = extendSignatureToEST(nType, oCounterSig, oSigGenResImpl);
-			if (fResult == false && nCounterSigExtMode == 1) {
+			if (fResult == false && nCounterSigExtMode == CS_ALL) {
 				return fResult;
 			}
 
@@ -326,7 +326,7 @@ public final class XAdESTGenerator extends AbstractGenerator {
 				oCSChildSigGenRes = (CounterSignatureGenerateResultImpl)oCSSigGenRes.getChildCounterSignatureGenerateResult(i);
 
 				fResult = extendCounterSignatureToEST(nType, nCounterSigExtMode, oCounterSig, oCSChildSigGenRes);
-				if (fResult == false && nCounterSigExtMode == 1) {
+				if (fResult == false && nCounterSigExtMode == CS_ALL) {
 					return fResult;
 				}
 			}
@@ -359,8 +359,8 @@ public final class XAdESTGenerator extends AbstractGenerator {
 		boolean fResult = false;
 
 		//検証失敗の場合は生成結果にエラーを設定する
-		if (oSigVerifyRes.getStatus() == 3) {
-			setFailStatus(oSigGenRes, 11);
+		if (oSigVerifyRes.getStatus() == SignatureVerifyResult.STATUS_FAILURE) {
+			setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_VERIFY_SIGNATURE);
 			return fResult;
 		}
 
@@ -369,30 +369,30 @@ public final class XAdESTGenerator extends AbstractGenerator {
 		// Forms 1 and 2 get a new timestamp and forms 3, 4 and 9 are updated; for form 10 and for
 		// unknown forms fResult stays false.
 		switch (nForm) {
-			case 1:
-			case 2:
+			case SignatureVerifyResult.FORM_ES_BES:
+			case SignatureVerifyResult.FORM_ES_EPES:
 				fResult = generateSTS(oXAdESSignature, oSigGenRes);
 				break;
 
-			case 3:
-			case 4:
-			case 9:
+			case SignatureVerifyResult.FORM_ES_T:
+			case SignatureVerifyResult.FORM_ES_C:
+			case SignatureVerifyResult.FORM_ES_X_LONG:
 				fResult = updateSTSForCertificate(oXAdESSignature, oSigGenRes);
 				break;
 
 			// Because fResult stays false, a main signature of form 10 also stops
 			// generateIndividual before any counter-signature is processed.
-			case 10:
-				if (nType == 1) {
-					setFailStatus(oSigGenRes, 7);
+			case SignatureVerifyResult.FORM_ES_A:
+				if (nType == TYPE_COUNTER_SIGNATURE) {
+					setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_COUNTER_SIGNATURE_WITH_ATS);
 				} else {
-					oSigGenRes.setStatus(4);
+					oSigGenRes.setStatus(GEN_STATUS_UNEXECUTION);
 				}
 				break;
 
 			//上記以外の形態の場合
 			default:
-				setFailStatus(oSigGenRes, 8);
+				setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_UNSUPPORTED_SIGNATURE_FORMAT);
 				break;
 		}
 		return fResult;
