@@ -262,15 +262,15 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			final boolean fCSModeAll) {
 		// Defaults to 2; only the clean case below or one of the two delegates produces a
 		// different value.
-		int nAllStatus = 2;
+		int nAllStatus = RESULT_WARNING;
 
 		// Full success needs a main extension result of 0, an overall verify result other than 1,
 		// and no failed or unexecuted counter-signatures; the success count is not consulted.
 		// Example: 0, 0, 3, 0, 0 gives 0, while the same values with one failure go to a delegate.
-		if ((nSigGenRes == 0)
-				&& (nAllVerifyResult != 1)
+		if ((nSigGenRes == GEN_STATUS_SUCCESS)
+				&& (nAllVerifyResult != VRY_STATUS_MOD)
 				&& (nFailureCount == 0) && (nUnExecutionCount == 0)) {
-			nAllStatus = 0;
+			nAllStatus = RESULT_SUCCESS;
 		} else {
 			// fCSModeAll chooses the delegate. The ByAll variant returns 1 whenever the main
 			// result is non-zero, and 2 otherwise. The ByPossible variant returns 1 only for a
@@ -315,7 +315,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		checkSequenceXAdESConfiguration();
 
 		// ATS更新
-		boolean fResult = updateATS(17, oXAdESSignature, oSGRes);
+		boolean fResult = updateATS(UPDATE_TYPE_CERTIFICATE | UPDATE_TYPE_CRL, oXAdESSignature, oSGRes);
 		// A new ATS is appended only after every current token has been rewritten with update
 		// cause 17. If updateATS stops midway, tokens handled before the stop remain rewritten and
 		// no new ATS is added.
@@ -348,7 +348,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 
 		// Form code 4 makes extendESTCXToESA remove the existing CompleteCertificateRefs and
 		// CompleteRevocationRefs before they are rebuilt.
-		return extendESTCXToESA(4, nType, oXAdESSignature,
+		return extendESTCXToESA(SignatureVerifyResult.FORM_ES_C, nType, oXAdESSignature,
 				oSGRes);
 	}
 
@@ -372,7 +372,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 
 		// Form code 3 skips the removal step in extendESTCXToESA, because only 4 and 9 trigger it;
 		// everything else is handled the same as for 4 and 9.
-		return extendESTCXToESA(3, nType, oXAdESSignature,
+		return extendESTCXToESA(SignatureVerifyResult.FORM_ES_T, nType, oXAdESSignature,
 				oSGRes);
 	}
 
@@ -395,7 +395,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			final SignatureGenerateResultImpl oSGRes) throws XAdESParameterException, XAdESCallingSequenceException {
 
 		// Form code 9, like 4, drops the existing Complete*Refs before they are regenerated.
-		return extendESTCXToESA(9, nType, oXAdESSignature,
+		return extendESTCXToESA(SignatureVerifyResult.FORM_ES_X_LONG, nType, oXAdESSignature,
 				oSGRes);
 	}
 
@@ -553,7 +553,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		SignatureGenerateResultImpl oSGRes = ((SignatureGenerateResultImpl) oCSGRes);
 		// Verify status 3 blocks the whole subtree. Failure code 11 is recorded on this result and
 		// none of its children are visited or changed.
-		if (oSGRes.getSignatureVerifyResult().getStatus() == 3) {
+		if (oSGRes.getSignatureVerifyResult().getStatus() == SignatureVerifyResult.STATUS_FAILURE) {
 			// 親副署の延長が失敗である場合にはそのステータスを設定して
 			// その副署の子以下は展開しない
 			setFailStatus(oSGRes, 11);
@@ -564,9 +564,9 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		// extendESXToESA pass, and all three share one path here.
 		int nForm = oCSGRes.getSignatureVerifyResult().getXAdESForm();
 		switch (nForm) {
-		case 3:// 第2世代
-		case 4:// 第2世代
-		case 9:// 第2世代
+		case SignatureVerifyResult.FORM_ES_T:// 第2世代
+		case SignatureVerifyResult.FORM_ES_C:// 第2世代
+		case SignatureVerifyResult.FORM_ES_X_LONG:// 第2世代
 
 			// 子副署が存在する場合には再帰呼び出し
 			int nChild = oCSGRes.countChildCounterSignatureGenerateResult();
@@ -591,7 +591,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 					// In mode 1 the first child that fails aborts its remaining siblings and the
 					// parent. In other modes the loop goes on, and the parent is then extended
 					// below regardless of the children's outcomes.
-					if (!fResult && nCSExtMode == 1) {
+					if (!fResult && nCSExtMode == CS_ALL) {
 						// 副署延長モードが可能性ありの場合で親副署が継続不能になった場合には以降の処理はしない
 						return fResult;
 					}
@@ -604,7 +604,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			break;
 		// A counter-signature already in form 10 is not re-extended; failure code 7 is recorded
 		// and false is returned.
-		case 10:// 第4世代
+		case SignatureVerifyResult.FORM_ES_A:// 第4世代
 			// 但し、副署の場合には単純には展開されず、展開失敗となる
 			setFailStatus(oSGRes, 7);
 			fResult = false;
@@ -654,7 +654,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		fResult = updateSTSAll(oIXAdESSignature, oSGRes);
 
 		// 形式がC,Xである場合にはCompleteRefsを一度削除する
-		if ((nForm == 4 || nForm == 9) && fResult) {
+		if ((nForm == SignatureVerifyResult.FORM_ES_C || nForm == SignatureVerifyResult.FORM_ES_X_LONG) && fResult) {
 			// Refs are removed only after the STS update succeeded, and only for forms 4 and 9;
 			// form 3 keeps whatever it has.
 			fResult = removeCompleteRefs(oIXAdESSignature);
@@ -724,7 +724,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		checkParamSignatureVerifyResult(oSigVerifyRes);
 		// Verify status 3 on the main signature stops everything. Code 11 is recorded, and
 		// counter-signature results and the document are left unchanged.
-		if (oSigVerifyRes.getStatus() == 3) {
+		if (oSigVerifyRes.getStatus() == SignatureVerifyResult.STATUS_FAILURE) {
 			// 親情報が失敗の場合には延長できない
 			setFailStatus(oSigGenRes, 11);
 			return false;
@@ -738,9 +738,9 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		// The earliest invalidation date across the whole result is the reference point for the
 		// start and end day offsets in both timing checks.
 		switch (nForm) {
-		case 3:// 第2世代
-		case 4:// 第2世代
-		case 9:// 第2世代
+		case SignatureVerifyResult.FORM_ES_T:// 第2世代
+		case SignatureVerifyResult.FORM_ES_C:// 第2世代
+		case SignatureVerifyResult.FORM_ES_X_LONG:// 第2世代
 			// When the timing check says not yet, nothing is changed and fResult stays true;
 			// isExtendESTCX has already stored the reason or failure code on oSigGenRes.
 			if (isExtendESTCX(oEarliestDate, oSigVerifyRes, oSigGenRes)) {
@@ -765,7 +765,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 							oCSGenRes);
 					// Mode 1 stops at the first counter-signature that cannot continue, so the
 					// main signature is left as it was.
-					if (!fResult && nCSExtMode == 1) {
+					if (!fResult && nCSExtMode == CS_ALL) {
 						// 副署延長モードが可能性ありの場合で親副署が継続不能になった場合には以降の処理はしない
 						return fResult;
 					}
@@ -773,7 +773,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 
 				// 最後の副署が延長に成功した場合、または副署延長モードが2の場合に代表署名を処理する
 				if (fResult
-						|| (nCSExtMode == 2)) {
+						|| (nCSExtMode == CS_POSSIBLE)) {
 					// fResult holds only the last counter-signature's outcome. Example: in mode 0
 					// with two counter-signatures where only the first fails, the main signature
 					// is still extended. With no counter-signatures fResult is still true, so the
@@ -783,7 +783,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 				}
 			}
 			break;
-		case 10:// 第4世代
+		case SignatureVerifyResult.FORM_ES_A:// 第4世代
 			// Counter-signatures are not walked in this branch. After the ATS re-extension, every
 			// counter-signature result and its direct children are set to status 0, whatever
 			// extendESAToESA returned.
@@ -1500,16 +1500,16 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			final int nAllVerifyResultStatus, final int nSuccessCount,
 			final int nFailureCount, final int nUnExecutionCount) {
 
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		printParamFinerLog(nSigGenRes, nAllVerifyResultStatus, nSuccessCount,
 				nFailureCount, nUnExecutionCount);
 
 		// Only a non-zero main result changes the outcome, to 1. The verify status and the
 		// counters are logged but not consulted.
-		if (nSigGenRes != 0) {
+		if (nSigGenRes != GEN_STATUS_SUCCESS) {
 			// 代表の延長結果が0以外
-			nAllGenerateStatus = 1;
+			nAllGenerateStatus = RESULT_FAILURE;
 		}
 
 		return nAllGenerateStatus;
@@ -1534,16 +1534,16 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			final int nAllVerifyResultStatus, final int nSuccessCount,
 			final int nFailureCount, final int nUnExecutionCount) {
 
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		printParamFinerLog(nSigGenRes, nAllVerifyResultStatus, nSuccessCount,
 				nFailureCount, nUnExecutionCount);
 
 		// Result 1 requires both a main result of 3 and an overall verify result of 1; every other
 		// combination keeps 2.
-		if (nSigGenRes == 3
-				&& nAllVerifyResultStatus == 1) {
-			nAllGenerateStatus = 1;
+		if (nSigGenRes == GEN_STATUS_FAILURE
+				&& nAllVerifyResultStatus == VRY_STATUS_MOD) {
+			nAllGenerateStatus = RESULT_FAILURE;
 		}
 
 		return nAllGenerateStatus;
@@ -1641,7 +1641,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			throws XAdESParameterException {
 
 		((CounterSignatureGenerateResultImpl) oCSGenRes)
-				.setStatus(0);
+				.setStatus(GEN_STATUS_SUCCESS);
 	}
 
 	/**
@@ -2222,7 +2222,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		}
 
 		// Status 0 is written only when every matched token was rewritten.
-		oSGRes.setStatus(0);
+		oSGRes.setStatus(GEN_STATUS_SUCCESS);
 		return true;
 	}
 
