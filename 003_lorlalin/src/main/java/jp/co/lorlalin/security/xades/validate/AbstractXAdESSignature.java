@@ -314,7 +314,7 @@ public abstract class AbstractXAdESSignature implements IAbstractXAdESSignature 
 		Logger oLogger = XAdESLogManager.getLogger();
 
 		// XAdES-BES
-		int nXAdESForm = 1;
+		int nXAdESForm = FORM_ES_BES;
 		XMLSignedSignatureProperties oSignedSignatureProperties = null;
 		XMLUnsignedSignatureProperties oUnsignedSignatureProperties = null;
 
@@ -354,7 +354,7 @@ public abstract class AbstractXAdESSignature implements IAbstractXAdESSignature 
 
 		// The policy check runs only when no unsigned upgrade applied. A signature that has both a
 		// policy identifier and a time stamp is reported as 3, never as 2.
-		if(nXAdESForm == 1){
+		if(nXAdESForm == FORM_ES_BES){
 			// BES, EPESのチェック
 			if(oSignedSignatureProperties != null){
 				nXAdESForm = checkEPES(oSignedSignatureProperties, nXAdESForm);
@@ -1858,13 +1858,13 @@ public abstract class AbstractXAdESSignature implements IAbstractXAdESSignature 
 	 */
 	private int checkEST(XMLUnsignedSignatureProperties oUnsignedSignatureProperties){
 		// XAdES-BES
-		int nXAdESForm = 1;
+		int nXAdESForm = FORM_ES_BES;
 
 		// XAdES-Tのチェック
 		if(oUnsignedSignatureProperties.getSignatureTimeStampLength() != 0){
 			// Any nonzero number of SignatureTimeStamps is enough. The form is set to 3 no matter
 			// what value came in.
-			nXAdESForm = 3;
+			nXAdESForm = FORM_ES_T;
 		}
 
 		// Returns 1 when there is no time stamp, because nXAdESForm starts at 1.
@@ -1888,9 +1888,9 @@ public abstract class AbstractXAdESSignature implements IAbstractXAdESSignature 
 		// XAdES-TからXAdES-C(4)へ
 		if((oUnsignedSignatureProperties.getCompleteCertificateRefsLength() != 0) &&
 		  (oUnsignedSignatureProperties.getCompleteRevocationRefsLength() != 0) &&
-		  (nForm == 3)){
+		  (nForm == FORM_ES_T)){
 			// Example: a time stamp plus both refs gives 3 and then 4. Refs with form 1 stay at 1.
-			nXAdESForm = 4;
+			nXAdESForm = FORM_ES_C;
 		}
 		else{
 			nXAdESForm = nForm;
@@ -1918,11 +1918,11 @@ public abstract class AbstractXAdESSignature implements IAbstractXAdESSignature 
 		  (oUnsignedSignatureProperties.getRevocationValuesLength() != 0) ){
 
 			// XAdES-TまたはXAdES-CからXAdES-X(9)へ
-			if((nForm == 3) ||
-			    nForm == 4){
+			if((nForm == FORM_ES_T) ||
+			    nForm == FORM_ES_C){
 				// Both 3 and 4 move up to 9, so C is not required before X. Values with form 1
 				// stay at 1.
-				nXAdESForm = 9;
+				nXAdESForm = FORM_ES_X_LONG;
 			}
 			else{
 				nXAdESForm = nForm;
@@ -1952,10 +1952,10 @@ public abstract class AbstractXAdESSignature implements IAbstractXAdESSignature 
 		int nXAdESForm = 0;
 
 		// ArchiveTimeStampの有無 (XAdES-XからXAdES-A(10)へ)
-		if(isArchiveTimeStamp() && (nForm == 9)){
+		if(isArchiveTimeStamp() && (nForm == FORM_ES_X_LONG)){
 				// Only 9 moves up to 10. An archive time stamp on a form-4 signature leaves it at
 				// 4.
-				nXAdESForm = 10;
+				nXAdESForm = FORM_ES_A;
 		}
 		else{
 			nXAdESForm = nForm;
@@ -1986,9 +1986,9 @@ public abstract class AbstractXAdESSignature implements IAbstractXAdESSignature 
 		try {
 			// XAdES-BESからXAdES-EPES(2)へ
 			if((oSignedSignatureProperties.getSignaturePolicyIdentifier() != null) && 
-			   (nForm == 1)){
+			   (nForm == FORM_ES_BES)){
 				// Only the presence of a SignaturePolicyIdentifier is tested, not its content.
-				nXAdESForm = 2;
+				nXAdESForm = FORM_ES_EPES;
 			}
 		} catch (XMLSecurityException e) {
 			XAdESParameterException ee = new XAdESParameterException("SignaturePolicyIdentifier\u306e\u53d6\u5f97\u306b\u5931\u6557\u3057\u307e\u3057\u305f");

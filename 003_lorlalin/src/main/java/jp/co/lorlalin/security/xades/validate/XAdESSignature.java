@@ -797,8 +797,8 @@ public class XAdESSignature extends AbstractXAdESSignature {
         final int nForm = this.getXAdESForm();
         // Hashing continues only when getXAdESForm returns 9 or 10. Any other value raises
         // XAdESValidateException, whose message names the forms it requires.
-        if ((nForm != 10)
-            && (nForm != 9)) {
+        if ((nForm != FORM_ES_A)
+            && (nForm != FORM_ES_X_LONG)) {
             XAdESValidateException e = new XAdESValidateException(
                 "XAdESデータがXAdES-X or XAdES-Aではありません");
             oLogger.log(Level.SEVERE,

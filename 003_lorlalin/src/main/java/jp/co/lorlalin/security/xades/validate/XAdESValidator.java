@@ -227,7 +227,7 @@ final class XAdESValidator {
 		String sId = oXAdESSignature.getId();
 		// Form value 1 needs no Id, and any higher value needs a non-empty one. For example, form
 		// 2 with Id "" is rejected with VDS_WO_ID, while form 1 with a null Id passes.
-		if (oXAdESSignature.getXAdESForm() > 1 && 
+		if (oXAdESSignature.getXAdESForm() > IAbstractXAdESSignature.FORM_ES_BES && 
 			(sId == null || sId.length() == 0)) {
 			XAdESValidateException e = new XAdESValidateException(VDS_WO_ID);
 			oLogger.log(Level.SEVERE, VDS_WO_ID, e);
