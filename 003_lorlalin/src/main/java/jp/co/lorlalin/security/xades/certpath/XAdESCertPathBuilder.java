@@ -652,7 +652,7 @@ public final class XAdESCertPathBuilder extends AbstractXAdESCertPath {
                     oGeneralName = oGeneralNames.getGeneralName(j);
 
                     // GeneralName の型は directoryName(4) に限ります
-                    if (oGeneralName.getType() != 4) {
+                    if (oGeneralName.getType() != X509GeneralName.TYPE_DIRECTORY_NAME) {
                         XAdESCertPathException e;
                         e = new XAdESCertPathException(
                                 FCI_IVD_CRLISR);

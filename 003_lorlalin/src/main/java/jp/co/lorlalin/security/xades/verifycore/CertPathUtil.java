@@ -931,7 +931,7 @@ final class CertPathUtil {
 				for (int i=0; i<oCertIssuer.size(); i++) {
 					X509GeneralName oGenName = oCertIssuer.getGeneralName(i);
 					// ディレクトリタイプ(4)のGeneralName
-					if (oGenName.getType() == 4) {
+					if (oGenName.getType() == X509GeneralName.TYPE_DIRECTORY_NAME) {
 						oSelector.setIssuer(oGenName.getBytes());
 						break;
 					}

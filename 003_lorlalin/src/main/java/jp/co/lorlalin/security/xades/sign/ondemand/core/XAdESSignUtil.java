@@ -649,10 +649,10 @@ public final class XAdESSignUtil {
         // Identifier type 2 adds the OIDAsURI qualifier and type 4 adds OIDAsURN; any other type
         // leaves the qualifier unset.
         switch (oOIConfig.getIdentifierType()) {
-          case 2:
+          case XAdESObjectIdentifierConfiguration.IDENTIFIER_OID_URI:
             xmlIdentifier.setQualifier("OIDAsURI");
             break;
-          case 4:
+          case XAdESObjectIdentifierConfiguration.IDENTIFIER_OID_URN:
             xmlIdentifier.setQualifier("OIDAsURN");
             break;
           default:
@@ -695,13 +695,13 @@ public final class XAdESSignUtil {
             XAdESSigPolicyQualifierConfiguration oSPQConfig = vSPQConfig.get(i);
             xmlSPQArray[i] = new XMLSigPolicyQualifier(oDocument, ns);
             switch (oSPQConfig.getType()) {
-                case 1:
+                case XAdESSigPolicyQualifierConfiguration.TYPE_SP_URI:
                   {
                       XMLSPURI spURI = new XMLSPURI(oDocument, ns, oSPQConfig.getSPURI());
                       xmlSPQArray[i].getElement().appendChild(spURI.getElement());
                   }
                   break;
-                case 2:
+                case XAdESSigPolicyQualifierConfiguration.TYPE_SP_USER_NOTICE:
                   { 
                       XAdESSPUserNoticeConfiguration oSPUNConfig = oSPQConfig.getSPUserNotice();
                       XMLSPUserNotice spUserNotice = new XMLSPUserNotice(oDocument, ns);
