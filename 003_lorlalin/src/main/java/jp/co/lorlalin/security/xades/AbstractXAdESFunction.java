@@ -535,7 +535,7 @@ public abstract class AbstractXAdESFunction
         }
 
         // 失効検証（サポートされる方法は1のみ）
-        if (oConfig.getVerifyRevocationMode() != 1)
+        if (oConfig.getVerifyRevocationMode() != XAdESConfiguration.REVOCATION_MODE_CRL)
         {
             // Any revocation mode other than 1, such as 0 or 2, ends up here; checkRequiredByMode
             // runs only after both common checks pass.

@@ -12,6 +12,6 @@ public class XAdESJapanNetTSAConfiguration extends XAdESTSAConfiguration {
 		super();
 		
 		// JN指定
-		setTSAProviderNumber(1);
+		setTSAProviderNumber(PROVIDER_JAPANNET);
 	}
 }

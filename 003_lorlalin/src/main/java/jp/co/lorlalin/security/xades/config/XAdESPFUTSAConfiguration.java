@@ -13,7 +13,7 @@ public class XAdESPFUTSAConfiguration extends XAdESTSAConfiguration {
 		super();
 
 		// PFU指定
-		setTSAProviderNumber(2);
+		setTSAProviderNumber(PROVIDER_PFU);
 		setUseNonceInTSRequest(true);
 	}
 }

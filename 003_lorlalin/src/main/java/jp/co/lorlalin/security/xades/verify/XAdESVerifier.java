@@ -357,7 +357,7 @@ public final class XAdESVerifier
 			
 			// A nonzero overall status counts as failure or warning. The result text is only built
 			// when WARNING is loggable.
-			if (oVR.getAllVerifyResult() != 0)
+			if (oVR.getAllVerifyResult() != VerifyResult.RESULT_SUCCESS)
 			{
 				if (this.getLogger().isLoggable(Level.WARNING))
 				{

@@ -453,7 +453,7 @@ public final class XAdESSignUtil {
             // Type 1 builds an implied policy with no hash or file reading. Any other type builds
             // an explicit policy through generateSignaturePolicyId, which may read the policy file
             // and run its transforms.
-            if (oSPIConfg.getType() == 1) {
+            if (oSPIConfg.getType() == XAdESSignaturePolicyIdentifierConfiguration.TYPE_IMPLIED) {
                 // ImpliedはIdentifier要素のみ作成する
                 xmlSPI = new XMLSignaturePolicyIdentifier(oSPDocument, ns, new XMLSignaturePolicyImplied(oSPDocument, ns));
             } else {
@@ -913,7 +913,7 @@ public final class XAdESSignUtil {
     private static byte[] readPolicyValue(XAdESSignaturePolicyValue oValue) throws XAdESSignOnDemandException {
         // Type 1 means the policy bytes are held in the configuration itself; any other type reads
         // them from the configured file.
-        if (oValue.getType() == 1)
+        if (oValue.getType() == XAdESSignaturePolicyValue.TYPE_BINARY)
             return oValue.getValueOfBinary();
         return readFile(oValue.getValueOfFile());
     }
