@@ -1217,9 +1217,9 @@ public final class XAdESCertPathBuilder extends AbstractXAdESCertPath {
         // A true flag selects downloader mode 2 and false selects mode 1; the number goes to
         // getCRLs unchanged.
         if (this.isCRLDownload()) {
-            nMode2 = 2;
+            nMode2 = XAdESCRLDownload.GETCRL_MODE_NEW;
         } else {
-            nMode2 = 1;
+            nMode2 = XAdESCRLDownload.GETCRL_MODE_EXISTING;
         }
 
         // getCRLs takes a Vector<Certificate>, so the X509Certificate vector is copied into one
