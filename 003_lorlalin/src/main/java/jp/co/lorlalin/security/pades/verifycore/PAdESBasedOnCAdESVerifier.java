@@ -840,11 +840,11 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 			}
 
 			// Choose the signed data format according to the PAdES base
-			if (oSig.getPAdESBase() == 2) {
+			if (oSig.getPAdESBase() == PAdESSignature.BASE_ENHANCED) {
 				// PAdES base 2 selects signed data format 1; every other base selects format 2.
-				config.setSignedDataFormat(1);
+				config.setSignedDataFormat(CAdESConfiguration.SIGNED_DATA_FORMAT_CADES_V173);
 			} else {
-				config.setSignedDataFormat(2);
+				config.setSignedDataFormat(CAdESConfiguration.SIGNED_DATA_FORMAT_CMS);
 			}
 
 		} finally {

@@ -108,7 +108,7 @@ public final class PAdESVerifierCore extends AbstractPAdESVerifierCore {
             PAdESResultUtil.setupAllVerifyResult(oVR);
         } else {
             // 署名がPDF文書に無い場合
-            oVR.setAllVerifyResult(255);
+            oVR.setAllVerifyResult(PAdESVerifyResult.RESULT_NO_SIGNATURE);
         }
         
         return oVR;
@@ -129,7 +129,7 @@ public final class PAdESVerifierCore extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isSuccess(int nStatus) {
-        if (nStatus == 0) {
+        if (nStatus == PAdESVerifyResult.RESULT_SUCCESS) {
             return true;
         }
         return false;
@@ -140,7 +140,7 @@ public final class PAdESVerifierCore extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isWarning(int nStatus) {
-        if (nStatus == 2) {
+        if (nStatus == PAdESVerifyResult.RESULT_WARNING) {
             return true;
         }
         return false;
@@ -151,7 +151,7 @@ public final class PAdESVerifierCore extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isFailure(int nStatus) {
-        if (nStatus == 1) {
+        if (nStatus == PAdESVerifyResult.RESULT_FAILURE) {
             return true;
         }
         return false;
