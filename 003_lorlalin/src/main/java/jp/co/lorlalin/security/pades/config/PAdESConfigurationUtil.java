@@ -157,11 +157,11 @@ public final class PAdESConfigurationUtil {
 			oTo.setVerifyRevocationMode(oFrom.getVerifyRevocationMode());
 
 			// CAdES固有の項目については固定で以下のとおりセット
-			oTo.setExtensionFormat(1);
+			oTo.setExtensionFormat(CAdESConfiguration.FORMAT_RFC5126);
 			oTo.setSigningTimeVerify(false);
-			oTo.setCounterSignatureExtensionMode(1);
+			oTo.setCounterSignatureExtensionMode(CAdESConfiguration.CS_EXTENSION_MODE_VALID_ALL);
 			oTo.setAllowedToUseExternalValidationDataOfESX(false);
-			oTo.setHashAlgorithmForRefs(4);
+			oTo.setHashAlgorithmForRefs(CAdESConfiguration.HASH_ALGORITHM_SHA512);
 
 			return oTo;
 		} catch (CAdESParameterException e) {
@@ -198,10 +198,10 @@ public final class PAdESConfigurationUtil {
 			// 2 gives CAdESPFUTSAConfiguration, and any other value, such as 0 or 5, gives the
 			// plain CAdESTSAConfiguration.
 			int nProvider = oFrom.getTSAProvider();
-			if (nProvider == 1) {
+			if (nProvider == PAdESTSAConfiguration.PROVIDER_JAPANNET) {
 				// JapanNet
 				oTo = new CAdESJapanNetTSAConfiguration();
-			} else if (nProvider == 2) {
+			} else if (nProvider == PAdESTSAConfiguration.PROVIDER_PFU) {
 				// PFU
 				oTo = new CAdESPFUTSAConfiguration();
 			} else {
@@ -290,14 +290,14 @@ public final class PAdESConfigurationUtil {
 		// unset.
 		int nCAdES = -1;
 
-		if (nPAdES == 1) { // 1:SHA-1
-			nCAdES = 1; // 1:SHA-1
-		} else if (nPAdES == 2) { // 2:SHA-256
-			nCAdES = 2; // 2:SHA-256
-		} else if (nPAdES == 3) { // 3:SHA-384
-			nCAdES = 3; // 3:SHA-384
-		} else if (nPAdES == 4) { // 4:SHA-512
-			nCAdES = 4; // 4:SHA-512
+		if (nPAdES == PAdESTSAConfiguration.HASH_ALGORITHM_SHA1) { // 1:SHA-1
+			nCAdES = CAdESTSAConfiguration.HASH_ALGORITHM_SHA1; // 1:SHA-1
+		} else if (nPAdES == PAdESTSAConfiguration.HASH_ALGORITHM_SHA256) { // 2:SHA-256
+			nCAdES = CAdESTSAConfiguration.HASH_ALGORITHM_SHA256; // 2:SHA-256
+		} else if (nPAdES == PAdESTSAConfiguration.HASH_ALGORITHM_SHA384) { // 3:SHA-384
+			nCAdES = CAdESTSAConfiguration.HASH_ALGORITHM_SHA384; // 3:SHA-384
+		} else if (nPAdES == PAdESTSAConfiguration.HASH_ALGORITHM_SHA512) { // 4:SHA-512
+			nCAdES = CAdESTSAConfiguration.HASH_ALGORITHM_SHA512; // 4:SHA-512
 		} else { // それ以外 -> -1
 			nCAdES = -1;
 		}

@@ -13,7 +13,7 @@ public class PAdESJapanNetTSAConfiguration extends PAdESTSAConfiguration {
 	 * コンストラクタ（TSAProviderNumberを強制的にSET）
 	 */
 	public PAdESJapanNetTSAConfiguration() {
-		setTSAProviderNumber(1);
+		setTSAProviderNumber(PROVIDER_JAPANNET);
 	}
 
 }

@@ -13,7 +13,7 @@ public class PAdESPFUTSAConfiguration extends PAdESTSAConfiguration {
 	 * コンストラクタ（TSAProviderNumberを強制的にSET）
 	 */
 	public PAdESPFUTSAConfiguration() {
-		setTSAProviderNumber(2);
+		setTSAProviderNumber(PROVIDER_PFU);
 
 		// default=NonceTRUE
 		setUseNonceInTSRequest(true);

@@ -16,8 +16,8 @@ public final class PAdESSignXAdESConfiguration extends PAdESSignConfiguration {
     private int m_nSigningCertificateHashAlgorithm;
 
     public PAdESSignXAdESConfiguration() {
-        super(3);
-        m_nSigningCertificateHashAlgorithm = -1;
+        super(SIG_TYPE_XADES);
+        m_nSigningCertificateHashAlgorithm = HASH_ALGORITHM_NONE;
     }
 
     /**
