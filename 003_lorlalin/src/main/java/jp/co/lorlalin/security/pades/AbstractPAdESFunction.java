@@ -524,7 +524,7 @@ public abstract class AbstractPAdESFunction
 
 		//PAdESTSAConfiguration.HashAlgorithm未設定時エラー処理
 		checkParameterByNumber(
-		    oTSAConfig.getHashAlgorithmForTSToken(), 0, EX_MSG_F010);
+		    oTSAConfig.getHashAlgorithmForTSToken(), PAdESTSAConfiguration.HASH_ALGORITHM_NONE, EX_MSG_F010);
 
 		//PAdESTSAConfiguration.UseProxyがtrue時、ProxyHostが未設定時エラー処理
 		if(oTSAConfig.isUseProxy())
@@ -537,7 +537,7 @@ public abstract class AbstractPAdESFunction
 
 		// Provider value 2 is the only one that triggers the credential and nonce checks. Any
 		// other value is accepted once the URL, hash algorithm and proxy checks pass.
-		if(oTSAConfig.getTSAProvider() == 2)
+		if(oTSAConfig.getTSAProvider() == PAdESTSAConfiguration.PROVIDER_PFU)
 		{
 			//プロバイダPFUの場合の追加チェック処理
 			checkRequiredPFUTSAConfiguration(oTSAConfig);

@@ -121,7 +121,7 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
         setDocument(oDoc);
         setGenerateResult(oGR);
         // mode 2: Possible
-        setModePossible(oConfig.getMultiSignatureExtensionMode() == 2);
+        setModePossible(oConfig.getMultiSignatureExtensionMode() == PAdESConfiguration.MULTI_SIGNATURE_EXTENSION_MODE_VALID_POSSIBLE);
     }
     /**
      * convert toString.
@@ -186,7 +186,7 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
             oSig = oDoc.getSignature(i);
             // Signatures are kept in document order, and only those with status 3 are dropped;
             // unlike the DTS filter, the validation date is not compared with the current date.
-            if (oSig.getVerifyResult().getStatus() != 3) {
+            if (oSig.getVerifyResult().getStatus() != PAdESCAdESVerifyResult.STATUS_FAILURE) {
                 vSigOK.add(oSig);
             }
         }
@@ -425,7 +425,7 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
                     }
                     // Signatures with status 3 are left out, the same rule used by
                     // getSignaturesOfValidOfCurrent.
-                    if (oCVR.getStatus() == 3) {
+                    if (oCVR.getStatus() == PAdESCAdESVerifyResult.STATUS_FAILURE) {
                         continue;
                     }
                 }
@@ -479,7 +479,7 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
                 .getSignerInfoVerifyResult();
             int nCAdESForm = oSVR.getCAdESForm();
             // CAdES forms 1 and 2 are accepted at once, with no date or CRL test.
-            if (nCAdESForm == 1 || nCAdESForm == 2) {
+            if (nCAdESForm == SignerInfoVerifyResult.FORM_ES_BES || nCAdESForm == SignerInfoVerifyResult.FORM_ES_EPES) {
                 vDSSTarget.add(oSig);
                 return true;
             }

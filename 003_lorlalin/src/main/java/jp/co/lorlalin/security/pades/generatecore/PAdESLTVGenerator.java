@@ -205,7 +205,7 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 		// such as an unsupported hash id, propagates to the caller.
 		try{
 			// DTSを格納するContents領域のデフォルトサイズ
-			int nAllocatedContentsSize = 6144;
+			int nAllocatedContentsSize = PAdESConfiguration.DEFAULT_CONTENTS_BYTE_SIZE;
 
 			// 設定値で上書きする
 			nAllocatedContentsSize = getConfig().getContentsEntrySize();
@@ -627,13 +627,13 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 		// Ids 1 to 4 select SHA-1, SHA-256, SHA-384 and SHA-512; any other id is logged as SEVERE
 		// and thrown.
 		switch (nPAdESHashAlgoID) {
-		case 1:
+		case PAdESTSAConfiguration.HASH_ALGORITHM_SHA1:
 			return Hash.generateSHA1(bTarget);
-		case 2:
+		case PAdESTSAConfiguration.HASH_ALGORITHM_SHA256:
 			return Hash.generateSHA256(bTarget);
-		case 3:
+		case PAdESTSAConfiguration.HASH_ALGORITHM_SHA384:
 			return Hash.generateSHA384(bTarget);
-		case 4:
+		case PAdESTSAConfiguration.HASH_ALGORITHM_SHA512:
 			return Hash.generateSHA512(bTarget);
 		default:
 			PAdESParameterException e = new PAdESParameterException(ERRMSG_02);

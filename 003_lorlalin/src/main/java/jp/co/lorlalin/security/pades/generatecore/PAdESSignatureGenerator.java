@@ -374,7 +374,7 @@ public final class PAdESSignatureGenerator extends
 					.getVerifyResult(0).getSignerInfoVerifyResult();
 			int nStatus = cadesSVR.getStatus();
 			// BESの検証結果が失敗の場合
-			if (nStatus == 3) {
+			if (nStatus == SignerInfoVerifyResult.STATUS_FAILURE) {
 				setupFailure(oSR, 4, "署名(CAdES-BES/CMS-BES)の検証に失敗");
 				return null;
 			}
@@ -407,7 +407,7 @@ public final class PAdESSignatureGenerator extends
 			// 既存の証明書(種別16)のバイナリを収集
 			ArrayList<byte[]> vCadesCerts = new ArrayList<byte[]>(sizeOrg);
 			for (int i = 0; i < sizeOrg; i++) {
-				if (cadesCerts.get(i).getType() == 16) {
+				if (cadesCerts.get(i).getType() == CAdESCertificateChoices.TYPE_CERTIFICATE) {
 					vCadesCerts.add(cadesCerts.get(i).getCertBytes());
 				}
 			}
@@ -417,7 +417,7 @@ public final class PAdESSignatureGenerator extends
 				bCert = vCerts.get(i).getEncoded();
 				// 未登録の証明書のみ追加
 				if (!contains(vCadesCerts, bCert)) {
-					CAdESCertificateChoices cadesCert = new CAdESCertificateChoices(16, bCert);
+					CAdESCertificateChoices cadesCert = new CAdESCertificateChoices(CAdESCertificateChoices.TYPE_CERTIFICATE, bCert);
 					cadesCerts.add(cadesCert);
 				}
 			}

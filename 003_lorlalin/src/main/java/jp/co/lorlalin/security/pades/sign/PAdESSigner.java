@@ -132,10 +132,10 @@ public final class PAdESSigner extends AbstractPAdESFunction {
 		checkParameterByObject(oSignConfig.getSignerCertificate(), EX_MSG_S005);
 
 		// チェック-6
-		checkParameterByNumber(oSignConfig.getSignatureAlgorithm(), -1, EX_MSG_S006);
+		checkParameterByNumber(oSignConfig.getSignatureAlgorithm(), PAdESSignConfiguration.SIG_ALGORITHM_NONE, EX_MSG_S006);
 
 		// チェック-7
-		checkParameterByNumber(oSignConfig.getSignedDataType(), 0, EX_MSG_S007);
+		checkParameterByNumber(oSignConfig.getSignedDataType(), PAdESSignConfiguration.SIG_TYPE_NONE, EX_MSG_S007);
 
 		// 鍵ペアの整合性確認.
 		try {
@@ -178,23 +178,23 @@ public final class PAdESSigner extends AbstractPAdESFunction {
 		// outside 1 to 3.
 		String sType = null;
 		switch (oSignConfig.getSignedDataType()) {
-			case 1:
+			case PAdESSignConfiguration.SIG_TYPE_BASIC:
 				sType = "PAdES-Basic";
 				break;
 
 			// For type 2 the sign configuration is cast to PAdESSignEnhancedConfiguration, so an
 			// enhanced configuration is required, and its SigningCertificate hash algorithm must
 			// also be set.
-			case 2:
+			case PAdESSignConfiguration.SIG_TYPE_ENHANCED:
 				sType = "PAdES-Enhanced";
 				
 				// チェック-8
 				checkParameterByNumber(((PAdESSignEnhancedConfiguration) oSignConfig).getSigningCertificateHashAlgorithm()
-										, -1
+										, PAdESSignEnhancedConfiguration.HASH_ALGORITHM_NONE
 										, EX_MSG_S008);
 				break;
 				
-			case 3:
+			case PAdESSignConfiguration.SIG_TYPE_XADES:
 				sType = "XAdES";
 				break;
 			
@@ -204,7 +204,7 @@ public final class PAdESSigner extends AbstractPAdESFunction {
 		}
 		
 		// PAdES-Enhanced以外は未サポート
-		if (oSignConfig.getSignedDataType() != 2) {
+		if (oSignConfig.getSignedDataType() != PAdESSignConfiguration.SIG_TYPE_ENHANCED) {
 			// Types 1 and 3 pass the switch but are rejected here. For example, type 1 logs the
 			// environment message followed by [ PAdES-Basic ] and throws the unsupported-type
 			// error, while an unknown type such as 4 logs [ null ].
