@@ -314,15 +314,15 @@ final public class PAdESTSAClient
         // For example, code 2 requires 32 bytes, so a 20-byte digest passed with it is rejected;
         // any code other than 1, 2 or 4, such as 3, requires 48.
         int     nTargetLength = 0;
-        if ( nHashAlgo == 1 )
+        if ( nHashAlgo == PAdESTSAConfiguration.HASH_ALGORITHM_SHA1 )
         {
             nTargetLength = 20;     // SHA1
         }
-        else if ( nHashAlgo == 2 )
+        else if ( nHashAlgo == PAdESTSAConfiguration.HASH_ALGORITHM_SHA256 )
         {
             nTargetLength = 32;     // SHA256
         }
-        else if ( nHashAlgo == 4 )
+        else if ( nHashAlgo == PAdESTSAConfiguration.HASH_ALGORITHM_SHA512 )
         {
             nTargetLength = 64;     // SHA512
         }
@@ -354,24 +354,24 @@ final public class PAdESTSAClient
         // code 4 becomes 6, and anything unlisted becomes 5.
         switch ( m_oTSAConfig.getHashAlgorithmForTSToken() )
         {
-            case 1:  // SHA1
+            case PAdESTSAConfiguration.HASH_ALGORITHM_SHA1:  // SHA1
             {
-                nHashAlgorithmByTSP = 1;
+                nHashAlgorithmByTSP = MessageImprint.SHA1;
                 break;
             }
-            case 2:   // SHA_256
+            case PAdESTSAConfiguration.HASH_ALGORITHM_SHA256:   // SHA_256
             {
-                nHashAlgorithmByTSP = 4;
+                nHashAlgorithmByTSP = MessageImprint.SHA256;
                 break;
             }
-            case 4:   // SHA_512
+            case PAdESTSAConfiguration.HASH_ALGORITHM_SHA512:   // SHA_512
             {
-                nHashAlgorithmByTSP = 6;
+                nHashAlgorithmByTSP = MessageImprint.SHA512;
                 break;
             }
             default:
             {
-                nHashAlgorithmByTSP = 5;   // SHA_384
+                nHashAlgorithmByTSP = MessageImprint.SHA384;   // SHA_384
                 break;
             }
         }

@@ -286,13 +286,13 @@ public final class PAdESTSRequester {
 		// default, so the default requester is built and configured just like provider 1.
 		switch(oTSAConfig.getTSAProvider()){
 			//JapanNetTSRequesterを使用する場合
-			case 1:
+			case PAdESTSAConfiguration.PROVIDER_JAPANNET:
 				//リクエスタの生成
 				oRequester = this.setupGeneralHttpTSRequester
 									(new JapanNetTSRequester(sTsaUrl),oTSAConfig);
 				break;
 			//PFUTSRequesterを使用する場合
-			case 2:
+			case PAdESTSAConfiguration.PROVIDER_PFU:
 				// This branch skips setupGeneralHttpTSRequester, so SSL version and keystore
 				// settings in the config have no effect for provider 2.
 				oRequester = new PFUTSRequester(sTsaUrl);
