@@ -75,13 +75,13 @@ public final class PAdESResultUtil {
       int nSize = oCXVRs.size();
       for (int i = 0; i < nSize; i++) {
         int nStatus = ((AbstractPAdESCXVerifyResult)oCXVRs.get(i)).getStatus();
-        if (nStatus == 0) {
+        if (nStatus == AbstractPAdESCXVerifyResult.STATUS_SUCCESS) {
           // 成功
           fSuccessFailureWarning[0] = true;
-        } else if (nStatus == 3) {
+        } else if (nStatus == AbstractPAdESCXVerifyResult.STATUS_FAILURE) {
           // 失敗
           fSuccessFailureWarning[1] = true;
-        } else if (nStatus == 2) {
+        } else if (nStatus == AbstractPAdESCXVerifyResult.STATUS_WARNING) {
           // 警告
           fSuccessFailureWarning[2] = true;
         } else {
@@ -136,7 +136,7 @@ public final class PAdESResultUtil {
   public static final void setupEarliestInvalidationDate(PAdESCAdESVerifyResultImpl oCVR) throws PAdESParameterException {
     if (oCVR != null) {
       // 失敗以外の場合のみ設定
-      if (oCVR.getStatus() != 3) {
+      if (oCVR.getStatus() != AbstractPAdESCXVerifyResult.STATUS_FAILURE) {
         try {
           Calendar oEarlyCal = null;
           PAdESDTSGenerations oDGens = oCVR.getPAdESDTSGenerations();
@@ -185,7 +185,7 @@ public final class PAdESResultUtil {
   public static final void setupEarliestInvalidationDate(PAdESXAdESVerifyResultImpl oXVR) throws PAdESParameterException {
     if (oXVR != null) {
       // 失敗以外の場合のみ設定
-      if (oXVR.getStatus() != 3) {
+      if (oXVR.getStatus() != AbstractPAdESCXVerifyResult.STATUS_FAILURE) {
         try {
           Calendar oEarlyCal = null;
           PAdESDTSGenerations oDGens = oXVR.getPAdESDTSGenerations();

@@ -99,7 +99,7 @@ public final class PAdESVerifyResultImpl implements PAdESVerifyResult {
 			if (oCVRs != null) {
 				for (int i = 0; i < oCVRs.size(); i++) {
 					// 形式:LTV
-					if (oCVRs.get(i).getPAdESForm() == 3) {
+					if (oCVRs.get(i).getPAdESForm() == PAdESCAdESVerifyResult.FORM_LTV) {
 						return true;
 					}
 				}

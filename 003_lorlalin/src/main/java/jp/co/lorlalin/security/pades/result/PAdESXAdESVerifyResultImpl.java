@@ -56,9 +56,9 @@ public final class PAdESXAdESVerifyResultImpl
 		// returns false.
 		switch (nStatus) {
 		// 成功, 警告, 失敗
-		case 0:
-		case 2:
-		case 3:
+		case STATUS_SUCCESS:
+		case STATUS_WARNING:
+		case STATUS_FAILURE:
 			return true;
 		default:
 			return false;
