@@ -57,7 +57,7 @@ public final class PAdESSignature
             throws PAdESParseException{
         super(pdfSignature, pdfSignatureField);
 
-        setDataType(1);
+        setDataType(DATATYPE_SIGDATA);
     }
 
     /**
