@@ -335,7 +335,7 @@ public final class XAdESSignatureCertsCrlsReader {
 
 		if (nX509DataSize > 0) {
 			XMLX509Data oTempX509Data = null;
-			XMLX509Certificate oTempX509CRL = null;
+			XMLX509Certificate oTempX509Certificate = null;
 			byte[] bDecoded = (byte[])null;
 
 			vKICerts = new ArrayList<byte[]>();
@@ -345,9 +345,9 @@ public final class XAdESSignatureCertsCrlsReader {
 				int nX509CertSize = oTempX509Data.getX509CertificateLength();
 
 				for (int j = 0; j < nX509CertSize; j++) {
-					oTempX509CRL = oTempX509Data.getX509Certificate(j);
+					oTempX509Certificate = oTempX509Data.getX509Certificate(j);
 					//値を格納
-					bDecoded = oTempX509CRL.getBase64();
+					bDecoded = oTempX509Certificate.getBase64();
 					// A missing or empty decoding rejects KeyInfo with ERRMSG_08. Because this
 					// pass runs before analyzeKeyInfoCrls, a bad certificate also stops CRL
 					// collection.
