@@ -86,16 +86,16 @@ public class PAdESRevocationInfoArchival implements CAdESObject{
 
 		@Override
 		protected CRL decodeComponent(byte[] bComponent) throws CAdESValidateException{
-			CRL oCert = null;
+			CRL oCRL = null;
 
 			try{
-				oCert = CertificateFactory.getInstance("X.509")
+				oCRL = CertificateFactory.getInstance("X.509")
 						.generateCRL(new ByteArrayInputStream(bComponent));
 			}catch(GeneralSecurityException e){
 				throwUnexpectedValidateException(e, CRLVALS_ERRMSG_01);
 			}
 
-			return oCert;
+			return oCRL;
 		}
 
 		/**
