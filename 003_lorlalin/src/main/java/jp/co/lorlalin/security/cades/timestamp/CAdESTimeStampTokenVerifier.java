@@ -200,7 +200,7 @@ public final class CAdESTimeStampTokenVerifier {
         // Every sub-check below writes its status, reason, certificates and CRLs into this one
         // object.
         final TimeStampTokenVerifyResultImpl oResult =
-                new TimeStampTokenVerifyResultImpl(0);
+                new TimeStampTokenVerifyResultImpl(VerifyResult.SUCCESS);
         // Creating the verifier decodes the token; it runs outside the try, so a decode failure
         // surfaces as ERRMSG_03 and not as ERRMSG_04.
         final TimeStampTokenVerifier oVerifier =
@@ -476,9 +476,9 @@ public final class CAdESTimeStampTokenVerifier {
      */
     private static boolean isResultFailure(
             final VerifyResult oResult) {
-        // 536870912: 失敗を示すResult値
-        if (oResult.getResult() != 536870912) {
-            // Only the exact value 536870912 counts as failure. 0, 268435456 and any other value
+        // VerifyResult.FAILURE: 失敗を示すResult値
+        if (oResult.getResult() != VerifyResult.FAILURE) {
+            // Only the exact value VerifyResult.FAILURE counts as failure. SUCCESS, WARNING and any other value
             // all return false, so callers treat them as not failed.
             return false;
         }
@@ -526,13 +526,13 @@ public final class CAdESTimeStampTokenVerifier {
                 ((X509CRL) oResult.getCRL(0)).getThisUpdate();
 
         // Passes when thisUpdate is equal to or later than genTime. For example, with a genTime of
-        // 12:00 and a thisUpdate of 11:00, before is true, so the check fails and both result and
-        // reason become 268435456.
+        // 12:00 and a thisUpdate of 11:00, before is true, so the check fails and result and
+        // reason become VerifyResult.WARNING and REASON_CRLTHISUPDATE_BEFORE_GENTIME.
         final boolean fResult = !oCRLThisUpdate.before(oGenTime.getTime());
 
         if (fResult == false) {
-            oResult.setResult(268435456);
-            oResult.setReason(268435456);
+            oResult.setResult(VerifyResult.WARNING);
+            oResult.setReason(TimeStampTokenVerifyResult.REASON_CRLTHISUPDATE_BEFORE_GENTIME);
         }
         // IS_LOGGABLE_FINER is read once when the class loads, so changing the logger level
         // afterwards does not turn these messages on or off.
@@ -564,8 +564,8 @@ public final class CAdESTimeStampTokenVerifier {
 
         if (fResult == false) {
             // 失敗のステータス／拡張ステータスを設定
-            oResult.setResult(536870912);
-            oResult.setReason(536870912);
+            oResult.setResult(VerifyResult.FAILURE);
+            oResult.setReason(TimeStampTokenVerifyResult.REASON_VALIDATETIME_BEFORE_GENTIME);
         }
         if (IS_LOGGABLE_FINER == true) {
             final String sStatus = getVerifyStatusForLogMessage(fResult);
@@ -595,10 +595,10 @@ public final class CAdESTimeStampTokenVerifier {
 
         // 対象データMessageImprint不一致時は失敗のステータス／拡張ステータスを設定
         if (fResultMI == false) {
-            // Failure uses result 536870912 with reason 805306368, so an imprint mismatch can be
-            // told apart from a genTime failure, whose reason is 536870912.
-            oResult.setResult(536870912);
-            oResult.setReason(805306368);
+            // Failure uses result VerifyResult.FAILURE with reason REASON_UNMATCH_MESSAGEIMPRINT, so an imprint mismatch can be
+            // told apart from a genTime failure, whose reason is REASON_VALIDATETIME_BEFORE_GENTIME.
+            oResult.setResult(VerifyResult.FAILURE);
+            oResult.setReason(TimeStampTokenVerifyResult.REASON_UNMATCH_MESSAGEIMPRINT);
         }
         if (IS_LOGGABLE_FINER == true) {
             final String sStatus = getVerifyStatusForLogMessage(fResultMI);
@@ -709,7 +709,7 @@ public final class CAdESTimeStampTokenVerifier {
 
                 copyVerifyResultToTokenResult(oResult, oResultTSTInfo);
 
-                return oResult.getResult() != 536870912;
+                return oResult.getResult() != VerifyResult.FAILURE;
             }
 
             /**
@@ -721,15 +721,15 @@ public final class CAdESTimeStampTokenVerifier {
 
             // Resultに応じて結果を複写
             switch (oResultCerts.getResult()) {
-            // With status 0 the path's certificates, CRLs and status are copied, and execution
+            // With status SUCCESS the path's certificates, CRLs and status are copied, and execution
             // falls through, so the TSTInfo data is added as well and the status is copied again.
-            case 0:
+            case VerifyResult.SUCCESS:
                 copyVerifyResultToTokenResult(
                         oResult,
                         oResultCerts);
                 // 続けて次のcaseの処理も行う
 
-            case 536870912:
+            case VerifyResult.FAILURE:
                 // Adds the TSTInfo data and takes the status from the second path check.
                 copyVerifyResultValidationDataToTokenResult(
                         oResult,
@@ -739,8 +739,8 @@ public final class CAdESTimeStampTokenVerifier {
                         oResultCerts);
                 break;
 
-            case 268435456:
-                // With 268435456, the path data is kept but result and reason come from the
+            case VerifyResult.WARNING:
+                // With WARNING, the path data is kept but result and reason come from the
                 // TSTInfo check.
                 copyVerifyResultValidationDataToTokenResult(
                         oResult,
@@ -754,7 +754,7 @@ public final class CAdESTimeStampTokenVerifier {
             default:
                 break;
             }
-            // Only 536870912 from the second path check returns false; 268435456 counts as passing
+            // Only FAILURE from the second path check returns false; WARNING counts as passing
             // here.
             if (isResultFailure(oResultCerts) == true) {
                 return false;
