@@ -171,7 +171,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	protected int getVerifySignatureFailReason(){
 		// The same constant is passed directly to setFailStatus in extendSignatureToESA when the
 		// signer's verify status is 3.
-		return 1073741826;
+		return FailureReasons.REASON_FAIL_ESA_VERIFY_SIGNATURE;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	 */
 	@Override
 	protected int getTSTokenFailureReason(){
-		return 1073741827;
+		return FailureReasons.REASON_FAIL_ESA_ACQUIRE_TSTOKEN;
 	}
 
 	/**
@@ -187,7 +187,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	 */
 	@Override
 	protected int getTSTokenVerifyFailureReason(){
-		return 1073741828;
+		return FailureReasons.REASON_FAIL_ESA_VERIFY_TSTOKEN;
 	}
 
 	/**
@@ -195,7 +195,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	 */
 	@Override
 	protected int getTSTokenUpdateFailureReason(){
-		return 1073741829;
+		return FailureReasons.REASON_FAIL_ESA_UPDATE_TSTOKEN;
 	}
 
 	/**
@@ -319,7 +319,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		// 署名検証結果が異常の場合
 		if (oSigVerifyRes.getStatus() == VRY_STATUS_FAILURE) {
 			// A verify status of 3 sets the failure code and stops with no extension attempted.
-			setFailStatus(oSigGenRes, 1073741826);
+			setFailStatus(oSigGenRes, FailureReasons.REASON_FAIL_ESA_VERIFY_SIGNATURE);
 			return false;
 		}
 
@@ -360,7 +360,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		// Any unlisted form, such as 1, 2 or 13, is marked as a failure with a fixed code and
 		// returns false.
 		default:
-			setFailStatus(oSigGenRes, 1073741825);
+			setFailStatus(oSigGenRes, FailureReasons.REASON_FAIL_ESA_UNSUPPORTED_TYPE);
 			fResult = false;
 			break;
 		}
@@ -558,7 +558,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			return true;
 		}
 		// 延長不可として延長判定理由を設定
-		setReason(oSigGenRes, 1073741830);
+		setReason(oSigGenRes, FailureReasons.REASON_WARNING_ESA_NOT_FIXED_DATE);
 		// The reason code records why the extension was refused. The caller then leaves the
 		// signature as it is and keeps its own result of true.
 		return false;
@@ -634,7 +634,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			return true;
 		}
 		// CAdES-T/C/Xからの延長の場合解析不可として延長判定理由を設定
-		setReason(oSigGenRes, 1073741830);
+		setReason(oSigGenRes, FailureReasons.REASON_WARNING_ESA_NOT_FIXED_DATE);
 		// The same reason code as in isExtendESA is set before refusing.
 		return false;
 	}
@@ -759,7 +759,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			getLogger().log(Level.WARNING, LOG_MSG_A005, e);
 			// A failure while collecting the target data is recorded with its own code, and the
 			// method returns false.
-			setFailStatus(oSGRes, 1073741831);
+			setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_GET_ATS_TARGET_DATA);
 			fResult = false;
 		}
 
@@ -817,7 +817,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			getLogger().log(Level.WARNING, LOG_MSG_A001, e);
 			// Any general error while building the data is logged and recorded with a distinct
 			// code, and the method returns false.
-			setFailStatus(oSGRes, 1073741832);
+			setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_CONSTRUCT_VALIDATION_DATA);
 			return false;
 		}
 	}
@@ -868,7 +868,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 				// One result carrying this status fails the whole update. Tokens already updated
 				// at earlier indexes stay changed.
 				if(oTSTokenVRes.getResult() == 536870912){
-					setFailStatus(oSGRes, 1073741828);
+					setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_VERIFY_TSTOKEN);
 					return false;
 				}else{
 					//間引かれずに検証済みとなっているtimestamp-tokenに対して行う
@@ -892,7 +892,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		}
 		if (null != oCatchedEx) {
 			getLogger().log(Level.WARNING, LOG_MSG_A007, oCatchedEx);
-			setFailStatus(oSGRes, 1073741829);
+			setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_UPDATE_TSTOKEN);
 			return false;
 		}
 		// Status 0 is set only when every current token was updated.

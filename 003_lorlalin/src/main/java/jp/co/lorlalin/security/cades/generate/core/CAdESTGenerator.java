@@ -128,26 +128,26 @@ public final class CAdESTGenerator extends AbstractGenerator {
     /** {@inheritDoc} */
     @Override
     protected int getVerifySignatureFailReason() {
-        // extendSignatureToEST sets this same literal when the earlier verify status is 3.
-        return 268435458;
+        // extendSignatureToEST sets this same constant when the earlier verify status is 3.
+        return FailureReasons.REASON_FAIL_EST_VERIFY_SIGNATURE;
     }
 
     /** {@inheritDoc} */
     @Override
     protected int getTSTokenFailureReason() {
-        return 268435459;
+        return FailureReasons.REASON_FAIL_EST_ACQUIRE_TSTOKEN;
     }
 
     /** {@inheritDoc} */
     @Override
     protected int getTSTokenVerifyFailureReason() {
-        return 268435460;
+        return FailureReasons.REASON_FAIL_EST_VERIFY_TSTOKEN;
     }
 
     /** {@inheritDoc} */
     @Override
     protected int getTSTokenUpdateFailureReason() {
-        return 268435461;
+        return FailureReasons.REASON_FAIL_EST_UPDATE_TSTOKEN;
     }
 
     /** {@inheritDoc} */
@@ -246,12 +246,12 @@ public final class CAdESTGenerator extends AbstractGenerator {
         // getVerifySignatureFailReason returns, and returns false.
         if( oSigVerifyRes.getStatus() == VRY_STATUS_FAILURE ){
             
-            setFailStatus( oSigGenRes, 268435458 );
+            setFailStatus( oSigGenRes, FailureReasons.REASON_FAIL_EST_VERIFY_SIGNATURE );
             return fResult;
         }
         
         // Forms 1 and 2 get new tokens; forms 3 to 9, 11 and 12 have their tokens updated; form 10
-        // only sets generate status 4; any other form records reason 268435457.
+        // only sets generate status 4; any other form records reason REASON_FAIL_EST_UNSUPPORTED_TYPE.
         int nForm = oSigVerifyRes.getCAdESForm();
         
         switch( nForm ) {
@@ -285,7 +285,7 @@ public final class CAdESTGenerator extends AbstractGenerator {
             oSigGenRes.setStatus( GEN_STATUS_UNEXECUTION );
             break;
         default :
-            setFailStatus( oSigGenRes, 268435457 );
+            setFailStatus( oSigGenRes, FailureReasons.REASON_FAIL_EST_UNSUPPORTED_TYPE );
             break; 
         }
         
