@@ -21,6 +21,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.CAdESValidateException;
@@ -649,7 +650,7 @@ public abstract class AbstractGenerator implements Generator
                                                            oTSTokenVerifyRes);
             /* 検証結果判定 */
             // 検証結果が失敗の場合
-            if (oTSTokenVerifyRes.getResult() == 536870912)
+            if (oTSTokenVerifyRes.getResult() == VerifyResult.FAILURE)
             {
                 // On the failure value the token is never attached to the signer info. The status
                 // becomes GEN_STATUS_FAILURE with the subclass's verify-failure reason, and the
@@ -923,9 +924,9 @@ public abstract class AbstractGenerator implements Generator
                             int nCounterSignatureSize,
                             boolean fCSModeAll)
     {
-        // The starting value 0 equals RESULT_SUCCESS, but every branch below overwrites it, so
+        // The starting value is RESULT_SUCCESS, but every branch below overwrites it, so
         // this initial value never reaches the caller.
-        int nAllStatus = 0;
+        int nAllStatus = RESULT_SUCCESS;
 
         // The counter-signature case is delegated to the subclass. Without counter signatures, the
         // outcome depends only on the signer's generation status and the overall verification
@@ -1360,7 +1361,7 @@ public abstract class AbstractGenerator implements Generator
                                 oSigVRes.getSTSVerifyResult(i);
                 
                 // 検証結果が失敗の場合
-                if (oTokenVRes.getResult() == 536870912)
+                if (oTokenVRes.getResult() == VerifyResult.FAILURE)
                 {
                     // A verify result on the failure value ends the whole pass at once with the
                     // verify-failure reason. Tokens rewritten in earlier iterations stay

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
 import jp.co.lorlalin.security.cades.CAdESGeneralException;
@@ -170,7 +171,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	@Override
 	protected int getVerifySignatureFailReason(){
 		// The same constant is passed directly to setFailStatus in extendSignatureToESA when the
-		// signer's verify status is 3.
+		// signer's verify status is VRY_STATUS_FAILURE.
 		return FailureReasons.REASON_FAIL_ESA_VERIFY_SIGNATURE;
 	}
 
@@ -213,21 +214,21 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nSuccessCount, int nFailureCount, int nUnExecutionCount, boolean fCSModeAll ){
 
 		// 異常ステータスの初期化
-		int nAllStatus = 2;
+		int nAllStatus = RESULT_WARNING;
 
 		// すべて正常の場合
-		if ((nSigGenRes == 0) &&
-			(nAllVerifyResult != 1) &&
+		if ((nSigGenRes == GEN_STATUS_SUCCESS) &&
+			(nAllVerifyResult != RESULT_FAILURE) &&
 			(nFailureCount == 0) && (nUnExecutionCount == 0)) {
 
-			// Only a fully clean run gives 0. For example, sig result 0, verify result 0, zero
-			// failures and zero unexecuted give 0. Verify result 1 or a single failure falls
-			// through to the mode-specific judges, which return only 1 or 2.
-			nAllStatus = 0;
+			// Only a fully clean run gives RESULT_SUCCESS. For example, sig result GEN_STATUS_SUCCESS, verify result RESULT_SUCCESS, zero
+			// failures and zero unexecuted give RESULT_SUCCESS. Verify result RESULT_FAILURE or a single failure falls
+			// through to the mode-specific judges, which return only RESULT_FAILURE or RESULT_WARNING.
+			nAllStatus = RESULT_SUCCESS;
 		} else {
-			// For the "all" mode, any non-zero signature result gives 1. For the "possible" mode,
-			// 1 needs a signature result of 3 together with a verify result of 1. Every other case
-			// stays 2.
+			// For the "all" mode, any signature result other than GEN_STATUS_SUCCESS gives RESULT_FAILURE. For the "possible" mode,
+			// RESULT_FAILURE needs a signature result of GEN_STATUS_FAILURE together with a verify result of RESULT_FAILURE. Every other case
+			// stays RESULT_WARNING.
 			if (fCSModeAll) {
 				// CS生成モードが すべてが好ましい の場合
 				nAllStatus = judgeAllGenerateResultWithCSByAll(nSigGenRes, nAllVerifyResult,
@@ -318,7 +319,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 		// 署名検証結果が異常の場合
 		if (oSigVerifyRes.getStatus() == VRY_STATUS_FAILURE) {
-			// A verify status of 3 sets the failure code and stops with no extension attempted.
+			// A verify status of VRY_STATUS_FAILURE sets the failure code and stops with no extension attempted.
 			setFailStatus(oSigGenRes, FailureReasons.REASON_FAIL_ESA_VERIFY_SIGNATURE);
 			return false;
 		}
@@ -418,9 +419,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nCount = oSigVerifyRes.countSTSVerifyResult();
 		for(int i = 0; i < nCount || null == oSTSGenTime; i++) {
 			TimeStampTokenVerifyResult oTSTokenVerifyRes = oSigVerifyRes.getSTSVerifyResult(i);
-			// Only results with status 0 contribute a time. A later matching index overwrites an
+			// Only results with status VerifyResult.SUCCESS contribute a time. A later matching index overwrites an
 			// earlier one.
-			if(0 == oTSTokenVerifyRes.getResult()) {
+			if(VerifyResult.SUCCESS == oTSTokenVerifyRes.getResult()) {
 				oSTSGenTime = oTSTokenVerifyRes.getGenTime();
 			}
 		}
@@ -662,17 +663,17 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nSuccessCount, int nFailureCount, int nUnExecutionCount){
 
 		// 異常ステータスの初期化
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		// finerログ出力
 		printParamFinerLog(nSigGenRes, nAllVerifyResultStatus,
 			nSuccessCount, nFailureCount, nUnExecutionCount);
 
-		//署名ブランチの生成結果が0以外の場合は、ステータスを1とする
-		if (nSigGenRes != 0) {
+		//署名ブランチの生成結果がGEN_STATUS_SUCCESS以外の場合は、ステータスをRESULT_FAILUREとする
+		if (nSigGenRes != GEN_STATUS_SUCCESS) {
 			// Only the signature-branch result matters here. The counts are passed on only to the
 			// FINER log.
-			nAllGenerateStatus = 1;
+			nAllGenerateStatus = RESULT_FAILURE;
 		}
 		return nAllGenerateStatus;
 	}
@@ -682,18 +683,18 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nSuccessCount, int nFailureCount, int nUnExecutionCount){
 
 		// 異常ステータスの初期化
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		// finerログ出力
 		printParamFinerLog(nSigGenRes, nAllVerifyResultStatus,
 			nSuccessCount, nFailureCount, nUnExecutionCount);
 
-		//署名ブランチの生成結果が3かつタイムスタンプブランチの検証結果が1の場合は、ステータスを1とする
-		if (nSigGenRes == 3 &&
-			nAllVerifyResultStatus == 1){
+		//署名ブランチの生成結果がGEN_STATUS_FAILUREかつタイムスタンプブランチの検証結果がRESULT_FAILUREの場合は、ステータスをRESULT_FAILUREとする
+		if (nSigGenRes == GEN_STATUS_FAILURE &&
+			nAllVerifyResultStatus == RESULT_FAILURE){
 
-			// Every other combination, including failure counts above zero, yields 2.
-			nAllGenerateStatus = 1;
+			// Every other combination, including failure counts above zero, yields RESULT_WARNING.
+			nAllGenerateStatus = RESULT_FAILURE;
 		}
 		return nAllGenerateStatus;
 	}
@@ -867,7 +868,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 				oTSTokenVRes = (TimeStampTokenVerifyResultImpl)oCurrentATSVerifyResults[i];
 				// One result carrying this status fails the whole update. Tokens already updated
 				// at earlier indexes stay changed.
-				if(oTSTokenVRes.getResult() == 536870912){
+				if(oTSTokenVRes.getResult() == VerifyResult.FAILURE){
 					setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_VERIFY_TSTOKEN);
 					return false;
 				}else{
@@ -895,7 +896,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_UPDATE_TSTOKEN);
 			return false;
 		}
-		// Status 0 is set only when every current token was updated.
+		// Status GEN_STATUS_SUCCESS is set only when every current token was updated.
 		oSGRes.setStatus(GEN_STATUS_SUCCESS);
 		return true;
 	}

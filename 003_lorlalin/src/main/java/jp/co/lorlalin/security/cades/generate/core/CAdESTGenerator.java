@@ -128,7 +128,7 @@ public final class CAdESTGenerator extends AbstractGenerator {
     /** {@inheritDoc} */
     @Override
     protected int getVerifySignatureFailReason() {
-        // extendSignatureToEST sets this same constant when the earlier verify status is 3.
+        // extendSignatureToEST sets this same constant when the earlier verify status is VRY_STATUS_FAILURE.
         return FailureReasons.REASON_FAIL_EST_VERIFY_SIGNATURE;
     }
 
@@ -154,29 +154,29 @@ public final class CAdESTGenerator extends AbstractGenerator {
     @Override
     protected int judgeAllGenerateResultWithCS(int nSigGenRes, int nAllVerifyStatus, int nSuccessCount, int nFailureCount, int nUnExecutionCount, boolean fCSModeAll){
         
-        // Example: all four inputs at zero give 0 whatever fCSModeAll is, but a single failed or
-        // unexecuted signer sends even a 0/0 result on to the mode-specific helpers.
-        int nAllGenerateStatus = 2;
+        // Example: all four inputs at zero give RESULT_SUCCESS whatever fCSModeAll is, but a single failed or
+        // unexecuted signer sends even a success/success result on to the mode-specific helpers.
+        int nAllGenerateStatus = RESULT_WARNING;
         
         //全チェックOKの場合は常にSuccess
-        if( nSigGenRes == 0 
-                && nAllVerifyStatus == 0 
+        if( nSigGenRes == GEN_STATUS_SUCCESS 
+                && nAllVerifyStatus == RESULT_SUCCESS 
                 && nFailureCount == 0 
                 && nUnExecutionCount == 0 ) {
-            nAllGenerateStatus = 0;
+            nAllGenerateStatus = RESULT_SUCCESS;
         }
         
-        else if( nSigGenRes == 4 
-                && nAllVerifyStatus == 1 ) {
-            // Generate status 4 with verify status 1 yields 1 regardless of the counts and the
+        else if( nSigGenRes == GEN_STATUS_UNEXECUTION 
+                && nAllVerifyStatus == RESULT_FAILURE ) {
+            // Generate status GEN_STATUS_UNEXECUTION with verify status RESULT_FAILURE yields RESULT_FAILURE regardless of the counts and the
             // mode.
-            nAllGenerateStatus = 1;
+            nAllGenerateStatus = RESULT_FAILURE;
         }
         
         else {
         
-            // Example: generate status 0, verify status 0 and one failure give 1 through the All
-            // helper, but 2 through the Possible helper, because its generate status is not 3.
+            // Example: generate status GEN_STATUS_SUCCESS, verify status RESULT_SUCCESS and one failure give RESULT_FAILURE through the All
+            // helper, but RESULT_WARNING through the Possible helper, because its generate status is not GEN_STATUS_FAILURE.
             if( fCSModeAll ) {
                 nAllGenerateStatus = judgeAllGenerateResultWithCSByAll(
                         nSigGenRes, nAllVerifyStatus, nSuccessCount, nFailureCount, nUnExecutionCount
@@ -242,7 +242,7 @@ public final class CAdESTGenerator extends AbstractGenerator {
         
         checkParamSignerInfoVerifyResult( oSigVerifyRes );
         
-        // A verify status of 3 stops the extension at once, records the code
+        // A verify status of VRY_STATUS_FAILURE stops the extension at once, records the code
         // getVerifySignatureFailReason returns, and returns false.
         if( oSigVerifyRes.getStatus() == VRY_STATUS_FAILURE ){
             
@@ -251,7 +251,7 @@ public final class CAdESTGenerator extends AbstractGenerator {
         }
         
         // Forms 1 and 2 get new tokens; forms 3 to 9, 11 and 12 have their tokens updated; form 10
-        // only sets generate status 4; any other form records reason REASON_FAIL_EST_UNSUPPORTED_TYPE.
+        // only sets generate status GEN_STATUS_UNEXECUTION; any other form records reason REASON_FAIL_EST_UNSUPPORTED_TYPE.
         int nForm = oSigVerifyRes.getCAdESForm();
         
         switch( nForm ) {
@@ -352,23 +352,23 @@ public final class CAdESTGenerator extends AbstractGenerator {
             int nSignerInfoGenerateResultFailureCount,
             int nSignerInfoGenerateResultUnExecutionCount ) {
         
-        int nAllGenerateStatus = 2;
+        int nAllGenerateStatus = RESULT_WARNING;
         
         printParamFinerLog( nAllSignerInfoGenerateResultStatus, nAllSignerInfoVerifyResultStatus,
                 nSignerInfoGenerateResultSuccessCount, nSignerInfoGenerateResultFailureCount, 
                 nSignerInfoGenerateResultUnExecutionCount );
         
-        // Generate status 3 yields 1 regardless of the counts; otherwise any failed signer yields
-        // 1, and only when neither holds does the result stay 2, e.g. status 0 with three
+        // Generate status GEN_STATUS_FAILURE yields RESULT_FAILURE regardless of the counts; otherwise any failed signer yields
+        // RESULT_FAILURE, and only when neither holds does the result stay RESULT_WARNING, e.g. status GEN_STATUS_SUCCESS with three
         // successes and no failures.
-        if( nAllSignerInfoGenerateResultStatus == 3 ) {
-            nAllGenerateStatus = 1;
+        if( nAllSignerInfoGenerateResultStatus == GEN_STATUS_FAILURE ) {
+            nAllGenerateStatus = RESULT_FAILURE;
         }
         
         //生成した個々のIDに対して、失敗が１つでもあれば、全体のステータスを失敗とする
         else if( nSignerInfoGenerateResultFailureCount != 0 )
         {
-            nAllGenerateStatus = 1;
+            nAllGenerateStatus = RESULT_FAILURE;
         }
         
         return nAllGenerateStatus;
@@ -383,17 +383,17 @@ public final class CAdESTGenerator extends AbstractGenerator {
             int nSignerInfoGenerateResultFailureCount,
             int nSignerInfoGenerateResultUnExecutionCount ) {
         
-        int nAllGenerateStatus = 2;
+        int nAllGenerateStatus = RESULT_WARNING;
         
         printParamFinerLog( nAllSignerInfoGenerateResultStatus, nAllSignerInfoVerifyResultStatus,
                 nSignerInfoGenerateResultSuccessCount, nSignerInfoGenerateResultFailureCount, 
                 nSignerInfoGenerateResultUnExecutionCount );
         
-        // Only generate status 3 together with verify status 1 yields 1; the counts are logged but
-        // never consulted, so status 0 with two failures still gives 2.
-        if( nAllSignerInfoGenerateResultStatus == 3 
-                && nAllSignerInfoVerifyResultStatus == 1 ) {
-            nAllGenerateStatus = 1;
+        // Only generate status GEN_STATUS_FAILURE together with verify status RESULT_FAILURE yields RESULT_FAILURE; the counts are logged but
+        // never consulted, so status GEN_STATUS_SUCCESS with two failures still gives RESULT_WARNING.
+        if( nAllSignerInfoGenerateResultStatus == GEN_STATUS_FAILURE 
+                && nAllSignerInfoVerifyResultStatus == RESULT_FAILURE ) {
+            nAllGenerateStatus = RESULT_FAILURE;
         }
 
         return nAllGenerateStatus;
