@@ -22,6 +22,7 @@ import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
 import jp.co.lorlalin.security.cades.CAdESGeneralException;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.CAdESValidateException;
+import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
 import jp.co.lorlalin.security.cades.config.CAdESTSAConfiguration;
 import jp.co.lorlalin.security.cades.result.CertPathVerifyResult;
 import jp.co.lorlalin.security.cades.result.GenerateResultImpl;
@@ -104,9 +105,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 		// ATS属性のOIDを取得
 		String sATSOid = "1.2.840.113549.1.9.16.2.48";
-		// Extension format 2 stores the token under the OID ending .27. Every other format value,
-		// including 1, keeps the OID ending .48.
-		if (getConfig().getExtensionFormat() == 2) {
+		// Extension format FORMAT_RFC3126 stores the token under the OID ending .27. Every other format value,
+		// including FORMAT_RFC5126, keeps the OID ending .48.
+		if (getConfig().getExtensionFormat() == CAdESConfiguration.FORMAT_RFC3126) {
 			sATSOid = "1.2.840.113549.1.9.16.2.27";
 		}
 		// ATS属性の生成
@@ -131,9 +132,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 		// ATS属性のOIDを取得
 		String sOID = null;
-		// Here only format 1 maps to the OID ending .48, and every other value maps to .27. The
+		// Here only format FORMAT_RFC5126 maps to the OID ending .48, and every other value maps to .27. The
 		// OID is stored on the verify result before it is appended to the signer's ATS results.
-		if( getConfig().getExtensionFormat() == 1 ) {
+		if( getConfig().getExtensionFormat() == CAdESConfiguration.FORMAT_RFC5126 ) {
 			sOID = "1.2.840.113549.1.9.16.2.48";
 		} else {
 			sOID = "1.2.840.113549.1.9.16.2.27";
@@ -152,7 +153,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		// 引数チェック
 		checkParamGenerateResult(oGenerateResult);
 		// The counter-signature extension mode is read from the configuration and the signature
-		// type is fixed at 0. Because the type is 0, the T/C/X path in extendESTCXToESA also ends
+		// type is fixed at TYPE_SIGNATURE. Because the type is TYPE_SIGNATURE, the T/C/X path in extendESTCXToESA also ends
 		// with setupATS.
 		checkSequenceCAdESConfiguration();
 
@@ -160,7 +161,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nCSExtMode = getConfig().getCounterSignatureExtensionMode();
 
 		// 署名種別
-		int nSigType = 0;
+		int nSigType = TYPE_SIGNATURE;
 		// CAdES-A形式への延長
 		extendSignatureToESA(nSigType, nCSExtMode, oCAdESSignerInfo, oGenerateResult);
 	}
@@ -253,11 +254,11 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		checkSequenceCAdESConfiguration();
 		checkSequenceCAdESSignedData();
 
-		// The existing newest ATS is updated with type 17 first, and a new ATS is added only if
+		// The existing newest ATS is updated with type UPDATE_TYPE_CERTIFICATE | UPDATE_TYPE_CRL first, and a new ATS is added only if
 		// that update succeeded. The new ATS's hash is computed after the update, so it covers the
 		// renewed tokens.
 		boolean fResult = updateATS(
-			17, oCAdESSignerInfo, oSGRes);
+			UPDATE_TYPE_CERTIFICATE | UPDATE_TYPE_CRL, oCAdESSignerInfo, oSGRes);
 		if ( fResult ) {
 			fResult = setupATS(oCAdESSignerInfo, oSGRes);
 		}
@@ -292,9 +293,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		if ( fResult ) {
 			fResult = setupValidationDataRefsAndValues(oCAdESSignerInfo, oSGRes );
 		}
-		// An ATS is added only for type 0. The cast to CAdESSignerInfo assumes the caller passed
+		// An ATS is added only for type TYPE_SIGNATURE. The cast to CAdESSignerInfo assumes the caller passed
 		// that subclass.
-		if ( fResult && (nType == 0 ) ){
+		if ( fResult && (nType == TYPE_SIGNATURE ) ){
 			fResult = setupATS((CAdESSignerInfo)oCAdESSignerInfo, oSGRes);
 		}
 		return fResult;
@@ -329,36 +330,36 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 		// 延長実施判定
 		int nForm = oSigVerifyRes.getCAdESForm();
-		// The verified CAdES form decides the path: forms 3 to 9, 11 and 12 take the T/C/X path,
-		// and form 10 takes the A path.
+		// The verified CAdES form decides the path: forms FORM_ES_T to FORM_ES_X_LONG, FORM_ES_X_TYPE1_TYPE2 and FORM_ES_X_TYPE1_TYPE2_LONG take the T/C/X path,
+		// and form FORM_ES_A takes the A path.
 		switch (nForm) {
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 11:
-		case 12:
+		case SignerInfoVerifyResult.FORM_ES_T:
+		case SignerInfoVerifyResult.FORM_ES_C:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE1:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE1_LONG:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE2:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE2_LONG:
+		case SignerInfoVerifyResult.FORM_ES_X_LONG:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE1_TYPE2:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE1_TYPE2_LONG:
 
 			// When isExtendESTCX returns false it has already recorded a reason code, and fResult
 			// keeps its value of true.
-			if (isExtendESTCX(oEarliestDate, oSigVerifyRes, oSigGenRes) && (fResult || (nCSExtMode == 2))) {
+			if (isExtendESTCX(oEarliestDate, oSigVerifyRes, oSigGenRes) && (fResult || (nCSExtMode == CAdESConfiguration.CS_EXTENSION_MODE_VALID_POSSIBLE))) {
 				// 延長処理実施
 				fResult = extendESTCXToESA( nForm, nType, oCAdESSignerInfo, oSigGenRes );
 			}
 			break;
 		// The existing A form is re-archived only when isExtendESA allows it. Otherwise true is
 		// returned unchanged, with the reason already set by that check.
-		case 10:
+		case SignerInfoVerifyResult.FORM_ES_A:
 			// 延長処理実施判定（CAdES-A延長実施判定フロー）
 			if (isExtendESA(oEarliestDate, oSigVerifyRes, oSigGenRes)) {
 				// 延長処理実施
 				fResult = extendESAToESA( oCAdESSignerInfo, oSigGenRes );
 			}
 			break;
-		// Any unlisted form, such as 1, 2 or 13, is marked as a failure with a fixed code and
+		// Any unlisted form, such as FORM_ES_BES, FORM_ES_EPES or 13, is marked as a failure with a fixed code and
 		// returns false.
 		default:
 			setFailStatus(oSigGenRes, FailureReasons.REASON_FAIL_ESA_UNSUPPORTED_TYPE);
@@ -743,10 +744,10 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			for( int i = 0; i < nTSAConfigCount; i++ ) {
 				oTSAConfig = getConfig().getTSAConfiguration(i);
 				nHashAlgorithm = oTSAConfig.getHashAlgorithmForTSToken();
-				// Format 1 hashes the target under the RFC 5126 rules and every other format under
+				// Format FORMAT_RFC5126 hashes the target under the RFC 5126 rules and every other format under
 				// the RFC 3126 rules. This matches the OID choice in
 				// addTSTokenVerifyResultToSignerInfoVerifyResult.
-				if ( nExtForm == 1 ) {
+				if ( nExtForm == CAdESConfiguration.FORMAT_RFC5126 ) {
 					bHash = ATSTargetUtil.generateTargetHashOfRFC5126FormatATS(
 						nATSGeneration, nHashAlgorithm, oSignedData, oCAdESSignerInfo );
 				} else {

@@ -202,16 +202,16 @@ public final class CAdESTGenerator extends AbstractGenerator {
         
         byte[] bHashValue = null;
         
-        // Codes 1, 2 and 4 select SHA-1, SHA-256 and SHA-512; every other value, including 0 and
-        // 3, falls to the default.
+        // Codes HASH_ALGORITHM_SHA1, HASH_ALGORITHM_SHA256 and HASH_ALGORITHM_SHA512 select SHA-1, SHA-256 and SHA-512; every other value, including HASH_ALGORITHM_NONE and
+        // HASH_ALGORITHM_SHA384, falls to the default.
         switch( nHashAlgorithm ) {
-        case 1:
+        case CAdESTSAConfiguration.HASH_ALGORITHM_SHA1:
             bHashValue = Hash.generateSHA1( bTargetData );
             break;
-        case 2:
+        case CAdESTSAConfiguration.HASH_ALGORITHM_SHA256:
             bHashValue = Hash.generateSHA256( bTargetData );
             break;
-        case 4:
+        case CAdESTSAConfiguration.HASH_ALGORITHM_SHA512:
             bHashValue = Hash.generateSHA512( bTargetData );
             break;
         default:
@@ -250,13 +250,13 @@ public final class CAdESTGenerator extends AbstractGenerator {
             return fResult;
         }
         
-        // Forms 1 and 2 get new tokens; forms 3 to 9, 11 and 12 have their tokens updated; form 10
+        // Forms FORM_ES_BES and FORM_ES_EPES get new tokens; forms FORM_ES_T to FORM_ES_X_LONG, FORM_ES_X_TYPE1_TYPE2 and FORM_ES_X_TYPE1_TYPE2_LONG have their tokens updated; form FORM_ES_A
         // only sets generate status GEN_STATUS_UNEXECUTION; any other form records reason REASON_FAIL_EST_UNSUPPORTED_TYPE.
         int nForm = oSigVerifyRes.getCAdESForm();
         
         switch( nForm ) {
-        case 1:
-        case 2:
+        case SignerInfoVerifyResult.FORM_ES_BES:
+        case SignerInfoVerifyResult.FORM_ES_EPES:
             //新規にSTSを生成して付加する
             fResult = removeUnnecessaryAttribute( oCAdESSignerInfo );
             // removeUnnecessaryAttribute always returns true, so this test always passes.
@@ -264,15 +264,15 @@ public final class CAdESTGenerator extends AbstractGenerator {
                 fResult = generateSTS( oCAdESSignerInfo, oSigGenRes );
             }
             break;
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 11:
-        case 12:
+        case SignerInfoVerifyResult.FORM_ES_T:
+        case SignerInfoVerifyResult.FORM_ES_C:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE1:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE1_LONG:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE2:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE2_LONG:
+        case SignerInfoVerifyResult.FORM_ES_X_LONG:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE1_TYPE2:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE1_TYPE2_LONG:
             //証明書に対するSTSを更新する
             fResult = removeUnnecessaryAttribute( oCAdESSignerInfo );
             if( fResult ) {
@@ -281,7 +281,7 @@ public final class CAdESTGenerator extends AbstractGenerator {
             break;
         // fResult stays false here, so the caller sees false for this form even though no failure
         // code is set.
-        case 10:
+        case SignerInfoVerifyResult.FORM_ES_A:
             oSigGenRes.setStatus( GEN_STATUS_UNEXECUTION );
             break;
         default :
