@@ -132,12 +132,12 @@ import jp.co.lorlalin.security.cades.validate.CAdESUnsignedAttributes;
       // 検証成功
       return false;
     }
-    // Returns on the first reason that counts as a CertPath failure. For example, reasons {393225}
-    // alone give false, while 393225 followed by any other CertPath reason gives true.
+    // Returns on the first reason that counts as a CertPath failure. For example, reasons {REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS}
+    // alone give false, while REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS followed by any other CertPath reason gives true.
     for(int i = 0; i < nReasons.length; i++){
       if(FailureReasons.isVerifyCertPathReason(nReasons[i])){
-        // 理由コード393225はCertPath検証失敗として扱わない
-        if(nReasons[i] == 393225){
+        // 理由コードREASON_CERTPATH_CRL_THISUPDATE_BEFORE_STSはCertPath検証失敗として扱わない
+        if(nReasons[i] == FailureReasons.REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS){
           continue;
         }
         // PathBuild失敗の判定

@@ -563,7 +563,7 @@ public final class CAdESCertPathVerifierCore {
             oCPVR.setStatus(2);
         }
         // The failure reason is written even when the status was left unchanged.
-        oCPVR.setFailureReason(393225);
+        oCPVR.setFailureReason(FailureReasons.REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS);
 
         if (CoreUtil.IS_LOGGABLE_FINER) {
             Logger oLog = CAdESLogManager.getLogger();
@@ -602,7 +602,7 @@ public final class CAdESCertPathVerifierCore {
                     "(署名者証明書が特定できなかったため、"+
                     "証明書検証は未実施です)");
             }
-            CoreUtil.setupFailure(oCPVR, 393217);
+            CoreUtil.setupFailure(oCPVR, FailureReasons.REASON_CERTPATH_UNCONFIRMED);
             return false;
         }
         return true;
@@ -633,7 +633,7 @@ public final class CAdESCertPathVerifierCore {
                         "証明書検証に失敗(署名者証明書はSelfSign証明書です)",
                         oSignerCert);
             }
-            CoreUtil.setupFailure(oCPVR, 393218);
+            CoreUtil.setupFailure(oCPVR, FailureReasons.REASON_CERTPATH_SIGNERCERT_SELFSIGN);
             return false;
         }
 
@@ -669,7 +669,7 @@ public final class CAdESCertPathVerifierCore {
                         "証明書検証に失敗(署名者証明書パスの構築に失敗しました)",
                         oSignerCert);
             }
-            CoreUtil.setupFailure(oCPVR, 393219);
+            CoreUtil.setupFailure(oCPVR, FailureReasons.REASON_CERTPATH_FAIL_BUILD);
             return false;
         }
         return true;
@@ -754,11 +754,11 @@ public final class CAdESCertPathVerifierCore {
                 }
                 oLog.log(Level.FINER, sMsg, oTACert);
             }
-            // The reason depends only on which chain the anchor belongs to: 393220 for the signer
-            // chain, otherwise 393234.
-            int nReason = 393234;
+            // The reason depends only on which chain the anchor belongs to: REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS for the signer
+            // chain, otherwise REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS_CRL_ISSUER.
+            int nReason = FailureReasons.REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS_CRL_ISSUER;
             if (fIsSignerCertChain) {
-                nReason = 393220;
+                nReason = FailureReasons.REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS;
             }
             CoreUtil.setupFailure(oCPVR, nReason);
             return false;

@@ -397,9 +397,9 @@ public final class CommonCertPathVerifier {
             // chosen by fIsSignerCertChain.
             int nReason = -1;
             if (fIsSignerCertChain) {
-                nReason = 393219;
+                nReason = FailureReasons.REASON_CERTPATH_FAIL_BUILD;
             } else {
-                nReason = 393226;
+                nReason = FailureReasons.REASON_CERTPATH_FAIL_BUILD_CRL_ISSUER;
             }
             CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
             return null;
@@ -458,8 +458,8 @@ public final class CommonCertPathVerifier {
                          (new StringBuilder()).append(MSG_02).append(
                          CertPathUtil.concatIssuerSerial(oUnderSSCert)).toString());
             }
-            int nReason = 393223;
-            CoreUtil.setupFailure(oResult, 393223);
+            int nReason = FailureReasons.REASON_CERTPATH_NO_CRL;
+            CoreUtil.setupFailure(oResult, FailureReasons.REASON_CERTPATH_NO_CRL);
             CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
 
             CertPathUtil.addCrlToResult(oResult, oCRLAtInv, true);
@@ -490,8 +490,8 @@ public final class CommonCertPathVerifier {
                          (new StringBuilder()).append(MSG_03).append(
                          CertPathUtil.concatIssuerSerial(oSignerCert)).toString());
             }
-            int nReason = 393219;
-            CoreUtil.setupFailure(oResult, 393219);
+            int nReason = FailureReasons.REASON_CERTPATH_FAIL_BUILD;
+            CoreUtil.setupFailure(oResult, FailureReasons.REASON_CERTPATH_FAIL_BUILD);
 
             CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
 
@@ -670,8 +670,8 @@ public final class CommonCertPathVerifier {
                         CAdESLogManager.getLogger()
                              .log(Level.FINER, sErr, MSG_05);
                     }
-                    int nReason = 393219;
-                    CoreUtil.setupFailure(getCertPathVerifyResult(), 393219);
+                    int nReason = FailureReasons.REASON_CERTPATH_FAIL_BUILD;
+                    CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_FAIL_BUILD);
 
                     CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
                     CertPathUtil.addCertToResult(oResult, oSSCert, true);
@@ -735,8 +735,8 @@ public final class CommonCertPathVerifier {
                              MSG_04).append(
                              CertPathUtil.concatIssuerSerial(oTA)).toString());
         }
-        int nReason = 393235;
-        CoreUtil.setupFailure(getCertPathVerifyResult(), 393235);
+        int nReason = FailureReasons.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR;
+        CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR);
         return false;
     }
 
@@ -821,7 +821,7 @@ public final class CommonCertPathVerifier {
                          CoreUtil.createListForLog(
                            oCRL, LogDateFormat.getDateString(oValidDate)));
             }
-            CoreUtil.setupFailure(getCertPathVerifyResult(), 393226);
+            CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_FAIL_BUILD_CRL_ISSUER);
         }
         return oCert;
     }
@@ -868,8 +868,8 @@ public final class CommonCertPathVerifier {
 
                 oLog.log(Level.FINER, sErr, MSG_04);
             }
-            int nReason = 393235;
-            CoreUtil.setupFailure(getCertPathVerifyResult(), 393235);
+            int nReason = FailureReasons.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR;
+            CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR);
             return null;
         }
         return vOWOandNWN;
@@ -1277,9 +1277,9 @@ public final class CommonCertPathVerifier {
 
         int nReason = -1;
         if (fIsSignerCertChain) {
-            nReason = 393224;
+            nReason = FailureReasons.REASON_CERTPATH_ON_CRL;
         } else {
-            nReason = 393230;
+            nReason = FailureReasons.REASON_CERTPATH_ON_CRL_CRL_ISSUER;
         }
         CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
     }
@@ -1544,9 +1544,9 @@ public final class CommonCertPathVerifier {
                 }
                 int nReason = -1;
                 if (fIsSignerCertChain) {
-                    nReason = 393223;
+                    nReason = FailureReasons.REASON_CERTPATH_NO_CRL;
                 } else {
-                    nReason = 393229;
+                    nReason = FailureReasons.REASON_CERTPATH_NO_CRL_CRL_ISSUER;
                 }
                 CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
                 return false;
@@ -1627,15 +1627,15 @@ public final class CommonCertPathVerifier {
             int nReason = 0;
             if (fCRLVerify) {
                 if (fIsSignerCertChain) {
-                    nReason = 393224;
+                    nReason = FailureReasons.REASON_CERTPATH_ON_CRL;
                 } else {
-                    nReason = 393230;
+                    nReason = FailureReasons.REASON_CERTPATH_ON_CRL_CRL_ISSUER;
                 }
             } else {
                 if (fIsSignerCertChain) {
-                    nReason = 393222;
+                    nReason = FailureReasons.REASON_CERTPATH_INVALID_VALIDITY;
                 } else {
-                    nReason = 393228;
+                    nReason = FailureReasons.REASON_CERTPATH_INVALID_VALIDITY_CRL_ISSUER;
                 }
             }
             CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
@@ -1661,7 +1661,7 @@ public final class CommonCertPathVerifier {
               CoreUtil.createListForLog(oTargetCRL, oCACert, e));
 
             }
-            CoreUtil.setupFailure(getCertPathVerifyResult(), 393231);
+            CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_INVALID_SIGNATURE_CRL_CRL_ISSUER);
             return false;
         }
     }
@@ -1706,7 +1706,7 @@ public final class CommonCertPathVerifier {
                                  CoreUtil.createListForLog(
                                   oCert, LogDateFormat.getDateString(oInvalidityDate)));
                     }
-                    CoreUtil.setupFailure(getCertPathVerifyResult(), 393223);
+                    CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_NO_CRL);
                     return false;
                 }
                 vRevocationResultList.add(oRResultTemp);
@@ -1805,7 +1805,7 @@ public final class CommonCertPathVerifier {
                        CoreUtil.createListForLog(
                        oCert, LogDateFormat.getDateString(oVerifyDate)));
         }
-        CoreUtil.setupFailure(getCertPathVerifyResult(), 393219);
+        CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_FAIL_BUILD);
         return false;
     }
 
@@ -1834,7 +1834,7 @@ public final class CommonCertPathVerifier {
                          CoreUtil.createListForLog(
                           oSignerCert, LogDateFormat.getDateString(oInvalidityDate)));
             }
-            CoreUtil.setupFailure(getCertPathVerifyResult(), 393223);
+            CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_NO_CRL);
             return false;
         }
         // The signer CRL is recorded before checking whether it shows revocation.
@@ -1871,11 +1871,11 @@ public final class CommonCertPathVerifier {
             oSignerCert.checkValidity(oInvalidityDate.getTime());
         } catch (CertificateExpiredException e) {
             oCatchedEx = e;
-            nFailureReason = 393232;
+            nFailureReason = FailureReasons.REASON_CERTPATH_EXPIRED;
             sErrMsg = "証明書検証に失敗(署名者証明書が有効期限切れです)";
         } catch (CertificateNotYetValidException e) {
             oCatchedEx = e;
-            nFailureReason = 393233;
+            nFailureReason = FailureReasons.REASON_CERTPATH_NOT_YET_VALID;
             sErrMsg = "証明書検証に失敗(署名者証明書が有効期間に達していません)";
         }
         if (oCatchedEx != null) {
@@ -1908,9 +1908,9 @@ public final class CommonCertPathVerifier {
                 }
                 oLog.log(Level.FINER, sMsg, oTACert);
             }
-            int nReason = 393221;
+            int nReason = FailureReasons.REASON_CERTPATH_TRUSTANCHOR_CORRUPTED;
             if (!fIsSignerCertChain) {
-                nReason = 393227;
+                nReason = FailureReasons.REASON_CERTPATH_TRUSTANCHOR_CORRUPTED_CRL_ISSUER;
             }
             CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
             return false;
@@ -1940,19 +1940,19 @@ public final class CommonCertPathVerifier {
 
         ArrayList<X509CRL> vCRLForTAs  = new ArrayList<X509CRL>(1);
         if (!findCRLAndVerifyRevocation(oTA, oVerifyDate, vCRLForTAs, false)) {
-            int nReason = 393223;
+            int nReason = FailureReasons.REASON_CERTPATH_NO_CRL;
             String sErr = "証明書検証に失敗(署名者証明書パスの失効確認に必要なCRLが有りません)";
             // Reason choice: no CRL on a signer chain keeps the default "no CRL" code; no CRL on
             // an issuer chain uses the issuer "no CRL" code; a CRL present means revoked, with the
             // signer or issuer code.
             if (!fIsSignerCertChain && vCRLForTAs.size() == 0) {
-                nReason = 393229;
+                nReason = FailureReasons.REASON_CERTPATH_NO_CRL_CRL_ISSUER;
                 sErr = "証明書検証に失敗(CRL発行者のCA証明書パスの失効確認に必要なCRLが有りません)";
             } else if (fIsSignerCertChain && vCRLForTAs.size() > 0) {
-                nReason = 393224;
+                nReason = FailureReasons.REASON_CERTPATH_ON_CRL;
                 sErr = "証明書検証に失敗(署名者証明書パスが失効しています)";
             } else if (!fIsSignerCertChain && vCRLForTAs.size() > 0) {
-                nReason = 393230;
+                nReason = FailureReasons.REASON_CERTPATH_ON_CRL_CRL_ISSUER;
                 sErr = "証明書検証に失敗(CRL発行者のCA証明書パスが失効しています)";
             }
             if (CoreUtil.IS_LOGGABLE_FINER) {
@@ -1990,9 +1990,9 @@ public final class CommonCertPathVerifier {
                 }
                 oLog.log(Level.FINER, sMsg, oTACert);
             }
-            int nReason = 393222;
+            int nReason = FailureReasons.REASON_CERTPATH_INVALID_VALIDITY;
             if (!fIsSignerCertChain) {
-                nReason = 393228;
+                nReason = FailureReasons.REASON_CERTPATH_INVALID_VALIDITY_CRL_ISSUER;
             }
             CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
 
