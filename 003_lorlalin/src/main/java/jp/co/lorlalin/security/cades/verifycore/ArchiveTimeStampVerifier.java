@@ -602,11 +602,11 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
         // leaves its status untouched.
         if (nResult == 268435456) {
             if (CoreUtil.IS_LOGGABLE_FINER) log.log(Level.FINER, "ArchiveTimeStamp検証に失敗(TimeStampToken検証に警告付きで成功しました)");
-            CoreUtil.setupWarning(oResult, 65538); // 警告。
+            CoreUtil.setupWarning(oResult, FailureReasons.REASON_ATS_VERIFY_WARNING); // 警告。
         } else if (nResult == 536870912) {
             if (CoreUtil.IS_LOGGABLE_FINER) log
                     .log(Level.FINER, "ArchiveTimeStamp検証に失敗(TimeStampToken検証に失敗しました)");
-            CoreUtil.setupFailure(oResult, 65537); // 失敗。
+            CoreUtil.setupFailure(oResult, FailureReasons.REASON_ATS_VERIFY_FAILURE); // 失敗。
         }
         // Warnings count as success for the return value; false is returned only when no token
         // succeeded or warned.

@@ -82,7 +82,7 @@ public final class CAdESMessageDigestVerifier {
 			}
 			// Only a mismatch marks oResult as failed. An unsupported digest algorithm throws from
 			// verifyMessageDigest before this point, which leaves oResult untouched.
-			CoreUtil.setupFailure(oResult, 655361);
+			CoreUtil.setupFailure(oResult, FailureReasons.REASON_MSGDIG_UNMATCH);
 		}
 
 

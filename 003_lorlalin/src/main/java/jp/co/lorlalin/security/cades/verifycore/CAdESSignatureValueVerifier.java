@@ -94,15 +94,15 @@ public final class CAdESSignatureValueVerifier {
 				oLog.log(Level.FINER, "署名値検証に失敗(署名者証明書が特定できなかったため、署名値検証は未実施です)");
 			}
 			// Without a signer certificate in oResult the signature is never checked; only failure
-			// code 327681 is recorded.
-			CoreUtil.setupFailure(oResult, 327681);
+			// code REASON_SIGVAL_UNCONFIRMED is recorded.
+			CoreUtil.setupFailure(oResult, FailureReasons.REASON_SIGVAL_UNCONFIRMED);
 			return false;
 		}
 
 		Certificate oSignerCert = oResult.getSignerCert();
 
 		// Exceptions from verifySignature propagate without touching oResult. Only a false return
-		// sets failure code 327682 below.
+		// sets failure code REASON_SIGVAL_UMMATCH below.
 		fResult = verifySignature(bContent, oSignerInfo, oSignerCert);
 
 		if (fResult == false) {
@@ -111,7 +111,7 @@ public final class CAdESSignatureValueVerifier {
 				Logger oLog = CAdESLogManager.getLogger();
 				oLog.log(Level.FINER, "署名値検証に失敗(署名値検証が一致しませんでした)");
 			}
-			CoreUtil.setupFailure(oResult, 327682);
+			CoreUtil.setupFailure(oResult, FailureReasons.REASON_SIGVAL_UMMATCH);
 		}
 
 		return fResult;
@@ -203,7 +203,7 @@ public final class CAdESSignatureValueVerifier {
 		// 正常にできた場合は、戻り値が、trueになる
 		try {
 			// A SignatureException, such as one from an improperly encoded signature value, counts
-			// as a mismatch and returns false, so verify records failure code 327682. Any other
+			// as a mismatch and returns false, so verify records failure code REASON_SIGVAL_UMMATCH. Any other
 			// exception is wrapped and thrown.
 			return signature.verify(oSignerInfo.getSignature().getValue());
 		} catch(SignatureException e) {

@@ -178,14 +178,14 @@ public final class CAdESSigningCertificateVerifier {
       // and the sid code is used.
       if (!fHashValue)
       {
-        nFailReason = 262145;
+        nFailReason = FailureReasons.REASON_SIGCERT_UNMATCH_DIGEST_OF_SIGNER_CERTIFICATE;
         sFailMsg = "署名者証明書情報の検証に失敗(署名者証明書に対するSigningCertificateのDigest値が一致しません)";
       } else if ((!CAdESUtil.isNull(oIssuerSerial)) && (!fIssuerSerial))
       {
-        nFailReason = 262146;
+        nFailReason = FailureReasons.REASON_SIGCERT_UNMATCH_ISSUERSERIAL_OF_SIGNER_CERTIFICATE;
         sFailMsg = "署名者証明書情報の検証に失敗(署名者証明書に対するSigningCertificateのissuerSerial値が一致しません)";
       } else {
-        nFailReason = 262147;
+        nFailReason = FailureReasons.REASON_SIGCERT_UNMATCH_SIGNERIDENTIFIER_OF_SIGNERINFO;
         sFailMsg = "署名者証明書情報の検証に失敗(署名者証明書に対するsignerInfoのsidが一致しません)";
       }
 
@@ -226,7 +226,7 @@ public final class CAdESSigningCertificateVerifier {
           byte[] bCert = oCert.getEncoded();
           byte[] bTargetCert = oTargetCert.getEncoded();
           if (!AdESUtil.compare(bCert, bTargetCert)) {
-            nFailReason = 262148;
+            nFailReason = FailureReasons.REASON_SIGCERT_MULTI_SIGNER_CERT_IN_ISSUERSERIAL;
             sFailMsg = "署名者証明書情報の検証に失敗(issuerSerialに該当する署名者証明書が複数存在するため、署名者証明書を一意に特定できません)";
             fResult = false;
             break;
@@ -243,7 +243,7 @@ public final class CAdESSigningCertificateVerifier {
       oSVRImpl.setSignerCert(oTargetCert);
     else if (CAdESUtil.isNull(sFailMsg))
     {
-      nFailReason = 262147;
+      nFailReason = FailureReasons.REASON_SIGCERT_UNMATCH_SIGNERIDENTIFIER_OF_SIGNERINFO;
       sFailMsg = "署名者証明書情報の検証に失敗(署名者証明書に対するsignerInfoのsidが一致しません)";
     }
 

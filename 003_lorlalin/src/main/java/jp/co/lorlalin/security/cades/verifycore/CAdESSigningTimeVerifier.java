@@ -166,7 +166,7 @@ public final class CAdESSigningTimeVerifier {
 			//署名者証明書
 			X509Certificate oCert = oSVR.getSignerCert();
 			if(null == oCert){
-				nReason = 589825;
+				nReason = FailureReasons.REASON_SIGTIME_UNCONFIRMED_BY_CERT;
 				sMsg = "SigningTimeの時系列の検証に失敗"
 					+"(署名者証明書の特定に失敗しているため、SigningTimeの検証は未実施です)";
 				return false;
@@ -177,7 +177,7 @@ public final class CAdESSigningTimeVerifier {
 			// Because of this order, a signing time outside the certificate validity gets that
 			// reason code even if it is also later than the verification date.
 			if(!compareSigTimeToCertValidity(oSigTime, oCert)){
-				nReason = 589826;
+				nReason = FailureReasons.REASON_SIGTIME_INVALIDITY_CERT;
 				sMsg = "SigningTimeの時系列の検証に失敗"
 					+"(SigningTimeが署名者証明書の有効期間外です)";
 				return false;
@@ -185,7 +185,7 @@ public final class CAdESSigningTimeVerifier {
 
 			//SigningTimeと検証日時の比較
 			if(!compareSigTimeToVerifyDate(oSigTime, oVerifyDate)){
-				nReason = 589827;
+				nReason = FailureReasons.REASON_SIGTIME_AFTER_VERIFYDATE;
 				sMsg = "SigningTimeの時系列の検証に失敗"
 					+"(SigningTimeが検証日時より未来です)";
 				return false;
@@ -202,7 +202,7 @@ public final class CAdESSigningTimeVerifier {
 					// This branch is reached only for CAdES-T or higher forms, after
 					// checkSTSSizeToResultSize has confirmed that every time-stamp value has a
 					// verify result to compare.
-					nReason = 589829;
+					nReason = FailureReasons.REASON_SIGTIME_AFTER_STS_GENTIME;
 					sMsg = "SigningTimeの時系列の検証に失敗"
 						+"(SigningTimeが少なくとも1つ以上のSTS.genTimeより未来です)";
 					return false;

@@ -171,18 +171,18 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
         }
         
     	// A successful outcome leaves the SignerInfo status untouched here; warning and failure
-    	// add reason 131074 or 131073 through CoreUtil, where a warning only raises the status
+    	// add reason REASON_STS_VERIFY_WARNING or REASON_STS_VERIFY_FAILURE through CoreUtil, where a warning only raises the status
     	// under CoreUtil.setupWarning's rule.
     	if (nResult == 268435456){
     		if (CoreUtil.IS_LOGGABLE_FINER){
     			log.log(Level.FINER, "SignatureTimeStamp検証に失敗(TimeStampToken検証に警告付きで成功しました)");
     		}
-			CoreUtil.setupWarning(oResult, 131074);
+			CoreUtil.setupWarning(oResult, FailureReasons.REASON_STS_VERIFY_WARNING);
     	} else if (nResult == 536870912){
     		if (CoreUtil.IS_LOGGABLE_FINER){
     			log.log(Level.FINER, "SignatureTimeStamp検証に失敗(TimeStampToken検証に失敗しました)");
     		}
-			CoreUtil.setupFailure(oResult, 131073);
+			CoreUtil.setupFailure(oResult, FailureReasons.REASON_STS_VERIFY_FAILURE);
 	}
 
     	// A warning counts as success for the return value; only the failure value gives false.
