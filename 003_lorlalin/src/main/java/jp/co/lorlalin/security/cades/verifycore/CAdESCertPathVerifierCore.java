@@ -26,6 +26,7 @@ import jp.co.lorlalin.security.cades.CAdESValidateException;
 import jp.co.lorlalin.security.cades.certpath.CAdESCertPathException;
 import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
 import jp.co.lorlalin.security.cades.log.CAdESLogManager;
+import jp.co.lorlalin.security.cades.result.CertPathVerifyResult;
 import jp.co.lorlalin.security.cades.result.CertPathVerifyResultImpl;
 import jp.co.lorlalin.security.cades.result.ResultVerifyUtil;
 import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResult;
@@ -456,19 +457,19 @@ public final class CAdESCertPathVerifierCore {
     private void mergeResult(
             SignerInfoVerifyResultImpl oSVR,
             CertPathVerifyResultImpl oCPVR) throws CAdESParameterException {
-        // A path status of 3 always overwrites the signer status. A status of 2 is copied only
+        // A path status of STATUS_FAILURE always overwrites the signer status. A status of STATUS_WARNING is copied only
         // when isLowerWarning holds for the current signer status, so a higher status is never
         // lowered.
-        if (oCPVR.getStatus() == 3) {
-            oSVR.setStatus(3);
-        } else if ((oCPVR.getStatus() == 2) &&
+        if (oCPVR.getStatus() == CertPathVerifyResult.STATUS_FAILURE) {
+            oSVR.setStatus(SignerInfoVerifyResult.STATUS_FAILURE);
+        } else if ((oCPVR.getStatus() == CertPathVerifyResult.STATUS_WARNING) &&
             ResultVerifyUtil.isLowerWarning(oSVR.getStatus())) {
             oSVR.setStatus(
-                2);
+                SignerInfoVerifyResult.STATUS_WARNING);
         }
         int nReason = oCPVR.getFailureReason();
-        // A reason of 0 is skipped, so only real reasons are appended to the signer's list.
-        if (nReason != 0) {
+        // A reason of REASON_CERTPATH_NO_ERROR is skipped, so only real reasons are appended to the signer's list.
+        if (nReason != CertPathVerifyResult.REASON_CERTPATH_NO_ERROR) {
             oSVR.addFailureReason(nReason);
         }
         // The whole path result is attached even after an early failure, so callers can inspect
@@ -560,7 +561,7 @@ public final class CAdESCertPathVerifierCore {
 
         // この場合、失敗
         if (ResultVerifyUtil.isLowerWarning(oCPVR.getStatus())) {
-            oCPVR.setStatus(2);
+            oCPVR.setStatus(CertPathVerifyResult.STATUS_WARNING);
         }
         // The failure reason is written even when the status was left unchanged.
         oCPVR.setFailureReason(FailureReasons.REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS);

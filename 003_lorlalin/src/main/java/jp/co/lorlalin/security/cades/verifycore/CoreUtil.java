@@ -241,10 +241,10 @@ final class CoreUtil {
 	 * @throws CAdESParameterException 
 	 */
 	static void setupFailure(SignerInfoVerifyResult oResult, int nReason) throws CAdESParameterException{
-		// The cast requires the SignerInfoVerifyResultImpl implementation; status is set to 3
+		// The cast requires the SignerInfoVerifyResultImpl implementation; status is set to STATUS_FAILURE
 		// unconditionally and the reason is appended to those already recorded.
 		SignerInfoVerifyResultImpl result = (SignerInfoVerifyResultImpl)oResult;
-		result.setStatus(3);
+		result.setStatus(SignerInfoVerifyResult.STATUS_FAILURE);
 		result.addFailureReason(nReason);
 	}
 	
@@ -257,10 +257,10 @@ final class CoreUtil {
 	 */
 	static void setupWarning(SignerInfoVerifyResult oResult, int nReason) throws CAdESParameterException{
 		SignerInfoVerifyResultImpl result = (SignerInfoVerifyResultImpl)oResult;
-		// Status becomes 2 only when isLowerWarning returns true for the current status; otherwise
+		// Status becomes STATUS_WARNING only when isLowerWarning returns true for the current status; otherwise
 		// it is left unchanged, but the reason is still appended.
 		if (ResultVerifyUtil.isLowerWarning(result.getStatus())){
-			result.setStatus(2);
+			result.setStatus(SignerInfoVerifyResult.STATUS_WARNING);
 		}
 		result.addFailureReason(nReason);
 	}
@@ -273,10 +273,10 @@ final class CoreUtil {
 	 * @throws CAdESParameterException 
 	 */
 	static void setupFailure(CertPathVerifyResult oResult, int nReason) throws CAdESParameterException{
-		// Casts to CertPathVerifyResultImpl, sets status 3 and records the reason through
+		// Casts to CertPathVerifyResultImpl, sets status STATUS_FAILURE and records the reason through
 		// setFailureReason, not the add call used for SignerInfo results.
 		CertPathVerifyResultImpl result = (CertPathVerifyResultImpl)oResult;
-		result.setStatus(3);
+		result.setStatus(CertPathVerifyResult.STATUS_FAILURE);
 		result.setFailureReason(nReason);
 	}
 	

@@ -273,14 +273,14 @@ public final class SignerInfosVerifier {
 
 		// 証明書の有効期限を調べ最短の無効化日時を取得する
 		int nStatus = oResult.getStatus();	// 全処理完了時点でのステータスを確認
-		// The status is read once after all checks have run. Only when it differs from 3 are
-		// invalidation dates set up, and the same test picks the return value. Status 3 gives
+		// The status is read once after all checks have run. Only when it differs from STATUS_FAILURE are
+		// invalidation dates set up, and the same test picks the return value. Status STATUS_FAILURE gives
 		// false and no invalidation date; any other status sets them up and gives true.
-		if (nStatus != 3) {
+		if (nStatus != SignerInfoVerifyResult.STATUS_FAILURE) {
 			ResultVerifyUtil.setupInvalidationDate(oResult);
 		}
 
-		if (nStatus != 3) {
+		if (nStatus != SignerInfoVerifyResult.STATUS_FAILURE) {
 			return true;
 		} else {
 			return false;

@@ -3,7 +3,7 @@
  * signature-timestamp results that mix failures with non-failures, or an archive-timestamp
  * generation that contains both. checkSTS runs first, and checkATS runs only when no
  * signature-timestamp mix was found. The finally block acts only when one of them returned true:
- * it records failure reason REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT and may lower the status to 1.
+ * it records failure reason REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT and may lower the status to STATUS_SUCCESS_WITH_MODS.
  */
 package jp.co.lorlalin.security.cades.verifycore;
 
@@ -62,10 +62,10 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 				}
 				// 警告
 				SignerInfoVerifyResultImpl oImpl = (SignerInfoVerifyResultImpl) oResult;
-				// Failure reason REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT is always added, but the status becomes 1 only when
+				// Failure reason REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT is always added, but the status becomes STATUS_SUCCESS_WITH_MODS only when
 				// ResultVerifyUtil.isLowerSuccessWithMods accepts the current status.
 				if (ResultVerifyUtil.isLowerSuccessWithMods(oResult.getStatus())) {
-					oImpl.setStatus(1);
+					oImpl.setStatus(SignerInfoVerifyResult.STATUS_SUCCESS_WITH_MODS);
 				}
 				oImpl.addFailureReason(FailureReasons.REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT);
 			}
