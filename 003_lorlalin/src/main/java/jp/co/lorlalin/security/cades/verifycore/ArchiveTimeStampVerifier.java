@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
@@ -490,8 +491,8 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
     private boolean verifyATSCommon(int nTargetGenerationIndex, Calendar oValidationDate)
             throws CAdESParameterException, CAdESVerifyTimeStampException, CAdESValidateException, CAdESTimeStampException, CAdESCallingSequenceException {
 
-        // 結果コード 0: 成功, 268435456: 警告付き成功, 536870912: 失敗
-        int nResult = 536870912;
+        // 結果コード VerifyResult.SUCCESS: 成功, VerifyResult.WARNING: 警告付き成功, VerifyResult.FAILURE: 失敗
+        int nResult = VerifyResult.FAILURE;
 
         // The signer held by the base class must be a CAdESSignerInfo here, or the cast throws
         // ClassCastException.
@@ -562,18 +563,18 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
             oGenTime = oTSResult.getGenTime();
 
             // 結果ごとに最も古いgenTimeを次世代検証のベース日時候補とする
-            if (oTSResult.getResult() == 0) {
-                // The best outcome wins: one successful token makes nResult 0 and a later warning
+            if (oTSResult.getResult() == VerifyResult.SUCCESS) {
+                // The best outcome wins: one successful token makes nResult SUCCESS and a later warning
                 // cannot lower it, while a warning only replaces the initial failure value.
-                if (nResult != 0) {
-                    nResult = 0;
+                if (nResult != VerifyResult.SUCCESS) {
+                    nResult = VerifyResult.SUCCESS;
                 }
                 // E.g. successful tokens timed t1 earlier than t2, both before the base date,
                 // leave t1 as the success candidate.
                 if (oGenTime.before(oDateForPreATS) == true) oDateForPreATS = oGenTime;
-            } else if (oTSResult.getResult() == 268435456) {
-                if (nResult == 536870912) {
-                    nResult = 268435456;
+            } else if (oTSResult.getResult() == VerifyResult.WARNING) {
+                if (nResult == VerifyResult.FAILURE) {
+                    nResult = VerifyResult.WARNING;
                 }
                 if (oGenTime.before(oDateForPreATSAllWarningCase) == true) oDateForPreATSAllWarningCase = oGenTime;
             }
@@ -586,10 +587,10 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
         }
 
         // The candidate that matches the overall outcome is kept; e.g. one success at t2 and one
-        // warning at an earlier t1 give nResult 0 and base date t2, because warning tokens stop
+        // warning at an earlier t1 give nResult SUCCESS and base date t2, because warning tokens stop
         // counting once any token succeeded.
-        if (nResult == 0) oValidationDate = oDateForPreATS;
-        else if (nResult == 268435456) oValidationDate = oDateForPreATSAllWarningCase;
+        if (nResult == VerifyResult.SUCCESS) oValidationDate = oDateForPreATS;
+        else if (nResult == VerifyResult.WARNING) oValidationDate = oDateForPreATSAllWarningCase;
         else oValidationDate = oDateForPreATSAllFailureCase;
 
         // Stored even on failure, so a following verifyPreviousATS call still has a date to use.
@@ -600,17 +601,17 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 
         // Only the warning and failure outcomes are recorded on the shared result; a success
         // leaves its status untouched.
-        if (nResult == 268435456) {
+        if (nResult == VerifyResult.WARNING) {
             if (CoreUtil.IS_LOGGABLE_FINER) log.log(Level.FINER, "ArchiveTimeStamp検証に失敗(TimeStampToken検証に警告付きで成功しました)");
             CoreUtil.setupWarning(oResult, FailureReasons.REASON_ATS_VERIFY_WARNING); // 警告。
-        } else if (nResult == 536870912) {
+        } else if (nResult == VerifyResult.FAILURE) {
             if (CoreUtil.IS_LOGGABLE_FINER) log
                     .log(Level.FINER, "ArchiveTimeStamp検証に失敗(TimeStampToken検証に失敗しました)");
             CoreUtil.setupFailure(oResult, FailureReasons.REASON_ATS_VERIFY_FAILURE); // 失敗。
         }
         // Warnings count as success for the return value; false is returned only when no token
         // succeeded or warned.
-        if (nResult != 536870912) {
+        if (nResult != VerifyResult.FAILURE) {
             return true;
         } else {
             return false;

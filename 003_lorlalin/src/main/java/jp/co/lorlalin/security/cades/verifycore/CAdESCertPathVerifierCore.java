@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.log.LogDateFormat;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
@@ -304,21 +305,21 @@ public final class CAdESCertPathVerifierCore {
             boolean fSuccess = false;
             Calendar oGenTime = null;
 
-            // Timestamp results are scanned in stored order. The first result of 0 is taken at
-            // once. Otherwise the first result equal to 268435456 and the first with any other
+            // Timestamp results are scanned in stored order. The first result of SUCCESS is taken at
+            // once. Otherwise the first result equal to WARNING and the first with any other
             // value are remembered separately.
             for (int i = 0; i < nSTSSize; i++) {
                 oTSResult = oResult.getSTSVerifyResult(i);
                 oGenTime = oTSResult.getGenTime();
 
-                // Example: with results [268435456 at T1, 5 at T2, 0 at T3] the loop breaks at T3
+                // Example: with results [WARNING at T1, 5 at T2, SUCCESS at T3] the loop breaks at T3
                 // and T3 is returned. Without the third entry T1 is returned, and with only [5 at
                 // T2] T2 is returned.
-                if (oTSResult.getResult() == 0) {
+                if (oTSResult.getResult() == VerifyResult.SUCCESS) {
                     fSuccess = true;
                     oValidationDate = oGenTime;
                     break;
-                } else if (oTSResult.getResult() == 268435456) {
+                } else if (oTSResult.getResult() == VerifyResult.WARNING) {
                     if (oValidationDateAllWarningCase == null) {
                         oValidationDateAllWarningCase = oGenTime;
                     }

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.CAdESValidateException;
 import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
@@ -96,10 +97,10 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 						, CAdESTimeStampException
 						, CAdESValidateException{
 
-    	// Starts at the failure value 536870912 and only improves: any token result 0 sets 0, and
-    	// 268435456 replaces failure but never success. For results [268435456, 536870912] the
-    	// outcome is 268435456; for [536870912, 0] it is 0.
-    	int nResult = 536870912;
+    	// Starts at the failure value VerifyResult.FAILURE and only improves: any token result SUCCESS sets SUCCESS, and
+    	// WARNING replaces failure but never success. For results [WARNING, FAILURE] the
+    	// outcome is WARNING; for [FAILURE, SUCCESS] it is SUCCESS.
+    	int nResult = VerifyResult.FAILURE;
 
     	CAdESSignerInfoInterface oSig = getSignerInfo();
     	CAdESAttribute oSTS = oSig.getUnsignedAttrs()
@@ -146,15 +147,15 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 			// its own hash because the imprint algorithm is read per token.
 			oTSResult = (TimeStampTokenVerifyResultImpl)verifyCore(bToken, bTargetHash, oValidationDate, fMustBeUpdatedCRL);
 
-			if (oTSResult.getResult() == 0){
-				if (nResult != 0){
-					nResult = 0;
+			if (oTSResult.getResult() == VerifyResult.SUCCESS){
+				if (nResult != VerifyResult.SUCCESS){
+					nResult = VerifyResult.SUCCESS;
 				}
 			} else {
-				if (oTSResult.getResult() == 268435456
-					&& nResult == 536870912){
+				if (oTSResult.getResult() == VerifyResult.WARNING
+					&& nResult == VerifyResult.FAILURE){
 					//失敗のままであれば警告に上書き
-					nResult = 268435456;
+					nResult = VerifyResult.WARNING;
 				}
 			}
 			
@@ -173,12 +174,12 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
     	// A successful outcome leaves the SignerInfo status untouched here; warning and failure
     	// add reason REASON_STS_VERIFY_WARNING or REASON_STS_VERIFY_FAILURE through CoreUtil, where a warning only raises the status
     	// under CoreUtil.setupWarning's rule.
-    	if (nResult == 268435456){
+    	if (nResult == VerifyResult.WARNING){
     		if (CoreUtil.IS_LOGGABLE_FINER){
     			log.log(Level.FINER, "SignatureTimeStamp検証に失敗(TimeStampToken検証に警告付きで成功しました)");
     		}
 			CoreUtil.setupWarning(oResult, FailureReasons.REASON_STS_VERIFY_WARNING);
-    	} else if (nResult == 536870912){
+    	} else if (nResult == VerifyResult.FAILURE){
     		if (CoreUtil.IS_LOGGABLE_FINER){
     			log.log(Level.FINER, "SignatureTimeStamp検証に失敗(TimeStampToken検証に失敗しました)");
     		}
@@ -186,7 +187,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 	}
 
     	// A warning counts as success for the return value; only the failure value gives false.
-    	if (nResult != 536870912){
+    	if (nResult != VerifyResult.FAILURE){
     		return true;
     	} else {
     		return false;
@@ -305,7 +306,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 			// method returns null.
 			if (oTSResult.getGeneration() == 1){
 				oTemp = oTSResult.getGenTime();
-				if (oTSResult.getResult() == 0){
+				if (oTSResult.getResult() == VerifyResult.SUCCESS){
 					fSuccess = true;
 					if (oValidationDate == null){
 						oValidationDate = oTemp;
@@ -313,7 +314,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 						//より早い時刻
 						oValidationDate = oTemp;
 					}
-				} else if (oTSResult.getResult() == 268435456){
+				} else if (oTSResult.getResult() == VerifyResult.WARNING){
 					if (oValidationDateAllWarningCase == null){
 						oValidationDateAllWarningCase = oTemp;
 					} else if (oTemp.before(oValidationDateAllWarningCase)){

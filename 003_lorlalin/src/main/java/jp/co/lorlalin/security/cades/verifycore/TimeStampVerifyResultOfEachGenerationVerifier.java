@@ -9,6 +9,7 @@ package jp.co.lorlalin.security.cades.verifycore;
 
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.log.CAdESLogManager;
 import jp.co.lorlalin.security.cades.result.ResultVerifyUtil;
@@ -122,10 +123,10 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 
 			// 失敗数のカウント
 			switch (oTSResult.getResult()) {
-			// Only the result value 536870912 counts as a failure, and every other value counts as
-			// a success. For generation 2 with results 536870912 and another value, index 1 gets
+			// Only the result value FAILURE counts as a failure, and every other value counts as
+			// a success. For generation 2 with results FAILURE and another value, index 1 gets
 			// one failure and one success, and the method returns true.
-			case 536870912:
+			case VerifyResult.FAILURE:
 				nATSFailureCount[oTSResult.getGeneration() - 1]++;
 				break;
 			default:
@@ -171,7 +172,7 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 			switch (oResult.getSTSVerifyResult(i).getResult()) {
 			// Uses the same rule as the archive check: one failing and one other result returns
 			// true, while zero results or a single kind returns false.
-			case 536870912:
+			case VerifyResult.FAILURE:
 				nSTSFailureCount++;
 				break;
 			default:
