@@ -217,8 +217,8 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
      */
     @Override
     protected void init(CAdESSignerInfoInterface oSignerInfo) throws CAdESValidateException, CAdESParameterException {
-        // 10: CAdES-A
-        if (oSignerInfo.getCAdESForm() != 10) {
+        // FORM_ES_A: CAdES-A
+        if (oSignerInfo.getCAdESForm() != CAdESSignerInfoInterface.FORM_ES_A) {
             // MESSAGE = 対象のSignerInfoはCAdES-Aではありません
             CAdESParameterException oWrapper = new CAdESParameterException(ERRMSG_03);
             CAdESLogManager.getLogger().log(Level.SEVERE, ERRMSG_03, oWrapper);

@@ -363,9 +363,9 @@ public final class CAdESCertPathVerifierCore {
         throws CAdESParameterException{
         Calendar oRevocationDate =
             getDefaultValidationDate();
-        // Only for form 10 is the date taken from the first timestamp result, so that form
+        // Only for form FORM_ES_A is the date taken from the first timestamp result, so that form
         // requires at least one result to be present.
-        if (nCAdESForm == 10) {
+        if (nCAdESForm == CAdESSignerInfoInterface.FORM_ES_A) {
             oRevocationDate = getSignerInfoVerifyResult().getSTSVerifyResult(0).getValidationDate();
         }
         return oRevocationDate;
@@ -427,17 +427,17 @@ public final class CAdESCertPathVerifierCore {
 
     /**
      * <p>検証データがアーカイブされているかのチェックを行います.<br/>
-     * 署名形式が10の場合、またはCAdES-X Longで
+     * 署名形式がFORM_ES_Aの場合、またはCAdES-X Longで
      * {@link CAdESConfiguration#isAllowedToUseExternalValidationDataOfESX()}
      * がfalseの場合にアーカイブされているものとします.</p>
      * @return アーカイブされている場合はtrue.<br/>
      */
     private boolean isValidationDataArchived() {
         int nForm = getCAdESForm();
-        // Archived means form 10, or an X-Long form whose configuration does not allow external
+        // Archived means form FORM_ES_A, or an X-Long form whose configuration does not allow external
         // validation data. For example, an X-Long form with that setting true is not archived, and
-        // any other form except 10 is never archived.
-        if ((nForm != 10)
+        // any other form except FORM_ES_A is never archived.
+        if ((nForm != CAdESSignerInfoInterface.FORM_ES_A)
                 &&
             (!CAdESUtil.isCAdESXLong(nForm)
                 || getConfig().isAllowedToUseExternalValidationDataOfESX())

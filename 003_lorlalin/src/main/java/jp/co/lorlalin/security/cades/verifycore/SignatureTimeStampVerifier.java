@@ -4,7 +4,7 @@
  * SignerInfo result. init rejects forms that CAdESUtil.isES accepts; setupCertStore gathers
  * certificates and CRLs from the external TS folder and the internal ExtendedValidationData only.
  * verify hashes the signature value with each token's imprint algorithm, hands it to the inherited
- * verifyCore, and folds the per-token outcomes so that one success wins. For form 10 the
+ * verifyCore, and folds the per-token outcomes so that one success wins. For form FORM_ES_A the
  * validation time comes from archive time-stamp results already stored in the result object, so
  * those must be verified first.
  */
@@ -121,10 +121,10 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
     	boolean fMustBeUpdatedCRL = false;
     	//CAdESFormにより検証時刻の決定
     	Calendar oValidationDate = getDefaultValidationDate();
-        // Form 10 is handled as CAdES-A per the comments: the time is taken from generation-1 ATS
+        // Form FORM_ES_A is handled as CAdES-A per the comments: the time is taken from generation-1 ATS
         // results and verifyCore is told the CRLs must be updated. The derived time can be null
         // when no such result exists.
-        if (nForm == 10){
+        if (nForm == CAdESSignerInfoInterface.FORM_ES_A){
         	//CAdES-Aの場合はATSのGenTimeから検証時刻を決定する
         	oValidationDate
         			= decideValidationDateByATSGenTime(oResult);

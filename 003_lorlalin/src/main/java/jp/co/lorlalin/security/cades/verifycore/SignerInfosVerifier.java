@@ -395,9 +395,9 @@ public final class SignerInfosVerifier {
 			   CAdESTimeStampException,
 			   CAdESCallingSequenceException {
 
-		// Archive-timestamp verification applies only to form value 10. Any other form returns
+		// Archive-timestamp verification applies only to form value FORM_ES_A. Any other form returns
 		// true without creating a verifier.
-		if (nForm != 10) {	// A形式以外の場合
+		if (nForm != CAdESSignerInfoInterface.FORM_ES_A) {	// A形式以外の場合
 			return true;	// 検証を行わない
 		}
 		
@@ -503,8 +503,8 @@ public final class SignerInfosVerifier {
 			   CAdESVerifyValidationDataRefsException {
 
 		// Uses the same form test as the archive-timestamp check, so reference checks run only for
-		// form value 10.
-		if (nForm != 10) { // A形式以外の場合
+		// form value FORM_ES_A.
+		if (nForm != CAdESSignerInfoInterface.FORM_ES_A) { // A形式以外の場合
 			return true;
 		}
 
