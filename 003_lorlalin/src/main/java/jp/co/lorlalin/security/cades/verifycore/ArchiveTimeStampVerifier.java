@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.MessageImprint;
 import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
@@ -327,18 +328,18 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
         // TSPのハッシュアルゴリズム識別子をCAdESの識別子に変換する
         switch (nTSPHashAlgorithm) {
             // Each supported TSP code is mapped to the CAdES code passed to ATSTargetUtil; e.g.
-            // TSP code 4 becomes CAdES code 2. Any other code aborts verification of the whole
+            // TSP code MessageImprint.SHA256 becomes CAdES code 2. Any other code aborts verification of the whole
             // generation with an exception instead of a failed result.
-            case 1:
+            case MessageImprint.SHA1:
                 nCAdESHashAlgorithm = 1;
                 break;
-            case 4:
+            case MessageImprint.SHA256:
                 nCAdESHashAlgorithm = 2;
                 break;
-            case 5:
+            case MessageImprint.SHA384:
                 nCAdESHashAlgorithm = 3;
                 break;
-            case 6:
+            case MessageImprint.SHA512:
                 nCAdESHashAlgorithm = 4;
                 break;
             default:

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.MessageImprint;
 import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.CAdESValidateException;
@@ -363,20 +364,20 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 		//TimeStampTokenのMessageImprintのHashAlgorithmを確認
 		int nTSPHashAlgorithm = getTSPMessageImprintHashAlgorithm(bTSToken);
 		
-		// The code returned by getTSPMessageImprintHashAlgorithm selects the digest: 1 SHA-1, 4
-		// SHA-256, 5 SHA-384, 6 SHA-512; any other value is logged at SEVERE and thrown as
+		// The code returned by getTSPMessageImprintHashAlgorithm selects the digest: MessageImprint.SHA1, SHA256, SHA384 and
+		// SHA512 give SHA-1, SHA-256, SHA-384 and SHA-512; any other value is logged at SEVERE and thrown as
 		// CAdESVerifyTimeStampException, which aborts verify for all remaining tokens.
 		switch(nTSPHashAlgorithm){
-		case 1:
+		case MessageImprint.SHA1:
 			bHashedMessage = Hash.generateSHA1(bTSTargetData);
 			break;
-		case 4:
+		case MessageImprint.SHA256:
 			bHashedMessage = Hash.generateSHA256(bTSTargetData);
 			break;
-		case 5:
+		case MessageImprint.SHA384:
 			bHashedMessage = Hash.generateSHA384(bTSTargetData);
 			break;
-		case 6:
+		case MessageImprint.SHA512:
 			bHashedMessage = Hash.generateSHA512(bTSTargetData);
 			break;
 		default:
