@@ -305,7 +305,7 @@ public final class CAdESSigningCertificateVerifier {
   }
 
   /**
-   * Only GeneralName entries of type 4 (directoryName) are compared; other name forms are skipped.
+   * Only GeneralName entries of type TYPE_DIRECTORY_NAME are compared; other name forms are skipped.
    * A match needs both the issuer DN and the serial number, and the first matching entry ends the
    * search.
    */
@@ -320,7 +320,7 @@ public final class CAdESSigningCertificateVerifier {
     CAdESGeneralName oGN = null;
     for (int i = 0; i < nIssuerSize; i++) {
       oGN = oGNs.get(i);
-      if (oGN.getType() == 4) {
+      if (oGN.getType() == CAdESGeneralName.TYPE_DIRECTORY_NAME) {
         oIssuer = newX500Principal(oGN.getName());
         if (compareX500Principal(oIssuer, oCert.getIssuerX500Principal())) {
           // The serial value bytes are read as a big-endian two's-complement integer, so they can
