@@ -442,7 +442,7 @@ public final class CommonCertPathVerifier {
                CertPathUtil.findIssuerCert(getCertsCertStore(), oUnderSSCert, null, false);
 
         // The CRL at the invalidity date uses the form-dependent mode of findCRLOfSignerCert; the
-        // CRL at the revocation date always uses mode 0.
+        // CRL at the revocation date always uses mode REVOCATION_CHECK_MODE_GENERAL.
         RevocationResult oRResultInv = findCRLOfSignerCert(getCAdESForm(), oInvalidityDate, oUnderSSCert);
         RevocationResult oRResultRev = findCRLForCert(oUnderSSCert, oRevocationDate);
         X509CRL oCRLAtInv = oRResultInv.getCRL();
@@ -742,8 +742,8 @@ public final class CommonCertPathVerifier {
 
     /**
      * Appends any CRL found to vOutCRLs even when the certificate is revoked, and returns true
-     * only for status 0. Mode 1 is used only when the caller allows it and the form is not ES;
-     * otherwise mode 0.
+     * only for status STATUS_SUCCESS. Mode REVOCATION_CHECK_MODE_ADES_OVER_EST is used only when the caller allows it and the form is not ES;
+     * otherwise mode REVOCATION_CHECK_MODE_GENERAL.
      */
     private boolean findCRLAndVerifyRevocation(X509Certificate oCert,
             Calendar oDate, ArrayList<X509CRL> vOutCRLs,
@@ -751,10 +751,10 @@ public final class CommonCertPathVerifier {
                 throws CAdESVerifyCertPathException {
         X509CRL oCRLInv = null;
 
-        int nRevocationCheckMode = 1;
+        int nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_ADES_OVER_EST;
         if (!fAllowDateOverCRLThisUpdate ||
                 CAdESUtil.isES(getCAdESForm())) {
-            nRevocationCheckMode = 0;
+            nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_GENERAL;
         }
         RevocationResult oRResult = revocationCheck(oCert, oDate,
                                            nRevocationCheckMode);
@@ -762,35 +762,35 @@ public final class CommonCertPathVerifier {
         if (oCRLInv != null) {
             vOutCRLs.add(oCRLInv);
         }
-        if (oRResult.getStatus() == 0) {
+        if (oRResult.getStatus() == RevocationResult.STATUS_SUCCESS) {
             return true;
         }
         return false;
     }
 
     /**
-     * Always uses revocation-check mode 0.
+     * Always uses revocation-check mode REVOCATION_CHECK_MODE_GENERAL.
      */
     private RevocationResult findCRLForCert(X509Certificate oCert,
                     Calendar oDate) throws CAdESVerifyCertPathException {
-        return revocationCheck(oCert, oDate, 0);
+        return revocationCheck(oCert, oDate, CRLManager.REVOCATION_CHECK_MODE_GENERAL);
     }
 
     /**
-     * Non-ES forms look up the signer's CRL in mode 1; ES uses mode 0 through findCRLForCert.
+     * Non-ES forms look up the signer's CRL in mode REVOCATION_CHECK_MODE_ADES_OVER_EST; ES uses mode REVOCATION_CHECK_MODE_GENERAL through findCRLForCert.
      */
     private RevocationResult findCRLOfSignerCert(int nCAdESForm,
             Calendar oInvalidityDate, X509Certificate oSignerCert)
             throws CAdESVerifyCertPathException {
         if (!CAdESUtil.isES(nCAdESForm)) {
-            return revocationCheck(oSignerCert, oInvalidityDate, 1);
+            return revocationCheck(oSignerCert, oInvalidityDate, CRLManager.REVOCATION_CHECK_MODE_ADES_OVER_EST);
         }
         return findCRLForCert(oSignerCert, oInvalidityDate);
     }
 
     /**
      * Both checks always run, with no short-circuit, so vOutCRLs collects the CRLs for both dates
-     * even when the first check fails. Only the invalidity-date check may use mode 1.
+     * even when the first check fails. Only the invalidity-date check may use mode REVOCATION_CHECK_MODE_ADES_OVER_EST.
      */
     private boolean findCRLsAndVerifyRevocation(X509Certificate oCert, Calendar oInvalidationDate,
             Calendar oRevocationDate, ArrayList<X509CRL> vOutCRLs) throws CAdESVerifyCertPathException {
@@ -1041,7 +1041,7 @@ public final class CommonCertPathVerifier {
         RevocationResult oRResult = null;
         try {
            oRResult = oCRLMngForES.revocationCheck(oCert,
-                  1, vTempCerts, vTempCrls, oDate,
+                  CRLManager.NUM_REGISTRATIONUPDATE, vTempCerts, vTempCrls, oDate,
                   nRevocationCheckMode, fUseTempValidationDataOnly);
         } catch (CRLManagerException e) {
             Logger log = CAdESLogManager.getLogger();
@@ -1506,7 +1506,7 @@ public final class CommonCertPathVerifier {
     }
 
     /**
-     * Stops at the first certificate that has no CRL or is revoked (status 1). Each CRL found is
+     * Stops at the first certificate that has no CRL or is revoked (status STATUS_REVOKED). Each CRL found is
      * added to the optional output list and to the result before its status is checked, so a
      * revoking CRL is still recorded. Other status values pass.
      */
@@ -1514,10 +1514,10 @@ public final class CommonCertPathVerifier {
             Vector<CRL> vCRLsOutOpt, Calendar oValidationDate,
             boolean fIsSignerCertChain)
                 throws CAdESVerifyCertPathException, CAdESParameterException {
-        // Mode 1 is used for every non-ES form and mode 0 for ES.
-        int nRevocationCheckMode = 0;
+        // Mode REVOCATION_CHECK_MODE_ADES_OVER_EST is used for every non-ES form and mode REVOCATION_CHECK_MODE_GENERAL for ES.
+        int nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_GENERAL;
         if (!CAdESUtil.isES(getCAdESForm())) {
-            nRevocationCheckMode = 1;
+            nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_ADES_OVER_EST;
         }
 
         int nCertSize = vCerts.size();
@@ -1556,7 +1556,7 @@ public final class CommonCertPathVerifier {
             }
             ((CertPathVerifyResultImpl)getCertPathVerifyResult()).addCRL(oCRL,
                                                     fIsSignerCertChain);
-            if (oRResult.getStatus() == 1) {
+            if (oRResult.getStatus() == RevocationResult.STATUS_REVOKED) {
                 setupFailureOnCRL(oCert, oRResult, oValidationDate, fIsSignerCertChain);
                 return false;
             }
@@ -1685,9 +1685,9 @@ public final class CommonCertPathVerifier {
 
         Vector<RevocationResult> vRevocationResultList
                     = new Vector<RevocationResult>(vCerts.size());
-        int nRevocationCheckMode = 0;
+        int nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_GENERAL;
         if (!CAdESUtil.isES(nForm)) {
-            nRevocationCheckMode = 1;
+            nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_ADES_OVER_EST;
         }
         X509CRL oCRL = null;
         X509Certificate oCert = null;
@@ -1735,7 +1735,7 @@ public final class CommonCertPathVerifier {
         int nRResultSize = vRevocationResultList.size();
         for (int i = 0; i < nRResultSize; i++) {
             oRResultTemp = vRevocationResultList.get(i);
-            if (oRResultTemp.getStatus() == 1) {
+            if (oRResultTemp.getStatus() == RevocationResult.STATUS_REVOKED) {
                 setupFailureOnCRL(vCerts.get(i), oRResultTemp, oInvalidityDate, true);
                 return false;
             }
@@ -1851,7 +1851,7 @@ public final class CommonCertPathVerifier {
                                   oResult.getCertificatesOfSigner().size() - 1)) {
             return false;
         }
-        if (oRResult.getStatus() == 1) {
+        if (oRResult.getStatus() == RevocationResult.STATUS_REVOKED) {
             setupFailureOnCRL(oSignerCert, oRResult, oInvalidityDate, true);
             return false;
         }
