@@ -112,32 +112,32 @@ public final class ResultVerifyUtil {
     public static void setupAllVerifyResult(VerifyResult oResult)
         throws CAdESParameterException {
 
-        // Slot 0 counts status 0, slot 1 counts status 3 and slot 2 counts any other status. Only
+        // Slot 0 counts status STATUS_SUCCESS, slot 1 counts status STATUS_FAILURE and slot 2 counts any other status. Only
         // one SignerInfo status is read, so exactly one slot becomes 1.
         int[] nStatusCount = new int[ARRAY_SIZE_3];
         int nStatus = oResult.getSignerInfoVerifyResult().getStatus();
 
-        if (nStatus == 0) {
+        if (nStatus == SignerInfoVerifyResult.STATUS_SUCCESS) {
             nStatusCount[0]++;
-        } else if (nStatus == 3) {
+        } else if (nStatus == SignerInfoVerifyResult.STATUS_FAILURE) {
             nStatusCount[1]++;
         } else {
             nStatusCount[2]++;
         }
 
-        // With a single count the outcome follows directly: status 0 gives 0, status 3 gives 1,
-        // and any other status, e.g. 1 or 4, gives 2.
+        // With a single count the outcome follows directly: status STATUS_SUCCESS gives RESULT_SUCCESS, status STATUS_FAILURE gives RESULT_FAILURE,
+        // and any other status, e.g. STATUS_SUCCESS_WITH_MODS or 4, gives RESULT_WARNING.
         if (nStatusCount[0] > 0 && nStatusCount[1] == 0
             && nStatusCount[2] == 0) {
             // Only successful statuses.
-            ((VerifyResultImpl) oResult).setAllVerifyResult(0);
+            ((VerifyResultImpl) oResult).setAllVerifyResult(VerifyResult.RESULT_SUCCESS);
         } else if (nStatusCount[1] > 0 && nStatusCount[0] == 0
             && nStatusCount[2] == 0) {
             // Only failure statuses.
-            ((VerifyResultImpl) oResult).setAllVerifyResult(1);
+            ((VerifyResultImpl) oResult).setAllVerifyResult(VerifyResult.RESULT_FAILURE);
         } else {
             // Any other combination.
-            ((VerifyResultImpl) oResult).setAllVerifyResult(2);
+            ((VerifyResultImpl) oResult).setAllVerifyResult(VerifyResult.RESULT_WARNING);
         }
     }
 
@@ -187,10 +187,10 @@ public final class ResultVerifyUtil {
         TimeStampTokenVerifyResult oTSVR = null;
         X509Certificate oCert = null;
 
-        // Form code 10 takes dates only from the current archive time-stamp results. Every other
+        // Form code FORM_ES_A takes dates only from the current archive time-stamp results. Every other
         // form uses the signer certificate, the certificate path and the signature time-stamp
         // results.
-        if (nForm == 10) {
+        if (nForm == SignerInfoVerifyResult.FORM_ES_A) {
 
             // If its form is A.
             TimeStampTokenVerifyResult[] oATSVRs =
@@ -202,9 +202,9 @@ public final class ResultVerifyUtil {
             for (int i = 0; i < nSize; i++) {
                 // Add the expiration date of each certificate.
                 oTSVR = oATSVRs[i];
-                // Time-stamp results whose result code equals 536870912 contribute no certificate
+                // Time-stamp results whose result code equals FAILURE contribute no certificate
                 // dates.
-                if (oTSVR.getResult() != 536870912) {
+                if (oTSVR.getResult() != jp.co.melco.tslib.VerifyResult.FAILURE) {
 
                     nCertSize = oTSVR.countCertificate();
                     for (int j = 0; j < nCertSize; j++) {
@@ -235,7 +235,7 @@ public final class ResultVerifyUtil {
             int nSTSVRSize = oSVR.countSTSVerifyResult();
             for (int i = 0; i < nSTSVRSize; i++) {
                 oTSVR = oSVR.getSTSVerifyResult(i);
-                if (oTSVR.getResult() != 536870912) {
+                if (oTSVR.getResult() != jp.co.melco.tslib.VerifyResult.FAILURE) {
 
                     nCertSize = oTSVR.countCertificate();
                     for (int j = 0; j < nCertSize; j++) {

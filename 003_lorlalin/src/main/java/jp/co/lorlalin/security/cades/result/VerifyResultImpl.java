@@ -89,11 +89,11 @@ public final class VerifyResultImpl extends AbstractResultImpl
 		ArrayList<SignerInfoVerifyResult> aResult = null;
 		SignerInfoVerifyResult[] oStatusResult =
 			(SignerInfoVerifyResult[])null;
-		// 有効なステータスは 0 から 3 まで
-		if(nStatus != 0
-				&& nStatus != 1
-				&& nStatus != 2
-				&& nStatus != 3) {
+		// 有効なステータスは STATUS_SUCCESS から STATUS_FAILURE まで
+		if(nStatus != SignerInfoVerifyResult.STATUS_SUCCESS
+				&& nStatus != SignerInfoVerifyResult.STATUS_SUCCESS_WITH_MODS
+				&& nStatus != SignerInfoVerifyResult.STATUS_WARNING
+				&& nStatus != SignerInfoVerifyResult.STATUS_FAILURE) {
 				// Out-of-range statuses are logged at SEVERE and thrown before any list is built,
 				// so no partial result is returned.
 				CAdESParameterException xpe =
