@@ -5,7 +5,7 @@
  * incrementally by file modification time. It then merges the cached CRLs with any CRLs the caller
  * supplies into a Collection CertStore. AdESCertPathBuilder picks the CRL that applies at the
  * verification time, and the certificate's serial number is looked up in it. The result carries
- * status 0 (not revoked), 1 (revoked) or 2 (no usable CRL), plus the revocation date and reason
+ * status STATUS_SUCCESS (not revoked), STATUS_REVOKED (revoked) or STATUS_UNKNOWN (no usable CRL), plus the revocation date and reason
  * when an entry exists. The map and the directory list are instance state shared by every check,
  * and each check mutates the map without any locking.
  */
@@ -170,7 +170,7 @@ public final class CRLManager {
 	}
 
 	/**
-	 * Check modes accepted by the full revocationCheck; any other value is rejected with error 5.
+	 * Check modes accepted by the full revocationCheck; any other value is rejected with error REVOCATION_CHECK_MODE_ERR.
 	 * GENERAL treats any CRL entry for the serial as revoked. ADES_OVER_EST counts an entry only
 	 * when its revocation date is strictly before the verification time.
 	 */
@@ -181,7 +181,7 @@ public final class CRLManager {
     /**
      * Registration modes used by registCRL: 0 rereads every CRL file into a fresh map, and 1
      * rereads only new or newer files and drops entries whose files have disappeared. Any other
-     * value passed to revocationCheck is rejected with error 4.
+     * value passed to revocationCheck is rejected with error REGIST_MODE_ERR.
      */
     public final static int NUM_REGISTRATION = 0;
 
@@ -223,13 +223,13 @@ public final class CRLManager {
         // An empty Vector passes, because the loop finds nothing to reject; an empty CRL directory
         // list simply yields no cached CRLs.
         if(isNullOrNonExistDir(vCrlCertDirList)) {
-    		ee = new CRLManagerException(1, ERRMSG_01);
+    		ee = new CRLManagerException(CRLManagerConst.ERR_NOCRLSTOREDIRECTORY, ERRMSG_01);
     		getLogger().log(Level.SEVERE, "CRLおよび中間CA証明書格納ディレクトリが未指定", ee);
     		throw ee;
     	}
 
         if(isNullOrNonExistDir(vTrustDirList)) {
-    		ee = new CRLManagerException(2, ERRMSG_02);
+    		ee = new CRLManagerException(CRLManagerConst.ERR_NOTRUSTSTOREDIRECTORY, ERRMSG_02);
     		getLogger().log(Level.SEVERE, "信頼点証明書格納ディレクトリが未指定", ee);
     		throw ee;
     	}
@@ -293,21 +293,21 @@ public final class CRLManager {
 	 */
 	public boolean revocationCheck(X509Certificate oCert, int nRegistMode) throws CRLManagerException {
 
-		// Uses no temporary data, the current time, GENERAL mode and the cached CRLs. Status 2 (no
-		// usable CRL) is turned into error 204, because a boolean cannot express "unknown".
-		RevocationResult oResult = revocationCheck(oCert, nRegistMode, null, null, null, 0, false);
+		// Uses no temporary data, the current time, GENERAL mode and the cached CRLs. Status STATUS_UNKNOWN (no
+		// usable CRL) is turned into error CRL_NOEXIST, because a boolean cannot express "unknown".
+		RevocationResult oResult = revocationCheck(oCert, nRegistMode, null, null, null, REVOCATION_CHECK_MODE_GENERAL, false);
 		int nStatus = oResult.getStatus();
 
-		if(nStatus == 0) {
+		if(nStatus == RevocationResult.STATUS_SUCCESS) {
 			return false;
 		}
-		else if(nStatus == 1) {
+		else if(nStatus == RevocationResult.STATUS_REVOKED) {
 			return true;
 		}
 
-		// Reached only when the status is neither 0 nor 1; revocationCheckCore produces 2 in that
+		// Reached only when the status is neither STATUS_SUCCESS nor STATUS_REVOKED; revocationCheckCore produces STATUS_UNKNOWN in that
 		// case.
-		CRLManagerException ee = new CRLManagerException(204, ERRMSG_07);
+		CRLManagerException ee = new CRLManagerException(CRLManagerConst.CRL_NOEXIST, ERRMSG_07);
 		getLogger().log(Level.SEVERE, "証明書の失効確認に必要なCRLが見つからない", ee);
 		throw ee;
 	}
@@ -370,7 +370,7 @@ public final class CRLManager {
 
 		// 引数oCertのNullチェック
         if(oCert == null) {
-    		ee = new CRLManagerException(3, ERRMSG_04);
+    		ee = new CRLManagerException(CRLManagerConst.CERTS_PARAM_ERR, ERRMSG_04);
     		getLogger().log(Level.SEVERE, "失効確認対象の証明書が未指定", ee);
     		throw ee;
     	}
@@ -378,7 +378,7 @@ public final class CRLManager {
         // 引数nRegistModeのモードチェック
 		if((nRegistMode != NUM_REGISTRATION) &&
 			(nRegistMode != NUM_REGISTRATIONUPDATE)) {
-			ee = new CRLManagerException(4, ERRMSG_05);
+			ee = new CRLManagerException(CRLManagerConst.REGIST_MODE_ERR, ERRMSG_05);
     		getLogger().log(Level.SEVERE, "処理対象CRLの更新方法がサポート外", ee);
     		throw ee;
 		}
@@ -386,7 +386,7 @@ public final class CRLManager {
 		// 引数nRevocationCheckModeのモードチェック
 		if((nRevocationCheckMode != REVOCATION_CHECK_MODE_GENERAL) &&
 			(nRevocationCheckMode != REVOCATION_CHECK_MODE_ADES_OVER_EST)) {
-			ee = new CRLManagerException(5, ERRMSG_06);
+			ee = new CRLManagerException(CRLManagerConst.REVOCATION_CHECK_MODE_ERR, ERRMSG_06);
     		getLogger().log(Level.SEVERE, "失効確認方法がサポート外", ee);
     		throw ee;
 		}
@@ -434,9 +434,9 @@ public final class CRLManager {
 
 			// OID_CRLREASONで検索したが値が存在しない場合は、失効理由(unspecified(0))扱いとする。
 			if(bExtensionValue == null) {
-				// An absent reason extension yields 0, so callers cannot tell "no extension" apart
+				// An absent reason extension yields CRLREASON_0_UNSPECIFIED, so callers cannot tell "no extension" apart
 				// from an explicit unspecified reason.
-				return 0;
+				return RevocationResult.CRLREASON_0_UNSPECIFIED;
 			}
 
 			ASN1Decoder oDec = new ASN1BERDecoder();
@@ -445,13 +445,13 @@ public final class CRLManager {
 			nReason = oEnum.getInteger();
 		}
 		catch (ASN1DecodingException e) {
-			CRLManagerException ee = new CRLManagerException(206,
+			CRLManagerException ee = new CRLManagerException(CRLManagerConst.INVALID_CRL,
 												ERRMSG_15, e);
 			getLogger().log(Level.WARNING, "CRLReasonの解析でASN.1デコード例外を検出", e);
 			getLogger().log(Level.SEVERE, "CRLReasonの解析に失敗", ee);
 			throw ee;
 		} catch (ASN1OutOfRangeException e) {
-			CRLManagerException ee = new CRLManagerException(206,
+			CRLManagerException ee = new CRLManagerException(CRLManagerConst.INVALID_CRL,
 					ERRMSG_15, e);
 			getLogger().log(Level.WARNING, "CRLReasonの解析で32bit超の失効理由を検出", e);
 			getLogger().log(Level.SEVERE, "CRLReasonの解析に失敗", ee);
@@ -539,7 +539,7 @@ public final class CRLManager {
 		ArrayList<X509CRL> vCrlList = null;
 
 		// In temp-only mode the cache is ignored entirely. A null or empty vTempCrls gives an
-		// empty store, which later leads to status 2 (unknown).
+		// empty store, which later leads to status STATUS_UNKNOWN (unknown).
 		if(fUseTempValidationDataOnly) {
 			int nCRLSize = getCollectionSize(vTempCrls);
 			vCrlList = new ArrayList<X509CRL>(nCRLSize);
@@ -700,7 +700,7 @@ public final class CRLManager {
 
 			// ディレクトリ存在確認
 			if(!(oDir.exists() && oDir.isDirectory() && oDir.canRead())) {
-				ee = new CRLManagerException(201, ERRMSG_09);
+				ee = new CRLManagerException(CRLManagerConst.CRL_READ_ERR, ERRMSG_09);
 				getLogger().log(Level.SEVERE, "CRLおよび中間CA証明書格納ディレクトリが存在しないorディレクトリでないor読み込み権限がない", ee);
 				throw ee;
 			}
@@ -847,7 +847,7 @@ public final class CRLManager {
 			X509CRL oX509CRL = null;
 
 			// The builder receives a single-certificate vector. The CRL is used only when exactly
-			// one X509CRL comes back; zero or several results give status 2.
+			// one X509CRL comes back; zero or several results give status STATUS_UNKNOWN.
 			if(nRevocationCheckMode == REVOCATION_CHECK_MODE_GENERAL) {
 				Vector<X509Certificate> vCerts = new Vector<X509Certificate>(1);
 				vCerts.add(oCert);
@@ -861,7 +861,7 @@ public final class CRLManager {
 			}
 			else {	// REVOCATION_CHECK_MODE_ADES_OVER_EST
 				// A null result or a CRL that is not an X509CRL leaves oX509CRL null, which gives
-				// status 2.
+				// status STATUS_UNKNOWN.
 				CRL oCRL = oBuilder.findCRLToVerifyEECertRevocation(oCert, oVerifyDate);
 				if(oCRL instanceof X509CRL) {
 					oX509CRL = (X509CRL)oCRL;
@@ -870,7 +870,7 @@ public final class CRLManager {
 
 			// CRLが検出されなかった場合はUnknown
 			if(oX509CRL == null) {
-				return new RevocationResult(2, null);
+				return new RevocationResult(RevocationResult.STATUS_UNKNOWN, null);
 			}
 
 			// 4. 選択されたCRLからoCertに対するCRLEntryを取得し、
@@ -878,17 +878,17 @@ public final class CRLManager {
 			BigInteger oSN = oCert.getSerialNumber();
 			// The entry is looked up only by serial number within the chosen CRL.
 			X509CRLEntry oCRLEntry = oX509CRL.getRevokedCertificate(oSN);
-			int nStatus = 0;
+			int nStatus = RevocationResult.STATUS_SUCCESS;
 
 			// Example in ADES_OVER_EST: entry revoked at 10:00, verification at 09:00. before() is
-			// false, so the status stays 0; equal times also give 0.
+			// false, so the status stays STATUS_SUCCESS; equal times also give STATUS_SUCCESS.
 			if((nRevocationCheckMode == REVOCATION_CHECK_MODE_GENERAL) && (oCRLEntry != null)) {
-				nStatus = 1;
+				nStatus = RevocationResult.STATUS_REVOKED;
 			}
 			else if((nRevocationCheckMode == REVOCATION_CHECK_MODE_ADES_OVER_EST) && (oCRLEntry != null)) {
 				if(oCRLEntry.getRevocationDate().before(oVerifyDate.getTime())) {
 					// 検証日時より前に失効していれば失効と判定
-					nStatus = 1;
+					nStatus = RevocationResult.STATUS_REVOKED;
 				}
 			}
 
@@ -896,7 +896,7 @@ public final class CRLManager {
 			oResult.setSerialNumber(oSN);
 
 			// The date and reason are set whenever an entry exists, even when ADES_OVER_EST
-			// returned status 0, so callers can see a revocation that happens after the
+			// returned status STATUS_SUCCESS, so callers can see a revocation that happens after the
 			// verification time.
 			if(oCRLEntry != null) {
 				oResult.setRevocationDate(oCRLEntry.getRevocationDate());
@@ -906,7 +906,7 @@ public final class CRLManager {
 			return oResult;
 		} catch (AdESException e) {
 
-			CRLManagerException ee = new CRLManagerException(205,
+			CRLManagerException ee = new CRLManagerException(CRLManagerConst.CRL_FIND_ERR,
 											ERRMSG_08, e);
 			getLogger().log(Level.WARNING, "証明書の失効確認に必要なCRLの検索で例外を検出", e);
 			getLogger().log(Level.SEVERE, "証明書の失効確認に必要なCRLの検索に失敗", ee);
