@@ -236,7 +236,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
                     // The thread's downloaded info is cast to String and used as the failed URI in
                     // the message and the log.
                     String sFailURI = (String)oThread.getDownloadedInfo();
-                    DownloadException ee = new DownloadException(303,
+                    DownloadException ee = new DownloadException(DownloadConst.DATA_DOWNLOAD_FAIL,
                         "checkDownloadedData()\uff1a\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u5931\u6557\uff1a" + sFailURI);
                     // The thread's exception becomes the cause only when one was recorded;
                     // initCause may be called once per exception, so it is set right after
@@ -292,7 +292,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
             // Throws only when no thread succeeded; partial success is accepted after the
             // warnings.
             if(!fExistCRL){
-                DownloadException ee = new DownloadException(303,
+                DownloadException ee = new DownloadException(DownloadConst.DATA_DOWNLOAD_FAIL,
                     "checkDownloadedData()\uff1a\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u5931\u6557\uff1a" + sFailInfos.toString());
                 if(oFirstFailedCause!=null){// 原因例外の設定
                     ee.initCause(oFirstFailedCause);
@@ -318,7 +318,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
         // ダウンロード元のURIのチェック
         if (sUri == null || sUri.length() <= 0) {
             // A null or empty URI is rejected before any mode is set or any thread is built.
-            DownloadException ee = new DownloadException(2,
+            DownloadException ee = new DownloadException(DownloadConst.DOWNLOAD_URI_PARAM_ERR,
                 "download()\uff1aURI\u304c\u4e0d\u6b63\u3067\u3059\u3002");
             this.getLogger().log(Level.SEVERE, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u5143\u306eURI\u304c\u4e0d\u6b63", ee);
             throw ee;
@@ -340,7 +340,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
             
             //属性が含まれていなければ、例外がスロー
             if(fNoAttr){
-                DownloadException ee = new DownloadException(2,
+                DownloadException ee = new DownloadException(DownloadConst.DOWNLOAD_URI_PARAM_ERR,
                     "download()\uff1aLdap URI\u306b\u53d6\u5f97\u5bfe\u8c61\u3092\u793a\u3059\u5c5e\u6027\u540d\u304c\u3042\u308a\u307e\u305b\u3093\u3002");
                 this.getLogger().log(Level.SEVERE, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u5143\u306eLDAP URI\u306b\u5c5e\u6027\u304c\u7121\u3044", ee);
                 throw ee;
@@ -377,7 +377,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
         if (!DownloadUtil.isHost(sIPAddress) && !DownloadUtil.isIPAddressV4(sIPAddress)) {
             // sIPAddress must pass DownloadUtil's host-name test or its IPv4 test; either form is
             // enough.
-            DownloadException ee = new DownloadException(3,
+            DownloadException ee = new DownloadException(DownloadConst.IPADDRESS_PARAM_ERR,
                 "downloads()\uff1aIPAddress\u304c\u4e0d\u6b63\u3067\u3059\u3002");
             this.getLogger().log(Level.SEVERE, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u5143\u306eIPAddress\u304c\u4e0d\u6b63", ee);
             throw ee;
@@ -387,7 +387,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
         // ------------------
         if (sDN == null || sDN.length() <= 0) {
             // A null or empty DN is rejected; no other DN syntax is checked here.
-            DownloadException ee = new DownloadException(4,
+            DownloadException ee = new DownloadException(DownloadConst.DN_PARAM_ERR,
                 "downloads()\uff1aDN\u6587\u5b57\u5217\u304c\u4e0d\u6b63\u3067\u3059\u3002");
             this.getLogger().log(Level.SEVERE, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u5143\u306eDN\u6587\u5b57\u5217\u304c\u4e0d\u6b63", ee);
             throw ee;
@@ -482,7 +482,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
             // A DownloadException from the thread setters is rethrown unchanged by the earlier
             // catch; any other exception, such as an invalid escape that URLDecoder rejects, is
             // wrapped here with the original as cause.
-            DownloadException ee = new DownloadException(304,
+            DownloadException ee = new DownloadException(DownloadConst.INVALID_URL,
                 "createThreadList()\uff1a\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9URI\u30c7\u30b3\u30fc\u30c9\u3067\u4f8b\u5916\u691c\u51fa\u3002", e);
             this.getLogger().log(Level.WARNING, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9URI\u30c7\u30b3\u30fc\u30c9\u3067\u4f8b\u5916\u3092\u691c\u51fa", e);
             this.getLogger().log(Level.SEVERE, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9URI\u30c7\u30b3\u30fc\u30c9\u306b\u5931\u6557", ee);
@@ -505,7 +505,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
         if (this.getStoreDirectory() == null) {
             // The store directory must be set before any thread is created, so a missing directory
             // fails before any download starts.
-            DownloadException ee = new DownloadException(9999,
+            DownloadException ee = new DownloadException(DownloadConst.MISC_ERR,
                 "downloadsEx()\uff1a\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u30c7\u30fc\u30bf\u4fdd\u5b58\u5148\u306e\u30c7\u30a3\u30ec\u30af\u30c8\u30ea\u304c\u672a\u8a2d\u5b9a\u3067\u3059\u3002");
             this.getLogger().log(Level.SEVERE, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u30c7\u30fc\u30bf\u4fdd\u5b58\u5148\u306e\u30c7\u30a3\u30ec\u30af\u30c8\u30ea\u304c\u672a\u8a2d\u5b9a", ee);
             throw ee;
@@ -639,7 +639,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
             }catch(FileNameDeciderException e){
                 // Naming failures end the loop at once, unlike a DownloadException, so later
                 // threads are not saved and any remembered oEx is dropped in favour of this one.
-                DownloadException ee = new DownloadException(301,
+                DownloadException ee = new DownloadException(DownloadConst.INVALID_DATA,
                     "saveCRL()\uff1a\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u30c7\u30fc\u30bf\u306e\u4fdd\u5b58\u30d5\u30a1\u30a4\u30eb\u540d\u751f\u6210\u51e6\u7406\u3067\u4f8b\u5916\u691c\u51fa\u3002", e);
                 this.getLogger().log(Level.WARNING, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u30c7\u30fc\u30bf\u306e\u4fdd\u5b58\u30d5\u30a1\u30a4\u30eb\u540d\u751f\u6210\u51e6\u7406\u3067\u4f8b\u5916\u691c\u51fa\u3002", e);
                 this.getLogger().log(Level.SEVERE, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u30c7\u30fc\u30bf\u306e\u4fdd\u5b58\u30d5\u30a1\u30a4\u30eb\u540d\u751f\u6210\u51e6\u7406\u306b\u5931\u6557\u3002", ee);
@@ -648,7 +648,7 @@ abstract class AbstractCRLsCertsDownloader<E extends DownloadException> extends 
             }catch(SaveDataSelectorException e){
                 // Selection failures also end the loop at once; they carry the same code as naming
                 // failures, but their own message and cause.
-                DownloadException ee = new DownloadException(301,
+                DownloadException ee = new DownloadException(DownloadConst.INVALID_DATA,
                     "saveCRL()\uff1a\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u30c7\u30fc\u30bf\u306e\u4fdd\u5b58\u5bfe\u8c61\u9078\u629e\u51e6\u7406\u3067\u4f8b\u5916\u691c\u51fa\u3002", e);
                 this.getLogger().log(Level.WARNING, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u30c7\u30fc\u30bf\u306e\u4fdd\u5b58\u5bfe\u8c61\u9078\u629e\u51e6\u7406\u3067\u4f8b\u5916\u691c\u51fa\u3002", e);
                 this.getLogger().log(Level.SEVERE, "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u30c7\u30fc\u30bf\u306e\u4fdd\u5b58\u5bfe\u8c61\u9078\u629e\u51e6\u7406\u306b\u5931\u6557\u3002", ee);

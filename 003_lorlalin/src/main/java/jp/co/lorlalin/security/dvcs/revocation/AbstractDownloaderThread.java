@@ -534,7 +534,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 			urlObj = new URL(url);
 		}
 		catch (MalformedURLException e) {
-			DownloadException ee = new DownloadException(304, sMethodName + ERR_MSG_02, e);
+			DownloadException ee = new DownloadException(DownloadConst.INVALID_URL, sMethodName + ERR_MSG_02, e);
 
 			this.getLogger().log(
 					Level.WARNING,
@@ -662,7 +662,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 		}
 		catch (Exception e) {
 			final String sMethodName = "getKeyStoreInstance()";
-			DownloadException ee = new DownloadException(201, sMethodName + ERR_MSG_04, e);
+			DownloadException ee = new DownloadException(DownloadConst.KEYSTORE_ERR, sMethodName + ERR_MSG_04, e);
 
 			this.getLogger().log(
 					Level.WARNING, 
@@ -691,7 +691,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 			return new FileInputStream(trustStoreFile);
 		}
 		catch (FileNotFoundException e) {
-			DownloadException ee = new DownloadException(202, sMethodName + ERR_MSG_05, e);
+			DownloadException ee = new DownloadException(DownloadConst.NO_KEYSTORE, sMethodName + ERR_MSG_05, e);
 
 			this.getLogger().log(
 					Level.WARNING, 
@@ -740,7 +740,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 		catch (NoSuchAlgorithmException e) {
 			// Each checked exception from load() gets its own code and message; an IOException,
 			// which also covers a wrong password, is handled separately.
-			DownloadException ee = new DownloadException(203, sMethodName + ERR_MSG_06, e);
+			DownloadException ee = new DownloadException(DownloadConst.NO_SUCH_ALGORITHM, sMethodName + ERR_MSG_06, e);
 
 			this.getLogger().log(
 					Level.WARNING, 
@@ -753,7 +753,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 
 		}
 		catch (CertificateException e) {
-			DownloadException ee = new DownloadException(204, sMethodName + ERR_MSG_07, e);
+			DownloadException ee = new DownloadException(DownloadConst.KEYSTORE_CERT_ERR, sMethodName + ERR_MSG_07, e);
 
 			this.getLogger().log(
 					Level.WARNING, 
@@ -766,7 +766,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 
 		}
 		catch (IOException e) {
-			DownloadException ee = new DownloadException(205, sMethodName + ERR_MSG_08, e);
+			DownloadException ee = new DownloadException(DownloadConst.KEYSTORE_LOAD_ERR, sMethodName + ERR_MSG_08, e);
 
 			this.getLogger().log(
 					Level.WARNING, 
@@ -806,7 +806,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 		}
 		catch (Exception e) {
 			final String sMethodName = "getTrustManagerFactoryInstance()";
-			DownloadException ee = new DownloadException(203, sMethodName + ERR_MSG_09, e);
+			DownloadException ee = new DownloadException(DownloadConst.NO_SUCH_ALGORITHM, sMethodName + ERR_MSG_09, e);
 
 			this.getLogger().log(
 					Level.WARNING, 
@@ -834,7 +834,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 			trustManagerFactory.init(trustStore);
 		}
 		catch (Exception e) {
-			DownloadException ee = new DownloadException(201, sMethodName + ERR_MSG_10, e);
+			DownloadException ee = new DownloadException(DownloadConst.KEYSTORE_ERR, sMethodName + ERR_MSG_10, e);
 
 			this.getLogger().log(
 					Level.WARNING, 
@@ -859,7 +859,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 		}
 		catch (Exception e) {
 			String sMethodName = "getSSLContextInstance()";
-			DownloadException ee = new DownloadException(203, sMethodName + ERR_MSG_11, e);
+			DownloadException ee = new DownloadException(DownloadConst.NO_SUCH_ALGORITHM, sMethodName + ERR_MSG_11, e);
 
 			this.getLogger().log(
 					Level.WARNING, 
@@ -887,7 +887,7 @@ abstract class AbstractDownloaderThread<DownloadedInfo> extends Thread implement
 			sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
 		}
 		catch (Exception e) {
-			DownloadException ee = new DownloadException(206, sMethodName + ERR_MSG_12, e);
+			DownloadException ee = new DownloadException(DownloadConst.KEY_MANAGEMENT_ERR, sMethodName + ERR_MSG_12, e);
 
 			this.getLogger().log(
 					Level.WARNING, 

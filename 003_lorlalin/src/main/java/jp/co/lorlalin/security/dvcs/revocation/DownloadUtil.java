@@ -132,7 +132,7 @@ final class DownloadUtil {
         // only check that yields ERR_MSG_01.
         if (sStoreDirectory == null || sStoreDirectory.length() <= 0) {
             // ダウンロードデータ保存先が指定されない場合
-            DownloadException ee = new DownloadException(1, ERR_MSG_01);
+            DownloadException ee = new DownloadException(DownloadConst.ERR_NOSTOREDIRECTORY, ERR_MSG_01);
             DVCSLogManager.getLogger().log(Level.SEVERE, "ダウンロードデータ保存先ディレクトリが未指定", ee);
             throw ee;
         }
@@ -143,13 +143,13 @@ final class DownloadUtil {
         // non-directory reports ERR_MSG_03.
         if (!dir.exists()) {
             // ダウンロードデータ保存先が存在しない場合
-            DownloadException ee = new DownloadException(1, ERR_MSG_02 + sStoreDirectory);
+            DownloadException ee = new DownloadException(DownloadConst.ERR_NOSTOREDIRECTORY, ERR_MSG_02 + sStoreDirectory);
             DVCSLogManager.getLogger().log(Level.SEVERE, "ダウンロードデータ保存先ディレクトリが存在しない:" + sStoreDirectory, ee);
             throw ee;
         }
         if (!dir.isDirectory()) {
             // 指定されたダウンロードデータ保存先はディレクトリではない場合
-            DownloadException ee = new DownloadException(1, ERR_MSG_03 + sStoreDirectory);
+            DownloadException ee = new DownloadException(DownloadConst.ERR_NOSTOREDIRECTORY, ERR_MSG_03 + sStoreDirectory);
             DVCSLogManager.getLogger().log(Level.SEVERE, "ダウンロードデータ保存先ディレクトリのパスがディレクトリを示すものではない:" + sStoreDirectory, ee);
             throw ee;
         }
@@ -446,14 +446,14 @@ final class DownloadUtil {
     throws DownloadException {
         // A missing file leaves nothing to compare, so false tells the caller to write it; an
         // existing path that is a directory, or a file without read or write permission, can be
-        // neither compared nor replaced, so it fails with code 302 instead of returning false.
+        // neither compared nor replaced, so it fails with code DATA_WRITE_ERR instead of returning false.
         if (!oTargetFile.exists()) {
             //指定されたディレクトリにそのファイルが存在しない場合、falseを戻す
             return false;
         } else if (oTargetFile.isDirectory() || !oTargetFile.canRead() || !oTargetFile.canWrite()) {
             //そのファイルがディレクトリの場合、またはRead/Write権限が無い場合、例外を投げる
             DownloadException ee = new DownloadException(
-                    302,
+                    DownloadConst.DATA_WRITE_ERR,
             "compareDownloadData()：ダウンロードデータ保存先が不正：同じ名前のディレクトリが存在orReadWrite権限が無い");
             DVCSLogManager.getLogger().log(Level.SEVERE, "ダウンロードデータのファイル保存先が不正", ee);
             throw ee;
@@ -534,17 +534,17 @@ final class DownloadUtil {
                 CRLFileAccess.writeCRL(bData, oOutputFile);
             } else {
                 DownloadException ee = new DownloadException(
-                        302,
+                        DownloadConst.DATA_WRITE_ERR,
                         "writeFile()：未サポートのファイルを書き込もうとしました。");
                 DVCSLogManager.getLogger().log(Level.SEVERE, "未サポートのファイルの書き込み", ee);
                 throw ee;
             }
         } catch (FileAccessRestrictException e) {
-            // Access failures are wrapped with code 302 and the original as cause, logged at
+            // Access failures are wrapped with code DATA_WRITE_ERR and the original as cause, logged at
             // WARNING and SEVERE, then thrown; the unsupported-extension exception is not caught
             // here.
             DownloadException ee = new DownloadException(
-                    302,
+                    DownloadConst.DATA_WRITE_ERR,
                     "writeFile()：ダウンロードデータのファイル書き込みに失敗しました。：", e);
             DVCSLogManager.getLogger().log(Level.WARNING, "ダウンロードデータのファイル書き込みで例外を検出", e);
             DVCSLogManager.getLogger().log(Level.SEVERE, "ダウンロードデータのファイル書き込みに失敗", ee);
