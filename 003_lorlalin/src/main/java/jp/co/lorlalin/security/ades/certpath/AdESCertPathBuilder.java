@@ -497,7 +497,7 @@ public final class AdESCertPathBuilder extends AbstractAdESCertPath {
 				for (int j = 0; j < oGeneralNames.size(); j++) {
 					X509GeneralName oGeneralName = oGeneralNames.getGeneralName(j);
 					// directoryName以外は不正
-					if (oGeneralName.getType() != 4) {
+					if (oGeneralName.getType() != X509GeneralName.TYPE_DIRECTORY_NAME) {
 						AdESCertPathException e = new AdESCertPathException(FCI_IVD_CRLISR);
 						oLogger.log(Level.SEVERE, FCI_IVD_CRLISR, e);
 						throw e;

@@ -109,8 +109,8 @@ public final class AdESCertPathUtil extends AbstractLoggableAdESObject {
           // AuthorityCertIssuerがセットされている場合
           for (int i = 0; i < oCertIssuer.size(); i++) {
             X509GeneralName oGenName = oCertIssuer.getGeneralName(i);
-            // 4: directoryName
-            if (oGenName.getType() == 4) {
+            // TYPE_DIRECTORY_NAME: directoryName
+            if (oGenName.getType() == X509GeneralName.TYPE_DIRECTORY_NAME) {
               oSelector.setIssuer(oGenName.getBytes());
               break;
             }
