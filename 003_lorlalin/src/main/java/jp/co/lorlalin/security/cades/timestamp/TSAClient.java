@@ -248,13 +248,13 @@ public final class TSAClient {
 		int nHashAlgo = oTSAConfig.getHashAlgorithmForTSToken();
 		int nTargetLength = 0;
 
-		// Expected hash length in bytes by configured code: 1 needs 20, 2 needs 32, 4 needs 64 and
-		// every other code 48. For example, code 2 with a 20-byte hash throws.
-		if (nHashAlgo == 1) {
+		// Expected hash length in bytes by configured code: HASH_ALGORITHM_SHA1 needs 20, HASH_ALGORITHM_SHA256 needs 32, HASH_ALGORITHM_SHA512 needs 64 and
+		// every other code 48. For example, HASH_ALGORITHM_SHA256 with a 20-byte hash throws.
+		if (nHashAlgo == CAdESTSAConfiguration.HASH_ALGORITHM_SHA1) {
 			nTargetLength = SHA1_LENGTH;
-		} else if (nHashAlgo == 2) {
+		} else if (nHashAlgo == CAdESTSAConfiguration.HASH_ALGORITHM_SHA256) {
 			nTargetLength = SHA256_LENGTH;
-		} else if (nHashAlgo == 4) {
+		} else if (nHashAlgo == CAdESTSAConfiguration.HASH_ALGORITHM_SHA512) {
 			nTargetLength = SHA512_LENGTH;
 		} else {
 			nTargetLength = SHA384_LENGTH;
@@ -270,21 +270,21 @@ public final class TSAClient {
 	private int convertHashAlgorithmByTSPLibrary() {
 		int nHashAlgorithmByTSP = 0;
 
-		// Translates the configuration's code into the value given to MessageImprint, mapping 1 to
-		// 1, 2 to 4, 4 to 6 and anything else to 5. The default branch matches the one in
+		// Translates the configuration's code into the value given to MessageImprint, mapping HASH_ALGORITHM_SHA1 to
+		// MessageImprint.SHA1, HASH_ALGORITHM_SHA256 to SHA256, HASH_ALGORITHM_SHA512 to SHA512 and anything else to SHA384. The default branch matches the one in
 		// checkHashedMessage, so both methods treat the same codes alike.
 		switch (m_oTSAConfig.getHashAlgorithmForTSToken()) {
-			case 1:
-				nHashAlgorithmByTSP = 1;
+			case CAdESTSAConfiguration.HASH_ALGORITHM_SHA1:
+				nHashAlgorithmByTSP = MessageImprint.SHA1;
 				break;
-			case 2:
-				nHashAlgorithmByTSP = 4;
+			case CAdESTSAConfiguration.HASH_ALGORITHM_SHA256:
+				nHashAlgorithmByTSP = MessageImprint.SHA256;
 				break;
-			case 4:
-				nHashAlgorithmByTSP = 6;
+			case CAdESTSAConfiguration.HASH_ALGORITHM_SHA512:
+				nHashAlgorithmByTSP = MessageImprint.SHA512;
 				break;
 			default:
-				nHashAlgorithmByTSP = 5;
+				nHashAlgorithmByTSP = MessageImprint.SHA384;
 		}
 
 		return nHashAlgorithmByTSP;

@@ -358,16 +358,16 @@ public final class TSRequester {
 		TimeStampRequester oRequester = null;
 
 		final String sTsaUrl = oTSAConfig.getTSAUrl();
-		// The provider number picks the concrete requester. Both 1 and any unlisted value (for
-		// example 0 or 3) get the SSL and key store setup, while 2 is built from the URL alone, so
+		// The provider number picks the concrete requester. Both PROVIDER_JAPANNET and any unlisted value (for
+		// example PROVIDER_NONE or 3) get the SSL and key store setup, while PROVIDER_PFU is built from the URL alone, so
 		// its SSL version and key store settings are ignored.
 		switch (oTSAConfig.getTSAProvider()) {
-		case 1:
+		case CAdESTSAConfiguration.PROVIDER_JAPANNET:
 			// JapanNet 認証局(TSA)
 			oRequester = setupGeneralHttpTSRequester(new JapanNetTSRequester(
 					sTsaUrl), oTSAConfig);
 			break;
-		case 2:
+		case CAdESTSAConfiguration.PROVIDER_PFU:
 			// PFU 認証局(TSA)
 			oRequester = new PFUTSRequester(sTsaUrl);
 			break;
