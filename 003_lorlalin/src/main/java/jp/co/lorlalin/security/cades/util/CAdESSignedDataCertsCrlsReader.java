@@ -59,13 +59,13 @@ public class CAdESSignedDataCertsCrlsReader
 		//証明書リストからの取得
 		if(!CAdESUtil.isNull(certs)){
 
-			//タイプが16の証明書のみを取得
+			//タイプがTYPE_CERTIFICATEの証明書のみを取得
 			CAdESCertificateChoices certChoices= null;
 			for(int i=0; i < certs.size(); i++){
 				certChoices = certs.get(i);
 				// Choices of any other type are dropped without a log entry, so they never reach
 				// the base class.
-				if(certChoices.getType() == 16 ){
+				if(certChoices.getType() == CAdESCertificateChoices.TYPE_CERTIFICATE ){
 					vCerts.add (certChoices.getCertBytes());
 				}
 			}
@@ -82,7 +82,7 @@ public class CAdESSignedDataCertsCrlsReader
 				revChoice = crls.get(i);
 				// Only the raw revocation bytes are kept; whether they parse as a CRL is checked
 				// later, when the base class builds X509CRL objects.
-				if(revChoice.getType() == 16){
+				if(revChoice.getType() == CAdESRevocationInfoChoice.TYPE_CRL){
 					vCrls.add(revChoice.getRevocationInfoBytes());
 				}
 			}

@@ -112,8 +112,8 @@ public class CAdESCrlValidatedID implements CAdESObject {
             ASN1Sequence oCrlValidatedID = new ASN1Sequence();
             CAdESOtherHash oCrlHash = this.getCrlHashPrv();
             int nCrlHashType = oCrlHash.getType();
-            // Type 4 is written as a bare octet string of the hash value.
-            if (nCrlHashType == 4) {
+            // Type TYPE_SHA1_HASH is written as a bare octet string of the hash value.
+            if (nCrlHashType == CAdESOtherHash.TYPE_SHA1_HASH) {
                 oCrlValidatedID.addElement(new ASN1OctetString(this.getCrlHashPrv().getHashValue()));
             } else {
                 // Other types are written from the hash's own encoding, parsed into an

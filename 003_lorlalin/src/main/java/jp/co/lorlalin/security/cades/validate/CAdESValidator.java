@@ -395,13 +395,13 @@ public final class CAdESValidator {
 
 		int nSignedDataFormat = 0;
 
-		// Format 2 permits missing signedAttrs, and any other value requires them. Format 1
+		// Format SIGNED_DATA_FORMAT_CMS permits missing signedAttrs, and any other value requires them. Format SIGNED_DATA_FORMAT_CADES_V173
 		// additionally demands a signing-certificate attribute, as checked in
 		// validateSigningCertificate.
 		nSignedDataFormat = oConfig.getSignedDataFormat();
 
 		if (CAdESUtil.isNull(oSignedAttrs)) {
-			if ( nSignedDataFormat == 2) { // SignedDataFormatが2の場合はsignedAttrsが無くてもよい
+			if ( nSignedDataFormat == CAdESConfiguration.SIGNED_DATA_FORMAT_CMS) { // SignedDataFormatがSIGNED_DATA_FORMAT_CMSの場合はsignedAttrsが無くてもよい
 				return;
 			} else {
 				CAdESValidateException e = new CAdESValidateException(
@@ -523,9 +523,9 @@ public final class CAdESValidator {
 			throw e;
 		}
 
-		// The absence check runs only for format 1 and only after the coexistence check has
-		// passed, so under format 1 exactly one variant must be present.
-		if (oConfig.getSignedDataFormat() == 1) { // SignedDataFormatが1の場合のみ
+		// The absence check runs only for format SIGNED_DATA_FORMAT_CADES_V173 and only after the coexistence check has
+		// passed, so under format SIGNED_DATA_FORMAT_CADES_V173 exactly one variant must be present.
+		if (oConfig.getSignedDataFormat() == CAdESConfiguration.SIGNED_DATA_FORMAT_CADES_V173) { // SignedDataFormatがSIGNED_DATA_FORMAT_CADES_V173の場合のみ
 			// いずれの属性も存在しない場合はエラー
 			if (nCheck == 0) {
 				// Built like the coexistence message, but ending with the not-present suffix.
