@@ -18,6 +18,8 @@ import java.util.Collection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.MessageImprint;
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.xades.XAdESCallingSequenceException;
 import jp.co.lorlalin.security.xades.XAdESParameterException;
 import jp.co.lorlalin.security.xades.XAdESValidateException;
@@ -176,20 +178,20 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 		//処理実行 --- TSPのハッシュアルゴリズム識別子をXAdESの識別子に変換
 		switch (nTSPHashAlgorithm) {
 			// Maps the token's own MessageImprint algorithm code to the code
-			// getArchiveTimeStampTargetData takes: 1→1, 4→2, 5→3, 6→4. For example, a token
-			// reporting 5 gets the target data hashed with code 3. Any other code throws out of
+			// getArchiveTimeStampTargetData takes: MessageImprint.SHA1, SHA256, SHA384 and SHA512 map to the HASH_ALGORITHM_ constant of the same digest. For example, a token
+			// reporting MessageImprint.SHA384 gets the target data hashed with HASH_ALGORITHM_SHA384. Any other code throws out of
 			// verifyATSCommon, so that generation's check stops instead of counting the token as
 			// failed.
-			case 1:
+			case MessageImprint.SHA1:
 				nXAdESHashAlgorithm = XAdESSignature.HASH_ALGORITHM_SHA1;
 				break;
-			case 4:
+			case MessageImprint.SHA256:
 				nXAdESHashAlgorithm = XAdESSignature.HASH_ALGORITHM_SHA256;
 				break;
-			case 5:
+			case MessageImprint.SHA384:
 				nXAdESHashAlgorithm = XAdESSignature.HASH_ALGORITHM_SHA384;
 				break;
-			case 6:
+			case MessageImprint.SHA512:
 				nXAdESHashAlgorithm = XAdESSignature.HASH_ALGORITHM_SHA512;
 				break;
 			//$CASES-OMITTED$
@@ -406,7 +408,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 			XAdESTimeStampException, XAdESCallingSequenceException {
 		
 		//変数の準備
-		int nResult = 536870912;
+		int nResult = VerifyResult.FAILURE;
 		int nEncapATSSize;
 		int nTargetGeneration;
 		// Precondition: the signature must be a XAdESSignature, or this cast throws
@@ -475,24 +477,24 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 						
 			oResult.addATSVerifyResult(oTSResult);
 			
-			// nResult only moves toward success. 0 replaces any value, and 268435456 replaces only
-			// the initial 536870912, so one successful token outweighs any number of warnings or
+			// nResult only moves toward success. SUCCESS replaces any value, and WARNING replaces only
+			// the initial FAILURE, so one successful token outweighs any number of warnings or
 			// failures.
 			oGenTime = oTSResult.getGenTime();
-			if (oTSResult.getResult() == 0) {
-				if (nResult != 0) {
-					nResult = 0;
+			if (oTSResult.getResult() == VerifyResult.SUCCESS) {
+				if (nResult != VerifyResult.SUCCESS) {
+					nResult = VerifyResult.SUCCESS;
 				}
 				// Each outcome class keeps its earliest generation time, and all three start at
 				// oValidationDate, so the chosen time is never later than it. Example: at
 				// validation time T, token A succeeds at T-2h and token B warns at T-5h; nResult
-				// ends at 0 and the next generation is checked at T-2h.
+				// ends at SUCCESS and the next generation is checked at T-2h.
 				if (oGenTime.before(oDateForPreATS)) {
 					oDateForPreATS = oGenTime;
 				}
-			} else if (oTSResult.getResult() == 268435456) {
-				if (nResult == 536870912) {
-					nResult = 268435456;
+			} else if (oTSResult.getResult() == VerifyResult.WARNING) {
+				if (nResult == VerifyResult.FAILURE) {
+					nResult = VerifyResult.WARNING;
 				}
 				if (oGenTime.before(oDateForPreATSAllWarningCase)) {
 					oDateForPreATSAllWarningCase = oGenTime;
@@ -514,10 +516,10 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 		}
 		
 		//結果に応じて、次世代ATS検証用の検証時刻を設定
-		if (nResult == 0) {
+		if (nResult == VerifyResult.SUCCESS) {
 			// The chosen time becomes the validation time for the next verifyPreviousATS call.
 			setValidationDateForPreviousATS(oDateForPreATS);
-		} else if (nResult == 268435456) {
+		} else if (nResult == VerifyResult.WARNING) {
 			setValidationDateForPreviousATS(oDateForPreATSAllWarningCase);
 		} else {
 			// The time here and the cursor step below happen whatever the result, so even after an
@@ -529,7 +531,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 		setIndexOfPreviousTargetATSGeneration(nTargetGenerationIndex - 1);
 		
 		//実際の結果反映
-		if (nResult == 268435456) {
+		if (nResult == VerifyResult.WARNING) {
 			if (CoreUtil.IS_LOGGABLE_FINER) {
 				oLog = XAdESLogManager.getLogger();
 				oLog.log(
@@ -546,7 +548,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 			// If the best outcome was a warning, the result gets reason 65538 through
 			// setupWarning, which raises the status only if it is below warning.
 			CoreUtil.setupWarning(oResult, SignatureVerifyResult.REASON_ATS_VERIFY_WARNING);
-		} else if (nResult == 536870912) {
+		} else if (nResult == VerifyResult.FAILURE) {
 			if (CoreUtil.IS_LOGGABLE_FINER) {
 				oLog = XAdESLogManager.getLogger();
 				oLog.log(
@@ -566,7 +568,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 		}
 		
 		//正常終了
-		return nResult != 536870912;
+		return nResult != VerifyResult.FAILURE;
 	}
 	
 	/**

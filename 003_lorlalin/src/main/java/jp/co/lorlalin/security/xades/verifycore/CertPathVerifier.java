@@ -42,6 +42,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DecodingException;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1EncodingException;
 import jp.co.lorlalin.security.xades.XAdESCallingSequenceException;
@@ -834,22 +835,22 @@ public final class CertPathVerifier {
 			boolean fSuccess = false;
 			Calendar oGenTime = null;
 
-			// The first successful result (0) wins and stops the loop. Failing that, the first
-			// warning (268435456) is used, and otherwise the first of the remaining results. For
+			// The first successful result (VerifyResult.SUCCESS) wins and stops the loop. Failing that, the first
+			// warning (VerifyResult.WARNING) is used, and otherwise the first of the remaining results. For
 			// example, failure@t1, warning@t2, warning@t3 yields t2; a success@t4 anywhere in the
 			// list yields t4.
 			for (int i = 0; i < nSTSSize; i++) {
 				oTSResult = oResult.getSTSVerifyResult(i);
 				oGenTime = oTSResult.getGenTime();
 				// 成功
-				if (oTSResult.getResult() == 0) {
+				if (oTSResult.getResult() == VerifyResult.SUCCESS) {
 					fSuccess = true;
 					oValidationDate = oGenTime;
 					break;
 				}
 
 				// 警告
-				if (oTSResult.getResult() == 268435456) {
+				if (oTSResult.getResult() == VerifyResult.WARNING) {
 					if (oValidationDateAllWarningCase == null) {
 						oValidationDateAllWarningCase = oGenTime;
 					}

@@ -20,6 +20,8 @@ import java.util.Collection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.MessageImprint;
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.xades.XAdESCallingSequenceException;
 import jp.co.lorlalin.security.xades.XAdESParameterException;
 import jp.co.lorlalin.security.xades.XAdESValidateException;
@@ -128,9 +130,9 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 			}
 			oTemp = oTSResult.getGenTime();
 
-			// Result 0 is success and 0x10000000 is success with warning, the same codes verify
+			// Result VerifyResult.SUCCESS is success and VerifyResult.WARNING is success with warning, the same codes verify
 			// uses below; any other value feeds only the all-tokens minimum.
-			if (oTSResult.getResult() == 0) {
+			if (oTSResult.getResult() == VerifyResult.SUCCESS) {
 
 				fSuccess = true;
 
@@ -142,7 +144,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 					}
 				}
 
-			} else if (oTSResult.getResult() == 0x10000000) {
+			} else if (oTSResult.getResult() == VerifyResult.WARNING) {
 
 				if (oValidationDateAllWarningCase == null) {
 					oValidationDateAllWarningCase = oTemp;
@@ -195,21 +197,21 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 		// the same algorithm the imprint was made with.
 		int nTSPHashAlgorithm =getTSPMessageImprintHashAlgorithm(bTSToken);
 
-		// Codes 1, 4, 5 and 6 select SHA-1, SHA-256, SHA-384 and SHA-512. Any other code throws
+		// The MessageImprint codes select SHA-1, SHA-256, SHA-384 and SHA-512. Any other code throws
 		// and ends verification of the whole SignatureTimeStamp instead of recording one failed
 		// token.
 		switch (nTSPHashAlgorithm) {
 
-		case 1:
+		case MessageImprint.SHA1:
 			bHashedMessage = Hash.generateSHA1(bTSTargetData);
 			break;
-		case 4:
+		case MessageImprint.SHA256:
 			bHashedMessage = Hash.generateSHA256(bTSTargetData);
 			break;
-		case 5:
+		case MessageImprint.SHA384:
 			bHashedMessage = Hash.generateSHA384(bTSTargetData);
 			break;
-		case 6:
+		case MessageImprint.SHA512:
 			bHashedMessage = Hash.generateSHA512(bTSTargetData);
 			break;
 		default:
@@ -362,9 +364,9 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 									XAdESCallingSequenceException {
 
 
-		// Starts at the failure code and only ever improves: any successful token sets 0, and a
+		// Starts at the failure code and only ever improves: any successful token sets SUCCESS, and a
 		// warning token lifts failure to warning but never lowers a success.
-		int							nResult = 0x20000000;
+		int							nResult = VerifyResult.FAILURE;
 		IAbstractXAdESSignature		oSig = getSignature();
 
 		// SignatureTimeStampは先頭の1つのみを対象とする
@@ -437,17 +439,17 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 			oTSResult = (TimeStampTokenVerifyResultImpl)verifyCore(bToken, bTargetHash, oValidationDate, fMustBeUpdatedCRL);
 
 			// Example: results of warning, failure and success in that order move nResult from
-			// 0x20000000 to 0x10000000, keep it there, then set it to 0. The method then returns
+			// FAILURE to WARNING, keep it there, then set it to SUCCESS. The method then returns
 			// true and marks neither warning nor failure.
-			if (oTSResult.getResult() == 0) {
+			if (oTSResult.getResult() == VerifyResult.SUCCESS) {
 
-				if (nResult != 0) {
-					nResult = 0;
+				if (nResult != VerifyResult.SUCCESS) {
+					nResult = VerifyResult.SUCCESS;
 				}
 
-			} else if (oTSResult.getResult() == 0x10000000) {
-				if (nResult == 0x20000000) {
-					nResult = 0x10000000;
+			} else if (oTSResult.getResult() == VerifyResult.WARNING) {
+				if (nResult == VerifyResult.FAILURE) {
+					nResult = VerifyResult.WARNING;
 				}
 			}
 
@@ -466,7 +468,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 
 		// Only the combined outcome marks the signature result as warning or failure; a success
 		// leaves its status untouched.
-		if (nResult == 0x10000000) {
+		if (nResult == VerifyResult.WARNING) {
 
 			if (CoreUtil.IS_LOGGABLE_FINER) {
 				Logger oLog = XAdESLogManager.getLogger();
@@ -474,7 +476,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 			}
 			CoreUtil.setupWarning(oResult, SignatureVerifyResult.REASON_STS_VERIFY_WARNING);
 
-		} else if (nResult == 0x20000000) {
+		} else if (nResult == VerifyResult.FAILURE) {
 
 			if (CoreUtil.IS_LOGGABLE_FINER) {
 				Logger oLog = XAdESLogManager.getLogger();
@@ -485,7 +487,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier 
 
 		// Success with a warning still counts as verified; false is returned only when every token
 		// failed.
-		if (nResult != 0x20000000) {
+		if (nResult != VerifyResult.FAILURE) {
 			return true;
 		}
 

@@ -9,6 +9,7 @@ package jp.co.lorlalin.security.xades.verifycore;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.xades.XAdESParameterException;
 import jp.co.lorlalin.security.xades.log.XAdESLogManager;
 import jp.co.lorlalin.security.xades.result.ResultVerifyUtil;
@@ -94,7 +95,7 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 				switch (oTSResult.getResult()) {
 					// Only this result code counts as a failure; every other code is counted as a
 					// success.
-					case 536870912:	// 検証失敗
+					case VerifyResult.FAILURE:	// 検証失敗
 						nFailureCounts[oTSResult.getGeneration() - 1]++;
 						break;
 					default:
@@ -141,7 +142,7 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 			// and one failure return true, while zero STS results leave both counts at zero and
 			// return false.
 			switch (oTSResult.getResult()) {
-				case 536870912:	// 検証失敗
+				case VerifyResult.FAILURE:	// 検証失敗
 					nFailureCount++;
 					break;
 				default:
