@@ -232,8 +232,8 @@ public final class ResultVerifyUtil {
 			int nSize = oATSVRs.length;
 			for(int i = 0; i < nSize; i++){
 				oATSVR = oATSVRs[i];
-				// 検証結果が536870912のATSは集計対象外
-				if(oATSVR.getResult() == 536870912){
+				// 検証結果がFAILUREのATSは集計対象外
+				if(oATSVR.getResult() == jp.co.melco.tslib.VerifyResult.FAILURE){
 					continue;
 				}
 				nCertSize = oATSVR.countCertificate();
@@ -256,8 +256,8 @@ public final class ResultVerifyUtil {
 			int nSTSVRSize = oSVR.countSTSVerifyResult();
 			for(int i = 0; i < nSTSVRSize; i++){
 				oTSVR = oSVR.getSTSVerifyResult(i);
-				// 検証結果が536870912のSTSは集計対象外
-				if(oTSVR.getResult() == 536870912){
+				// 検証結果がFAILUREのSTSは集計対象外
+				if(oTSVR.getResult() == jp.co.melco.tslib.VerifyResult.FAILURE){
 					continue;
 				}
 				nCertSize = oTSVR.countCertificate();
