@@ -19,6 +19,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.xades.XAdESCallingSequenceException;
 import jp.co.lorlalin.security.xades.XAdESParameterException;
 import jp.co.lorlalin.security.xades.config.XAdESConfiguration;
@@ -26,6 +27,7 @@ import jp.co.lorlalin.security.xades.config.XAdESTSAConfiguration;
 import jp.co.lorlalin.security.xades.generate.XAdESGenerateException;
 import jp.co.lorlalin.security.xades.log.XAdESLogManager;
 import jp.co.lorlalin.security.xades.result.GenerateResultImpl;
+import jp.co.lorlalin.security.xades.result.SignatureGenerateResult;
 import jp.co.lorlalin.security.xades.result.SignatureGenerateResultImpl;
 import jp.co.lorlalin.security.xades.result.SignatureVerifyResult;
 import jp.co.lorlalin.security.xades.result.SignatureVerifyResultImpl;
@@ -143,7 +145,7 @@ public abstract class AbstractGenerator implements Generator {
 	private static final String ERR_MSG_011 = "XAdESTSAConfigurationが指定されていません";
 	/**
 	 * Not thrown: updateSTS passes it as the log parameter when a signature has no
-	 * SignatureTimeStamp results, and then records failure reason 10.
+	 * SignatureTimeStamp results, and then records failure reason REASON_FAIL_NO_STS_IN_SIGNATURE.
 	 */
 	private static final String ERR_MSG_012 = "更新するタイムスタンプトークンが存在しません";
 	private static final String ERR_MSG_013 = "TimeStampTokenVerifyResultが設定されていません";
@@ -151,7 +153,7 @@ public abstract class AbstractGenerator implements Generator {
 	private static final String ERR_MSG_015 = "タイムスタンプ対象データが指定されていません";
 	/**
 	 * Carried by the XAdESTimeStampException from findEncapTSToken when no embedded token matches
-	 * the unique key; updateSTS catches it and records reason 9.
+	 * the unique key; updateSTS catches it and records reason REASON_FAIL_UPDATE_STS.
 	 */
 	private static final String ERR_MSG_016 = "指定されたユニークキーに該当するタイムスタンプトークンデータは存在しません";
 
@@ -215,11 +217,11 @@ public abstract class AbstractGenerator implements Generator {
 		 * 署名ファイルの検証結果に修正違反がある場合、署名ファイルの時刻認証は実行しない
 		 */
 		int nAllVerifyResult = oGenerateResult.getAllVerifyResult();
-		// A file whose verification found a modification violation gets failure reason 11, and
+		// A file whose verification found a modification violation gets failure reason REASON_FAIL_VERIFY_SIGNATURE, and
 		// generateIndividual is skipped entirely; the summary below is still computed from
 		// whatever statuses the result already holds.
 		if (nAllVerifyResult == VRY_STATUS_MOD) {
-			setFailStatus(oSigGenRes, 11);
+			setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_VERIFY_SIGNATURE);
 		} else {
 			/**
 			 * 各署名に対して署名の生成処理・カウンタ署名の生成処理を処理
@@ -480,7 +482,7 @@ public abstract class AbstractGenerator implements Generator {
 			// When the verifier returns this result code, the status becomes failure with the
 			// subclass's verify-failure reason, the rejected token is kept on the verify result,
 			// and nothing is inserted into the signature.
-			if (nTSTokenVerifyResultCode == 536870912) {
+			if (nTSTokenVerifyResultCode == VerifyResult.FAILURE) {
 				setFailStatus(oSigGenRes, getTSTokenVerifyFailureReason());
 				oTSTokenVerifyRes.setFailureTimeStampToken(bTSToken);
 				/**
@@ -942,12 +944,12 @@ public abstract class AbstractGenerator implements Generator {
 		// A missing verify result is thrown as a parameter error, while an empty one is recorded
 		// below as a failure.
 		checkParamSignatureVerifyResult(oSigVerifyRes);
-		// With zero SignatureTimeStamp results, failure reason 10 is recorded and false is
+		// With zero SignatureTimeStamp results, failure reason REASON_FAIL_NO_STS_IN_SIGNATURE is recorded and false is
 		// returned without throwing.
 		int nSTSCount = oSigVerifyRes.countSTSVerifyResult();
 		if (nSTSCount == 0) {
 			this.getLogger().log(Level.SEVERE, LOG_MSG_005, ERR_MSG_012);
-			setFailStatus(oSigGenRes, 10);
+			setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_NO_STS_IN_SIGNATURE);
 			return false;
 		}
 
@@ -964,9 +966,9 @@ public abstract class AbstractGenerator implements Generator {
 				 */
 				oTSTokenVerifyRes = (TimeStampTokenVerifyResultImpl)oSigVerifyRes.getSTSVerifyResult(i);
 				// Any SignatureTimeStamp whose verification returned this result code stops the
-				// whole update with failure reason 5.
-				if (oTSTokenVerifyRes.getResult() == 536870912) {
-					setFailStatus(oSigGenRes, 5);
+				// whole update with failure reason REASON_FAIL_VERIFY_STS.
+				if (oTSTokenVerifyRes.getResult() == VerifyResult.FAILURE) {
+					setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_VERIFY_STS);
 					return false;
 				}
 
@@ -984,7 +986,7 @@ public abstract class AbstractGenerator implements Generator {
 				// error, not a recorded failure.
 				checkParamXAdESTimeStampList(oSTSList);
 				// Throws XAdESTimeStampException when the key matches nothing, which the catch
-				// below turns into reason 9.
+				// below turns into reason REASON_FAIL_UPDATE_STS.
 				oEncapTSToken = findEncapTSToken(oSTSList, sTSTokenUniqueKey);
 
 				byte[] bTSToken = oEncapTSToken.getTSToken();
@@ -1004,12 +1006,12 @@ public abstract class AbstractGenerator implements Generator {
 
 		} catch (XAdESTimeStampException e) {
 			// Failed lookups and failed certificate or CRL rewrites all end here as failure reason
-			// 9.
+			// REASON_FAIL_UPDATE_STS.
 			this.getLogger().log(Level.WARNING, LOG_MSG_004, e);
 			/**
 			 * set FailReason
 			 */
-			setFailStatus(oSigGenRes, 9);
+			setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_UPDATE_STS);
 			return false;
 		}
 

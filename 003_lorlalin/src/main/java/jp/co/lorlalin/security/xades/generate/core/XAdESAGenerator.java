@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Vector;
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DERDecoder;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DecodingException;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1Integer;
@@ -41,6 +42,7 @@ import jp.co.lorlalin.security.xades.generate.XAdESGenerateException;
 import jp.co.lorlalin.security.xades.result.CounterSignatureGenerateResult;
 import jp.co.lorlalin.security.xades.result.CounterSignatureGenerateResultImpl;
 import jp.co.lorlalin.security.xades.result.GenerateResultImpl;
+import jp.co.lorlalin.security.xades.result.SignatureGenerateResult;
 import jp.co.lorlalin.security.xades.result.SignatureGenerateResultImpl;
 import jp.co.lorlalin.security.xades.result.SignatureVerifyResult;
 import jp.co.lorlalin.security.xades.result.SignatureVerifyResultImpl;
@@ -222,7 +224,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 	protected int getTSTokenFailureReason() {
 		// Fixed code returned to the caller when an ATS token cannot be generated; the number is
 		// specific to this generator's override.
-		return 2;
+		return SignatureGenerateResult.REASON_FAIL_GET_ATS;
 	}
 
 	/**
@@ -234,7 +236,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 	protected int getTSTokenVerifyFailureReason() {
 		// Fixed code returned when an ATS token cannot be verified, paired with the generation
 		// code above.
-		return 4;
+		return SignatureGenerateResult.REASON_FAIL_VERIFY_TOKEN_BY_ATS;
 	}
 
 	/**
@@ -432,7 +434,7 @@ public final class XAdESAGenerator extends AbstractGenerator {
 
 		XMLEncapsulatedX509Certificate oXMLEncapX509Certificate = null;
 		// An X.509 certificate that cannot be encoded throws CertificateEncodingException here.
-		// setupCertificateValues catches it as a CertificateException and records code 14.
+		// setupCertificateValues catches it as a CertificateException and records code REASON_FAIL_GENERATE_CERTIFICATE_VALUES_BY_CERTIFICATE.
 		oXMLEncapX509Certificate = new XMLEncapsulatedX509Certificate(
 				oXMLValues, oCertificate);
 		// The new element is added explicitly to the values list once it has been built against
@@ -551,12 +553,12 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		CounterSignatureGenerateResultImpl oChildSGRes = null;
 
 		SignatureGenerateResultImpl oSGRes = ((SignatureGenerateResultImpl) oCSGRes);
-		// Verify status 3 blocks the whole subtree. Failure code 11 is recorded on this result and
+		// Verify status 3 blocks the whole subtree. Failure code REASON_FAIL_VERIFY_SIGNATURE is recorded on this result and
 		// none of its children are visited or changed.
 		if (oSGRes.getSignatureVerifyResult().getStatus() == SignatureVerifyResult.STATUS_FAILURE) {
 			// 親副署の延長が失敗である場合にはそのステータスを設定して
 			// その副署の子以下は展開しない
-			setFailStatus(oSGRes, 11);
+			setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_VERIFY_SIGNATURE);
 			return false;
 		}
 
@@ -602,16 +604,16 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			fResult = extendESTCXToESA(nForm, nCSExtMode, oIXAdESSignature, oSGRes);
 
 			break;
-		// A counter-signature already in form 10 is not re-extended; failure code 7 is recorded
+		// A counter-signature already in form 10 is not re-extended; failure code REASON_FAIL_COUNTER_SIGNATURE_WITH_ATS is recorded
 		// and false is returned.
 		case SignatureVerifyResult.FORM_ES_A:// 第4世代
 			// 但し、副署の場合には単純には展開されず、展開失敗となる
-			setFailStatus(oSGRes, 7);
+			setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_COUNTER_SIGNATURE_WITH_ATS);
 			fResult = false;
 			break;
 		default:
-			// Any form other than 3, 4, 9 or 10 is rejected with failure code 8.
-			setFailStatus(oSGRes, 8);
+			// Any form other than 3, 4, 9 or 10 is rejected with failure code REASON_FAIL_UNSUPPORTED_SIGNATURE_FORMAT.
+			setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_UNSUPPORTED_SIGNATURE_FORMAT);
 			fResult = false;
 			break;
 		}
@@ -722,11 +724,11 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		SignatureVerifyResult oSigVerifyRes = oSigGenRes
 				.getSignatureVerifyResult();
 		checkParamSignatureVerifyResult(oSigVerifyRes);
-		// Verify status 3 on the main signature stops everything. Code 11 is recorded, and
+		// Verify status 3 on the main signature stops everything. Code REASON_FAIL_VERIFY_SIGNATURE is recorded, and
 		// counter-signature results and the document are left unchanged.
 		if (oSigVerifyRes.getStatus() == SignatureVerifyResult.STATUS_FAILURE) {
 			// 親情報が失敗の場合には延長できない
-			setFailStatus(oSigGenRes, 11);
+			setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_VERIFY_SIGNATURE);
 			return false;
 		}
 
@@ -795,9 +797,9 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			}
 			break;
 		default:
-			// An unexpected form on the main signature is recorded as code 8 and nothing is
+			// An unexpected form on the main signature is recorded as code REASON_FAIL_UNSUPPORTED_SIGNATURE_FORMAT and nothing is
 			// extended.
-			setFailStatus(oSigGenRes, 8);
+			setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_UNSUPPORTED_SIGNATURE_FORMAT);
 			fResult = false;
 			break;
 		}
@@ -1065,9 +1067,9 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		for (int i = 0; i < nCount || oSTSGenTime == null; i++) {
 			oTSTokenVerifyRes = oSigVerifyRes.getSTSVerifyResult(i);
 
-			// A result of 0 marks a usable entry, and each such entry replaces the genTime kept
+			// A result of VerifyResult.SUCCESS marks a usable entry, and each such entry replaces the genTime kept
 			// from earlier ones, so the last usable entry in list order is returned.
-			if (oTSTokenVerifyRes.getResult() == 0) {
+			if (oTSTokenVerifyRes.getResult() == VerifyResult.SUCCESS) {
 				// 検証結果が正常なエントリの生成時刻を採用する
 				oSTSGenTime = oTSTokenVerifyRes.getGenTime();
 			}
@@ -1326,11 +1328,11 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		// ATS検証結果から、CRLを取得
 		if (oTSTokenResult.countCRL() == 0) {
 			// CRLがない場合には延長不可能となる。
-			setFailStatus(oSigGenRes, 20);
+			setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_NOT_FOUND_CRL);
 			return false;
 		}
 		// Only the first CRL attached to that ATS result is considered; a missing CRL was already
-		// reported above with failure code 20.
+		// reported above with failure code REASON_FAIL_NOT_FOUND_CRL.
 		X509CRL oCRL = (X509CRL) oTSTokenResult.getCRL(0);
 		boolean fGenTimeCheck = isATSGenTimeBeforeATSCRLThisUpdate(
 				oATSGenTime, oCRL);
@@ -1361,8 +1363,8 @@ public final class XAdESAGenerator extends AbstractGenerator {
 		}
 
 		// ２－４ 結果を返却
-		setReason(oSigGenRes, 21);
-		// Code 21 is recorded through setReason, not setFailStatus as for a missing CRL, and false
+		setReason(oSigGenRes, SignatureGenerateResult.REASON_WARNING_NOT_FIXED_DATE);
+		// Code REASON_WARNING_NOT_FIXED_DATE is recorded through setReason, not setFailStatus as for a missing CRL, and false
 		// is returned.
 		return false;
 	}
@@ -1397,9 +1399,9 @@ public final class XAdESAGenerator extends AbstractGenerator {
 
 		Calendar oCRLThisUpdate = null;
 
-		// No CRL in the verify result gives failure code 20 before any date is compared.
+		// No CRL in the verify result gives failure code REASON_FAIL_NOT_FOUND_CRL before any date is compared.
 		if (oSigVerifyRes.countCRL() == 0) {
-			setFailStatus(oSigGenRes, 20);
+			setFailStatus(oSigGenRes, SignatureGenerateResult.REASON_FAIL_NOT_FOUND_CRL);
 			return false;
 		}
 
@@ -1442,8 +1444,8 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			return true;
 		}
 
-		// Neither path held, so code 21 is stored as the reason and false is returned.
-		setReason(oSigGenRes, 21);
+		// Neither path held, so code REASON_WARNING_NOT_FIXED_DATE is stored as the reason and false is returned.
+		setReason(oSigGenRes, SignatureGenerateResult.REASON_WARNING_NOT_FIXED_DATE);
 		return false;
 	}
 
@@ -1681,9 +1683,9 @@ public final class XAdESAGenerator extends AbstractGenerator {
 				fResult = generateTSToken(bHash, oTSAConfig, oXAdESSignature, oSGRes);
 			}
 		} catch (XAdESValidateException e) {
-			// A failure reading the target data stops all remaining TSAs and records code 12.
+			// A failure reading the target data stops all remaining TSAs and records code REASON_FAIL_GET_ATS_TARGET_DATA.
 			getLogger().log(Level.WARNING, LOG_MSG_A005, e);
-			setFailStatus(oSGRes, 12);
+			setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_GET_ATS_TARGET_DATA);
 			fResult = false;
 		}
 
@@ -1732,26 +1734,26 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			}
 
 		} catch (XMLSecurityException e) {
-			// XML, algorithm and provider errors all map to code 22, and certificate errors map to
-			// 23.
+			// XML, algorithm and provider errors all map to code REASON_FAIL_GENERATE_CCR_BY_XML, and certificate errors map to
+			// REASON_FAIL_GENERATE_CCR_BY_CERTIFICATE.
 			getLogger().log(Level.WARNING, LOG_MSG_A008, e);
 			setFailStatus(oSGRes,
-					22);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CCR_BY_XML);
 			return false;
 		} catch (CertificateException e) {
 			getLogger().log(Level.WARNING, LOG_MSG_A002, e);
 			setFailStatus(oSGRes,
-					23);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CCR_BY_CERTIFICATE);
 			return false;
 		} catch (NoSuchAlgorithmException e) {
 			getLogger().log(Level.WARNING, LOG_MSG_A008, e);
 			setFailStatus(oSGRes,
-					22);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CCR_BY_XML);
 			return false;
 		} catch (NoSuchProviderException e) {
 			getLogger().log(Level.WARNING, LOG_MSG_A008, e);
 			setFailStatus(oSGRes,
-					22);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CCR_BY_XML);
 			return false;
 		}
 
@@ -1797,11 +1799,11 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			SignatureVerifyResult oSVRes = oSGRes.getSignatureVerifyResult();
 			int nCertificate = oSVRes.countCertificate();
 
-			// With no certificate, code 19 is recorded after any existing values were already
+			// With no certificate, code REASON_FAIL_NOT_FOUND_CERTIFICATE is recorded after any existing values were already
 			// emptied above.
 			if (nCertificate==0) {
 				// 証明書が無いので失敗になる。
-				setFailStatus(oSGRes, 19);
+				setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_NOT_FOUND_CERTIFICATE);
 				return false;
 			}
 
@@ -1827,14 +1829,14 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			oXMLCertificateValues.setUniqueId();
 			oIXAdESSignature.setCertificateValues(oXMLCertificateValues);
 		} catch (XMLSecurityException e) {
-			// XML errors give code 13 and certificate errors give code 14.
+			// XML errors give code REASON_FAIL_GENERATE_CERTIFICATE_VALUES_BY_XML and certificate errors give code REASON_FAIL_GENERATE_CERTIFICATE_VALUES_BY_CERTIFICATE.
 			getLogger().log(Level.WARNING, LOG_MSG_A001, e);
-			setFailStatus(oSGRes, 13);
+			setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_GENERATE_CERTIFICATE_VALUES_BY_XML);
 			return false;
 		} catch (CertificateException e) {
 			getLogger().log(Level.WARNING, LOG_MSG_A002, e);
 			setFailStatus(oSGRes,
-					14);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CERTIFICATE_VALUES_BY_CERTIFICATE);
 			return false;
 		}
 
@@ -2006,25 +2008,25 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			}
 
 		} catch (XMLSecurityException e) {
-			// XML, algorithm and provider errors map to code 24, and CRL errors map to 25.
+			// XML, algorithm and provider errors map to code REASON_FAIL_GENERATE_CRR_BY_XML, and CRL errors map to REASON_FAIL_GENERATE_CRR_BY_CRL.
 			getLogger().log(Level.WARNING, LOG_MSG_A009, e);
 			setFailStatus(oSGRes,
-					24);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CRR_BY_XML);
 			return false;
 		} catch (CRLException e) {
 			getLogger().log(Level.WARNING, LOG_MSG_A009, e);
 			setFailStatus(oSGRes,
-					25);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CRR_BY_CRL);
 			return false;
 		} catch (NoSuchAlgorithmException e) {
 			getLogger().log(Level.WARNING, LOG_MSG_A009, e);
 			setFailStatus(oSGRes,
-					24);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CRR_BY_XML);
 			return false;
 		} catch (NoSuchProviderException e) {
 			getLogger().log(Level.WARNING, LOG_MSG_A009, e);
 			setFailStatus(oSGRes,
-					24);
+					SignatureGenerateResult.REASON_FAIL_GENERATE_CRR_BY_XML);
 			return false;
 		}
 
@@ -2070,10 +2072,10 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			SignatureVerifyResult oSigVerifyRes = oSGRes
 					.getSignatureVerifyResult();
 			// The CRL check comes after the clearing, so a missing CRL leaves the old values
-			// removed, with code 20.
+			// removed, with code REASON_FAIL_NOT_FOUND_CRL.
 			if (oSigVerifyRes.countCRL() == 0) {
 				// 検証結果にCRLが無いので失敗にする。
-				setFailStatus(oSGRes, 20);
+				setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_NOT_FOUND_CRL);
 				return false;
 			}
 			setupCRLValues(oXMLRevValues, oXMLKeyInfo, oSigVerifyRes);
@@ -2088,13 +2090,13 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			oIXAdESSignature.setRevocationValues(oXMLRevValues);
 		} catch (XMLSecurityException e) {
 			getLogger().log(Level.WARNING, LOG_MSG_A003, e);
-			setFailStatus(oSGRes, 15);
+			setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_GENERATE_REVOCATION_VALUES_BY_XML);
 			return false;
 		} catch (GeneralSecurityException e) {
 			// GeneralSecurityException covers the CertificateException and CRLException thrown by
-			// setupCRLValues and maps them to code 16.
+			// setupCRLValues and maps them to code REASON_FAIL_GENERATE_REVOCATION_VALUES_BY_CRL.
 			getLogger().log(Level.WARNING, LOG_MSG_A004, e);
-			setFailStatus(oSGRes, 16);
+			setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_GENERATE_REVOCATION_VALUES_BY_CRL);
 			return false;
 		}
 
@@ -2160,11 +2162,11 @@ public final class XAdESAGenerator extends AbstractGenerator {
 				.getSignatureVerifyResult();
 		checkParamSignatureVerifyResult(oSVRes);
 
-		// Without any ATS verify result, code 17 is recorded at SEVERE and no token is touched.
+		// Without any ATS verify result, code REASON_FAIL_NOT_FOUND_LAST_ATS is recorded at SEVERE and no token is touched.
 		if (oSVRes.countATSVerifyResult() == 0) {
 			// 時刻検証結果が無いため処理を異常終了する。
 			getLogger().log(Level.SEVERE, LOG_MSG_A006);
-			setFailStatus(oSGRes, 17);
+			setFailStatus(oSGRes, SignatureGenerateResult.REASON_FAIL_NOT_FOUND_LAST_ATS);
 			return false;
 		}
 		try {
@@ -2193,12 +2195,12 @@ public final class XAdESAGenerator extends AbstractGenerator {
 				if (oEncapTSToken != null) {
 					// エントリがある場合のみ処理を行う。
 
-					if (oTSTokenVRes.getResult() == 536870912) {
+					if (oTSTokenVRes.getResult() == VerifyResult.FAILURE) {
 						// 失効情報延長不可
 						setFailStatus(oSGRes,
-								6);
+								SignatureGenerateResult.REASON_FAIL_VERIFY_ATS);
 						// A token whose result carries the value tested above stops the whole
-						// update with code 6; tokens already rewritten earlier in the loop stay
+						// update with code REASON_FAIL_VERIFY_ATS; tokens already rewritten earlier in the loop stay
 						// rewritten.
 						return false;
 					}
@@ -2214,10 +2216,10 @@ public final class XAdESAGenerator extends AbstractGenerator {
 			}
 
 		} catch (XAdESTimeStampException e) {
-			// A failure while updating a time-stamp token records code 18 and returns false.
+			// A failure while updating a time-stamp token records code REASON_FAIL_UPDATE_ATS and returns false.
 			getLogger().log(Level.WARNING, LOG_MSG_A007, e);
 			setFailStatus(oSGRes,
-					18);
+					SignatureGenerateResult.REASON_FAIL_UPDATE_ATS);
 			return false;
 		}
 
