@@ -13,6 +13,7 @@ import jp.co.lorlalin.security.toolkit.asn1.ASN1BERDecoder;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1DecodingException;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1OctetString;
 import jp.co.lorlalin.security.toolkit.asn1.ASN1Util;
+import jp.co.lorlalin.security.xades.validate.IAbstractXAdESSignature;
 
 public final class XAdESUtil {
 
@@ -98,12 +99,12 @@ public final class XAdESUtil {
 	 * @return XAdES-T以上の場合はtrue
 	 */
 	public static boolean isAndOverXAdEST(int nXAdESForm){
-		//ES系(1,2)は除外
+		//ES系(FORM_ES_BES, FORM_ES_EPES)は除外
 		switch(nXAdESForm){
-		// Every value other than 1 and 2, including 0 or negative codes, counts as T or above;
+		// Every value other than FORM_ES_BES and FORM_ES_EPES, including FORM_NONE or negative codes, counts as T or above;
 		// this is the exact complement of isES.
-		case 1 : 
-		case 2 : 
+		case IAbstractXAdESSignature.FORM_ES_BES : 
+		case IAbstractXAdESSignature.FORM_ES_EPES : 
 			return false;
 		}
 		return true;
@@ -116,8 +117,8 @@ public final class XAdESUtil {
 	 */
 	public static boolean isES(int nXAdESForm){
 		switch(nXAdESForm){
-		case 1:
-		case 2: return true;
+		case IAbstractXAdESSignature.FORM_ES_BES:
+		case IAbstractXAdESSignature.FORM_ES_EPES: return true;
 		}
 		return false;
 	}
@@ -129,9 +130,9 @@ public final class XAdESUtil {
 	 */
 	public static boolean isUnderXAdESX(int nXAdESForm){
 		switch(nXAdESForm){
-		// 10 is treated as not below X even though isXAdESX does not count it as X; for example, 3
-		// gives true while 7 and 10 give false.
-		case 10 :
+		// FORM_ES_A is treated as not below X even though isXAdESX does not count it as X; for example, FORM_ES_T
+		// gives true while FORM_ES_X_TYPE2 and FORM_ES_A give false.
+		case IAbstractXAdESSignature.FORM_ES_A :
 		return false;
 		}
 		//X型
@@ -148,13 +149,13 @@ public final class XAdESUtil {
 	 * @return X型の場合はtrue
 	 */
 	public static boolean isXAdESX(int nXAdESForm){
-		// Only the values 5 through 9 count as X form; every other value returns false.
+		// Only the values FORM_ES_X_TYPE1 through FORM_ES_X_LONG count as X form; every other value returns false.
 		switch(nXAdESForm){
-		case 5 : 
-		case 6 : 
-		case 7 : 
-		case 8 : 
-		case 9 : 
+		case IAbstractXAdESSignature.FORM_ES_X_TYPE1 : 
+		case IAbstractXAdESSignature.FORM_ES_X_TYPE1_LONG : 
+		case IAbstractXAdESSignature.FORM_ES_X_TYPE2 : 
+		case IAbstractXAdESSignature.FORM_ES_X_TYPE2_LONG : 
+		case IAbstractXAdESSignature.FORM_ES_X_LONG : 
 		return true;
 		}
 		return false;
