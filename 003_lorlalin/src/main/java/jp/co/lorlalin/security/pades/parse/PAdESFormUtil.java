@@ -1,9 +1,9 @@
 /*
- * Classifies a PAdES signature into a numeric form level. It returns 3 when a DSS or DTS in its
- * document was added by a later incremental update; otherwise 2 when the first SignerInfo carries
- * a signature timestamp attribute, 1 when it carries a signature policy attribute, and 0 in every
+ * Classifies a PAdES signature into a numeric form level. It returns PAdESSignature.FORM_LTV when a DSS or DTS in its
+ * document was added by a later incremental update; otherwise FORM_T when the first SignerInfo carries
+ * a signature timestamp attribute, FORM_EPES when it carries a signature policy attribute, and FORM_BES in every
  * other case. The checks run in that order, so a higher level hides the lower ones: a signature
- * with both a timestamp and a policy reports 2. Errors from the CAdES parsing layer are logged and
+ * with both a timestamp and a policy reports FORM_T. Errors from the CAdES parsing layer are logged and
  * rethrown as PAdESParseException.
  */
 package jp.co.lorlalin.security.pades.parse;
@@ -30,7 +30,7 @@ public final class PAdESFormUtil
 	 * PDF署名から、PAdESの種別を判定・取得する。<br>
 	 * 署名より後に追加されたDSS・DTSについても判定を行うため注意。<br>
 	 * @param oSig PDF署名
-	 * @return PAdESの種別(3：後続のDSS・DTSあり、2：SignatureTimeStampあり、1：SignaturePolicyあり、0：それ以外)
+	 * @return PAdESの種別(FORM_LTV：後続のDSS・DTSあり、FORM_T：SignatureTimeStampあり、FORM_EPES：SignaturePolicyあり、FORM_BES：それ以外)
 	 * @throws PAdESParseException 種別の判定にて例外が発生した場合
 	 */
 	public static int getPAdESForm(PAdESSignature oSig)
@@ -50,9 +50,9 @@ public final class PAdESFormUtil
 		
 		//後続のDSS・DTSのチェック
 		if(checkExistDSSDTS(oSig) == true){
-			// The update check needs no CMS parsing, so it runs first and can return 3 even for a
+			// The update check needs no CMS parsing, so it runs first and can return FORM_LTV even for a
 			// signature whose SignerInfo would fail to parse.
-			return 3;
+			return PAdESSignature.FORM_LTV;
 		}
 		
 		//配下の情報を切り出し
@@ -63,17 +63,17 @@ public final class PAdESFormUtil
 			
 			//SignatureTimeStampの存在チェック
 			if(hasSTS(oSI) == true){
-				return 2;
+				return PAdESSignature.FORM_T;
 			}
 			//SignaturePolicyの存在チェック
 			if(hasSignaturePolicy(oSI) == true){
 				
-				return 1;
+				return PAdESSignature.FORM_EPES;
 			}
 			
 			// Reached when neither attribute is found, including when the signed and unsigned
 			// attribute sets are both absent.
-			return 0;
+			return PAdESSignature.FORM_BES;
 		}
 		catch(CAdESException e){
 			

@@ -19,6 +19,8 @@ import java.util.logging.Logger;
 
 import jp.co.lorlalin.security.pades.PAdESGeneralException;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
+import jp.co.lorlalin.security.pades.parse.PAdESSignature;
+import jp.co.lorlalin.security.pades.result.PAdESXAdESVerifyResult;
 
 /**
  * PAdES用各種定数／ユーティリティを定義します。
@@ -386,10 +388,10 @@ public final class PAdESUtil {
 	 */
 	public static boolean isES( //
 			final int nPAdESForm) {
-		// Form codes 0 and 1 count as ES; every other value, including negatives, does not.
+		// FORM_BES and FORM_EPES count as ES; every other value, including negatives, does not.
 		switch (nPAdESForm) {
-		case 0 :
-		case 1 :
+		case PAdESSignature.FORM_BES :
+		case PAdESSignature.FORM_EPES :
 			return true;
 		default :
 			return false;
@@ -405,7 +407,7 @@ public final class PAdESUtil {
 	 */
 	public static boolean isAndOverEST( //
 			final int nPAdESForm) {
-		// Exact complement of isES: any code other than 0 or 1 returns true, including unsupported
+		// Exact complement of isES: any code other than FORM_BES or FORM_EPES returns true, including unsupported
 		// values such as 5 or -1.
 		return !PAdESUtil.isES(nPAdESForm);
 	}
@@ -419,10 +421,10 @@ public final class PAdESUtil {
 	 */
 	public static boolean isLTVOrA( //
 			final int nPAdESForm) {
-		// Only codes 3 and 4 return true.
+		// Only FORM_LTV and FORM_A return true.
 		switch (nPAdESForm) {
-		case 3 :
-		case 4 :
+		case PAdESXAdESVerifyResult.FORM_LTV :
+		case PAdESXAdESVerifyResult.FORM_A :
 			return true;
 		default :
 			return false;
@@ -439,12 +441,12 @@ public final class PAdESUtil {
 	 */
 	public static boolean isSupportedPAdESForm( //
 			final int nForm) {
-		// Codes 0 through 3 are supported; every other value returns false.
+		// FORM_BES through FORM_LTV are supported; every other value returns false.
 		switch (nForm) {
-		case 0 :
-		case 1 :
-		case 2 :
-		case 3 :
+		case PAdESSignature.FORM_BES :
+		case PAdESSignature.FORM_EPES :
+		case PAdESSignature.FORM_T :
+		case PAdESSignature.FORM_LTV :
 			return true;
 		default :
 			return false;
