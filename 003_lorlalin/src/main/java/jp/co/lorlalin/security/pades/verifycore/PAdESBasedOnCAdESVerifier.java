@@ -6,7 +6,7 @@
  * is found, else the configured date), runs the CAdES library verifier, and checks the signature
  * dictionary entries and VRI data. Certificates and CRLs gathered from the document are written to
  * two temporary directories that the CAdES configuration points to; setupConfig keeps them in
- * fields and verify() deletes them after each signature. Status values 0, 2 and 3 mean success,
+ * fields and verify() deletes them after each signature. Status values STATUS_SUCCESS, STATUS_WARNING and STATUS_FAILURE mean success,
  * warning and failure throughout.
  */
 package jp.co.lorlalin.security.pades.verifycore;
@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.ades.util.CRLFileAccess;
 import jp.co.lorlalin.security.ades.util.CertFileAccess;
@@ -29,7 +30,10 @@ import jp.co.lorlalin.security.ades.util.FileAccessRestrictException;
 import jp.co.lorlalin.security.cades.CAdESException;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
+import jp.co.lorlalin.security.cades.result.AbstractResult;
+import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResult;
 import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResultImpl;
+import jp.co.lorlalin.security.cades.result.TimeStampTokenVerifyResult;
 import jp.co.lorlalin.security.cades.result.TimeStampTokenVerifyResultImpl;
 import jp.co.lorlalin.security.cades.result.VerifyResultImpl;
 import jp.co.lorlalin.security.cades.result.VerifyResults;
@@ -45,6 +49,7 @@ import jp.co.lorlalin.security.pades.parse.PAdESDocument;
 import jp.co.lorlalin.security.pades.parse.PAdESSignature;
 import jp.co.lorlalin.security.pades.parse.PAdESVRI;
 import jp.co.lorlalin.security.pades.parse.PAdESVRIValue;
+import jp.co.lorlalin.security.pades.result.PAdESCAdESVerifyResult;
 import jp.co.lorlalin.security.pades.result.PAdESCAdESVerifyResultImpl;
 import jp.co.lorlalin.security.pades.result.PAdESCAdESVerifyResultsImpl;
 import jp.co.lorlalin.security.pades.result.PAdESDTSGenerationImpl;
@@ -215,7 +220,7 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 			return true;
 		}
 
-		// Starts true and becomes false if any signature ends with a status other than 0; the loop
+		// Starts true and becomes false if any signature ends with a status other than STATUS_SUCCESS; the loop
 		// still checks every remaining signature.
 		boolean fReturn = true;
 		PAdESSignature oSig = null;
@@ -254,7 +259,7 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 		// Setup PAdESCAdESVerifyResults
 		getResult().setPAdESCAdESVerifyResults(oResultsImpl);
 
-		// True only when every signature ended with status 0; a single warning is enough to make
+		// True only when every signature ended with STATUS_SUCCESS; a single warning is enough to make
 		// this false.
 		return fReturn;
 	}
@@ -265,8 +270,8 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 	@Override
 	boolean isSuccess(final int nStatus) {
 
-		// Status 0 is the only success value used by this verifier.
-		if (nStatus == 0) {
+		// STATUS_SUCCESS is the only success value used by this verifier.
+		if (nStatus == PAdESCAdESVerifyResult.STATUS_SUCCESS) {
 			return true;
 		} else {
 			return false;
@@ -279,8 +284,8 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 	@Override
 	boolean isWarning(final int nStatus) {
 
-		// Status 2 marks a success with warnings.
-		if (nStatus == 2) {
+		// STATUS_WARNING marks a success with warnings.
+		if (nStatus == PAdESCAdESVerifyResult.STATUS_WARNING) {
 			return true;
 		} else {
 			return false;
@@ -293,9 +298,9 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 	@Override
 	boolean isFailure(final int nStatus) {
 
-		// Status 3 marks a failure; verifySignatureBasedCAdES also uses it to skip the earliest
+		// STATUS_FAILURE marks a failure; verifySignatureBasedCAdES also uses it to skip the earliest
 		// invalidation date.
-		if (nStatus == 3) {
+		if (nStatus == PAdESCAdESVerifyResult.STATUS_FAILURE) {
 			return true;
 		} else {
 			return false;
@@ -384,9 +389,9 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 
 		// Setup earliest invalidation date
 		final int nStatus = oCVR.getStatus();
-		// A failed signature (status 3) gets no earliest invalidation date; success and warning
+		// A failed signature (STATUS_FAILURE) gets no earliest invalidation date; success and warning
 		// results do.
-		if (nStatus != 3) {
+		if (nStatus != PAdESCAdESVerifyResult.STATUS_FAILURE) {
 			PAdESResultUtil.setupEarliestInvalidationDate(oCVR);
 		}
 
@@ -394,8 +399,8 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 		oSig.setVerifyResult(oCVR);
 
 		// The status read above includes every failure and warning set by the DTS, CAdES and PDF
-		// format checks, so any non-zero value gives false.
-		if (nStatus == 0) {
+		// format checks, so any value other than STATUS_SUCCESS gives false.
+		if (nStatus == PAdESCAdESVerifyResult.STATUS_SUCCESS) {
 			return true;
 		} else {
 			return false;
@@ -424,13 +429,13 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 
 		for (int i = 0; i < nSize; i++) {
 			oDVR = oDGens.get(i).getPAdESDTSVerifyResult();
-			// Result value 268435456 counts as a DTS warning and 536870912 as a DTS failure; other
+			// Result value VerifyResult.WARNING counts as a DTS warning and FAILURE as a DTS failure; other
 			// values are ignored.
 			switch (oDVR.getResult()) {
-				case 268435456:
+				case VerifyResult.WARNING:
 					fWarning = true;
 					break;
-				case 536870912:
+				case VerifyResult.FAILURE:
 					fFailure = true;
 					break;
 				default:
@@ -439,13 +444,13 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 		}
 
 		// A failing DTS takes precedence over a warning one. Either way the signature only
-		// receives a warning (reason 65537 or 65538), not a failure, and the status is logged.
+		// receives a warning (reason REASON_DTS_VERIFY_FAILURE or REASON_DTS_VERIFY_WARNING), not a failure, and the status is logged.
 		if (fFailure) {
-			PAdESCoreUtil.setupWarning(oCVR, 65537);
+			PAdESCoreUtil.setupWarning(oCVR, PAdESCAdESVerifyResult.REASON_DTS_VERIFY_FAILURE);
 			log(LOGMSG_V_DTS, oCVR.getStatus());
 
 		} else if (fWarning) {
-			PAdESCoreUtil.setupWarning(oCVR, 65538);
+			PAdESCoreUtil.setupWarning(oCVR, PAdESCAdESVerifyResult.REASON_DTS_VERIFY_WARNING);
 			log(LOGMSG_V_DTS, oCVR.getStatus());
 		}
 	}
@@ -489,7 +494,7 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 					oSig.getSignature(), bContents, oCAdESVerifyDate);
 
 			// The thisUpdate check runs only when a DTS is found by getLaterDTS(true) and CRL
-			// checking is on in the configuration. It may lower the CAdES status to 2 before the
+			// checking is on in the configuration. It may lower the CAdES status to STATUS_WARNING before the
 			// status is read below.
 			if (oSig.getLaterDTS(true) != null
 					&& getConfiguration().isCRLVerify()) {
@@ -505,15 +510,15 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 					.getSignerInfoVerifyResult().getStatus();
 
 			// Setup PAdES verification result
-			if (nCAdESStatus == 3) {
-				// Only the first verify result's signer status is read. Status 3 becomes a PAdES
-				// failure with reason 131073, status 2 a warning with 131074, and 0 leaves the
+			if (nCAdESStatus == SignerInfoVerifyResult.STATUS_FAILURE) {
+				// Only the first verify result's signer status is read. STATUS_FAILURE becomes a PAdES
+				// failure with reason REASON_CADES_VERIFY_FAILURE, STATUS_WARNING a warning with REASON_CADES_VERIFY_WARNING, and STATUS_SUCCESS leaves the
 				// signature result unchanged.
-				PAdESCoreUtil.setupFailure(oCVR, 131073);
+				PAdESCoreUtil.setupFailure(oCVR, PAdESCAdESVerifyResult.REASON_CADES_VERIFY_FAILURE);
 				log(LOGMSG_V_CADES, oCVR.getStatus());
 
-			} else if (nCAdESStatus == 2) {
-				PAdESCoreUtil.setupWarning(oCVR, 131074);
+			} else if (nCAdESStatus == SignerInfoVerifyResult.STATUS_WARNING) {
+				PAdESCoreUtil.setupWarning(oCVR, PAdESCAdESVerifyResult.REASON_CADES_VERIFY_WARNING);
 				log(LOGMSG_V_CADES, oCVR.getStatus());
 			}
 
@@ -558,9 +563,9 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 		}
 
 		final TimeStampTokenVerifyResultImpl oResult = (TimeStampTokenVerifyResultImpl) oSVR.getSTSVerifyResult(0);
-		// A token whose result is already 536870912 is not checked again, so its result is never
+		// A token whose result is already VerifyResult.FAILURE is not checked again, so its result is never
 		// changed to the warning value.
-		if (oResult.getResult() == 536870912) {
+		if (oResult.getResult() == VerifyResult.FAILURE) {
 			// No thisUpdate check for this TimeStampToken result
 			return true;
 		}
@@ -578,21 +583,21 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 
 		if (fResult == false) {
 
-			// The token result and reason are both set to the warning value 268435456.
-			oResult.setResult(268435456);
-			oResult.setReason(268435456);
+			// The token result is set to VerifyResult.WARNING and the reason to REASON_CRLTHISUPDATE_BEFORE_GENTIME.
+			oResult.setResult(VerifyResult.WARNING);
+			oResult.setReason(TimeStampTokenVerifyResult.REASON_CRLTHISUPDATE_BEFORE_GENTIME);
 
-			// A signer status of 3 is never lowered to 2; otherwise the signer becomes a warning
-			// with reason 131074.
-			if (oSVR.getStatus() != 3) {
-				oSVR.setStatus(2);
-				oSVR.addFailureReason(131074);
+			// A signer status of STATUS_FAILURE is never lowered to STATUS_WARNING; otherwise the signer becomes a warning
+			// with reason REASON_STS_VERIFY_WARNING.
+			if (oSVR.getStatus() != SignerInfoVerifyResult.STATUS_FAILURE) {
+				oSVR.setStatus(SignerInfoVerifyResult.STATUS_WARNING);
+				oSVR.addFailureReason(SignerInfoVerifyResult.REASON_STS_VERIFY_WARNING);
 			}
 
-			// The overall result is raised from 0 to 2 only; an overall result that is already
-			// non-zero is left as it is.
-			if (oVR.getAllVerifyResult() == 0) {
-				oVR.setAllVerifyResult(2);
+			// The overall result is raised from RESULT_SUCCESS to RESULT_WARNING only; an overall result that is already
+			// something else is left as it is.
+			if (oVR.getAllVerifyResult() == AbstractResult.RESULT_SUCCESS) {
+				oVR.setAllVerifyResult(AbstractResult.RESULT_WARNING);
 			}
 		}
 
@@ -631,9 +636,9 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 		// Type entry of signature dictionary
 		final String sTypeOfSig = oSig.getTypeOfSig();
 		// A missing Type entry passes. A present one must equal "Sig" exactly, case included, or
-		// the signature fails with reason 262145.
+		// the signature fails with reason REASON_PDF_UNSUPPORT_TYPE.
 		if (sTypeOfSig != null && !sTypeOfSig.equals(CORRECT_TYPE_OF_SIGDIC)) {
-			PAdESCoreUtil.setupFailure(oCVR, 262145);
+			PAdESCoreUtil.setupFailure(oCVR, PAdESCAdESVerifyResult.REASON_PDF_UNSUPPORT_TYPE);
 			log(LOGMSG_V_TYPE, oCVR.getStatus());
 			return false;
 		}
@@ -641,11 +646,11 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 		// SubFilter entry of signature dictionary
 		final String sSubFilterOfSig = oSig.getSubFilterOfSig();
 		// A missing SubFilter passes. A present one is matched against the three allowed values
-		// through PAdESUtil.equals, and a mismatch fails with reason 262146.
+		// through PAdESUtil.equals, and a mismatch fails with reason REASON_PDF_UNSUPPORT_SUBFILTER.
 		if (sSubFilterOfSig != null
 				&& !PAdESUtil.equals(sSubFilterOfSig, CORRECT_SUBFILTER_OF_SIGDIC,
 						false)) {
-			PAdESCoreUtil.setupFailure(oCVR, 262146);
+			PAdESCoreUtil.setupFailure(oCVR, PAdESCAdESVerifyResult.REASON_PDF_UNSUPPORT_SUBFILTER);
 			log(LOGMSG_V_SUBFILTER, oCVR.getStatus());
 			return false;
 		}
@@ -657,7 +662,7 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 		if (nByteRange == null || nByteRange.length != 4) {
 			// The target of verification is unfixed unless ByteRange has 4
 			// elements
-			PAdESCoreUtil.setupFailure(oCVR, 262147);
+			PAdESCoreUtil.setupFailure(oCVR, PAdESCAdESVerifyResult.REASON_PDF_NO_BYTERANGE);
 			log(LOGMSG_V_BYTERANGE, oCVR.getStatus());
 			return false;
 		}
@@ -688,10 +693,10 @@ public final class PAdESBasedOnCAdESVerifier extends AbstractPAdESVerifierCore {
 					continue;
 				}
 
-				// A VRI entry that has both TS and TU fails the signature with reason 262148;
+				// A VRI entry that has both TS and TU fails the signature with reason REASON_PDF_EXIST_TS_AND_TU;
 				// having only one of them is accepted.
 				if (oVRIValue.getTS() != null && oVRIValue.getTU() != null) {
-					PAdESCoreUtil.setupFailure(oCVR, 262148);
+					PAdESCoreUtil.setupFailure(oCVR, PAdESCAdESVerifyResult.REASON_PDF_EXIST_TS_AND_TU);
 					log(LOGMSG_V_TS_TU, oCVR.getStatus());
 					return false;
 				}

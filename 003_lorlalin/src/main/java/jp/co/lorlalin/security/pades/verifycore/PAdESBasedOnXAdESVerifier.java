@@ -6,6 +6,7 @@ import jp.co.lorlalin.security.pades.PAdESParameterException;
 import jp.co.lorlalin.security.pades.config.PAdESConfiguration;
 import jp.co.lorlalin.security.pades.parse.PAdESDocument;
 import jp.co.lorlalin.security.pades.parse.PAdESParseException;
+import jp.co.lorlalin.security.pades.result.PAdESXAdESVerifyResult;
 import jp.co.lorlalin.security.pades.result.PAdESVerifyResultImpl;
 
 /**
@@ -74,7 +75,7 @@ public final class PAdESBasedOnXAdESVerifier extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isSuccess(int nStatus) {
-        if (nStatus == 0) {
+        if (nStatus == PAdESXAdESVerifyResult.STATUS_SUCCESS) {
             return true;
         }
         return false;
@@ -85,7 +86,7 @@ public final class PAdESBasedOnXAdESVerifier extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isWarning(int nStatus) {
-        if (nStatus == 2) {
+        if (nStatus == PAdESXAdESVerifyResult.STATUS_WARNING) {
             return true;
         }
         return false;
@@ -96,7 +97,7 @@ public final class PAdESBasedOnXAdESVerifier extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isFailure(int nStatus) {
-        if (nStatus == 3) {
+        if (nStatus == PAdESXAdESVerifyResult.STATUS_FAILURE) {
             return true;
         }
         return false;

@@ -9,11 +9,13 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.certpath.AdESCertPathException;
 import jp.co.lorlalin.security.ades.certpath.AdESCertPathUtil;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.pades.PAdESParameterException;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
+import jp.co.lorlalin.security.pades.result.PAdESCAdESVerifyResult;
 import jp.co.lorlalin.security.pades.result.PAdESCAdESVerifyResultImpl;
 import jp.co.lorlalin.security.pades.result.PAdESDTSVerifyResultImpl;
 
@@ -239,22 +241,22 @@ final class PAdESCoreUtil {
     
     static void setupFailure(PAdESCAdESVerifyResultImpl oResult, 
             int nReason) throws PAdESParameterException {
-        oResult.setStatus(3);
+        oResult.setStatus(PAdESCAdESVerifyResult.STATUS_FAILURE);
         oResult.addFailureReason(nReason);
     }
 
     static void setupWarning(PAdESCAdESVerifyResultImpl oResult, 
             int nReason) throws PAdESParameterException {
         // 成功状態の場合のみ警告に変更する
-        if (oResult.getStatus() == 0) {
-            oResult.setStatus(2);
+        if (oResult.getStatus() == PAdESCAdESVerifyResult.STATUS_SUCCESS) {
+            oResult.setStatus(PAdESCAdESVerifyResult.STATUS_WARNING);
         }
         oResult.addFailureReason(nReason);
     }
     
     static void setupFailure(PAdESDTSVerifyResultImpl oResult, 
             int nReason) {
-        oResult.setResult(536870912);
+        oResult.setResult(VerifyResult.FAILURE);
         oResult.setReason(nReason);
     }
 

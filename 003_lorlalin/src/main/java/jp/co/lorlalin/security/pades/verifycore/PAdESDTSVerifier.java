@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.MessageImprint;
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.pades.PAdESParameterException;
 import jp.co.lorlalin.security.pades.config.PAdESConfiguration;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
@@ -173,7 +175,7 @@ public final class PAdESDTSVerifier extends AbstractPAdESVerifierCore {
                 // 検証に失敗していなければ、
                 // 以降のDTSの検証日時をこのDTSの生成時刻とする
                 if (oDVR.getResult()
-                    != 536870912) {
+                    != VerifyResult.FAILURE) {
                     oDTSVerifyDate = oDTS.getTimeStampToken()
                                          .getTSTInfo()
                                          .getGenTimeCalendar();
@@ -182,7 +184,7 @@ public final class PAdESDTSVerifier extends AbstractPAdESVerifierCore {
                 // 検証結果をDTSに設定
                 oDTS.setVerifyResult(oDVR);
                 if (oDVR.getResult()
-                    != 0) {
+                    != VerifyResult.SUCCESS) {
                     fReturn = false;
                 }
             }
@@ -215,7 +217,7 @@ public final class PAdESDTSVerifier extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isSuccess(int nStatus) {
-        if (nStatus == 0) {
+        if (nStatus == VerifyResult.SUCCESS) {
             return true;
         }
         return false;
@@ -226,7 +228,7 @@ public final class PAdESDTSVerifier extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isWarning(int nStatus) {
-        if (nStatus == 268435456) {
+        if (nStatus == VerifyResult.WARNING) {
             return true;
         }
         return false;
@@ -237,7 +239,7 @@ public final class PAdESDTSVerifier extends AbstractPAdESVerifierCore {
      */
     @Override
     boolean isFailure(int nStatus) {
-        if (nStatus == 536870912) {
+        if (nStatus == VerifyResult.FAILURE) {
             return true;
         }
         return false;
@@ -256,13 +258,13 @@ public final class PAdESDTSVerifier extends AbstractPAdESVerifierCore {
         byte[]bContents = oDTS.getTargetBytes();
         int nAlgo = oDTS.getTimeStampToken().getTSTInfo().getMessageImprint().getAlgorithmID();
         switch (nAlgo) {
-            case 1:
+            case MessageImprint.SHA1:
                 return Hash.generateSHA1(bContents);
-            case 4:
+            case MessageImprint.SHA256:
                 return Hash.generateSHA256(bContents);
-            case 5:
+            case MessageImprint.SHA384:
                 return Hash.generateSHA384(bContents);
-            case 6:
+            case MessageImprint.SHA512:
                 return Hash.generateSHA512(bContents);
             default:
                 PAdESDTSVerifyException e

@@ -6,6 +6,7 @@ import jp.co.lorlalin.security.pades.PAdESParameterException;
 import jp.co.lorlalin.security.pades.config.PAdESConfiguration;
 import jp.co.lorlalin.security.pades.parse.PAdESDocument;
 import jp.co.lorlalin.security.pades.parse.PAdESParseException;
+import jp.co.lorlalin.security.pades.result.PAdESXAdESVerifyResult;
 import jp.co.lorlalin.security.pades.result.PAdESVerifyResultImpl;
 
 public final class PAdESXAdESAVerifier extends AbstractPAdESVerifierCore {
@@ -35,19 +36,19 @@ public final class PAdESXAdESAVerifier extends AbstractPAdESVerifierCore {
 
 	boolean isSuccess(int nStatus) {
 
-		if (nStatus == 0) return true;
+		if (nStatus == PAdESXAdESVerifyResult.STATUS_SUCCESS) return true;
 		return false;
 	}
 	
 	boolean isWarning(int nStatus) {
 
-		if (nStatus == 2) return true;
+		if (nStatus == PAdESXAdESVerifyResult.STATUS_WARNING) return true;
 		return false;
 	}
 
 	boolean isFailure(int nStatus) {
 
-		if (nStatus == 3) return true;
+		if (nStatus == PAdESXAdESVerifyResult.STATUS_FAILURE) return true;
 		return false;
 	}
 	
