@@ -16,6 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import jp.co.mdis.mistyguard.pdf.object.PDFObjectDictionary;
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.pades.PAdESGeneralException;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
 import jp.co.lorlalin.security.pades.result.PAdESDTSVerifyResultImpl;
@@ -333,7 +334,7 @@ public abstract class AbstractPAdESSignature extends AbstractPAdESElement {
 		// successful, as does the one result code compared here, and every other code counts as
 		// success.
 		PAdESDTSVerifyResultImpl oDVR = (PAdESDTSVerifyResultImpl)oDTS.getVerifyResult();
-		if(oDVR != null && (oDVR.getResult() != 536870912))
+		if(oDVR != null && (oDVR.getResult() != VerifyResult.FAILURE))
 			return true;
     	return false;
     }

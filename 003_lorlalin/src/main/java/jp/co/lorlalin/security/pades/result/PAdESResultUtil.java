@@ -13,6 +13,7 @@ package jp.co.lorlalin.security.pades.result;
 import java.util.Calendar;
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.pades.PAdESParameterException;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
@@ -94,8 +95,8 @@ public final class PAdESResultUtil {
   }
 
   /**
-   * Document timestamp results use their own codes: 0 goes to the success slot, 0x20000000 to the
-   * failure slot and 0x10000000 to the warning slot. Any other value, for example 0x30000000,
+   * Document timestamp results use their own codes: VerifyResult.SUCCESS goes to the success slot, FAILURE to the
+   * failure slot and WARNING to the warning slot. Any other value, for example 0x30000000,
    * throws "Unsupported Result: 0x30000000".
    */
   private static final void checkStatus(PAdESDTSVerifyResults oDVRs, boolean[] fSuccessFailureWarning) throws PAdESParameterException {
@@ -103,11 +104,11 @@ public final class PAdESResultUtil {
       int nSize = oDVRs.size();
       for (int i = 0; i < nSize; i++) {
         int nResult = oDVRs.get(i).getResult();
-        if (nResult == 0) {
+        if (nResult == VerifyResult.SUCCESS) {
           fSuccessFailureWarning[0] = true;
-        } else if (nResult == 0x20000000) {
+        } else if (nResult == VerifyResult.FAILURE) {
           fSuccessFailureWarning[1] = true;
-        } else if (nResult == 0x10000000) {
+        } else if (nResult == VerifyResult.WARNING) {
           fSuccessFailureWarning[2] = true;
         } else {
           PAdESParameterException e = new PAdESParameterException(new StringBuilder("Unsupported Result: 0x").append(Integer.toHexString(nResult)).toString());
@@ -245,9 +246,9 @@ public final class PAdESResultUtil {
           // 検証日時が異なる
           return null;
         }
-        // Only 0x20000000, the code checkStatus counts as failure, is skipped. A result of
-        // 0x10000000 (warning) is returned just like 0.
-        if (oDVR.getResult() != 0x20000000) {
+        // Only VerifyResult.FAILURE, the code checkStatus counts as failure, is skipped. A result of
+        // WARNING is returned just like SUCCESS.
+        if (oDVR.getResult() != VerifyResult.FAILURE) {
           // 失敗以外(警告含む)の最新を返す
           return oDVR;
         }
