@@ -295,10 +295,10 @@ public final class PAdESTimeStampTokenVerifier {
         checkNotNullAndNotEmpty(oTrustAnchors, ERRMSG_01);
         checkNotNull(oConfiguration, ERRMSG_10);
 
-        // The result starts at 0 and is changed only by a step that records a status, so a token
+        // The result starts at VerifyResult.SUCCESS and is changed only by a step that records a status, so a token
         // that passes every check keeps whatever the steps copied in.
         PAdESDTSVerifyResultImpl oResult =
-                new PAdESDTSVerifyResultImpl(0);
+                new PAdESDTSVerifyResultImpl(VerifyResult.SUCCESS);
         // Built outside the try, so a token the verifier cannot decode is reported as ERRMSG_03
         // rather than being wrapped as ERRMSG_04 below.
         TimeStampTokenVerifier oVerifier =
@@ -573,10 +573,10 @@ public final class PAdESTimeStampTokenVerifier {
      * @return m_resultが失敗状態の場合true、成功状態の場合false。
      */
     private static boolean isResultFailure(VerifyResult oResult) {
-        // 536870912 が失敗状態を表す
+        // VerifyResult.FAILURE が失敗状態を表す
         if (oResult.getResult() == VerifyResult.FAILURE) {
             // Only an exact match with this value counts as failure; any other code, for example
-            // 268435456, is treated as not failed, so later steps still run.
+            // VerifyResult.WARNING, is treated as not failed, so later steps still run.
             return true;
         } else {
             return false;
@@ -795,7 +795,7 @@ public final class PAdESTimeStampTokenVerifier {
                 // The signer is checked again in CRL mode, and the status code picks what goes
                 // into the result.
                 switch (oResultCerts.getResult()) {
-                // With no break, 0 falls into the next case; status and data are copied from the
+                // With no break, SUCCESS falls into the next case; status and data are copied from the
                 // re-check, then TSTInfo data is added and the re-check is copied once more.
                 case VerifyResult.SUCCESS:
                     copyVerifyResultToTokenResult(oResult, oResultCerts);
@@ -821,7 +821,7 @@ public final class PAdESTimeStampTokenVerifier {
                 default:
                     break;
                 }
-                // Only the failure value makes this method return false; 0, 268435456 and other
+                // Only the failure value makes this method return false; SUCCESS, WARNING and other
                 // codes all count as success.
                 if (isResultFailure(oResultCerts)) {
                     return false;

@@ -192,9 +192,9 @@ public final class XAdESTimeStampTokenVerifier {
         checkNotNullAndNotEmpty(oTrustAnchors, ERRMSG_01);
         checkNotNull(oConfiguration, ERRMSG_10);
 
-        // The result starts with status 0 and is filled in step by step; each check below either
+        // The result starts with status VerifyResult.SUCCESS and is filled in step by step; each check below either
         // records its failure and returns the result early, or leaves it for the next step.
-        TimeStampTokenVerifyResultImpl oResult = new TimeStampTokenVerifyResultImpl(0);
+        TimeStampTokenVerifyResultImpl oResult = new TimeStampTokenVerifyResultImpl(VerifyResult.SUCCESS);
         // Created outside the try block because its own failure is already converted to an
         // XAdESTimeStampException with ERRMSG_03.
         TimeStampTokenVerifier oVerifier = getInstanceOfVerifier(bTSToken, oCertStoreOpt, oTrustAnchors);
@@ -462,7 +462,7 @@ public final class XAdESTimeStampTokenVerifier {
      * @return trueのとき検証結果は失敗
      */
     private static boolean isResultFailure(VerifyResult oResult) {
-        // Only the status 536870912 counts as failure; any other value, including 268435456, lets
+        // Only the status VerifyResult.FAILURE counts as failure; any other value, including WARNING, lets
         // the caller continue.
         if (oResult.getResult() == VerifyResult.FAILURE) {
             return true;
@@ -507,7 +507,7 @@ public final class XAdESTimeStampTokenVerifier {
     private static boolean verifyCRLThisUpdate(Calendar oGenTime, TimeStampTokenVerifyResultImpl oResult) {
         // Reads the first CRL in the result, so at least one CRL must already have been copied
         // there by verifyTimeStampToken. A thisUpdate equal to genTime passes; genTime 10:00 with
-        // thisUpdate 09:59 fails and sets both status and reason to 268435456.
+        // thisUpdate 09:59 fails and sets the status to VerifyResult.WARNING and the reason to REASON_CRLTHISUPDATE_BEFORE_GENTIME.
         Date oCRLThisUpdate = ((X509CRL) oResult.getCRL(0)).getThisUpdate();
         boolean fResult = !oCRLThisUpdate.before(oGenTime.getTime());
         if (!fResult) {
@@ -533,8 +533,8 @@ public final class XAdESTimeStampTokenVerifier {
     private static boolean verifyGenTime(Calendar oGenTime, Calendar oValidationDate,
             TimeStampTokenVerifyResultImpl oResult) {
         // Passes when the validation date is at or after genTime; genTime 10:00 with a validation
-        // date of 09:59 fails and sets both status and reason to 536870912, the value
-        // isResultFailure treats as failure.
+        // date of 09:59 fails and sets the status to VerifyResult.FAILURE, the value
+        // isResultFailure treats as failure, and the reason to REASON_VALIDATETIME_BEFORE_GENTIME.
         boolean fResult = !oValidationDate.before(oGenTime);
         if (!fResult) {
             oResult.setResult(VerifyResult.FAILURE);
@@ -561,7 +561,7 @@ public final class XAdESTimeStampTokenVerifier {
     private static boolean verifyMessageImprint(TimeStampTokenVerifier oVerifier, byte[] bHashedMessage,
             TimeStampTokenVerifyResultImpl oResult) throws TSException {
         // The library compares the token's message imprint with the supplied hash; on a mismatch
-        // the status becomes the failure value 536870912, with reason 805306368, which differs
+        // the status becomes the failure value VerifyResult.FAILURE, with reason REASON_UNMATCH_MESSAGEIMPRINT, which differs
         // from the reason set by the genTime check.
         boolean fResultMI = oVerifier.verifyMessageImprintHash(bHashedMessage);
         if (!fResultMI) {
@@ -646,7 +646,7 @@ public final class XAdESTimeStampTokenVerifier {
             VerifyResult oResultTSTInfo = oVerifier.verifyTSTInfo(oValidationDate.getTime());
             // With CRL checking off this is the last step: data from the signer pass and from the
             // TSTInfo result is copied, and the return value comes from the copied status, so any
-            // status except 536870912, such as 268435456, counts as passed.
+            // status except VerifyResult.FAILURE, such as WARNING, counts as passed.
             if (isResultFailure(oResultTSTInfo) || !oConfig.isCRLVerifyForTS()) {
                 // CRL検証でFAILURE, または、CRL検証OFFの場合はここで結果を確定する
                 copyVerifyResultValidationDataToTokenResult(oResult, oResultCerts);
@@ -670,7 +670,7 @@ public final class XAdESTimeStampTokenVerifier {
                 copyVerifyResultValidationDataToTokenResult(oResult, oResultTSTInfo);
                 copyVerifyResultToTokenResult(oResult, oResultCerts);
                 break;
-            // For status 268435456 the second pass's certificates and CRLs are kept, but status
+            // For status VerifyResult.WARNING the second pass's certificates and CRLs are kept, but status
             // and reason come from the TSTInfo result, so verification continues as passed.
             case VerifyResult.WARNING:
                 // set: oResultCerts
@@ -682,7 +682,7 @@ public final class XAdESTimeStampTokenVerifier {
             default:
                 break;
             }
-            // Only 536870912 stops the chain here; every other status, including 268435456, goes
+            // Only VerifyResult.FAILURE stops the chain here; every other status, including WARNING, goes
             // on to the message imprint check.
             if (isResultFailure(oResultCerts)) {
                 return false;
