@@ -14,6 +14,7 @@ import java.util.logging.Level;
 import jp.co.lorlalin.security.pades.PAdESParameterException;
 import jp.co.lorlalin.security.pades.config.PAdESConfiguration;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
+import jp.co.lorlalin.security.pades.result.PAdESGenerateResult;
 import jp.co.lorlalin.security.pades.util.PAdESUtil;
 
 /**
@@ -165,7 +166,7 @@ public abstract class AbstractPAdESGeneratorCore {
 
 	/**
 	 * ステータスと理由をFINERレベルでログ出力する。
-	 * 既知のステータス(0:成功、3:失敗、4:未実施)は文言に、それ以外は16進表記にする。
+	 * 既知のステータス(STATUS_SUCCESS:成功、STATUS_FAILURE:失敗、STATUS_UNEXECUTION:未実施)は文言に、それ以外は16進表記にする。
 	 */
 	final void log(String sMsg, int nStatus, int nReason) {
 
@@ -173,13 +174,13 @@ public abstract class AbstractPAdESGeneratorCore {
 		if (PAdESUtil.IS_LOGGABLE_FINER) {
 
 			String sStatus = null;
-			if (nStatus == 0) {
+			if (nStatus == PAdESGenerateResult.STATUS_SUCCESS) {
 				sStatus = LOGMSG_SUCCESS;
 			}
-			else if (nStatus == 3) {
+			else if (nStatus == PAdESGenerateResult.STATUS_FAILURE) {
 				sStatus = LOGMSG_FAILURE;
 			}
-			else if (nStatus == 4) {
+			else if (nStatus == PAdESGenerateResult.STATUS_UNEXECUTION) {
 				sStatus = LOGMSG_UNEXECUTION;
 			}
 			else {

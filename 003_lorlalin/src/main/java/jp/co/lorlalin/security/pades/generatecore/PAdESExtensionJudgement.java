@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESException;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
@@ -36,6 +37,7 @@ import jp.co.lorlalin.security.pades.parse.PAdESDocument;
 import jp.co.lorlalin.security.pades.parse.PAdESSignature;
 import jp.co.lorlalin.security.pades.result.PAdESCAdESVerifyResult;
 import jp.co.lorlalin.security.pades.result.PAdESDTSVerifyResult;
+import jp.co.lorlalin.security.pades.result.PAdESGenerateResult;
 import jp.co.lorlalin.security.pades.result.PAdESGenerateResultImpl;
 import jp.co.lorlalin.security.pades.util.PAdESUtil;
 
@@ -157,10 +159,10 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
             oDTS = oDoc.getDTS(i);
             oDVR = oDTS.getVerifyResult();
             // A DTS qualifies only if its verify result was produced at exactly the current date,
-            // compared to the millisecond, and its result code is not 536870912; a result
+            // compared to the millisecond, and its result code is not VerifyResult.FAILURE; a result
             // validated at any other instant is skipped.
             if (oDVR.getValidationDate().getTimeInMillis() == getCurrentDate().getTimeInMillis()
-                && oDTS.getVerifyResult().getResult() != 536870912) {
+                && oDTS.getVerifyResult().getResult() != VerifyResult.FAILURE) {
                 vDTSOK.add(oDTS);
             }
         }
@@ -193,7 +195,7 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
         return vSigOK;
     }
     /**
-     * gets the generation time of a signature time-stamp whose result is 0.
+     * gets the generation time of a signature time-stamp whose result is VerifyResult.SUCCESS.
      * @param oSigVerifyRes - SignerInfo Verify Result Object
      * @return time stamp issuing time
      * @exception CAdESParameterException Invalid Parameter
@@ -202,11 +204,11 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
         throws CAdESParameterException {
         Calendar oSTSGenTime = null;
         int nCount = oSigVerifyRes.countSTSVerifyResult();
-        // When several entries have result 0, a later index overwrites the time taken from an
+        // When several entries have result VerifyResult.SUCCESS, a later index overwrites the time taken from an
         // earlier one.
         for (int i = 0; i < nCount || oSTSGenTime == null; i++) {
             TimeStampTokenVerifyResult oTSVR = oSigVerifyRes.getSTSVerifyResult(i);
-            if (oTSVR.getResult() == 0) {
+            if (oTSVR.getResult() == VerifyResult.SUCCESS) {
                 oSTSGenTime = oTSVR.getGenTime();
             }
         }
@@ -408,11 +410,11 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
                     oTemp = oDoc.getDTS(i);
                     oDVR = oDoc.getDTS(i).getVerifyResult();
                     // Entries with no verify result are skipped rather than failing, and so are
-                    // DTSs with result 536870912.
+                    // DTSs with result VerifyResult.FAILURE.
                     if (oDVR == null) {
                         continue;
                     }
-                    if (oDVR.getResult() == 536870912) {
+                    if (oDVR.getResult() == VerifyResult.FAILURE) {
                         continue;
                     }
                 }
@@ -586,11 +588,11 @@ public final class PAdESExtensionJudgement extends AbstractPAdESGeneratorCore {
      */
     private ArrayList<AbstractPAdESSignature> judge() throws PAdESParameterException {
         logFiner("署名検証結果の確認");
-        // Null here means the mode's validity rule was not met; setupFailure is given 2 and the
+        // Null here means the mode's validity rule was not met; setupFailure is given REASON_FAIL_VERIFY_SIGNATURE and the
         // status and reason are logged before returning.
         ArrayList<AbstractPAdESSignature> vVerifyOKs = this.judgeVerifyResult();
         if (vVerifyOKs == null) {
-            PAdESGenerateCoreUtil.setupFailure(getGenerateResult(), 2);
+            PAdESGenerateCoreUtil.setupFailure(getGenerateResult(), PAdESGenerateResult.REASON_FAIL_VERIFY_SIGNATURE);
             log("PAdES-LTV生成(署名検証)", getGenerateResult().getStatus(), getGenerateResult().getFailureReason());
             return null;
         }

@@ -25,6 +25,7 @@ import jp.co.lorlalin.security.cades.CAdESException;
 import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
 import jp.co.lorlalin.security.cades.generate.CAdESGenerator;
 import jp.co.lorlalin.security.cades.result.GenerateResults;
+import jp.co.lorlalin.security.cades.result.SignerInfoGenerateResult;
 import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResult;
 import jp.co.lorlalin.security.cades.result.VerifyResults;
 import jp.co.lorlalin.security.cades.validate.CAdESCertificateChoices;
@@ -39,6 +40,7 @@ import jp.co.lorlalin.security.pades.log.PAdESLogManager;
 import jp.co.lorlalin.security.pades.parse.PAdESDocument;
 import jp.co.lorlalin.security.pades.parse.PAdESEnhancedGenerator;
 import jp.co.lorlalin.security.pades.parse.PAdESParseException;
+import jp.co.lorlalin.security.pades.result.PAdESSignResult;
 import jp.co.lorlalin.security.pades.result.PAdESSignResultImpl;
 
 /**
@@ -160,7 +162,7 @@ public final class PAdESSignatureGenerator extends
 			byte[] bSigTargetData = null;
 
 			logFiner("CAdES/CMS用の署名辞書/署名フィールド辞書作成");
-			// On failure this returns null after recording reason 2; the loop below then does
+			// On failure this returns null after recording reason REASON_FAIL_GENERATE_OBJECT_FOR_SIGNATURE; the loop below then does
 			// nothing, fOK stays false and addSign returns null.
 			bSigTargetData = addSignPre(oSigGen, oSR);
 
@@ -224,9 +226,9 @@ public final class PAdESSignatureGenerator extends
 							logFiner("署名(CAdES/CMS-BES/T)格納用に確保したContents領域不足のため、領域長を増やしてリトライ");
 							continue;
 						} else {
-							// Reason 10 marks a signature that still does not fit, either on the
+							// Reason REASON_FAIL_SIGNATURE_EXCEEDED_CONTENTS_SIZE marks a signature that still does not fit, either on the
 							// second pass or with retry disabled.
-							PAdESGenerateCoreUtil.setupFailure(oSR, 10);
+							PAdESGenerateCoreUtil.setupFailure(oSR, PAdESSignResult.REASON_FAIL_SIGNATURE_EXCEEDED_CONTENTS_SIZE);
 							logFiner("署名(CAdES/CMS-BES/T)格納用に確保したContents領域不足かつリトライ無効のため署名失敗");
 							break;
 						}
@@ -239,16 +241,16 @@ public final class PAdESSignatureGenerator extends
 			}
 			// 成功ステータスを設定
 			oSR.setEncodedData(bSig);
-			oSR.setStatus(0);
-			oSR.setFailureReason(0);
+			oSR.setStatus(PAdESSignResult.STATUS_SUCCESS);
+			oSR.setFailureReason(PAdESSignResult.REASON_NO_ERROR);
 
 			logFiner("署名(CAdES/CMS-BES/T)を" + "Contents領域に格納");
 			return oSigGen.addSignPost(bSig);
 
 		} catch (PAdESParseException e) {
-			// Any PAdESParseException raised inside the try block is reported as reason 1 and a
+			// Any PAdESParseException raised inside the try block is reported as reason REASON_FAIL_UNSUPPORTED_DATA and a
 			// null result.
-			setupFailure(oSR, 1, "未サポートのデータ形式");
+			setupFailure(oSR, PAdESSignResult.REASON_FAIL_UNSUPPORTED_DATA, "未サポートのデータ形式");
 			return null;
 		}
 	}
@@ -265,9 +267,9 @@ public final class PAdESSignatureGenerator extends
 		try {
 			return oSigGen.addSignPre();
 		} catch (Exception e) {
-			// Any exception from addSignPre is turned into reason 2 and a null return instead of
+			// Any exception from addSignPre is turned into reason REASON_FAIL_GENERATE_OBJECT_FOR_SIGNATURE and a null return instead of
 			// propagating.
-			setupFailure(oSR, 2, "署名オブジェクトの生成に失敗");
+			setupFailure(oSR, PAdESSignResult.REASON_FAIL_GENERATE_OBJECT_FOR_SIGNATURE, "署名オブジェクトの生成に失敗");
 		}
 		return null;
 	}
@@ -308,7 +310,7 @@ public final class PAdESSignatureGenerator extends
 		} catch (SignedDataException e) {
 			String sErrMsg = "署名(CAdES-BES/CMS-BES)付与に失敗";
 			PAdESLogManager.getLogger().log(Level.WARNING, sErrMsg, e);
-			setupFailure(oSR, 3, sErrMsg);
+			setupFailure(oSR, PAdESSignResult.REASON_FAIL_SIGN_ES_BES, sErrMsg);
 		}
 		return bCMS;
 	}
@@ -332,13 +334,13 @@ public final class PAdESSignatureGenerator extends
 			GenerateResults cadesGRs = cadesGen
 					.generateEST(bBES, bTarget);
 			oSR.setCAdESGenerateResults(cadesGRs);
-			// Only the first generate result is inspected; status 0 or 1 is accepted and any other
-			// status is reported as reason 5.
+			// Only the first generate result is inspected; STATUS_SUCCESS or STATUS_SUCCESS_WITH_MODS is accepted and any other
+			// status is reported as reason REASON_FAIL_GENERATE_ES_T.
 			int nStatus = cadesGRs.getGenerateResult(0)
 					.getSignerInfoGenerateResult().getStatus();
-			if (nStatus != 0
-					&& nStatus != 1) {
-				setupFailure(oSR, 5, "署名タイムスタンプ付与(CAdES-T/CMS-T生成)に失敗");
+			if (nStatus != SignerInfoGenerateResult.STATUS_SUCCESS
+					&& nStatus != SignerInfoGenerateResult.STATUS_SUCCESS_WITH_MODS) {
+				setupFailure(oSR, PAdESSignResult.REASON_FAIL_GENERATE_ES_T, "署名タイムスタンプ付与(CAdES-T/CMS-T生成)に失敗");
 				return null;
 			}
 			// 成功引き継ぎ
@@ -347,7 +349,7 @@ public final class PAdESSignatureGenerator extends
 		} catch (CAdESException e) {
 			String sErrMsg = "未サポートのデータ形式(CAdES-T/CMS-T生成機能で例外発生)";
 			PAdESLogManager.getLogger().log(Level.WARNING, sErrMsg, e);
-			setupFailure(oSR, 1, sErrMsg);
+			setupFailure(oSR, PAdESSignResult.REASON_FAIL_UNSUPPORTED_DATA, sErrMsg);
 			return null;
 		}
 	}
@@ -375,7 +377,7 @@ public final class PAdESSignatureGenerator extends
 			int nStatus = cadesSVR.getStatus();
 			// BESの検証結果が失敗の場合
 			if (nStatus == SignerInfoVerifyResult.STATUS_FAILURE) {
-				setupFailure(oSR, 4, "署名(CAdES-BES/CMS-BES)の検証に失敗");
+				setupFailure(oSR, PAdESSignResult.REASON_FAIL_VERIFY_ES_BES, "署名(CAdES-BES/CMS-BES)の検証に失敗");
 				return null;
 			}
 			// 成功引き継ぎ
@@ -383,7 +385,7 @@ public final class PAdESSignatureGenerator extends
 		} catch (CAdESException e) {
 			String sErrMsg = "未サポートのデータ形式(CAdES-BES/CMS-BES署名検証で例外発生)";
 			PAdESLogManager.getLogger().log(Level.WARNING, sErrMsg, e);
-			setupFailure(oSR, 1, sErrMsg);
+			setupFailure(oSR, PAdESSignResult.REASON_FAIL_UNSUPPORTED_DATA, sErrMsg);
 			return null;
 		}
 	}
@@ -425,8 +427,8 @@ public final class PAdESSignatureGenerator extends
 			// returned array can be longer than bSig.
 			return cades.encode();
 		} catch (Exception e) {
-			// Any exception, including a certificate encoding failure, yields reason 6 and null.
-			setupFailure(oSR, 6,
+			// Any exception, including a certificate encoding failure, yields reason REASON_FAIL_UPDATE_SIGNATURE and null.
+			setupFailure(oSR, PAdESSignResult.REASON_FAIL_UPDATE_SIGNATURE,
 					"PAdES-LTV生成/DTS追加(DTS用TimeStampTokenの検証情報更新)");
 			return null;
 		}
