@@ -36,6 +36,7 @@ import jp.co.lorlalin.security.cades.verify.CAdESVerifier;
 import jp.co.lorlalin.security.pades.PAdESParameterException;
 import jp.co.lorlalin.security.pades.config.PAdESConfiguration;
 import jp.co.lorlalin.security.pades.config.PAdESConfigurationUtil;
+import jp.co.lorlalin.security.pades.config.PAdESSignConfiguration;
 import jp.co.lorlalin.security.pades.log.PAdESLogManager;
 import jp.co.lorlalin.security.pades.parse.PAdESDocument;
 import jp.co.lorlalin.security.pades.parse.PAdESEnhancedGenerator;
@@ -85,13 +86,13 @@ public final class PAdESSignatureGenerator extends
 			throw e;
 		}
 
-		// Only type 2 (CAdES/CMS-BES, or T when a timestamp is configured) is handled; any other
+		// Only SIG_TYPE_ENHANCED (CAdES/CMS-BES, or T when a timestamp is configured) is handled; any other
 		// value returns false without touching oSR.
 		int nType = getConfig().getSignConfiguration().getSignedDataType();
 
 		boolean fResult = false;
 		switch (nType) {
-		case 2:
+		case PAdESSignConfiguration.SIG_TYPE_ENHANCED:
 			// CAdES/CMS-BES 署名
 			byte[] bSignedPDF = addSign(oDoc, oSR);
 			if (bSignedPDF == null) {
