@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.Vector;
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.dvcs.revocation.CRLManager;
 import jp.co.lorlalin.security.pades.PAdESException;
 import jp.co.lorlalin.security.pades.PAdESParameterException;
@@ -35,6 +36,7 @@ import jp.co.lorlalin.security.pades.parse.PAdESSignature;
 import jp.co.lorlalin.security.pades.result.PAdESCAdESVerifyResult;
 import jp.co.lorlalin.security.pades.result.PAdESDTSVerifyResult;
 import jp.co.lorlalin.security.pades.result.PAdESDTSVerifyResultImpl;
+import jp.co.lorlalin.security.pades.result.PAdESGenerateResult;
 import jp.co.lorlalin.security.pades.result.PAdESGenerateResultImpl;
 import jp.co.lorlalin.security.pades.timestamp.PAdESTSAClient;
 import jp.co.lorlalin.security.pades.timestamp.PAdESTimeStampTokenVerifier;
@@ -148,8 +150,8 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 			if (oDoc.isSigned() == false){
 
 				// LTV対象の署名が無い場合は失敗
-				setupFailure(oGR, 9, "PAdES-LTV生成(対象文書に署名/DTSの存在確認)");
-				// Reason code 9 is recorded in oGR, and no DSS or timestamp is attempted.
+				setupFailure(oGR, PAdESGenerateResult.REASON_FAIL_SIGNATURE_NOT_EXIST, "PAdES-LTV生成(対象文書に署名/DTSの存在確認)");
+				// Reason code REASON_FAIL_SIGNATURE_NOT_EXIST is recorded in oGR, and no DSS or timestamp is attempted.
 				return false;
 			}
 
@@ -165,9 +167,9 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 			// 対象文書のDSS辞書を生成する。
 			addDSS(oDoc, vExtOK, oGR);
 	
-			// The status read back from oGR decides whether to continue; status 3 stops processing
+			// The status read back from oGR decides whether to continue; STATUS_FAILURE stops processing
 			// before any timestamp is requested.
-			if (oGR.getStatus() == 3){
+			if (oGR.getStatus() == PAdESGenerateResult.STATUS_FAILURE){
 				return false;
 			}
 	
@@ -201,7 +203,7 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 	private byte[] addDTS(final PAdESDocument oTargetPDF, final PAdESGenerateResultImpl oGR) 
 		throws PAdESParameterException {
 		
-		// Only PAdESParseException is caught here and mapped to reason 1; PAdESParameterException,
+		// Only PAdESParseException is caught here and mapped to reason REASON_FAIL_UNSUPPORTED_DATA; PAdESParameterException,
 		// such as an unsupported hash id, propagates to the caller.
 		try{
 			// DTSを格納するContents領域のデフォルトサイズ
@@ -237,7 +239,7 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 			logFiner("DTS署名辞書/署名フィールド辞書作成");
 
 			// The returned bytes are the placeholder document data that the timestamp covers; null
-			// means reason 4 was recorded.
+			// means reason REASON_FAIL_GENERATE_OBJECT_FOR_DTS was recorded.
 			bDTSTargetData = addDTSPre(oDTSGen, oGR);
 
 			// 空枠づくりができなければ計算しても意味がないのでループしない
@@ -261,10 +263,10 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 				oDVR = verifyTimeStampToken(bTST, bHashedMsg, oGR);
 
 				// 検証できなかった場合は中止
-		 		if (oDVR == null || oDVR.getResult() == 536870912 )
+		 		if (oDVR == null || oDVR.getResult() == VerifyResult.FAILURE )
 		 		{
-					// A missing verification result, or result code 536870912, ends the loop;
-					// verifyTimeStampToken has already recorded reason 6, and any partial oDVR is
+					// A missing verification result, or result code VerifyResult.FAILURE, ends the loop;
+					// verifyTimeStampToken has already recorded reason REASON_FAIL_VERIFY_DTS, and any partial oDVR is
 					// still stored below.
 					break;
 				}
@@ -314,8 +316,8 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 				else
 				{	// リトライが無効か、または2回目の処理でも領域不足の場合
 					// This calls the utility directly instead of the local setupFailure, so reason
-					// 10 is recorded without the log() summary; only a finer log follows.
-					PAdESGenerateCoreUtil.setupFailure(oGR, 10);
+					// REASON_FAIL_DTS_EXCEEDED_CONTENTS_SIZE is recorded without the log() summary; only a finer log follows.
+					PAdESGenerateCoreUtil.setupFailure(oGR, PAdESGenerateResult.REASON_FAIL_DTS_EXCEEDED_CONTENTS_SIZE);
 					logFiner("DTS格納用に確保したContents領域不足かつリトライ無効のため処理失敗");
 					break;
 				}
@@ -353,8 +355,8 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 		}
 		catch(PAdESParseException e){
 			// 解析失敗時は失敗として処理する
-			setupFailure(oGR, 1, "PAdES-LTV生成(データ形式サポート確認)");
-			// The parse failure is recorded as reason 1 and the caller sees null.
+			setupFailure(oGR, PAdESGenerateResult.REASON_FAIL_UNSUPPORTED_DATA, "PAdES-LTV生成(データ形式サポート確認)");
+			// The parse failure is recorded as reason REASON_FAIL_UNSUPPORTED_DATA and the caller sees null.
 			return null;
 		}
 	}
@@ -370,14 +372,14 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 		throws PAdESParameterException {
 		
 		try{
-			// Any exception while creating the placeholder dictionary and field becomes reason 4.
+			// Any exception while creating the placeholder dictionary and field becomes reason REASON_FAIL_GENERATE_OBJECT_FOR_DTS.
 			return oDTSGen.addSignPre();
 		}
 		catch(Exception e){
 			PAdESLogManager.getLogger().log(Level.WARNING, "PAdES-LTV生成(DTSダミー署名)で例外発生",
 					new Object[] {e, e.getCause()});
 
-			setupFailure(oGR, 4, "PAdES-LTV生成/DTS追加(DTS用署名オブジェクトの生成)");
+			setupFailure(oGR, PAdESGenerateResult.REASON_FAIL_GENERATE_OBJECT_FOR_DTS, "PAdES-LTV生成/DTS追加(DTS用署名オブジェクトの生成)");
 			return null;
 		}
 	}
@@ -397,9 +399,9 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 		} catch (PAdESException e) {
 			PAdESLogManager.getLogger().log(Level.WARNING,
 					"PAdES-LTV生成(DTS取得)で例外発生", new Object[] { e, e.getCause() });
-			setupFailure(oGR, 5,
+			setupFailure(oGR, PAdESGenerateResult.REASON_FAIL_ACQUIRE_DTS,
 					"PAdES-LTV生成/DTS追加(DTS用TimeStampTokenの取得)");
-			// A TSA communication or response failure is recorded as reason 5.
+			// A TSA communication or response failure is recorded as reason REASON_FAIL_ACQUIRE_DTS.
 			return null;
 		}
 	}
@@ -458,10 +460,10 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 			exTSVerify = e;
 		}
 		// なにか問題があると判定したら
-		if (exTSVerify != null || oDVR.getResult() == 536870912) {
-			// Both an exception and result code 536870912 record reason 6, but the method still
+		if (exTSVerify != null || oDVR.getResult() == VerifyResult.FAILURE) {
+			// Both an exception and result code VerifyResult.FAILURE record reason REASON_FAIL_VERIFY_DTS, but the method still
 			// returns oDVR, which is null after an exception.
-			setupFailure(oGR, 6,
+			setupFailure(oGR, PAdESGenerateResult.REASON_FAIL_VERIFY_DTS,
 					"PAdES-LTV生成/DTS追加(DTS用TimeStampTokenの検証)");
 		}
 		return oDVR;
@@ -504,9 +506,9 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 					"PAdES-LTV生成(DTS検証情報更新)で例外発生",
 					new Object[] { e, e.getCause() });
 			
-			// Any exception while rewriting the token records reason 7, and null tells addDTS to
+			// Any exception while rewriting the token records reason REASON_FAIL_UPDATE_DTS, and null tells addDTS to
 			// stop.
-			setupFailure(oGR, 7, "PAdES-LTV生成/DTS追加(DTS用TimeStampTokenの検証情報更新)");
+			setupFailure(oGR, PAdESGenerateResult.REASON_FAIL_UPDATE_DTS, "PAdES-LTV生成/DTS追加(DTS用TimeStampTokenの検証情報更新)");
 			return null;
 		}
 	}
@@ -548,7 +550,7 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 				oTemp = vExtOK.get(i);
 
 				// Any entry that is not a PAdESSignature is cast to PAdESDTS; a failing cast is
-				// caught below as reason 3.
+				// caught below as reason REASON_FAIL_GENERATE_DSS_VRI.
 				if (oTemp instanceof PAdESSignature) {
 					PAdESSignature oSig = (PAdESSignature) oTemp;
 					vSigs.add(oSig);
@@ -587,11 +589,11 @@ public final class PAdESLTVGenerator extends AbstractPAdESGeneratorCore {
 		}
 		catch (Throwable e) {
 			// Throwable is caught, so errors as well as exceptions while building the DSS/VRI
-			// become reason 3.
+			// become reason REASON_FAIL_GENERATE_DSS_VRI.
 			PAdESLogManager.getLogger().log(Level.WARNING,
 					"PAdES-LTV生成(DSS/VRI生成)で例外発生",
 					new Object[] { e, e.getCause() });
-			setupFailure(oGR, 3,
+			setupFailure(oGR, PAdESGenerateResult.REASON_FAIL_GENERATE_DSS_VRI,
 					"PAdES-LTV生成(DSS/VRIオブジェクトの作成)");
 
 		}
