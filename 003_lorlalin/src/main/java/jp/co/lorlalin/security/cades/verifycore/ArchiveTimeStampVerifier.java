@@ -16,6 +16,8 @@ import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.MessageImprint;
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
@@ -197,8 +199,7 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
         // calling verifyPreviousATS three times checks generations 3, 2 and 1, and a fourth call
         // throws.
         if (isCallVerifyLatestATS() == false) {
-            boolean fResult = verifyLatestATSCore();
-            return fResult;
+            return verifyLatestATSCore();
         } else {
             // The index and the date both come from the previous verifyATSCommon call, so the
             // order of calls is what links each generation to the one above it.
@@ -217,8 +218,8 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
      */
     @Override
     protected void init(CAdESSignerInfoInterface oSignerInfo) throws CAdESValidateException, CAdESParameterException {
-        // 10: CAdES-A
-        if (oSignerInfo.getCAdESForm() != 10) {
+        // FORM_ES_A: CAdES-A
+        if (oSignerInfo.getCAdESForm() != CAdESSignerInfoInterface.FORM_ES_A) {
             // MESSAGE = 対象のSignerInfoはCAdES-Aではありません
             CAdESParameterException oWrapper = new CAdESParameterException(ERRMSG_03);
             CAdESLogManager.getLogger().log(Level.SEVERE, ERRMSG_03, oWrapper);
@@ -327,18 +328,18 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
         // TSPのハッシュアルゴリズム識別子をCAdESの識別子に変換する
         switch (nTSPHashAlgorithm) {
             // Each supported TSP code is mapped to the CAdES code passed to ATSTargetUtil; e.g.
-            // TSP code 4 becomes CAdES code 2. Any other code aborts verification of the whole
+            // TSP code MessageImprint.SHA256 becomes CAdES code 2. Any other code aborts verification of the whole
             // generation with an exception instead of a failed result.
-            case 1:
+            case MessageImprint.SHA1:
                 nCAdESHashAlgorithm = 1;
                 break;
-            case 4:
+            case MessageImprint.SHA256:
                 nCAdESHashAlgorithm = 2;
                 break;
-            case 5:
+            case MessageImprint.SHA384:
                 nCAdESHashAlgorithm = 3;
                 break;
-            case 6:
+            case MessageImprint.SHA512:
                 nCAdESHashAlgorithm = 4;
                 break;
             default:
@@ -491,8 +492,8 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
     private boolean verifyATSCommon(int nTargetGenerationIndex, Calendar oValidationDate)
             throws CAdESParameterException, CAdESVerifyTimeStampException, CAdESValidateException, CAdESTimeStampException, CAdESCallingSequenceException {
 
-        // 結果コード 0: 成功, 268435456: 警告付き成功, 536870912: 失敗
-        int nResult = 536870912;
+        // 結果コード VerifyResult.SUCCESS: 成功, VerifyResult.WARNING: 警告付き成功, VerifyResult.FAILURE: 失敗
+        int nResult = VerifyResult.FAILURE;
 
         // The signer held by the base class must be a CAdESSignerInfo here, or the cast throws
         // ClassCastException.
@@ -563,18 +564,18 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
             oGenTime = oTSResult.getGenTime();
 
             // 結果ごとに最も古いgenTimeを次世代検証のベース日時候補とする
-            if (oTSResult.getResult() == 0) {
-                // The best outcome wins: one successful token makes nResult 0 and a later warning
+            if (oTSResult.getResult() == VerifyResult.SUCCESS) {
+                // The best outcome wins: one successful token makes nResult SUCCESS and a later warning
                 // cannot lower it, while a warning only replaces the initial failure value.
-                if (nResult != 0) {
-                    nResult = 0;
+                if (nResult != VerifyResult.SUCCESS) {
+                    nResult = VerifyResult.SUCCESS;
                 }
                 // E.g. successful tokens timed t1 earlier than t2, both before the base date,
                 // leave t1 as the success candidate.
                 if (oGenTime.before(oDateForPreATS) == true) oDateForPreATS = oGenTime;
-            } else if (oTSResult.getResult() == 268435456) {
-                if (nResult == 536870912) {
-                    nResult = 268435456;
+            } else if (oTSResult.getResult() == VerifyResult.WARNING) {
+                if (nResult == VerifyResult.FAILURE) {
+                    nResult = VerifyResult.WARNING;
                 }
                 if (oGenTime.before(oDateForPreATSAllWarningCase) == true) oDateForPreATSAllWarningCase = oGenTime;
             }
@@ -587,10 +588,10 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
         }
 
         // The candidate that matches the overall outcome is kept; e.g. one success at t2 and one
-        // warning at an earlier t1 give nResult 0 and base date t2, because warning tokens stop
+        // warning at an earlier t1 give nResult SUCCESS and base date t2, because warning tokens stop
         // counting once any token succeeded.
-        if (nResult == 0) oValidationDate = oDateForPreATS;
-        else if (nResult == 268435456) oValidationDate = oDateForPreATSAllWarningCase;
+        if (nResult == VerifyResult.SUCCESS) oValidationDate = oDateForPreATS;
+        else if (nResult == VerifyResult.WARNING) oValidationDate = oDateForPreATSAllWarningCase;
         else oValidationDate = oDateForPreATSAllFailureCase;
 
         // Stored even on failure, so a following verifyPreviousATS call still has a date to use.
@@ -601,17 +602,17 @@ public final class ArchiveTimeStampVerifier extends AbstractTimeStampVerifier {
 
         // Only the warning and failure outcomes are recorded on the shared result; a success
         // leaves its status untouched.
-        if (nResult == 268435456) {
+        if (nResult == VerifyResult.WARNING) {
             if (CoreUtil.IS_LOGGABLE_FINER) log.log(Level.FINER, "ArchiveTimeStamp検証に失敗(TimeStampToken検証に警告付きで成功しました)");
-            CoreUtil.setupWarning(oResult, 65538); // 警告。
-        } else if (nResult == 536870912) {
+            CoreUtil.setupWarning(oResult, FailureReasons.REASON_ATS_VERIFY_WARNING); // 警告。
+        } else if (nResult == VerifyResult.FAILURE) {
             if (CoreUtil.IS_LOGGABLE_FINER) log
                     .log(Level.FINER, "ArchiveTimeStamp検証に失敗(TimeStampToken検証に失敗しました)");
-            CoreUtil.setupFailure(oResult, 65537); // 失敗。
+            CoreUtil.setupFailure(oResult, FailureReasons.REASON_ATS_VERIFY_FAILURE); // 失敗。
         }
         // Warnings count as success for the return value; false is returned only when no token
         // succeeded or warned.
-        if (nResult != 536870912) {
+        if (nResult != VerifyResult.FAILURE) {
             return true;
         } else {
             return false;

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.log.LogDateFormat;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
@@ -26,6 +27,7 @@ import jp.co.lorlalin.security.cades.CAdESValidateException;
 import jp.co.lorlalin.security.cades.certpath.CAdESCertPathException;
 import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
 import jp.co.lorlalin.security.cades.log.CAdESLogManager;
+import jp.co.lorlalin.security.cades.result.CertPathVerifyResult;
 import jp.co.lorlalin.security.cades.result.CertPathVerifyResultImpl;
 import jp.co.lorlalin.security.cades.result.ResultVerifyUtil;
 import jp.co.lorlalin.security.cades.result.SignerInfoVerifyResult;
@@ -303,21 +305,21 @@ public final class CAdESCertPathVerifierCore {
             boolean fSuccess = false;
             Calendar oGenTime = null;
 
-            // Timestamp results are scanned in stored order. The first result of 0 is taken at
-            // once. Otherwise the first result equal to 268435456 and the first with any other
+            // Timestamp results are scanned in stored order. The first result of SUCCESS is taken at
+            // once. Otherwise the first result equal to WARNING and the first with any other
             // value are remembered separately.
             for (int i = 0; i < nSTSSize; i++) {
                 oTSResult = oResult.getSTSVerifyResult(i);
                 oGenTime = oTSResult.getGenTime();
 
-                // Example: with results [268435456 at T1, 5 at T2, 0 at T3] the loop breaks at T3
+                // Example: with results [WARNING at T1, 5 at T2, SUCCESS at T3] the loop breaks at T3
                 // and T3 is returned. Without the third entry T1 is returned, and with only [5 at
                 // T2] T2 is returned.
-                if (oTSResult.getResult() == 0) {
+                if (oTSResult.getResult() == VerifyResult.SUCCESS) {
                     fSuccess = true;
                     oValidationDate = oGenTime;
                     break;
-                } else if (oTSResult.getResult() == 268435456) {
+                } else if (oTSResult.getResult() == VerifyResult.WARNING) {
                     if (oValidationDateAllWarningCase == null) {
                         oValidationDateAllWarningCase = oGenTime;
                     }
@@ -361,9 +363,9 @@ public final class CAdESCertPathVerifierCore {
         throws CAdESParameterException{
         Calendar oRevocationDate =
             getDefaultValidationDate();
-        // Only for form 10 is the date taken from the first timestamp result, so that form
+        // Only for form FORM_ES_A is the date taken from the first timestamp result, so that form
         // requires at least one result to be present.
-        if (nCAdESForm == 10) {
+        if (nCAdESForm == CAdESSignerInfoInterface.FORM_ES_A) {
             oRevocationDate = getSignerInfoVerifyResult().getSTSVerifyResult(0).getValidationDate();
         }
         return oRevocationDate;
@@ -425,17 +427,17 @@ public final class CAdESCertPathVerifierCore {
 
     /**
      * <p>検証データがアーカイブされているかのチェックを行います.<br/>
-     * 署名形式が10の場合、またはCAdES-X Longで
+     * 署名形式がFORM_ES_Aの場合、またはCAdES-X Longで
      * {@link CAdESConfiguration#isAllowedToUseExternalValidationDataOfESX()}
      * がfalseの場合にアーカイブされているものとします.</p>
      * @return アーカイブされている場合はtrue.<br/>
      */
     private boolean isValidationDataArchived() {
         int nForm = getCAdESForm();
-        // Archived means form 10, or an X-Long form whose configuration does not allow external
+        // Archived means form FORM_ES_A, or an X-Long form whose configuration does not allow external
         // validation data. For example, an X-Long form with that setting true is not archived, and
-        // any other form except 10 is never archived.
-        if ((nForm != 10)
+        // any other form except FORM_ES_A is never archived.
+        if ((nForm != CAdESSignerInfoInterface.FORM_ES_A)
                 &&
             (!CAdESUtil.isCAdESXLong(nForm)
                 || getConfig().isAllowedToUseExternalValidationDataOfESX())
@@ -456,19 +458,19 @@ public final class CAdESCertPathVerifierCore {
     private void mergeResult(
             SignerInfoVerifyResultImpl oSVR,
             CertPathVerifyResultImpl oCPVR) throws CAdESParameterException {
-        // A path status of 3 always overwrites the signer status. A status of 2 is copied only
+        // A path status of STATUS_FAILURE always overwrites the signer status. A status of STATUS_WARNING is copied only
         // when isLowerWarning holds for the current signer status, so a higher status is never
         // lowered.
-        if (oCPVR.getStatus() == 3) {
-            oSVR.setStatus(3);
-        } else if ((oCPVR.getStatus() == 2) &&
+        if (oCPVR.getStatus() == CertPathVerifyResult.STATUS_FAILURE) {
+            oSVR.setStatus(SignerInfoVerifyResult.STATUS_FAILURE);
+        } else if ((oCPVR.getStatus() == CertPathVerifyResult.STATUS_WARNING) &&
             ResultVerifyUtil.isLowerWarning(oSVR.getStatus())) {
             oSVR.setStatus(
-                2);
+                SignerInfoVerifyResult.STATUS_WARNING);
         }
         int nReason = oCPVR.getFailureReason();
-        // A reason of 0 is skipped, so only real reasons are appended to the signer's list.
-        if (nReason != 0) {
+        // A reason of REASON_CERTPATH_NO_ERROR is skipped, so only real reasons are appended to the signer's list.
+        if (nReason != CertPathVerifyResult.REASON_CERTPATH_NO_ERROR) {
             oSVR.addFailureReason(nReason);
         }
         // The whole path result is attached even after an early failure, so callers can inspect
@@ -560,10 +562,10 @@ public final class CAdESCertPathVerifierCore {
 
         // この場合、失敗
         if (ResultVerifyUtil.isLowerWarning(oCPVR.getStatus())) {
-            oCPVR.setStatus(2);
+            oCPVR.setStatus(CertPathVerifyResult.STATUS_WARNING);
         }
         // The failure reason is written even when the status was left unchanged.
-        oCPVR.setFailureReason(393225);
+        oCPVR.setFailureReason(FailureReasons.REASON_CERTPATH_CRL_THISUPDATE_BEFORE_STS);
 
         if (CoreUtil.IS_LOGGABLE_FINER) {
             Logger oLog = CAdESLogManager.getLogger();
@@ -602,7 +604,7 @@ public final class CAdESCertPathVerifierCore {
                     "(署名者証明書が特定できなかったため、"+
                     "証明書検証は未実施です)");
             }
-            CoreUtil.setupFailure(oCPVR, 393217);
+            CoreUtil.setupFailure(oCPVR, FailureReasons.REASON_CERTPATH_UNCONFIRMED);
             return false;
         }
         return true;
@@ -633,7 +635,7 @@ public final class CAdESCertPathVerifierCore {
                         "証明書検証に失敗(署名者証明書はSelfSign証明書です)",
                         oSignerCert);
             }
-            CoreUtil.setupFailure(oCPVR, 393218);
+            CoreUtil.setupFailure(oCPVR, FailureReasons.REASON_CERTPATH_SIGNERCERT_SELFSIGN);
             return false;
         }
 
@@ -669,7 +671,7 @@ public final class CAdESCertPathVerifierCore {
                         "証明書検証に失敗(署名者証明書パスの構築に失敗しました)",
                         oSignerCert);
             }
-            CoreUtil.setupFailure(oCPVR, 393219);
+            CoreUtil.setupFailure(oCPVR, FailureReasons.REASON_CERTPATH_FAIL_BUILD);
             return false;
         }
         return true;
@@ -754,11 +756,11 @@ public final class CAdESCertPathVerifierCore {
                 }
                 oLog.log(Level.FINER, sMsg, oTACert);
             }
-            // The reason depends only on which chain the anchor belongs to: 393220 for the signer
-            // chain, otherwise 393234.
-            int nReason = 393234;
+            // The reason depends only on which chain the anchor belongs to: REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS for the signer
+            // chain, otherwise REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS_CRL_ISSUER.
+            int nReason = FailureReasons.REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS_CRL_ISSUER;
             if (fIsSignerCertChain) {
-                nReason = 393220;
+                nReason = FailureReasons.REASON_CERTPATH_NO_TRUSTANCHOR_IN_CERTVALS;
             }
             CoreUtil.setupFailure(oCPVR, nReason);
             return false;

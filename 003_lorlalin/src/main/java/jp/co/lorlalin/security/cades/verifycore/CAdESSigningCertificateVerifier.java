@@ -50,8 +50,8 @@ import jp.co.lorlalin.security.toolkit.x509.X500PrincipalEx;
 
 public final class CAdESSigningCertificateVerifier {
   /**
-   * Type codes returned by getSigningCertificateType, which writes the same values as literals; 0
-   * means no signing-certificate attribute was found.
+   * Type codes returned by getSigningCertificateType; 0 means no signing-certificate attribute was
+   * found.
    */
   private static final int SC_NONE = 0;
   private static final int SC_SIGNING_CERTIFICATE = 1;
@@ -178,14 +178,14 @@ public final class CAdESSigningCertificateVerifier {
       // and the sid code is used.
       if (!fHashValue)
       {
-        nFailReason = 262145;
+        nFailReason = FailureReasons.REASON_SIGCERT_UNMATCH_DIGEST_OF_SIGNER_CERTIFICATE;
         sFailMsg = "署名者証明書情報の検証に失敗(署名者証明書に対するSigningCertificateのDigest値が一致しません)";
       } else if ((!CAdESUtil.isNull(oIssuerSerial)) && (!fIssuerSerial))
       {
-        nFailReason = 262146;
+        nFailReason = FailureReasons.REASON_SIGCERT_UNMATCH_ISSUERSERIAL_OF_SIGNER_CERTIFICATE;
         sFailMsg = "署名者証明書情報の検証に失敗(署名者証明書に対するSigningCertificateのissuerSerial値が一致しません)";
       } else {
-        nFailReason = 262147;
+        nFailReason = FailureReasons.REASON_SIGCERT_UNMATCH_SIGNERIDENTIFIER_OF_SIGNERINFO;
         sFailMsg = "署名者証明書情報の検証に失敗(署名者証明書に対するsignerInfoのsidが一致しません)";
       }
 
@@ -226,7 +226,7 @@ public final class CAdESSigningCertificateVerifier {
           byte[] bCert = oCert.getEncoded();
           byte[] bTargetCert = oTargetCert.getEncoded();
           if (!AdESUtil.compare(bCert, bTargetCert)) {
-            nFailReason = 262148;
+            nFailReason = FailureReasons.REASON_SIGCERT_MULTI_SIGNER_CERT_IN_ISSUERSERIAL;
             sFailMsg = "署名者証明書情報の検証に失敗(issuerSerialに該当する署名者証明書が複数存在するため、署名者証明書を一意に特定できません)";
             fResult = false;
             break;
@@ -243,7 +243,7 @@ public final class CAdESSigningCertificateVerifier {
       oSVRImpl.setSignerCert(oTargetCert);
     else if (CAdESUtil.isNull(sFailMsg))
     {
-      nFailReason = 262147;
+      nFailReason = FailureReasons.REASON_SIGCERT_UNMATCH_SIGNERIDENTIFIER_OF_SIGNERINFO;
       sFailMsg = "署名者証明書情報の検証に失敗(署名者証明書に対するsignerInfoのsidが一致しません)";
     }
 
@@ -266,17 +266,17 @@ public final class CAdESSigningCertificateVerifier {
    */
   private static int getSigningCertificateType(CAdESSignedAttributes oSignedAttrs) throws CAdESParameterException
   {
-    int nType = 0;
+    int nType = SC_NONE;
     if (!CAdESUtil.isNull(oSignedAttrs)) {
       if (oSignedAttrs.getAttributes("1.2.840.113549.1.9.16.2.12") != null)
       {
-        nType = 1;
+        nType = SC_SIGNING_CERTIFICATE;
       } else if (oSignedAttrs.getAttributes("1.2.840.113549.1.9.16.2.19") != null)
       {
-        nType = 2;
+        nType = SC_OTHER_SIGNING_CERTIFICATE;
       } else if (oSignedAttrs.getAttributes("1.2.840.113549.1.9.16.2.47") != null)
       {
-        nType = 3;
+        nType = SC_SIGNING_CERTIFICATE_V2;
       }
     }
 
@@ -291,13 +291,13 @@ public final class CAdESSigningCertificateVerifier {
   {
     CAdESAttribute oAttr = null;
     CAdESSigningCertificateInterface oSigningCertificateInterface = null;
-    if (nType == 1) {
+    if (nType == SC_SIGNING_CERTIFICATE) {
       oAttr = oSignedAttrs.getAttributeFirst("1.2.840.113549.1.9.16.2.12");
       oSigningCertificateInterface = new CAdESSigningCertificate(oAttr.getAttrValue(0, new ASN1BEREncoder()));
-    } else if (nType == 2) {
+    } else if (nType == SC_OTHER_SIGNING_CERTIFICATE) {
       oAttr = oSignedAttrs.getAttributeFirst("1.2.840.113549.1.9.16.2.19");
       oSigningCertificateInterface = new CAdESOtherSigningCertificate(oAttr.getAttrValue(0, new ASN1BEREncoder()));
-    } else if (nType == 3) {
+    } else if (nType == SC_SIGNING_CERTIFICATE_V2) {
       oAttr = oSignedAttrs.getAttributeFirst("1.2.840.113549.1.9.16.2.47");
       oSigningCertificateInterface = new CAdESSigningCertificateV2(oAttr.getAttrValue(0, new ASN1BEREncoder()));
     }
@@ -305,7 +305,7 @@ public final class CAdESSigningCertificateVerifier {
   }
 
   /**
-   * Only GeneralName entries of type 4 (directoryName) are compared; other name forms are skipped.
+   * Only GeneralName entries of type TYPE_DIRECTORY_NAME are compared; other name forms are skipped.
    * A match needs both the issuer DN and the serial number, and the first matching entry ends the
    * search.
    */
@@ -320,7 +320,7 @@ public final class CAdESSigningCertificateVerifier {
     CAdESGeneralName oGN = null;
     for (int i = 0; i < nIssuerSize; i++) {
       oGN = oGNs.get(i);
-      if (oGN.getType() == 4) {
+      if (oGN.getType() == CAdESGeneralName.TYPE_DIRECTORY_NAME) {
         oIssuer = newX500Principal(oGN.getName());
         if (compareX500Principal(oIssuer, oCert.getIssuerX500Principal())) {
           // The serial value bytes are read as a big-endian two's-complement integer, so they can
@@ -394,7 +394,7 @@ public final class CAdESSigningCertificateVerifier {
     }
     else {
       oSKI = oSid.getSubjectKeyIdentifier();
-      bSKI = oCert.getExtensionValue("2.5.29.14");
+      bSKI = oCert.getExtensionValue(OID_SUBJECTKEYIDENTIFIER);
       if (!CAdESUtil.isNull(bSKI)) {
         try {
           // getExtensionValue returns the extension value wrapped in an OCTET STRING, and that

@@ -397,9 +397,9 @@ public final class CommonCertPathVerifier {
             // chosen by fIsSignerCertChain.
             int nReason = -1;
             if (fIsSignerCertChain) {
-                nReason = 393219;
+                nReason = FailureReasons.REASON_CERTPATH_FAIL_BUILD;
             } else {
-                nReason = 393226;
+                nReason = FailureReasons.REASON_CERTPATH_FAIL_BUILD_CRL_ISSUER;
             }
             CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
             return null;
@@ -442,7 +442,7 @@ public final class CommonCertPathVerifier {
                CertPathUtil.findIssuerCert(getCertsCertStore(), oUnderSSCert, null, false);
 
         // The CRL at the invalidity date uses the form-dependent mode of findCRLOfSignerCert; the
-        // CRL at the revocation date always uses mode 0.
+        // CRL at the revocation date always uses mode REVOCATION_CHECK_MODE_GENERAL.
         RevocationResult oRResultInv = findCRLOfSignerCert(getCAdESForm(), oInvalidityDate, oUnderSSCert);
         RevocationResult oRResultRev = findCRLForCert(oUnderSSCert, oRevocationDate);
         X509CRL oCRLAtInv = oRResultInv.getCRL();
@@ -458,8 +458,8 @@ public final class CommonCertPathVerifier {
                          (new StringBuilder()).append(MSG_02).append(
                          CertPathUtil.concatIssuerSerial(oUnderSSCert)).toString());
             }
-            int nReason = 393223;
-            CoreUtil.setupFailure(oResult, 393223);
+            int nReason = FailureReasons.REASON_CERTPATH_NO_CRL;
+            CoreUtil.setupFailure(oResult, FailureReasons.REASON_CERTPATH_NO_CRL);
             CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
 
             CertPathUtil.addCrlToResult(oResult, oCRLAtInv, true);
@@ -490,8 +490,8 @@ public final class CommonCertPathVerifier {
                          (new StringBuilder()).append(MSG_03).append(
                          CertPathUtil.concatIssuerSerial(oSignerCert)).toString());
             }
-            int nReason = 393219;
-            CoreUtil.setupFailure(oResult, 393219);
+            int nReason = FailureReasons.REASON_CERTPATH_FAIL_BUILD;
+            CoreUtil.setupFailure(oResult, FailureReasons.REASON_CERTPATH_FAIL_BUILD);
 
             CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
 
@@ -670,8 +670,8 @@ public final class CommonCertPathVerifier {
                         CAdESLogManager.getLogger()
                              .log(Level.FINER, sErr, MSG_05);
                     }
-                    int nReason = 393219;
-                    CoreUtil.setupFailure(getCertPathVerifyResult(), 393219);
+                    int nReason = FailureReasons.REASON_CERTPATH_FAIL_BUILD;
+                    CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_FAIL_BUILD);
 
                     CertPathUtil.addCertChainToResult(oResult, oCertPath, oTACert, true);
                     CertPathUtil.addCertToResult(oResult, oSSCert, true);
@@ -735,15 +735,15 @@ public final class CommonCertPathVerifier {
                              MSG_04).append(
                              CertPathUtil.concatIssuerSerial(oTA)).toString());
         }
-        int nReason = 393235;
-        CoreUtil.setupFailure(getCertPathVerifyResult(), 393235);
+        int nReason = FailureReasons.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR;
+        CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR);
         return false;
     }
 
     /**
      * Appends any CRL found to vOutCRLs even when the certificate is revoked, and returns true
-     * only for status 0. Mode 1 is used only when the caller allows it and the form is not ES;
-     * otherwise mode 0.
+     * only for status STATUS_SUCCESS. Mode REVOCATION_CHECK_MODE_ADES_OVER_EST is used only when the caller allows it and the form is not ES;
+     * otherwise mode REVOCATION_CHECK_MODE_GENERAL.
      */
     private boolean findCRLAndVerifyRevocation(X509Certificate oCert,
             Calendar oDate, ArrayList<X509CRL> vOutCRLs,
@@ -751,10 +751,10 @@ public final class CommonCertPathVerifier {
                 throws CAdESVerifyCertPathException {
         X509CRL oCRLInv = null;
 
-        int nRevocationCheckMode = 1;
+        int nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_ADES_OVER_EST;
         if (!fAllowDateOverCRLThisUpdate ||
                 CAdESUtil.isES(getCAdESForm())) {
-            nRevocationCheckMode = 0;
+            nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_GENERAL;
         }
         RevocationResult oRResult = revocationCheck(oCert, oDate,
                                            nRevocationCheckMode);
@@ -762,35 +762,35 @@ public final class CommonCertPathVerifier {
         if (oCRLInv != null) {
             vOutCRLs.add(oCRLInv);
         }
-        if (oRResult.getStatus() == 0) {
+        if (oRResult.getStatus() == RevocationResult.STATUS_SUCCESS) {
             return true;
         }
         return false;
     }
 
     /**
-     * Always uses revocation-check mode 0.
+     * Always uses revocation-check mode REVOCATION_CHECK_MODE_GENERAL.
      */
     private RevocationResult findCRLForCert(X509Certificate oCert,
                     Calendar oDate) throws CAdESVerifyCertPathException {
-        return revocationCheck(oCert, oDate, 0);
+        return revocationCheck(oCert, oDate, CRLManager.REVOCATION_CHECK_MODE_GENERAL);
     }
 
     /**
-     * Non-ES forms look up the signer's CRL in mode 1; ES uses mode 0 through findCRLForCert.
+     * Non-ES forms look up the signer's CRL in mode REVOCATION_CHECK_MODE_ADES_OVER_EST; ES uses mode REVOCATION_CHECK_MODE_GENERAL through findCRLForCert.
      */
     private RevocationResult findCRLOfSignerCert(int nCAdESForm,
             Calendar oInvalidityDate, X509Certificate oSignerCert)
             throws CAdESVerifyCertPathException {
         if (!CAdESUtil.isES(nCAdESForm)) {
-            return revocationCheck(oSignerCert, oInvalidityDate, 1);
+            return revocationCheck(oSignerCert, oInvalidityDate, CRLManager.REVOCATION_CHECK_MODE_ADES_OVER_EST);
         }
         return findCRLForCert(oSignerCert, oInvalidityDate);
     }
 
     /**
      * Both checks always run, with no short-circuit, so vOutCRLs collects the CRLs for both dates
-     * even when the first check fails. Only the invalidity-date check may use mode 1.
+     * even when the first check fails. Only the invalidity-date check may use mode REVOCATION_CHECK_MODE_ADES_OVER_EST.
      */
     private boolean findCRLsAndVerifyRevocation(X509Certificate oCert, Calendar oInvalidationDate,
             Calendar oRevocationDate, ArrayList<X509CRL> vOutCRLs) throws CAdESVerifyCertPathException {
@@ -821,7 +821,7 @@ public final class CommonCertPathVerifier {
                          CoreUtil.createListForLog(
                            oCRL, LogDateFormat.getDateString(oValidDate)));
             }
-            CoreUtil.setupFailure(getCertPathVerifyResult(), 393226);
+            CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_FAIL_BUILD_CRL_ISSUER);
         }
         return oCert;
     }
@@ -868,8 +868,8 @@ public final class CommonCertPathVerifier {
 
                 oLog.log(Level.FINER, sErr, MSG_04);
             }
-            int nReason = 393235;
-            CoreUtil.setupFailure(getCertPathVerifyResult(), 393235);
+            int nReason = FailureReasons.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR;
+            CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_NO_NEWWITHNEW_IN_TRUSTED_DIR);
             return null;
         }
         return vOWOandNWN;
@@ -1041,7 +1041,7 @@ public final class CommonCertPathVerifier {
         RevocationResult oRResult = null;
         try {
            oRResult = oCRLMngForES.revocationCheck(oCert,
-                  1, vTempCerts, vTempCrls, oDate,
+                  CRLManager.NUM_REGISTRATIONUPDATE, vTempCerts, vTempCrls, oDate,
                   nRevocationCheckMode, fUseTempValidationDataOnly);
         } catch (CRLManagerException e) {
             Logger log = CAdESLogManager.getLogger();
@@ -1277,9 +1277,9 @@ public final class CommonCertPathVerifier {
 
         int nReason = -1;
         if (fIsSignerCertChain) {
-            nReason = 393224;
+            nReason = FailureReasons.REASON_CERTPATH_ON_CRL;
         } else {
-            nReason = 393230;
+            nReason = FailureReasons.REASON_CERTPATH_ON_CRL_CRL_ISSUER;
         }
         CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
     }
@@ -1506,7 +1506,7 @@ public final class CommonCertPathVerifier {
     }
 
     /**
-     * Stops at the first certificate that has no CRL or is revoked (status 1). Each CRL found is
+     * Stops at the first certificate that has no CRL or is revoked (status STATUS_REVOKED). Each CRL found is
      * added to the optional output list and to the result before its status is checked, so a
      * revoking CRL is still recorded. Other status values pass.
      */
@@ -1514,10 +1514,10 @@ public final class CommonCertPathVerifier {
             Vector<CRL> vCRLsOutOpt, Calendar oValidationDate,
             boolean fIsSignerCertChain)
                 throws CAdESVerifyCertPathException, CAdESParameterException {
-        // Mode 1 is used for every non-ES form and mode 0 for ES.
-        int nRevocationCheckMode = 0;
+        // Mode REVOCATION_CHECK_MODE_ADES_OVER_EST is used for every non-ES form and mode REVOCATION_CHECK_MODE_GENERAL for ES.
+        int nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_GENERAL;
         if (!CAdESUtil.isES(getCAdESForm())) {
-            nRevocationCheckMode = 1;
+            nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_ADES_OVER_EST;
         }
 
         int nCertSize = vCerts.size();
@@ -1544,9 +1544,9 @@ public final class CommonCertPathVerifier {
                 }
                 int nReason = -1;
                 if (fIsSignerCertChain) {
-                    nReason = 393223;
+                    nReason = FailureReasons.REASON_CERTPATH_NO_CRL;
                 } else {
-                    nReason = 393229;
+                    nReason = FailureReasons.REASON_CERTPATH_NO_CRL_CRL_ISSUER;
                 }
                 CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
                 return false;
@@ -1556,7 +1556,7 @@ public final class CommonCertPathVerifier {
             }
             ((CertPathVerifyResultImpl)getCertPathVerifyResult()).addCRL(oCRL,
                                                     fIsSignerCertChain);
-            if (oRResult.getStatus() == 1) {
+            if (oRResult.getStatus() == RevocationResult.STATUS_REVOKED) {
                 setupFailureOnCRL(oCert, oRResult, oValidationDate, fIsSignerCertChain);
                 return false;
             }
@@ -1627,15 +1627,15 @@ public final class CommonCertPathVerifier {
             int nReason = 0;
             if (fCRLVerify) {
                 if (fIsSignerCertChain) {
-                    nReason = 393224;
+                    nReason = FailureReasons.REASON_CERTPATH_ON_CRL;
                 } else {
-                    nReason = 393230;
+                    nReason = FailureReasons.REASON_CERTPATH_ON_CRL_CRL_ISSUER;
                 }
             } else {
                 if (fIsSignerCertChain) {
-                    nReason = 393222;
+                    nReason = FailureReasons.REASON_CERTPATH_INVALID_VALIDITY;
                 } else {
-                    nReason = 393228;
+                    nReason = FailureReasons.REASON_CERTPATH_INVALID_VALIDITY_CRL_ISSUER;
                 }
             }
             CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
@@ -1661,7 +1661,7 @@ public final class CommonCertPathVerifier {
               CoreUtil.createListForLog(oTargetCRL, oCACert, e));
 
             }
-            CoreUtil.setupFailure(getCertPathVerifyResult(), 393231);
+            CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_INVALID_SIGNATURE_CRL_CRL_ISSUER);
             return false;
         }
     }
@@ -1685,9 +1685,9 @@ public final class CommonCertPathVerifier {
 
         Vector<RevocationResult> vRevocationResultList
                     = new Vector<RevocationResult>(vCerts.size());
-        int nRevocationCheckMode = 0;
+        int nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_GENERAL;
         if (!CAdESUtil.isES(nForm)) {
-            nRevocationCheckMode = 1;
+            nRevocationCheckMode = CRLManager.REVOCATION_CHECK_MODE_ADES_OVER_EST;
         }
         X509CRL oCRL = null;
         X509Certificate oCert = null;
@@ -1706,7 +1706,7 @@ public final class CommonCertPathVerifier {
                                  CoreUtil.createListForLog(
                                   oCert, LogDateFormat.getDateString(oInvalidityDate)));
                     }
-                    CoreUtil.setupFailure(getCertPathVerifyResult(), 393223);
+                    CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_NO_CRL);
                     return false;
                 }
                 vRevocationResultList.add(oRResultTemp);
@@ -1735,7 +1735,7 @@ public final class CommonCertPathVerifier {
         int nRResultSize = vRevocationResultList.size();
         for (int i = 0; i < nRResultSize; i++) {
             oRResultTemp = vRevocationResultList.get(i);
-            if (oRResultTemp.getStatus() == 1) {
+            if (oRResultTemp.getStatus() == RevocationResult.STATUS_REVOKED) {
                 setupFailureOnCRL(vCerts.get(i), oRResultTemp, oInvalidityDate, true);
                 return false;
             }
@@ -1805,7 +1805,7 @@ public final class CommonCertPathVerifier {
                        CoreUtil.createListForLog(
                        oCert, LogDateFormat.getDateString(oVerifyDate)));
         }
-        CoreUtil.setupFailure(getCertPathVerifyResult(), 393219);
+        CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_FAIL_BUILD);
         return false;
     }
 
@@ -1834,7 +1834,7 @@ public final class CommonCertPathVerifier {
                          CoreUtil.createListForLog(
                           oSignerCert, LogDateFormat.getDateString(oInvalidityDate)));
             }
-            CoreUtil.setupFailure(getCertPathVerifyResult(), 393223);
+            CoreUtil.setupFailure(getCertPathVerifyResult(), FailureReasons.REASON_CERTPATH_NO_CRL);
             return false;
         }
         // The signer CRL is recorded before checking whether it shows revocation.
@@ -1851,7 +1851,7 @@ public final class CommonCertPathVerifier {
                                   oResult.getCertificatesOfSigner().size() - 1)) {
             return false;
         }
-        if (oRResult.getStatus() == 1) {
+        if (oRResult.getStatus() == RevocationResult.STATUS_REVOKED) {
             setupFailureOnCRL(oSignerCert, oRResult, oInvalidityDate, true);
             return false;
         }
@@ -1871,11 +1871,11 @@ public final class CommonCertPathVerifier {
             oSignerCert.checkValidity(oInvalidityDate.getTime());
         } catch (CertificateExpiredException e) {
             oCatchedEx = e;
-            nFailureReason = 393232;
+            nFailureReason = FailureReasons.REASON_CERTPATH_EXPIRED;
             sErrMsg = "証明書検証に失敗(署名者証明書が有効期限切れです)";
         } catch (CertificateNotYetValidException e) {
             oCatchedEx = e;
-            nFailureReason = 393233;
+            nFailureReason = FailureReasons.REASON_CERTPATH_NOT_YET_VALID;
             sErrMsg = "証明書検証に失敗(署名者証明書が有効期間に達していません)";
         }
         if (oCatchedEx != null) {
@@ -1908,9 +1908,9 @@ public final class CommonCertPathVerifier {
                 }
                 oLog.log(Level.FINER, sMsg, oTACert);
             }
-            int nReason = 393221;
+            int nReason = FailureReasons.REASON_CERTPATH_TRUSTANCHOR_CORRUPTED;
             if (!fIsSignerCertChain) {
-                nReason = 393227;
+                nReason = FailureReasons.REASON_CERTPATH_TRUSTANCHOR_CORRUPTED_CRL_ISSUER;
             }
             CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
             return false;
@@ -1940,19 +1940,19 @@ public final class CommonCertPathVerifier {
 
         ArrayList<X509CRL> vCRLForTAs  = new ArrayList<X509CRL>(1);
         if (!findCRLAndVerifyRevocation(oTA, oVerifyDate, vCRLForTAs, false)) {
-            int nReason = 393223;
+            int nReason = FailureReasons.REASON_CERTPATH_NO_CRL;
             String sErr = "証明書検証に失敗(署名者証明書パスの失効確認に必要なCRLが有りません)";
             // Reason choice: no CRL on a signer chain keeps the default "no CRL" code; no CRL on
             // an issuer chain uses the issuer "no CRL" code; a CRL present means revoked, with the
             // signer or issuer code.
             if (!fIsSignerCertChain && vCRLForTAs.size() == 0) {
-                nReason = 393229;
+                nReason = FailureReasons.REASON_CERTPATH_NO_CRL_CRL_ISSUER;
                 sErr = "証明書検証に失敗(CRL発行者のCA証明書パスの失効確認に必要なCRLが有りません)";
             } else if (fIsSignerCertChain && vCRLForTAs.size() > 0) {
-                nReason = 393224;
+                nReason = FailureReasons.REASON_CERTPATH_ON_CRL;
                 sErr = "証明書検証に失敗(署名者証明書パスが失効しています)";
             } else if (!fIsSignerCertChain && vCRLForTAs.size() > 0) {
-                nReason = 393230;
+                nReason = FailureReasons.REASON_CERTPATH_ON_CRL_CRL_ISSUER;
                 sErr = "証明書検証に失敗(CRL発行者のCA証明書パスが失効しています)";
             }
             if (CoreUtil.IS_LOGGABLE_FINER) {
@@ -1990,9 +1990,9 @@ public final class CommonCertPathVerifier {
                 }
                 oLog.log(Level.FINER, sMsg, oTACert);
             }
-            int nReason = 393222;
+            int nReason = FailureReasons.REASON_CERTPATH_INVALID_VALIDITY;
             if (!fIsSignerCertChain) {
-                nReason = 393228;
+                nReason = FailureReasons.REASON_CERTPATH_INVALID_VALIDITY_CRL_ISSUER;
             }
             CoreUtil.setupFailure(getCertPathVerifyResult(), nReason);
 

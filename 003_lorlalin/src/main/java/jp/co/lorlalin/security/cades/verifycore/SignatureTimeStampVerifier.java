@@ -4,7 +4,7 @@
  * SignerInfo result. init rejects forms that CAdESUtil.isES accepts; setupCertStore gathers
  * certificates and CRLs from the external TS folder and the internal ExtendedValidationData only.
  * verify hashes the signature value with each token's imprint algorithm, hands it to the inherited
- * verifyCore, and folds the per-token outcomes so that one success wins. For form 10 the
+ * verifyCore, and folds the per-token outcomes so that one success wins. For form FORM_ES_A the
  * validation time comes from archive time-stamp results already stored in the result object, so
  * those must be verified first.
  */
@@ -15,6 +15,8 @@ import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.MessageImprint;
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.CAdESValidateException;
 import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
@@ -96,10 +98,10 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 						, CAdESTimeStampException
 						, CAdESValidateException{
 
-    	// Starts at the failure value 536870912 and only improves: any token result 0 sets 0, and
-    	// 268435456 replaces failure but never success. For results [268435456, 536870912] the
-    	// outcome is 268435456; for [536870912, 0] it is 0.
-    	int nResult = 536870912;
+    	// Starts at the failure value VerifyResult.FAILURE and only improves: any token result SUCCESS sets SUCCESS, and
+    	// WARNING replaces failure but never success. For results [WARNING, FAILURE] the
+    	// outcome is WARNING; for [FAILURE, SUCCESS] it is SUCCESS.
+    	int nResult = VerifyResult.FAILURE;
 
     	CAdESSignerInfoInterface oSig = getSignerInfo();
     	CAdESAttribute oSTS = oSig.getUnsignedAttrs()
@@ -120,10 +122,10 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
     	boolean fMustBeUpdatedCRL = false;
     	//CAdESFormにより検証時刻の決定
     	Calendar oValidationDate = getDefaultValidationDate();
-        // Form 10 is handled as CAdES-A per the comments: the time is taken from generation-1 ATS
+        // Form FORM_ES_A is handled as CAdES-A per the comments: the time is taken from generation-1 ATS
         // results and verifyCore is told the CRLs must be updated. The derived time can be null
         // when no such result exists.
-        if (nForm == 10){
+        if (nForm == CAdESSignerInfoInterface.FORM_ES_A){
         	//CAdES-Aの場合はATSのGenTimeから検証時刻を決定する
         	oValidationDate
         			= decideValidationDateByATSGenTime(oResult);
@@ -146,15 +148,15 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 			// its own hash because the imprint algorithm is read per token.
 			oTSResult = (TimeStampTokenVerifyResultImpl)verifyCore(bToken, bTargetHash, oValidationDate, fMustBeUpdatedCRL);
 
-			if (oTSResult.getResult() == 0){
-				if (nResult != 0){
-					nResult = 0;
+			if (oTSResult.getResult() == VerifyResult.SUCCESS){
+				if (nResult != VerifyResult.SUCCESS){
+					nResult = VerifyResult.SUCCESS;
 				}
 			} else {
-				if (oTSResult.getResult() == 268435456
-					&& nResult == 536870912){
+				if (oTSResult.getResult() == VerifyResult.WARNING
+					&& nResult == VerifyResult.FAILURE){
 					//失敗のままであれば警告に上書き
-					nResult = 268435456;
+					nResult = VerifyResult.WARNING;
 				}
 			}
 			
@@ -171,22 +173,22 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
         }
         
     	// A successful outcome leaves the SignerInfo status untouched here; warning and failure
-    	// add reason 131074 or 131073 through CoreUtil, where a warning only raises the status
+    	// add reason REASON_STS_VERIFY_WARNING or REASON_STS_VERIFY_FAILURE through CoreUtil, where a warning only raises the status
     	// under CoreUtil.setupWarning's rule.
-    	if (nResult == 268435456){
+    	if (nResult == VerifyResult.WARNING){
     		if (CoreUtil.IS_LOGGABLE_FINER){
     			log.log(Level.FINER, "SignatureTimeStamp検証に失敗(TimeStampToken検証に警告付きで成功しました)");
     		}
-			CoreUtil.setupWarning(oResult, 131074);
-    	} else if (nResult == 536870912){
+			CoreUtil.setupWarning(oResult, FailureReasons.REASON_STS_VERIFY_WARNING);
+    	} else if (nResult == VerifyResult.FAILURE){
     		if (CoreUtil.IS_LOGGABLE_FINER){
     			log.log(Level.FINER, "SignatureTimeStamp検証に失敗(TimeStampToken検証に失敗しました)");
     		}
-			CoreUtil.setupFailure(oResult, 131073);
+			CoreUtil.setupFailure(oResult, FailureReasons.REASON_STS_VERIFY_FAILURE);
 	}
 
     	// A warning counts as success for the return value; only the failure value gives false.
-    	if (nResult != 536870912){
+    	if (nResult != VerifyResult.FAILURE){
     		return true;
     	} else {
     		return false;
@@ -305,7 +307,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 			// method returns null.
 			if (oTSResult.getGeneration() == 1){
 				oTemp = oTSResult.getGenTime();
-				if (oTSResult.getResult() == 0){
+				if (oTSResult.getResult() == VerifyResult.SUCCESS){
 					fSuccess = true;
 					if (oValidationDate == null){
 						oValidationDate = oTemp;
@@ -313,7 +315,7 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 						//より早い時刻
 						oValidationDate = oTemp;
 					}
-				} else if (oTSResult.getResult() == 268435456){
+				} else if (oTSResult.getResult() == VerifyResult.WARNING){
 					if (oValidationDateAllWarningCase == null){
 						oValidationDateAllWarningCase = oTemp;
 					} else if (oTemp.before(oValidationDateAllWarningCase)){
@@ -362,20 +364,20 @@ public final class SignatureTimeStampVerifier extends AbstractTimeStampVerifier{
 		//TimeStampTokenのMessageImprintのHashAlgorithmを確認
 		int nTSPHashAlgorithm = getTSPMessageImprintHashAlgorithm(bTSToken);
 		
-		// The code returned by getTSPMessageImprintHashAlgorithm selects the digest: 1 SHA-1, 4
-		// SHA-256, 5 SHA-384, 6 SHA-512; any other value is logged at SEVERE and thrown as
+		// The code returned by getTSPMessageImprintHashAlgorithm selects the digest: MessageImprint.SHA1, SHA256, SHA384 and
+		// SHA512 give SHA-1, SHA-256, SHA-384 and SHA-512; any other value is logged at SEVERE and thrown as
 		// CAdESVerifyTimeStampException, which aborts verify for all remaining tokens.
 		switch(nTSPHashAlgorithm){
-		case 1:
+		case MessageImprint.SHA1:
 			bHashedMessage = Hash.generateSHA1(bTSTargetData);
 			break;
-		case 4:
+		case MessageImprint.SHA256:
 			bHashedMessage = Hash.generateSHA256(bTSTargetData);
 			break;
-		case 5:
+		case MessageImprint.SHA384:
 			bHashedMessage = Hash.generateSHA384(bTSTargetData);
 			break;
-		case 6:
+		case MessageImprint.SHA512:
 			bHashedMessage = Hash.generateSHA512(bTSTargetData);
 			break;
 		default:

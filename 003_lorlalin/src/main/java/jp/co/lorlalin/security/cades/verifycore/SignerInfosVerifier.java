@@ -273,14 +273,14 @@ public final class SignerInfosVerifier {
 
 		// 証明書の有効期限を調べ最短の無効化日時を取得する
 		int nStatus = oResult.getStatus();	// 全処理完了時点でのステータスを確認
-		// The status is read once after all checks have run. Only when it differs from 3 are
-		// invalidation dates set up, and the same test picks the return value. Status 3 gives
+		// The status is read once after all checks have run. Only when it differs from STATUS_FAILURE are
+		// invalidation dates set up, and the same test picks the return value. Status STATUS_FAILURE gives
 		// false and no invalidation date; any other status sets them up and gives true.
-		if (nStatus != 3) {
+		if (nStatus != SignerInfoVerifyResult.STATUS_FAILURE) {
 			ResultVerifyUtil.setupInvalidationDate(oResult);
 		}
 
-		if (nStatus != 3) {
+		if (nStatus != SignerInfoVerifyResult.STATUS_FAILURE) {
 			return true;
 		} else {
 			return false;
@@ -395,9 +395,9 @@ public final class SignerInfosVerifier {
 			   CAdESTimeStampException,
 			   CAdESCallingSequenceException {
 
-		// Archive-timestamp verification applies only to form value 10. Any other form returns
+		// Archive-timestamp verification applies only to form value FORM_ES_A. Any other form returns
 		// true without creating a verifier.
-		if (nForm != 10) {	// A形式以外の場合
+		if (nForm != CAdESSignerInfoInterface.FORM_ES_A) {	// A形式以外の場合
 			return true;	// 検証を行わない
 		}
 		
@@ -503,8 +503,8 @@ public final class SignerInfosVerifier {
 			   CAdESVerifyValidationDataRefsException {
 
 		// Uses the same form test as the archive-timestamp check, so reference checks run only for
-		// form value 10.
-		if (nForm != 10) { // A形式以外の場合
+		// form value FORM_ES_A.
+		if (nForm != CAdESSignerInfoInterface.FORM_ES_A) { // A形式以外の場合
 			return true;
 		}
 

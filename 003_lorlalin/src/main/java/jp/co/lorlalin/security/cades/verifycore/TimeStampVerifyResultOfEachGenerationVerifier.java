@@ -3,12 +3,13 @@
  * signature-timestamp results that mix failures with non-failures, or an archive-timestamp
  * generation that contains both. checkSTS runs first, and checkATS runs only when no
  * signature-timestamp mix was found. The finally block acts only when one of them returned true:
- * it records failure reason 983041 and may lower the status to 1.
+ * it records failure reason REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT and may lower the status to STATUS_SUCCESS_WITH_MODS.
  */
 package jp.co.lorlalin.security.cades.verifycore;
 
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.log.CAdESLogManager;
 import jp.co.lorlalin.security.cades.result.ResultVerifyUtil;
@@ -62,12 +63,12 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 				}
 				// 警告
 				SignerInfoVerifyResultImpl oImpl = (SignerInfoVerifyResultImpl) oResult;
-				// Failure reason 983041 is always added, but the status becomes 1 only when
+				// Failure reason REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT is always added, but the status becomes STATUS_SUCCESS_WITH_MODS only when
 				// ResultVerifyUtil.isLowerSuccessWithMods accepts the current status.
 				if (ResultVerifyUtil.isLowerSuccessWithMods(oResult.getStatus())) {
-					oImpl.setStatus(1);
+					oImpl.setStatus(SignerInfoVerifyResult.STATUS_SUCCESS_WITH_MODS);
 				}
-				oImpl.addFailureReason(983041);
+				oImpl.addFailureReason(FailureReasons.REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT);
 			}
 		}
 		// 3.1 SignatrueTimeStampのVerifyResultに成功（警告を含む）と
@@ -122,10 +123,10 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 
 			// 失敗数のカウント
 			switch (oTSResult.getResult()) {
-			// Only the result value 536870912 counts as a failure, and every other value counts as
-			// a success. For generation 2 with results 536870912 and another value, index 1 gets
+			// Only the result value FAILURE counts as a failure, and every other value counts as
+			// a success. For generation 2 with results FAILURE and another value, index 1 gets
 			// one failure and one success, and the method returns true.
-			case 536870912:
+			case VerifyResult.FAILURE:
 				nATSFailureCount[oTSResult.getGeneration() - 1]++;
 				break;
 			default:
@@ -171,7 +172,7 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 			switch (oResult.getSTSVerifyResult(i).getResult()) {
 			// Uses the same rule as the archive check: one failing and one other result returns
 			// true, while zero results or a single kind returns false.
-			case 536870912:
+			case VerifyResult.FAILURE:
 				nSTSFailureCount++;
 				break;
 			default:

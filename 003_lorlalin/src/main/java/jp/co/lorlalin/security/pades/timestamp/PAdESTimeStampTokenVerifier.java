@@ -295,10 +295,10 @@ public final class PAdESTimeStampTokenVerifier {
         checkNotNullAndNotEmpty(oTrustAnchors, ERRMSG_01);
         checkNotNull(oConfiguration, ERRMSG_10);
 
-        // The result starts at 0 and is changed only by a step that records a status, so a token
+        // The result starts at VerifyResult.SUCCESS and is changed only by a step that records a status, so a token
         // that passes every check keeps whatever the steps copied in.
         PAdESDTSVerifyResultImpl oResult =
-                new PAdESDTSVerifyResultImpl(0);
+                new PAdESDTSVerifyResultImpl(VerifyResult.SUCCESS);
         // Built outside the try, so a token the verifier cannot decode is reported as ERRMSG_03
         // rather than being wrapped as ERRMSG_04 below.
         TimeStampTokenVerifier oVerifier =
@@ -573,10 +573,10 @@ public final class PAdESTimeStampTokenVerifier {
      * @return m_resultが失敗状態の場合true、成功状態の場合false。
      */
     private static boolean isResultFailure(VerifyResult oResult) {
-        // 536870912 が失敗状態を表す
-        if (oResult.getResult() == 536870912) {
+        // VerifyResult.FAILURE が失敗状態を表す
+        if (oResult.getResult() == VerifyResult.FAILURE) {
             // Only an exact match with this value counts as failure; any other code, for example
-            // 268435456, is treated as not failed, so later steps still run.
+            // VerifyResult.WARNING, is treated as not failed, so later steps still run.
             return true;
         } else {
             return false;
@@ -625,9 +625,9 @@ public final class PAdESTimeStampTokenVerifier {
         if (!fResult) {
             // Status and reason are changed only on failure, leaving whatever earlier steps
             // recorded on success.
-            oResult.setResult(268435456);
+            oResult.setResult(VerifyResult.WARNING);
             oResult.setReason(
-                    268435456);
+                    PAdESDTSVerifyResult.REASON_CRLTHISUPDATE_BEFORE_GENTIME);
         }
         if (IS_LOGGABLE_FINER) {
             String sStatus = getVerifyStatusForLogMessage(fResult);
@@ -655,9 +655,9 @@ public final class PAdESTimeStampTokenVerifier {
         if (!fResult) {
             // Written as the status that isResultFailure also treats as failure, together with its
             // own reason value.
-            oResult.setResult(536870912);
+            oResult.setResult(VerifyResult.FAILURE);
             oResult.setReason(
-                    805306368);
+                    PAdESDTSVerifyResult.REASON_VALIDATETIME_BEFORE_GENTIME);
         }
         if (IS_LOGGABLE_FINER) {
             String sStatus = getVerifyStatusForLogMessage(fResult);
@@ -686,9 +686,9 @@ public final class PAdESTimeStampTokenVerifier {
         if (!fResultMI) {
             // The same value is used as both status and reason on a mismatch; on a match the
             // result keeps the status left by verifyTimeStampToken.
-            oResult.setResult(536870912);
+            oResult.setResult(VerifyResult.FAILURE);
             oResult.setReason(
-                    536870912);
+                    PAdESDTSVerifyResult.REASON_UNMATCH_MESSAGEIMPRINT);
         }
         if (IS_LOGGABLE_FINER) {
             String sStatus = getVerifyStatusForLogMessage(fResultMI);
@@ -785,7 +785,7 @@ public final class PAdESTimeStampTokenVerifier {
 
                 // Returns false only when the copied status equals the failure value; any other
                 // TSTInfo status counts as success.
-                return (oResult.getResult() != 536870912);
+                return (oResult.getResult() != VerifyResult.FAILURE);
             } else {
                 // CRL検証モードで署名者証明書を再検証する。
 
@@ -795,13 +795,13 @@ public final class PAdESTimeStampTokenVerifier {
                 // The signer is checked again in CRL mode, and the status code picks what goes
                 // into the result.
                 switch (oResultCerts.getResult()) {
-                // With no break, 0 falls into the next case; status and data are copied from the
+                // With no break, SUCCESS falls into the next case; status and data are copied from the
                 // re-check, then TSTInfo data is added and the re-check is copied once more.
-                case 0:
+                case VerifyResult.SUCCESS:
                     copyVerifyResultToTokenResult(oResult, oResultCerts);
                     // 下のケースへ続く
 
-                case 536870912:
+                case VerifyResult.FAILURE:
                     // On failure the result gets the TSTInfo certificates and CRLs followed by the
                     // re-check's status and data.
                     copyVerifyResultValidationDataToTokenResult(
@@ -810,7 +810,7 @@ public final class PAdESTimeStampTokenVerifier {
                     break;
                 // For this code the re-check's certificates and CRLs are kept, but status and
                 // reason come from the TSTInfo result.
-                case 268435456:
+                case VerifyResult.WARNING:
                     copyVerifyResultValidationDataToTokenResult(
                             oResult, oResultCerts);
                     copyVerifyResultStatausToTokenResult(
@@ -821,7 +821,7 @@ public final class PAdESTimeStampTokenVerifier {
                 default:
                     break;
                 }
-                // Only the failure value makes this method return false; 0, 268435456 and other
+                // Only the failure value makes this method return false; SUCCESS, WARNING and other
                 // codes all count as success.
                 if (isResultFailure(oResultCerts)) {
                     return false;

@@ -41,9 +41,9 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		// Allowed only while cryptMode is neither 1 nor 2; doFinal does not reset cryptMode, so
 		// finishing an operation does not reopen it.
-		if (cryptMode == 1 ||
-					cryptMode == 2) {
-			throw new CoreCryptoException((short) 0);
+		if (cryptMode == MODE_ENCRYPT ||
+					cryptMode == MODE_DECRYPT) {
+			throw new CoreCryptoException(CoreCryptoException.GENERAL);
 		}
 		bufferingMode = buffMode;
 	}
@@ -83,13 +83,13 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			throws CoreCryptoException {
 
 		int dataIndex,outLength = 0;
-		if (cryptMode == 1 ||
-					cryptMode == 2) {
+		if (cryptMode == MODE_ENCRYPT ||
+					cryptMode == MODE_DECRYPT) {
 		} else {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		if (inLength < 0)
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 
 		if (inLength == 0) {
 			return 0;
@@ -97,16 +97,16 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		// Partial blocks are rejected, so doFinal passes only the block-aligned part here.
 		if (inLength % fBlockSize != 0) {
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 		}
 
 		// Encryption output matches the input length, so outBuff must hold inLength bytes.
-		if (cryptMode == 1) {
+		if (cryptMode == MODE_ENCRYPT) {
 			if (inLength > 0) {
 				if (outBuff == null) { 
-					throw new CoreCryptoException((short) 517);
+					throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 				}else if((outBuff.length - outOffset) < inLength){
-					throw new CoreCryptoException((short) 518); 
+					throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 				}
 			}
 
@@ -127,19 +127,19 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 					if (inLength > 0) {
 						if (outBuff == null) { 
-							throw new CoreCryptoException((short) 517);
+							throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 						}else if((outBuff.length - outOffset) < inLength){
-							throw new CoreCryptoException((short) 518); 
+							throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 						}
 					}
 					try{
 						System.arraycopy(dataBuff, 0, outBuff, outOffset, fBlockSize);
 					}
 					catch(NullPointerException excp){
-						throw new CoreCryptoException((short) 517);
+						throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 					}
 					catch(ArrayIndexOutOfBoundsException excp){
-						throw new CoreCryptoException((short) 518);
+						throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 					}	
 					dataIndex = fBlockSize;
 				} else {
@@ -147,9 +147,9 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 					// outBuff.
 					if (inLength - fBlockSize > 0){
 						if (outBuff == null) { 
-							throw new CoreCryptoException((short) 517);
+							throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 						}else if((outBuff.length - outOffset) < inLength - fBlockSize){
-							throw new CoreCryptoException((short) 518); 
+							throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 						}
 					}
 					// From here on, a non-null dataBuff means a block is held.
@@ -173,9 +173,9 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 				// last block, which doFinal trims afterwards.
 				if (inLength > 0) {
 					if (outBuff == null) { 
-						throw new CoreCryptoException((short) 517);
+						throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 					}else if((outBuff.length - outOffset) < inLength){
-						throw new CoreCryptoException((short) 518); 
+						throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 					}
 				}
 
@@ -206,10 +206,10 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		cryptMode = theMode;
 		// Mode 1 adds padding; every other mode removes it.
-		if (cryptMode == 1) {
-			pad.init((byte) 1, fBlockSize);
+		if (cryptMode == MODE_ENCRYPT) {
+			pad.init(SecretKeyPadding.MODE_PAD, fBlockSize);
 		} else {
-			pad.init((byte) 2, fBlockSize);
+			pad.init(SecretKeyPadding.MODE_UNPAD, fBlockSize);
 		}
 
 		// Discards any block held from an earlier decryption.
@@ -241,10 +241,10 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 		cipher.init(theKey, theMode, parameterData, parameterDataOffset, parameterDataLength);
 
 		cryptMode = theMode;
-		if (cryptMode == 1) {
-			pad.init((byte) 1, fBlockSize);
+		if (cryptMode == MODE_ENCRYPT) {
+			pad.init(SecretKeyPadding.MODE_PAD, fBlockSize);
 		} else {
-			pad.init((byte) 2, fBlockSize);
+			pad.init(SecretKeyPadding.MODE_UNPAD, fBlockSize);
 		}
 
 		dataBuff = null;
@@ -305,23 +305,23 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 		int outputSize;
 
-		if (in_len < 0) throw new CoreCryptoException((short) 1);
+		if (in_len < 0) throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 		switch (this.cryptMode) {
 
-		case 1 : 
+		case MODE_ENCRYPT : 
 			// In encryption, in_len plus the pad length from the padding's current remainder goes
 			// to cipher.getOutputSize. With block 8, remainder 0 and in_len 5, that is 5 + 3 = 8.
 			outputSize = cipher.getOutputSize(in_len + pad.getOutputSize(in_len));
 			break;
 
-		case 2 : 
+		case MODE_DECRYPT : 
 			outputSize = cipher.getOutputSize(in_len);
 			// A held block will be released later, so it adds one block to the estimate.
 			if (dataBuff != null) outputSize += fBlockSize;
 			break;
 
 		default: 
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		return outputSize;
 	}
@@ -374,19 +374,19 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			midDataLen = 0,
 			unpadLength;
 
-		if (this.cryptMode == 1 ||
-					this.cryptMode == 2) {
+		if (this.cryptMode == MODE_ENCRYPT ||
+					this.cryptMode == MODE_DECRYPT) {
 		} else {
-			throw new CoreCryptoException((short) 2);
+			throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 		}
 		if (inLength < 0)
-			throw new CoreCryptoException((short) 516);
+			throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 
-		if (this.cryptMode == 1) {
+		if (this.cryptMode == MODE_ENCRYPT) {
 			if (outBuff == null) { // null check for outBuff
-				throw new CoreCryptoException((short) 517);
+				throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 			}else if((outBuff.length - outOffset) < (inLength + (pad.getOutputSize(inLength)))){
-				throw new CoreCryptoException((short) 518); 
+				throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 			}
 
 			if (inLength >= fBlockSize) {
@@ -417,7 +417,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			}
 
 			// Resets the padding counter so the next message starts from zero.
-			pad.init((byte) 1, fBlockSize);
+			pad.init(SecretKeyPadding.MODE_PAD, fBlockSize);
 		} else {
 
 			// The whole input goes through update, then cipher.doFinal runs with no data; its
@@ -427,7 +427,7 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 			if (bufferingMode) {
 				// No held block means no ciphertext was ever supplied.
 				if (dataBuff == null)
-					throw new CoreCryptoException((short) 516);
+					throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 
 				// The result is the number of data bytes in the held block; a block of 8 ending in
 				// 03 03 03 gives 5, and only those bytes are copied.
@@ -435,26 +435,26 @@ public abstract class PaddedSecretKeyBlockCipher extends CoreCipher {
 
 				if (unpadLength > 0) {
 					if (outBuff == null) { 
-						throw new CoreCryptoException((short) 517);
+						throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 					}else if((outBuff.length - (outOffset + outLength)) < unpadLength){
-						throw new CoreCryptoException((short) 518); 
+						throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER); 
 					}
 					try{
 					System.arraycopy(dataBuff, 0, outBuff, outOffset + outLength, unpadLength);
 					outLength += unpadLength;
 					}
 					catch(NullPointerException excp){
-						throw new CoreCryptoException((short) 517);
+						throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 					}
 					catch(ArrayIndexOutOfBoundsException excp){
-						throw new CoreCryptoException((short) 518);
+						throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 					}
 				}
 			} else {
 				// The padding is looked for in the last block written by this call, so at least
 				// one block must be supplied here.
 				if (inLength == 0) {
-					throw new CoreCryptoException((short) 516);
+					throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 				}
 
 				// The final decrypted block starts at outOffset + outLength - fBlockSize. Cutting

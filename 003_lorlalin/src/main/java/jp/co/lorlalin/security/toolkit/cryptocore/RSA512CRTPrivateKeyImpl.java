@@ -19,7 +19,7 @@ public class RSA512CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
 		// The builder gets the same type 65 and size 0 as in RSA4096CRTPrivateKeyImpl; a
 		// CoreCryptoException from it escapes the constructor, and if the returned object is not a
 		// CoreRSAPrivateCrtKey the cast throws ClassCastException.
-		fCoreKey = (CoreRSAPrivateCrtKey)CoreKeyBuilder.buildKey((byte) 65, (short) 0);
+		fCoreKey = (CoreRSAPrivateCrtKey)CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 	}
 
 	// Key interface ======================================================
@@ -167,7 +167,7 @@ public class RSA512CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
 		int bl = bitLen(tmp);
 		// On a mismatch code 259 is thrown before the delegate is touched, so any modulus it
 		// already holds stays as it was.
-		if(bl != this.getSize()) throw new CoreCryptoException((short) 259);
+		if(bl != this.getSize()) throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
 		// The caller's original array and range are forwarded, not tmp, so any leading zero bytes
 		// reach the delegate exactly as supplied.
 		fCoreKey.setModulus(modulus, offset, length);

@@ -23,7 +23,7 @@ public class RSA768CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
     // reuse it. If the builder throws, construction fails. If the builder returns something that
     // is not a CoreRSAPrivateCrtKey, the cast throws ClassCastException.
     fCoreKey = (CoreRSAPrivateCrtKey)
-        CoreKeyBuilder.buildKey((byte) 65, (short) 0);
+        CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
   }
 
   /* (non-Javadoc)
@@ -207,7 +207,7 @@ public class RSA768CRTPrivateKeyImpl implements CoreRSAPrivateCrtKey {
       if (bitLength != getSize()) {
          // Because the check comes before delegation, a modulus of the wrong size never reaches
          // the inner key in this call.
-         throw new CoreCryptoException((short) 259);
+         throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_LENGTH);
       }
 
       fCoreKey.setModulus(buffer, offset, length);

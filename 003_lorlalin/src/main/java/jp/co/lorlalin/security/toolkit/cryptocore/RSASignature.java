@@ -45,8 +45,8 @@ public abstract class RSASignature
     public int getLength() throws CoreCryptoException  {
         // Checking the mode first keeps a call made before init from reaching the still-null
         // cipher.
-        if ((signatureMode!=3) && (signatureMode!=4))
-            throw new CoreCryptoException((short)2);
+        if ((signatureMode!=MODE_SIGN) && (signatureMode!=MODE_VERIFY))
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         return (cipher.getBlockSize());
     }
 
@@ -58,31 +58,31 @@ public abstract class RSASignature
         // An uninitialized key or a mode other than 3 or 4 is rejected before any field is
         // touched.
         if (!theKey.isInitialized())
-            throw new CoreCryptoException((short)258);
-        if ((theMode!=3) && (theMode!=4))
-            throw new CoreCryptoException((short)1);
+            throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_DATA);
+        if ((theMode!=MODE_SIGN) && (theMode!=MODE_VERIFY))
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 
         signatureMode=theMode;
         short keyType=(short)theKey.getType();
 
-        if (signatureMode==3) {
+        if (signatureMode==MODE_SIGN) {
             //
             // Signing accepts both private key types (66 and 65), which
             // also performs a key check at signature init.
             //
             if ((keyType!=66) && (keyType!=65))
-                throw new CoreCryptoException((short)257);
+                throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
             // Signing builds a fresh cipher from the private key with cipher mode 1; getClone
             // rebuilds the same setup for mode 3.
-            cipher=CoreCipher.getInstance((short)16384);
+            cipher=CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
             cipher.setBufferingMode(false);
             cipher.init(theKey, (byte)1);
         } else {
             // Verifying requires a public key (64).
             if (keyType!=64) 
-                throw new CoreCryptoException((short)257);
+                throw new CoreCryptoException(CoreCryptoException.INVALID_KEY_TYPE);
             // Verifying uses the public key with cipher mode 2, which getClone mirrors for mode 4.
-            cipher=CoreCipher.getInstance((short)16384);
+            cipher=CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
             cipher.setBufferingMode(false);
             cipher.init(theKey, (byte)2);
         }
@@ -122,8 +122,8 @@ public abstract class RSASignature
      */
     public int sign(byte[] inBuff, int inOffset, int inLength, byte[] sigBuff, int sigOffset)
             throws CoreCryptoException {
-        if (signatureMode!=3)
-            throw new CoreCryptoException((short)2);
+        if (signatureMode!=MODE_SIGN)
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 
         // getLength also enforces that init has run; if the block size is 128, em is 127 bytes.
         int blockSize=getLength();
@@ -148,9 +148,9 @@ public abstract class RSASignature
         try {
             System.arraycopy(octetBuff,0,sigBuff,sigOffset,blockSize);
         } catch (NullPointerException excp) {
-            throw new CoreCryptoException((short)517);
+            throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
         } catch (ArrayIndexOutOfBoundsException excp) {
-            throw new CoreCryptoException((short)518);
+            throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
         }
 
         // Always the full block size, not the raw cipher output length.
@@ -163,8 +163,8 @@ public abstract class RSASignature
     public void update(byte[] inBuff, int inOffset, int inLength) throws CoreCryptoException {
         // Same mode check as getLength, so data can only be fed after init; the bytes go straight
         // into the digest and are not kept here.
-        if ((signatureMode!=3) && (signatureMode!=4)) 
-            throw new CoreCryptoException((short)2);
+        if ((signatureMode!=MODE_SIGN) && (signatureMode!=MODE_VERIFY)) 
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
         md.update(inBuff, inOffset, inLength);
     }
 
@@ -173,8 +173,8 @@ public abstract class RSASignature
      */
     public boolean verify(byte[] inBuff, int inOffset, int inLength, byte[] sigBuff, int sigOffset, int sigLength)
             throws CoreCryptoException {
-        if (signatureMode!=4)
-            throw new CoreCryptoException((short)2);
+        if (signatureMode!=MODE_VERIFY)
+            throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 
         //
         // (P1) A signature whose length differs from the modulus length
@@ -258,14 +258,14 @@ public abstract class RSASignature
 		// The cipher is not shared: a new one is built from the same key and cipher mode that init
 		// used, so the clone signs or verifies independently.
 		switch(signatureMode){
-		case 3:
-			cstemp = CoreCipher.getInstance((short)16384);
+		case MODE_SIGN:
+			cstemp = CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
 			cstemp.setBufferingMode(false);
 			cstemp.init(ck, (byte)1);
 			
 			break;
-		case 4:
-			cstemp = CoreCipher.getInstance((short)16384);
+		case MODE_VERIFY:
+			cstemp = CoreCipher.getInstance(CoreCipher.ALG_RSA_NOPAD);
 			cstemp.setBufferingMode(false);
 			cstemp.init(ck, (byte)2);
 			break;
@@ -328,7 +328,7 @@ public abstract class RSASignature
         // too short" and stop.
         //
         if (emLen-tLen-10<0)
-            throw new CoreCryptoException((short)516);
+            throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 
         //
         // (4) Generate an octet string PS consisting of emLen - tLen - 2

@@ -20,13 +20,13 @@ public abstract class StreamCipher extends CoreCipher {
 	    		byte[] outBuff, int outOffset)
 	throws CoreCryptoException
     {
-	if (this.cryptMode != 1 &&
-	    this.cryptMode != 2) {
-	    throw new CoreCryptoException((short) 2);
+	if (this.cryptMode != MODE_ENCRYPT &&
+	    this.cryptMode != MODE_DECRYPT) {
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	
 	if (inLength < 0) {
-	    throw new CoreCryptoException((short) 516);
+	    throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 	}
 	if (inLength == 0) {
 	    return 0;
@@ -39,21 +39,21 @@ public abstract class StreamCipher extends CoreCipher {
 	    outBuff[outOffset] += 0;					// NPE
 	    outBuff[outOffset + index] += 0;				// IOOBE
 	} catch (NullPointerException excp) {
-	    throw new CoreCryptoException((short) 517);
+	    throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 	} catch (ArrayIndexOutOfBoundsException excp) {
-	    throw new CoreCryptoException((short) 518);
+	    throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 	}
 	return doStreamCipherAlgorithm(inBuff, inOffset, inLength, 
 				       outBuff, outOffset);
     }
     
     public int getOutputSize(int in_len) throws CoreCryptoException {
-	if (this.cryptMode != 1 &&
-	    this.cryptMode != 2) {
-	    throw new CoreCryptoException((short) 2);
+	if (this.cryptMode != MODE_ENCRYPT &&
+	    this.cryptMode != MODE_DECRYPT) {
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	if (in_len < 0) {
-	    throw new CoreCryptoException((short) 1);
+	    throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 	}
 	return in_len;
     }
@@ -61,9 +61,9 @@ public abstract class StreamCipher extends CoreCipher {
     public void setBufferingMode(boolean buffMode) 
 	throws CoreCryptoException 
     {
-	if (this.cryptMode == 1 ||
-	    this.cryptMode == 2) {
-	    throw new CoreCryptoException((short) 0);
+	if (this.cryptMode == MODE_ENCRYPT ||
+	    this.cryptMode == MODE_DECRYPT) {
+	    throw new CoreCryptoException(CoreCryptoException.GENERAL);
 	}
 	this.bufferingMode = buffMode;
     }
@@ -75,9 +75,9 @@ public abstract class StreamCipher extends CoreCipher {
     public final int getAlgorithmSpecificParameter
 			(byte[] buffer, int offset) throws CoreCryptoException
     {
-	if (this.cryptMode != 1 &&
-	    this.cryptMode != 2) {
-	    throw new CoreCryptoException((short) 2);
+	if (this.cryptMode != MODE_ENCRYPT &&
+	    this.cryptMode != MODE_DECRYPT) {
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	return 0;
     }
@@ -87,9 +87,9 @@ public abstract class StreamCipher extends CoreCipher {
     }
 
     protected void init(byte theMode) throws CoreCryptoException {
-        if (theMode != 1 &&
-            theMode != 2) {
-            throw new CoreCryptoException((short) 1);
+        if (theMode != MODE_ENCRYPT &&
+            theMode != MODE_DECRYPT) {
+            throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
         }
         this.cryptMode = (byte)theMode;
     }

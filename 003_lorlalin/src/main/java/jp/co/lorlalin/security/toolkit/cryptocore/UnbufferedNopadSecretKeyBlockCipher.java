@@ -60,8 +60,8 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
      * @throws CoreCryptoException with reason code 1 for any other mode
      */
     protected void init(byte theMode) throws CoreCryptoException {
-	if (theMode != 1 && theMode != 2) {
-	    throw new CoreCryptoException((short) 1);
+	if (theMode != MODE_ENCRYPT && theMode != MODE_DECRYPT) {
+	    throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 	}
 	cryptMode = (byte)theMode;
     }
@@ -120,12 +120,12 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
 		      byte[] outBuff, int outOffset) throws CoreCryptoException
     {
 	// decide whether the encryption or decription operation
-	if ((cryptMode != 1) &&
-	    (cryptMode != 2)) {
-	    throw new CoreCryptoException((short) 2);
+	if ((cryptMode != MODE_ENCRYPT) &&
+	    (cryptMode != MODE_DECRYPT)) {
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	if (inLength < 0) {
-	    throw new CoreCryptoException((short) 516);
+	    throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 	}
 	// if inLength is 0, do nothing and return 0
 	if (inLength == 0) {
@@ -135,25 +135,25 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
 	// if inLength is not multiples of the block cipher length, 
 	// throw exception
 	if ((inLength % blockSize) != 0) {
-	    throw new CoreCryptoException((short) 516);
+	    throw new CoreCryptoException(CoreCryptoException.ILLEGAL_DATA_LENGTH);
 	}
 
 	// if outBuff is NULL, throw exception
 	if (outBuff == null) {
-	    throw new CoreCryptoException((short) 517);
+	    throw new CoreCryptoException(CoreCryptoException.NULL_OUT_BUFFER);
 	}
 
 	// if outBuff length calculated with outOffset is not enough to keep 
 	// the encryption or decryption operation result, throw exception
 	if ((outBuff.length - outOffset) < inLength) {
-	    throw new CoreCryptoException((short) 518);
+	    throw new CoreCryptoException(CoreCryptoException.SHORT_OUT_BUFFER);
 	}
 
 	// total data to encrypt/decrypt is (inLength/blockSize) blocks
 	int inBlockNum = inLength / blockSize;
 
 	// call the algorithm dependent method
-	if (cryptMode == 1) {
+	if (cryptMode == MODE_ENCRYPT) {
 	    encrypt(inBuff, inOffset, inBlockNum, outBuff, outOffset);
 	} else {
 	    decrypt(inBuff, inOffset, inBlockNum, outBuff, outOffset);
@@ -175,12 +175,12 @@ public abstract class UnbufferedNopadSecretKeyBlockCipher extends CoreCipher {
      * @see CoreCipher#getOutputSize(int)
      */
     public int getOutputSize(int in_len) throws CoreCryptoException {
-	if ((cryptMode != 1) &&
-	    (cryptMode != 2)) {
-	    throw new CoreCryptoException((short) 2);
+	if ((cryptMode != MODE_ENCRYPT) &&
+	    (cryptMode != MODE_DECRYPT)) {
+	    throw new CoreCryptoException(CoreCryptoException.NOT_INITIALIZED);
 	}
 	if (in_len < 0) {
-	    throw new CoreCryptoException((short) 1);
+	    throw new CoreCryptoException(CoreCryptoException.INVALID_PARAMETERS);
 	} 
 	return ((in_len / blockSize) * blockSize);
     }

@@ -652,7 +652,7 @@ public final class XAdESCertPathBuilder extends AbstractXAdESCertPath {
                     oGeneralName = oGeneralNames.getGeneralName(j);
 
                     // GeneralName の型は directoryName(4) に限ります
-                    if (oGeneralName.getType() != 4) {
+                    if (oGeneralName.getType() != X509GeneralName.TYPE_DIRECTORY_NAME) {
                         XAdESCertPathException e;
                         e = new XAdESCertPathException(
                                 FCI_IVD_CRLISR);
@@ -1217,9 +1217,9 @@ public final class XAdESCertPathBuilder extends AbstractXAdESCertPath {
         // A true flag selects downloader mode 2 and false selects mode 1; the number goes to
         // getCRLs unchanged.
         if (this.isCRLDownload()) {
-            nMode2 = 2;
+            nMode2 = XAdESCRLDownload.GETCRL_MODE_NEW;
         } else {
-            nMode2 = 1;
+            nMode2 = XAdESCRLDownload.GETCRL_MODE_EXISTING;
         }
 
         // getCRLs takes a Vector<Certificate>, so the X509Certificate vector is copied into one

@@ -63,7 +63,7 @@ public final class ResultVerifyUtil {
 	 */
 	public static boolean isLowerSuccessWithMods(int nStatus) {
 		switch(nStatus){
-			case 0:
+			case SignatureVerifyResult.STATUS_SUCCESS:
 				return true;
 				
 			default:
@@ -81,8 +81,8 @@ public final class ResultVerifyUtil {
 		// Statuses 0 and 1 both yield true, so every status accepted by isLowerSuccessWithMods is
 		// also accepted here.
 		switch(nStatus){
-			case 0:
-			case 1:
+			case SignatureVerifyResult.STATUS_SUCCESS:
+			case SignatureVerifyResult.STATUS_SUCCESS_WITH_MODS:
 				return true;
 				
 			default:
@@ -226,14 +226,14 @@ public final class ResultVerifyUtil {
 		TimeStampTokenVerifyResult oTSVR = null;
 		// For form 10 only current ATS certificates are gathered; the signer certificates and STS
 		// entries are not read on this branch.
-		if(nForm == 10){
+		if(nForm == SignatureVerifyResult.FORM_ES_A){
 			TimeStampTokenVerifyResult[] oATSVRs = oSVR.getCurrentATSVerifyResults();
 			TimeStampTokenVerifyResult oATSVR;
 			int nSize = oATSVRs.length;
 			for(int i = 0; i < nSize; i++){
 				oATSVR = oATSVRs[i];
-				// 検証結果が536870912のATSは集計対象外
-				if(oATSVR.getResult() == 536870912){
+				// 検証結果がFAILUREのATSは集計対象外
+				if(oATSVR.getResult() == jp.co.melco.tslib.VerifyResult.FAILURE){
 					continue;
 				}
 				nCertSize = oATSVR.countCertificate();
@@ -256,8 +256,8 @@ public final class ResultVerifyUtil {
 			int nSTSVRSize = oSVR.countSTSVerifyResult();
 			for(int i = 0; i < nSTSVRSize; i++){
 				oTSVR = oSVR.getSTSVerifyResult(i);
-				// 検証結果が536870912のSTSは集計対象外
-				if(oTSVR.getResult() == 536870912){
+				// 検証結果がFAILUREのSTSは集計対象外
+				if(oTSVR.getResult() == jp.co.melco.tslib.VerifyResult.FAILURE){
 					continue;
 				}
 				nCertSize = oTSVR.countCertificate();

@@ -9,6 +9,7 @@ package jp.co.lorlalin.security.xades.verifycore;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.xades.XAdESParameterException;
 import jp.co.lorlalin.security.xades.log.XAdESLogManager;
 import jp.co.lorlalin.security.xades.result.ResultVerifyUtil;
@@ -52,9 +53,9 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 				// The status becomes 1 only when ResultVerifyUtil.isLowerSuccessWithMods accepts
 				// the current status, while the failure reason is added in every mixed case.
 				if (ResultVerifyUtil.isLowerSuccessWithMods(oResult.getStatus())) {
-					oImpl.setStatus(1);
+					oImpl.setStatus(SignatureVerifyResult.STATUS_SUCCESS_WITH_MODS);
 				}
-				oImpl.addFailureReason(983041);
+				oImpl.addFailureReason(SignatureVerifyResult.REASON_OTHER_VERBOSE_FAILURE_TIMESTAMPVERIFYRESULT);
 			}
 		}
 	}
@@ -94,7 +95,7 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 				switch (oTSResult.getResult()) {
 					// Only this result code counts as a failure; every other code is counted as a
 					// success.
-					case 536870912:	// 検証失敗
+					case VerifyResult.FAILURE:	// 検証失敗
 						nFailureCounts[oTSResult.getGeneration() - 1]++;
 						break;
 					default:
@@ -141,7 +142,7 @@ public final class TimeStampVerifyResultOfEachGenerationVerifier {
 			// and one failure return true, while zero STS results leave both counts at zero and
 			// return false.
 			switch (oTSResult.getResult()) {
-				case 536870912:	// 検証失敗
+				case VerifyResult.FAILURE:	// 検証失敗
 					nFailureCount++;
 					break;
 				default:

@@ -86,9 +86,9 @@ public final class MD5RSASignature extends SignatureSpi implements Serializable 
 		}
 		try {
 			this.fCoreSignature = CoreSignature
-					.getInstance((short) 2344);
+					.getInstance(CoreSignature.ALG_RSA_MD5_PKCS_v15);
 			this.fCoreMessageDigest = CoreMessageDigest
-					.getInstance((short) 98);
+					.getInstance(CoreMessageDigest.ALG_MD5);
 		} catch (CoreCryptoException e) {
 			throw new ProviderException("PKCS11Token not found");
 		}
@@ -341,8 +341,7 @@ public final class MD5RSASignature extends SignatureSpi implements Serializable 
 	 */
 	@Override
 	protected AlgorithmParameters engineGetParameters() {
-		AlgorithmParameters cAlgParame = null;
-		return cAlgParame;
+		return null;
 	}
 
 	/**
@@ -507,7 +506,7 @@ public final class MD5RSASignature extends SignatureSpi implements Serializable 
 					"Output buffer too small for specified offset and length");
 		}
 
-		System.arraycopy(bSig, (int) 0, outbuf, offset, bSig.length);
+		System.arraycopy(bSig, 0, outbuf, offset, bSig.length);
 		return bSig.length;
 	}
 	

@@ -121,8 +121,8 @@ class PKCS11Token {
 
 		try {
 			// SHA-1 message digest
-			fSHA1Hash = (SHA1Hash) (Object) CoreMessageDigest.getInstance(
-							(short) 100);
+			fSHA1Hash = (SHA1Hash) CoreMessageDigest.getInstance(
+							CoreMessageDigest.ALG_SHA1);
 		} catch (CoreCryptoException ex) {
 			
 			throw new PKCS11Exception(0, 0, ex.getMessage());

@@ -66,10 +66,10 @@ public final class SHA1RSASignature extends SignatureSpi {
 			throw new ProviderException("PKCS11Token not found");
 		}
 		try {
-			// Both core objects are created here by numeric id. A failure of either is reported
+			// Both core objects are created here by algorithm id. A failure of either is reported
 			// with the same message.
-			fCoreSignature = CoreSignature.getInstance((short) 2376);
-			fCoreMessageDigest = CoreMessageDigest.getInstance((short) 100);
+			fCoreSignature = CoreSignature.getInstance(CoreSignature.ALG_RSA_SHA1_PKCS_v15);
+			fCoreMessageDigest = CoreMessageDigest.getInstance(CoreMessageDigest.ALG_SHA1);
 		} catch (CoreCryptoException e) {
 			throw new ProviderException("PKCS11Token not found");
 		}
@@ -130,8 +130,8 @@ public final class SHA1RSASignature extends SignatureSpi {
 		byte[] pubPublicExponent = bPublicExponent.toByteArray();
 
 		try {
-			coreRSAPublicKey = (CoreRSAPublicKey) CoreKeyBuilder.buildKey((byte) 64,
-					(short) 0);
+			coreRSAPublicKey = (CoreRSAPublicKey) CoreKeyBuilder.buildKey(CoreKeyBuilder.TYPE_RSA_PUBLIC,
+					CoreKeyBuilder.LEN_RSA_ANY);
 			coreRSAPublicKey.setModulus(pubModulus, 0, pubModulus.length);
 			coreRSAPublicKey.setPublicExponent(
 					pubPublicExponent, 0, pubPublicExponent.length);
@@ -279,8 +279,7 @@ public final class SHA1RSASignature extends SignatureSpi {
 	 */
 	protected AlgorithmParameters engineGetParameters() {
 		// Always returns null, because this signature has no parameters.
-		AlgorithmParameters cAlgParame = null;
-		return cAlgParame;
+		return null;
 	}
 
 	/**

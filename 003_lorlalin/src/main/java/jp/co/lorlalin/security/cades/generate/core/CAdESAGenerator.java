@@ -16,11 +16,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.logging.Level;
 
+import jp.co.melco.tslib.VerifyResult;
 import jp.co.lorlalin.security.ades.util.AdESUtil;
 import jp.co.lorlalin.security.cades.CAdESCallingSequenceException;
 import jp.co.lorlalin.security.cades.CAdESGeneralException;
 import jp.co.lorlalin.security.cades.CAdESParameterException;
 import jp.co.lorlalin.security.cades.CAdESValidateException;
+import jp.co.lorlalin.security.cades.config.CAdESConfiguration;
 import jp.co.lorlalin.security.cades.config.CAdESTSAConfiguration;
 import jp.co.lorlalin.security.cades.result.CertPathVerifyResult;
 import jp.co.lorlalin.security.cades.result.GenerateResultImpl;
@@ -103,9 +105,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 		// ATS属性のOIDを取得
 		String sATSOid = "1.2.840.113549.1.9.16.2.48";
-		// Extension format 2 stores the token under the OID ending .27. Every other format value,
-		// including 1, keeps the OID ending .48.
-		if (getConfig().getExtensionFormat() == 2) {
+		// Extension format FORMAT_RFC3126 stores the token under the OID ending .27. Every other format value,
+		// including FORMAT_RFC5126, keeps the OID ending .48.
+		if (getConfig().getExtensionFormat() == CAdESConfiguration.FORMAT_RFC3126) {
 			sATSOid = "1.2.840.113549.1.9.16.2.27";
 		}
 		// ATS属性の生成
@@ -130,9 +132,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 		// ATS属性のOIDを取得
 		String sOID = null;
-		// Here only format 1 maps to the OID ending .48, and every other value maps to .27. The
+		// Here only format FORMAT_RFC5126 maps to the OID ending .48, and every other value maps to .27. The
 		// OID is stored on the verify result before it is appended to the signer's ATS results.
-		if( getConfig().getExtensionFormat() == 1 ) {
+		if( getConfig().getExtensionFormat() == CAdESConfiguration.FORMAT_RFC5126 ) {
 			sOID = "1.2.840.113549.1.9.16.2.48";
 		} else {
 			sOID = "1.2.840.113549.1.9.16.2.27";
@@ -151,7 +153,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		// 引数チェック
 		checkParamGenerateResult(oGenerateResult);
 		// The counter-signature extension mode is read from the configuration and the signature
-		// type is fixed at 0. Because the type is 0, the T/C/X path in extendESTCXToESA also ends
+		// type is fixed at TYPE_SIGNATURE. Because the type is TYPE_SIGNATURE, the T/C/X path in extendESTCXToESA also ends
 		// with setupATS.
 		checkSequenceCAdESConfiguration();
 
@@ -159,7 +161,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nCSExtMode = getConfig().getCounterSignatureExtensionMode();
 
 		// 署名種別
-		int nSigType = 0;
+		int nSigType = TYPE_SIGNATURE;
 		// CAdES-A形式への延長
 		extendSignatureToESA(nSigType, nCSExtMode, oCAdESSignerInfo, oGenerateResult);
 	}
@@ -170,8 +172,8 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	@Override
 	protected int getVerifySignatureFailReason(){
 		// The same constant is passed directly to setFailStatus in extendSignatureToESA when the
-		// signer's verify status is 3.
-		return 1073741826;
+		// signer's verify status is VRY_STATUS_FAILURE.
+		return FailureReasons.REASON_FAIL_ESA_VERIFY_SIGNATURE;
 	}
 
 	/**
@@ -179,7 +181,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	 */
 	@Override
 	protected int getTSTokenFailureReason(){
-		return 1073741827;
+		return FailureReasons.REASON_FAIL_ESA_ACQUIRE_TSTOKEN;
 	}
 
 	/**
@@ -187,7 +189,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	 */
 	@Override
 	protected int getTSTokenVerifyFailureReason(){
-		return 1073741828;
+		return FailureReasons.REASON_FAIL_ESA_VERIFY_TSTOKEN;
 	}
 
 	/**
@@ -195,7 +197,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 	 */
 	@Override
 	protected int getTSTokenUpdateFailureReason(){
-		return 1073741829;
+		return FailureReasons.REASON_FAIL_ESA_UPDATE_TSTOKEN;
 	}
 
 	/**
@@ -213,21 +215,21 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nSuccessCount, int nFailureCount, int nUnExecutionCount, boolean fCSModeAll ){
 
 		// 異常ステータスの初期化
-		int nAllStatus = 2;
+		int nAllStatus = RESULT_WARNING;
 
 		// すべて正常の場合
-		if ((nSigGenRes == 0) &&
-			(nAllVerifyResult != 1) &&
+		if ((nSigGenRes == GEN_STATUS_SUCCESS) &&
+			(nAllVerifyResult != RESULT_FAILURE) &&
 			(nFailureCount == 0) && (nUnExecutionCount == 0)) {
 
-			// Only a fully clean run gives 0. For example, sig result 0, verify result 0, zero
-			// failures and zero unexecuted give 0. Verify result 1 or a single failure falls
-			// through to the mode-specific judges, which return only 1 or 2.
-			nAllStatus = 0;
+			// Only a fully clean run gives RESULT_SUCCESS. For example, sig result GEN_STATUS_SUCCESS, verify result RESULT_SUCCESS, zero
+			// failures and zero unexecuted give RESULT_SUCCESS. Verify result RESULT_FAILURE or a single failure falls
+			// through to the mode-specific judges, which return only RESULT_FAILURE or RESULT_WARNING.
+			nAllStatus = RESULT_SUCCESS;
 		} else {
-			// For the "all" mode, any non-zero signature result gives 1. For the "possible" mode,
-			// 1 needs a signature result of 3 together with a verify result of 1. Every other case
-			// stays 2.
+			// For the "all" mode, any signature result other than GEN_STATUS_SUCCESS gives RESULT_FAILURE. For the "possible" mode,
+			// RESULT_FAILURE needs a signature result of GEN_STATUS_FAILURE together with a verify result of RESULT_FAILURE. Every other case
+			// stays RESULT_WARNING.
 			if (fCSModeAll) {
 				// CS生成モードが すべてが好ましい の場合
 				nAllStatus = judgeAllGenerateResultWithCSByAll(nSigGenRes, nAllVerifyResult,
@@ -252,11 +254,11 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		checkSequenceCAdESConfiguration();
 		checkSequenceCAdESSignedData();
 
-		// The existing newest ATS is updated with type 17 first, and a new ATS is added only if
+		// The existing newest ATS is updated with type UPDATE_TYPE_CERTIFICATE | UPDATE_TYPE_CRL first, and a new ATS is added only if
 		// that update succeeded. The new ATS's hash is computed after the update, so it covers the
 		// renewed tokens.
 		boolean fResult = updateATS(
-			17, oCAdESSignerInfo, oSGRes);
+			UPDATE_TYPE_CERTIFICATE | UPDATE_TYPE_CRL, oCAdESSignerInfo, oSGRes);
 		if ( fResult ) {
 			fResult = setupATS(oCAdESSignerInfo, oSGRes);
 		}
@@ -291,9 +293,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		if ( fResult ) {
 			fResult = setupValidationDataRefsAndValues(oCAdESSignerInfo, oSGRes );
 		}
-		// An ATS is added only for type 0. The cast to CAdESSignerInfo assumes the caller passed
+		// An ATS is added only for type TYPE_SIGNATURE. The cast to CAdESSignerInfo assumes the caller passed
 		// that subclass.
-		if ( fResult && (nType == 0 ) ){
+		if ( fResult && (nType == TYPE_SIGNATURE ) ){
 			fResult = setupATS((CAdESSignerInfo)oCAdESSignerInfo, oSGRes);
 		}
 		return fResult;
@@ -317,9 +319,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 
 		// 署名検証結果が異常の場合
-		if (oSigVerifyRes.getStatus() == 3) {
-			// A verify status of 3 sets the failure code and stops with no extension attempted.
-			setFailStatus(oSigGenRes, 1073741826);
+		if (oSigVerifyRes.getStatus() == VRY_STATUS_FAILURE) {
+			// A verify status of VRY_STATUS_FAILURE sets the failure code and stops with no extension attempted.
+			setFailStatus(oSigGenRes, FailureReasons.REASON_FAIL_ESA_VERIFY_SIGNATURE);
 			return false;
 		}
 
@@ -328,39 +330,39 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 		// 延長実施判定
 		int nForm = oSigVerifyRes.getCAdESForm();
-		// The verified CAdES form decides the path: forms 3 to 9, 11 and 12 take the T/C/X path,
-		// and form 10 takes the A path.
+		// The verified CAdES form decides the path: forms FORM_ES_T to FORM_ES_X_LONG, FORM_ES_X_TYPE1_TYPE2 and FORM_ES_X_TYPE1_TYPE2_LONG take the T/C/X path,
+		// and form FORM_ES_A takes the A path.
 		switch (nForm) {
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 11:
-		case 12:
+		case SignerInfoVerifyResult.FORM_ES_T:
+		case SignerInfoVerifyResult.FORM_ES_C:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE1:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE1_LONG:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE2:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE2_LONG:
+		case SignerInfoVerifyResult.FORM_ES_X_LONG:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE1_TYPE2:
+		case SignerInfoVerifyResult.FORM_ES_X_TYPE1_TYPE2_LONG:
 
 			// When isExtendESTCX returns false it has already recorded a reason code, and fResult
 			// keeps its value of true.
-			if (isExtendESTCX(oEarliestDate, oSigVerifyRes, oSigGenRes) && (fResult || (nCSExtMode == 2))) {
+			if (isExtendESTCX(oEarliestDate, oSigVerifyRes, oSigGenRes) && (fResult || (nCSExtMode == CAdESConfiguration.CS_EXTENSION_MODE_VALID_POSSIBLE))) {
 				// 延長処理実施
 				fResult = extendESTCXToESA( nForm, nType, oCAdESSignerInfo, oSigGenRes );
 			}
 			break;
 		// The existing A form is re-archived only when isExtendESA allows it. Otherwise true is
 		// returned unchanged, with the reason already set by that check.
-		case 10:
+		case SignerInfoVerifyResult.FORM_ES_A:
 			// 延長処理実施判定（CAdES-A延長実施判定フロー）
 			if (isExtendESA(oEarliestDate, oSigVerifyRes, oSigGenRes)) {
 				// 延長処理実施
 				fResult = extendESAToESA( oCAdESSignerInfo, oSigGenRes );
 			}
 			break;
-		// Any unlisted form, such as 1, 2 or 13, is marked as a failure with a fixed code and
+		// Any unlisted form, such as FORM_ES_BES, FORM_ES_EPES or 13, is marked as a failure with a fixed code and
 		// returns false.
 		default:
-			setFailStatus(oSigGenRes, 1073741825);
+			setFailStatus(oSigGenRes, FailureReasons.REASON_FAIL_ESA_UNSUPPORTED_TYPE);
 			fResult = false;
 			break;
 		}
@@ -418,9 +420,9 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nCount = oSigVerifyRes.countSTSVerifyResult();
 		for(int i = 0; i < nCount || null == oSTSGenTime; i++) {
 			TimeStampTokenVerifyResult oTSTokenVerifyRes = oSigVerifyRes.getSTSVerifyResult(i);
-			// Only results with status 0 contribute a time. A later matching index overwrites an
+			// Only results with status VerifyResult.SUCCESS contribute a time. A later matching index overwrites an
 			// earlier one.
-			if(0 == oTSTokenVerifyRes.getResult()) {
+			if(VerifyResult.SUCCESS == oTSTokenVerifyRes.getResult()) {
 				oSTSGenTime = oTSTokenVerifyRes.getGenTime();
 			}
 		}
@@ -558,7 +560,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			return true;
 		}
 		// 延長不可として延長判定理由を設定
-		setReason(oSigGenRes, 1073741830);
+		setReason(oSigGenRes, FailureReasons.REASON_WARNING_ESA_NOT_FIXED_DATE);
 		// The reason code records why the extension was refused. The caller then leaves the
 		// signature as it is and keeps its own result of true.
 		return false;
@@ -634,7 +636,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			return true;
 		}
 		// CAdES-T/C/Xからの延長の場合解析不可として延長判定理由を設定
-		setReason(oSigGenRes, 1073741830);
+		setReason(oSigGenRes, FailureReasons.REASON_WARNING_ESA_NOT_FIXED_DATE);
 		// The same reason code as in isExtendESA is set before refusing.
 		return false;
 	}
@@ -662,17 +664,17 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nSuccessCount, int nFailureCount, int nUnExecutionCount){
 
 		// 異常ステータスの初期化
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		// finerログ出力
 		printParamFinerLog(nSigGenRes, nAllVerifyResultStatus,
 			nSuccessCount, nFailureCount, nUnExecutionCount);
 
-		//署名ブランチの生成結果が0以外の場合は、ステータスを1とする
-		if (nSigGenRes != 0) {
+		//署名ブランチの生成結果がGEN_STATUS_SUCCESS以外の場合は、ステータスをRESULT_FAILUREとする
+		if (nSigGenRes != GEN_STATUS_SUCCESS) {
 			// Only the signature-branch result matters here. The counts are passed on only to the
 			// FINER log.
-			nAllGenerateStatus = 1;
+			nAllGenerateStatus = RESULT_FAILURE;
 		}
 		return nAllGenerateStatus;
 	}
@@ -682,18 +684,18 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		int nSuccessCount, int nFailureCount, int nUnExecutionCount){
 
 		// 異常ステータスの初期化
-		int nAllGenerateStatus = 2;
+		int nAllGenerateStatus = RESULT_WARNING;
 
 		// finerログ出力
 		printParamFinerLog(nSigGenRes, nAllVerifyResultStatus,
 			nSuccessCount, nFailureCount, nUnExecutionCount);
 
-		//署名ブランチの生成結果が3かつタイムスタンプブランチの検証結果が1の場合は、ステータスを1とする
-		if (nSigGenRes == 3 &&
-			nAllVerifyResultStatus == 1){
+		//署名ブランチの生成結果がGEN_STATUS_FAILUREかつタイムスタンプブランチの検証結果がRESULT_FAILUREの場合は、ステータスをRESULT_FAILUREとする
+		if (nSigGenRes == GEN_STATUS_FAILURE &&
+			nAllVerifyResultStatus == RESULT_FAILURE){
 
-			// Every other combination, including failure counts above zero, yields 2.
-			nAllGenerateStatus = 1;
+			// Every other combination, including failure counts above zero, yields RESULT_WARNING.
+			nAllGenerateStatus = RESULT_FAILURE;
 		}
 		return nAllGenerateStatus;
 	}
@@ -742,10 +744,10 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			for( int i = 0; i < nTSAConfigCount; i++ ) {
 				oTSAConfig = getConfig().getTSAConfiguration(i);
 				nHashAlgorithm = oTSAConfig.getHashAlgorithmForTSToken();
-				// Format 1 hashes the target under the RFC 5126 rules and every other format under
+				// Format FORMAT_RFC5126 hashes the target under the RFC 5126 rules and every other format under
 				// the RFC 3126 rules. This matches the OID choice in
 				// addTSTokenVerifyResultToSignerInfoVerifyResult.
-				if ( nExtForm == 1 ) {
+				if ( nExtForm == CAdESConfiguration.FORMAT_RFC5126 ) {
 					bHash = ATSTargetUtil.generateTargetHashOfRFC5126FormatATS(
 						nATSGeneration, nHashAlgorithm, oSignedData, oCAdESSignerInfo );
 				} else {
@@ -759,7 +761,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			getLogger().log(Level.WARNING, LOG_MSG_A005, e);
 			// A failure while collecting the target data is recorded with its own code, and the
 			// method returns false.
-			setFailStatus(oSGRes, 1073741831);
+			setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_GET_ATS_TARGET_DATA);
 			fResult = false;
 		}
 
@@ -817,7 +819,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 			getLogger().log(Level.WARNING, LOG_MSG_A001, e);
 			// Any general error while building the data is logged and recorded with a distinct
 			// code, and the method returns false.
-			setFailStatus(oSGRes, 1073741832);
+			setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_CONSTRUCT_VALIDATION_DATA);
 			return false;
 		}
 	}
@@ -867,8 +869,8 @@ public final class CAdESAGenerator extends AbstractGenerator {
 				oTSTokenVRes = (TimeStampTokenVerifyResultImpl)oCurrentATSVerifyResults[i];
 				// One result carrying this status fails the whole update. Tokens already updated
 				// at earlier indexes stay changed.
-				if(oTSTokenVRes.getResult() == 536870912){
-					setFailStatus(oSGRes, 1073741828);
+				if(oTSTokenVRes.getResult() == VerifyResult.FAILURE){
+					setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_VERIFY_TSTOKEN);
 					return false;
 				}else{
 					//間引かれずに検証済みとなっているtimestamp-tokenに対して行う
@@ -892,11 +894,11 @@ public final class CAdESAGenerator extends AbstractGenerator {
 		}
 		if (null != oCatchedEx) {
 			getLogger().log(Level.WARNING, LOG_MSG_A007, oCatchedEx);
-			setFailStatus(oSGRes, 1073741829);
+			setFailStatus(oSGRes, FailureReasons.REASON_FAIL_ESA_UPDATE_TSTOKEN);
 			return false;
 		}
-		// Status 0 is set only when every current token was updated.
-		oSGRes.setStatus(0);
+		// Status GEN_STATUS_SUCCESS is set only when every current token was updated.
+		oSGRes.setStatus(GEN_STATUS_SUCCESS);
 		return true;
 	}
 

@@ -128,55 +128,55 @@ public final class CAdESTGenerator extends AbstractGenerator {
     /** {@inheritDoc} */
     @Override
     protected int getVerifySignatureFailReason() {
-        // extendSignatureToEST sets this same literal when the earlier verify status is 3.
-        return 268435458;
+        // extendSignatureToEST sets this same constant when the earlier verify status is VRY_STATUS_FAILURE.
+        return FailureReasons.REASON_FAIL_EST_VERIFY_SIGNATURE;
     }
 
     /** {@inheritDoc} */
     @Override
     protected int getTSTokenFailureReason() {
-        return 268435459;
+        return FailureReasons.REASON_FAIL_EST_ACQUIRE_TSTOKEN;
     }
 
     /** {@inheritDoc} */
     @Override
     protected int getTSTokenVerifyFailureReason() {
-        return 268435460;
+        return FailureReasons.REASON_FAIL_EST_VERIFY_TSTOKEN;
     }
 
     /** {@inheritDoc} */
     @Override
     protected int getTSTokenUpdateFailureReason() {
-        return 268435461;
+        return FailureReasons.REASON_FAIL_EST_UPDATE_TSTOKEN;
     }
 
     /** {@inheritDoc} */
     @Override
     protected int judgeAllGenerateResultWithCS(int nSigGenRes, int nAllVerifyStatus, int nSuccessCount, int nFailureCount, int nUnExecutionCount, boolean fCSModeAll){
         
-        // Example: all four inputs at zero give 0 whatever fCSModeAll is, but a single failed or
-        // unexecuted signer sends even a 0/0 result on to the mode-specific helpers.
-        int nAllGenerateStatus = 2;
+        // Example: all four inputs at zero give RESULT_SUCCESS whatever fCSModeAll is, but a single failed or
+        // unexecuted signer sends even a success/success result on to the mode-specific helpers.
+        int nAllGenerateStatus = RESULT_WARNING;
         
         //全チェックOKの場合は常にSuccess
-        if( nSigGenRes == 0 
-                && nAllVerifyStatus == 0 
+        if( nSigGenRes == GEN_STATUS_SUCCESS 
+                && nAllVerifyStatus == RESULT_SUCCESS 
                 && nFailureCount == 0 
                 && nUnExecutionCount == 0 ) {
-            nAllGenerateStatus = 0;
+            nAllGenerateStatus = RESULT_SUCCESS;
         }
         
-        else if( nSigGenRes == 4 
-                && nAllVerifyStatus == 1 ) {
-            // Generate status 4 with verify status 1 yields 1 regardless of the counts and the
+        else if( nSigGenRes == GEN_STATUS_UNEXECUTION 
+                && nAllVerifyStatus == RESULT_FAILURE ) {
+            // Generate status GEN_STATUS_UNEXECUTION with verify status RESULT_FAILURE yields RESULT_FAILURE regardless of the counts and the
             // mode.
-            nAllGenerateStatus = 1;
+            nAllGenerateStatus = RESULT_FAILURE;
         }
         
         else {
         
-            // Example: generate status 0, verify status 0 and one failure give 1 through the All
-            // helper, but 2 through the Possible helper, because its generate status is not 3.
+            // Example: generate status GEN_STATUS_SUCCESS, verify status RESULT_SUCCESS and one failure give RESULT_FAILURE through the All
+            // helper, but RESULT_WARNING through the Possible helper, because its generate status is not GEN_STATUS_FAILURE.
             if( fCSModeAll ) {
                 nAllGenerateStatus = judgeAllGenerateResultWithCSByAll(
                         nSigGenRes, nAllVerifyStatus, nSuccessCount, nFailureCount, nUnExecutionCount
@@ -202,16 +202,16 @@ public final class CAdESTGenerator extends AbstractGenerator {
         
         byte[] bHashValue = null;
         
-        // Codes 1, 2 and 4 select SHA-1, SHA-256 and SHA-512; every other value, including 0 and
-        // 3, falls to the default.
+        // Codes HASH_ALGORITHM_SHA1, HASH_ALGORITHM_SHA256 and HASH_ALGORITHM_SHA512 select SHA-1, SHA-256 and SHA-512; every other value, including HASH_ALGORITHM_NONE and
+        // HASH_ALGORITHM_SHA384, falls to the default.
         switch( nHashAlgorithm ) {
-        case 1:
+        case CAdESTSAConfiguration.HASH_ALGORITHM_SHA1:
             bHashValue = Hash.generateSHA1( bTargetData );
             break;
-        case 2:
+        case CAdESTSAConfiguration.HASH_ALGORITHM_SHA256:
             bHashValue = Hash.generateSHA256( bTargetData );
             break;
-        case 4:
+        case CAdESTSAConfiguration.HASH_ALGORITHM_SHA512:
             bHashValue = Hash.generateSHA512( bTargetData );
             break;
         default:
@@ -242,21 +242,21 @@ public final class CAdESTGenerator extends AbstractGenerator {
         
         checkParamSignerInfoVerifyResult( oSigVerifyRes );
         
-        // A verify status of 3 stops the extension at once, records the code
+        // A verify status of VRY_STATUS_FAILURE stops the extension at once, records the code
         // getVerifySignatureFailReason returns, and returns false.
-        if( oSigVerifyRes.getStatus() == 3 ){
+        if( oSigVerifyRes.getStatus() == VRY_STATUS_FAILURE ){
             
-            setFailStatus( oSigGenRes, 268435458 );
+            setFailStatus( oSigGenRes, FailureReasons.REASON_FAIL_EST_VERIFY_SIGNATURE );
             return fResult;
         }
         
-        // Forms 1 and 2 get new tokens; forms 3 to 9, 11 and 12 have their tokens updated; form 10
-        // only sets generate status 4; any other form records reason 268435457.
+        // Forms FORM_ES_BES and FORM_ES_EPES get new tokens; forms FORM_ES_T to FORM_ES_X_LONG, FORM_ES_X_TYPE1_TYPE2 and FORM_ES_X_TYPE1_TYPE2_LONG have their tokens updated; form FORM_ES_A
+        // only sets generate status GEN_STATUS_UNEXECUTION; any other form records reason REASON_FAIL_EST_UNSUPPORTED_TYPE.
         int nForm = oSigVerifyRes.getCAdESForm();
         
         switch( nForm ) {
-        case 1:
-        case 2:
+        case SignerInfoVerifyResult.FORM_ES_BES:
+        case SignerInfoVerifyResult.FORM_ES_EPES:
             //新規にSTSを生成して付加する
             fResult = removeUnnecessaryAttribute( oCAdESSignerInfo );
             // removeUnnecessaryAttribute always returns true, so this test always passes.
@@ -264,15 +264,15 @@ public final class CAdESTGenerator extends AbstractGenerator {
                 fResult = generateSTS( oCAdESSignerInfo, oSigGenRes );
             }
             break;
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 11:
-        case 12:
+        case SignerInfoVerifyResult.FORM_ES_T:
+        case SignerInfoVerifyResult.FORM_ES_C:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE1:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE1_LONG:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE2:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE2_LONG:
+        case SignerInfoVerifyResult.FORM_ES_X_LONG:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE1_TYPE2:
+        case SignerInfoVerifyResult.FORM_ES_X_TYPE1_TYPE2_LONG:
             //証明書に対するSTSを更新する
             fResult = removeUnnecessaryAttribute( oCAdESSignerInfo );
             if( fResult ) {
@@ -281,11 +281,11 @@ public final class CAdESTGenerator extends AbstractGenerator {
             break;
         // fResult stays false here, so the caller sees false for this form even though no failure
         // code is set.
-        case 10:
-            oSigGenRes.setStatus( 4 );
+        case SignerInfoVerifyResult.FORM_ES_A:
+            oSigGenRes.setStatus( GEN_STATUS_UNEXECUTION );
             break;
         default :
-            setFailStatus( oSigGenRes, 268435457 );
+            setFailStatus( oSigGenRes, FailureReasons.REASON_FAIL_EST_UNSUPPORTED_TYPE );
             break; 
         }
         
@@ -352,23 +352,23 @@ public final class CAdESTGenerator extends AbstractGenerator {
             int nSignerInfoGenerateResultFailureCount,
             int nSignerInfoGenerateResultUnExecutionCount ) {
         
-        int nAllGenerateStatus = 2;
+        int nAllGenerateStatus = RESULT_WARNING;
         
         printParamFinerLog( nAllSignerInfoGenerateResultStatus, nAllSignerInfoVerifyResultStatus,
                 nSignerInfoGenerateResultSuccessCount, nSignerInfoGenerateResultFailureCount, 
                 nSignerInfoGenerateResultUnExecutionCount );
         
-        // Generate status 3 yields 1 regardless of the counts; otherwise any failed signer yields
-        // 1, and only when neither holds does the result stay 2, e.g. status 0 with three
+        // Generate status GEN_STATUS_FAILURE yields RESULT_FAILURE regardless of the counts; otherwise any failed signer yields
+        // RESULT_FAILURE, and only when neither holds does the result stay RESULT_WARNING, e.g. status GEN_STATUS_SUCCESS with three
         // successes and no failures.
-        if( nAllSignerInfoGenerateResultStatus == 3 ) {
-            nAllGenerateStatus = 1;
+        if( nAllSignerInfoGenerateResultStatus == GEN_STATUS_FAILURE ) {
+            nAllGenerateStatus = RESULT_FAILURE;
         }
         
         //生成した個々のIDに対して、失敗が１つでもあれば、全体のステータスを失敗とする
         else if( nSignerInfoGenerateResultFailureCount != 0 )
         {
-            nAllGenerateStatus = 1;
+            nAllGenerateStatus = RESULT_FAILURE;
         }
         
         return nAllGenerateStatus;
@@ -383,17 +383,17 @@ public final class CAdESTGenerator extends AbstractGenerator {
             int nSignerInfoGenerateResultFailureCount,
             int nSignerInfoGenerateResultUnExecutionCount ) {
         
-        int nAllGenerateStatus = 2;
+        int nAllGenerateStatus = RESULT_WARNING;
         
         printParamFinerLog( nAllSignerInfoGenerateResultStatus, nAllSignerInfoVerifyResultStatus,
                 nSignerInfoGenerateResultSuccessCount, nSignerInfoGenerateResultFailureCount, 
                 nSignerInfoGenerateResultUnExecutionCount );
         
-        // Only generate status 3 together with verify status 1 yields 1; the counts are logged but
-        // never consulted, so status 0 with two failures still gives 2.
-        if( nAllSignerInfoGenerateResultStatus == 3 
-                && nAllSignerInfoVerifyResultStatus == 1 ) {
-            nAllGenerateStatus = 1;
+        // Only generate status GEN_STATUS_FAILURE together with verify status RESULT_FAILURE yields RESULT_FAILURE; the counts are logged but
+        // never consulted, so status GEN_STATUS_SUCCESS with two failures still gives RESULT_WARNING.
+        if( nAllSignerInfoGenerateResultStatus == GEN_STATUS_FAILURE 
+                && nAllSignerInfoVerifyResultStatus == RESULT_FAILURE ) {
+            nAllGenerateStatus = RESULT_FAILURE;
         }
 
         return nAllGenerateStatus;

@@ -48,7 +48,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 		try
 		{
 			fCoreSignature =
-				CoreSignature.getInstance((short) 2344);
+				CoreSignature.getInstance(CoreSignature.ALG_RSA_MD5_PKCS_v15);
 		}
 		catch (CoreCryptoException e)
 		{
@@ -136,15 +136,15 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 				// getting private key
 				RSAPrivateCrtKey priKey = null;
 				priKey = (RSAPrivateCrtKey)inPrivateKey;
-				priv = (RSAPrivateCrtKey)priKey;
-				bModulus = ((RSAPrivateCrtKey)priKey).getModulus();
-				bPublicExponent = ((RSAPrivateCrtKey)priKey).getPublicExponent();
-				bPrivateExponent = ((RSAPrivateCrtKey)priKey).getPrivateExponent();
-				bPrimeP = ((RSAPrivateCrtKey)priKey).getPrimeP();
-				bPrimeQ = ((RSAPrivateCrtKey)priKey).getPrimeQ();
-				bPrimeExponentP = ((RSAPrivateCrtKey)priKey).getPrimeExponentP();
-				bPrimeExponentQ = ((RSAPrivateCrtKey)priKey).getPrimeExponentQ();
-				bCrtCoefficient = ((RSAPrivateCrtKey)priKey).getCrtCoefficient();
+				priv = priKey;
+				bModulus = priKey.getModulus();
+				bPublicExponent = priKey.getPublicExponent();
+				bPrivateExponent = priKey.getPrivateExponent();
+				bPrimeP = priKey.getPrimeP();
+				bPrimeQ = priKey.getPrimeQ();
+				bPrimeExponentP = priKey.getPrimeExponentP();
+				bPrimeExponentQ = priKey.getPrimeExponentQ();
+				bCrtCoefficient = priKey.getCrtCoefficient();
 				priModulus = bModulus.toByteArray();
 				priPublicExponent = bPublicExponent.toByteArray();
 
@@ -158,7 +158,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 
 				// pass parameters to CoreSignature API
 				coreRSAPrivateCrtKey = (CoreRSAPrivateCrtKey)CoreKeyBuilder.buildKey(
-					(byte)65, (short)0);
+					CoreKeyBuilder.TYPE_RSA_CRT_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 				coreRSAPrivateCrtKey.setModulus(priModulus, 0, priModulus.length);
 
 				coreRSAPrivateCrtKey.setPrivateExponent(priPrivateExponent, 0, priPrivateExponent.length);
@@ -179,14 +179,14 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 				// getting private key
 				RSAPrivateKey priKey = null;
 				priKey = (RSAPrivateKey)inPrivateKey;
-				priv = (RSAPrivateKey)priKey;
-				bModulus = ((RSAPrivateKey)priKey).getModulus();
-				bPrivateExponent = ((RSAPrivateKey)priKey).getPrivateExponent();
+				priv = priKey;
+				bModulus = priKey.getModulus();
+				bPrivateExponent = priKey.getPrivateExponent();
 				priModulus = bModulus.toByteArray();
 				priPrivateExponent = bPrivateExponent.toByteArray();
 
 				coreRSAPrivateKey = (CoreRSAPrivateKey)CoreKeyBuilder.buildKey(
-					(byte)66, (short)0);
+					CoreKeyBuilder.TYPE_RSA_PRIVATE, CoreKeyBuilder.LEN_RSA_ANY);
 
 				coreRSAPrivateKey.setModulus(priModulus, 0, priModulus.length);
 
@@ -247,7 +247,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
 		{
 			// pass parameters to CoreSignature API
 			coreRSAPublicKey = (CoreRSAPublicKey)CoreKeyBuilder.buildKey(
-				(byte)64, (short)0);
+				CoreKeyBuilder.TYPE_RSA_PUBLIC, CoreKeyBuilder.LEN_RSA_ANY);
 
 			coreRSAPublicKey.setModulus(pubModulus, 0, pubModulus.length);
 			coreRSAPublicKey.setPublicExponent(pubPublicExponent, 0, pubPublicExponent.length);
@@ -361,8 +361,7 @@ public final class MD5RSASignature extends java.security.SignatureSpi implements
      */
 	protected AlgorithmParameters engineGetParameters()
 	{
-		AlgorithmParameters cAlgParame = null;
-		return cAlgParame;
+		return null;
 	}
 
 	/**

@@ -453,7 +453,7 @@ public final class XAdESSignUtil {
             // Type 1 builds an implied policy with no hash or file reading. Any other type builds
             // an explicit policy through generateSignaturePolicyId, which may read the policy file
             // and run its transforms.
-            if (oSPIConfg.getType() == 1) {
+            if (oSPIConfg.getType() == XAdESSignaturePolicyIdentifierConfiguration.TYPE_IMPLIED) {
                 // ImpliedはIdentifier要素のみ作成する
                 xmlSPI = new XMLSignaturePolicyIdentifier(oSPDocument, ns, new XMLSignaturePolicyImplied(oSPDocument, ns));
             } else {
@@ -649,10 +649,10 @@ public final class XAdESSignUtil {
         // Identifier type 2 adds the OIDAsURI qualifier and type 4 adds OIDAsURN; any other type
         // leaves the qualifier unset.
         switch (oOIConfig.getIdentifierType()) {
-          case 2:
+          case XAdESObjectIdentifierConfiguration.IDENTIFIER_OID_URI:
             xmlIdentifier.setQualifier("OIDAsURI");
             break;
-          case 4:
+          case XAdESObjectIdentifierConfiguration.IDENTIFIER_OID_URN:
             xmlIdentifier.setQualifier("OIDAsURN");
             break;
           default:
@@ -695,13 +695,13 @@ public final class XAdESSignUtil {
             XAdESSigPolicyQualifierConfiguration oSPQConfig = vSPQConfig.get(i);
             xmlSPQArray[i] = new XMLSigPolicyQualifier(oDocument, ns);
             switch (oSPQConfig.getType()) {
-                case 1:
+                case XAdESSigPolicyQualifierConfiguration.TYPE_SP_URI:
                   {
                       XMLSPURI spURI = new XMLSPURI(oDocument, ns, oSPQConfig.getSPURI());
                       xmlSPQArray[i].getElement().appendChild(spURI.getElement());
                   }
                   break;
-                case 2:
+                case XAdESSigPolicyQualifierConfiguration.TYPE_SP_USER_NOTICE:
                   { 
                       XAdESSPUserNoticeConfiguration oSPUNConfig = oSPQConfig.getSPUserNotice();
                       XMLSPUserNotice spUserNotice = new XMLSPUserNotice(oDocument, ns);
@@ -913,7 +913,7 @@ public final class XAdESSignUtil {
     private static byte[] readPolicyValue(XAdESSignaturePolicyValue oValue) throws XAdESSignOnDemandException {
         // Type 1 means the policy bytes are held in the configuration itself; any other type reads
         // them from the configured file.
-        if (oValue.getType() == 1)
+        if (oValue.getType() == XAdESSignaturePolicyValue.TYPE_BINARY)
             return oValue.getValueOfBinary();
         return readFile(oValue.getValueOfFile());
     }
