@@ -330,7 +330,7 @@ public final class CAdESAGenerator extends AbstractGenerator {
 
 		// 延長実施判定
 		int nForm = oSigVerifyRes.getCAdESForm();
-		// The verified CAdES form decides the path: forms FORM_ES_T to FORM_ES_X_LONG, FORM_ES_X_TYPE1_TYPE2 and FORM_ES_X_TYPE1_TYPE2_LONG take the T/C/X path,
+		// The verified CAdES form decides the path: the T, C and X forms listed below take the T/C/X path,
 		// and form FORM_ES_A takes the A path.
 		switch (nForm) {
 		case SignerInfoVerifyResult.FORM_ES_T:

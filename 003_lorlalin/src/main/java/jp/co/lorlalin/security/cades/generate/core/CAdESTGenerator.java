@@ -250,7 +250,7 @@ public final class CAdESTGenerator extends AbstractGenerator {
             return fResult;
         }
         
-        // Forms FORM_ES_BES and FORM_ES_EPES get new tokens; forms FORM_ES_T to FORM_ES_X_LONG, FORM_ES_X_TYPE1_TYPE2 and FORM_ES_X_TYPE1_TYPE2_LONG have their tokens updated; form FORM_ES_A
+        // Forms FORM_ES_BES and FORM_ES_EPES get new tokens; the T, C and X forms have their tokens updated; form FORM_ES_A
         // only sets generate status GEN_STATUS_UNEXECUTION; any other form records reason REASON_FAIL_EST_UNSUPPORTED_TYPE.
         int nForm = oSigVerifyRes.getCAdESForm();
         
